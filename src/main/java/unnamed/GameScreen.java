@@ -1,0 +1,3077 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen extends Screen implements PointerListener, EventSink {
+	private Camera camera;
+	public Image bottomImage;
+	private Image frameSheet;
+	private boolean[] slotFilled = {
+		false, false, false, false, false, false
+	};
+	private int[][] frameRects;
+	private static int currentLevel;
+	private Vector towers;
+	private Vector towerIds;
+	public int[] unitCounts;
+	private int nextTowerId;
+	private Vector enemies;
+	private Vector enemyIds;
+	private int nextEnemyId;
+	private int bossTimer = 4096;
+	private Vector mines;
+	private int nextMineId;
+	private Vector waveList;
+	private Vector waveIds;
+	private int nextWaveId;
+	private Vector bullets;
+	private Vector shotIds;
+	private int nextBulletId;
+	private Vector shots;
+	private Vector shotIds2;
+	private int nextShotId;
+	public static boolean bossLaunched = false;
+	public static boolean flawless = false;
+	private Vector soldShots;
+	private Vector soldShotIds;
+	private int[][] requirements;
+	private static int[] resourceCounts;
+	private Unit[] units;
+	private Sprite impactSprite;
+	private Actor actor;
+	private byte actorType;
+	public Sprite[] selectImages;
+	private boolean shieldActive;
+	private int bossHealthPercent = 100;
+	private int bossHealth;
+	private Image shotImage;
+	public static Sprite[][] spriteCache;
+	public Sprite baseSprite;
+	private Actor waveMenu;
+	public byte rushLevel;
+	public boolean rushActive;
+	public boolean rushFirst;
+	public int rushTimer;
+	public int[] spawnCounts;
+	public int streak;
+	private Actor bossMenu;
+	public byte upgradeLevel;
+	public boolean upgradeActive;
+	public boolean upgradeFirst;
+	public int upgradeTimer;
+	public int upgradeGold;
+	private Actor towerMenu;
+	private Sprite digitSprite;
+	private Vector rangeTargets;
+	public int[] soldCounts;
+	public boolean[] unlocked;
+	public int[] soldValues;
+	public byte towerLevel;
+	private int spawnPeriod;
+	private int digitHeight;
+	private int digitWidth;
+	private int levelDivisor;
+	public int budget;
+	private int[] upgradeBounds;
+	private int targetX;
+	private int targetY;
+	private int[] spawnBounds;
+	private int[] bossBounds;
+	private Sprite[] enemySprites;
+	public Sprite bulletSprite;
+	private Sprite[] waveSprites;
+	public byte waveSpriteType;
+	private Button[] upgradeButtons;
+	public Button cursor;
+	private int focusedButton;
+	private int[] levelValues;
+	public Sprite coinSprite;
+	public Sprite scoreSprite;
+	public Image scoreFrame;
+	public int goldBarMax;
+	public Image towerImage;
+	public Image healthFill;
+	public Image healthFrame;
+	public Image effectImage;
+	public int bossEffectTime;
+	public int bossEffectFrame;
+	public int upgradeEffectTime;
+	public int upgradeEffectFrame;
+	public static int goldEffectTime;
+	public static int goldEffectFrame;
+	private static int[] spawnRegion = {
+		165, 135, 470, 300
+	};
+	// the spawn region in 21.11 fixed point
+	private static int[] scaledRegion = {
+		spawnRegion[0] << 11, spawnRegion[1] << 11, spawnRegion[2] << 11, spawnRegion[3] << 11
+	};
+	public boolean touchConsumed;
+	public static int gold;
+	public static int goldTarget;
+	public static int silverTarget;
+	public static int bronzeTarget;
+	public static int timeLimit;
+	public static int bestTime;
+	public static int targetTime;
+	public int stars;
+	public int rating;
+	public int displayedTime;
+	public static int elapsedTime = 0;
+	public Vector scheduledSpawns;
+	public long lastTickMillis;
+	public boolean paused;
+	public boolean levelEnded;
+	public Screen menuScreen;
+	public Screen shopScreen;
+	public Screen pauseScreen;
+	public Screen nodePopup;
+	public Screen popupRoot;
+	public int selectedNode;
+	public boolean transitioning;
+	public Button helpButton;
+	public boolean menuVisible;
+	public boolean shopVisible;
+	public int dropTimer;
+	public boolean inputEnabled;
+	public boolean pausedFlag;
+	public Label titleItem;
+	public Button backItem;
+	public Gauge startItem;
+	public Gauge optionsItem;
+	public Gauge exitItem;
+	public Label buyItem;
+	public Button upgradeItem;
+	public Gauge sellItem;
+	public Image rank0Icon;
+	public Image rank1Icon;
+	public Image coinIcon;
+	public Image dividerIcon;
+	public Image lifeIcon;
+	public Image timeIcon;
+	public Image checkIcon;
+	public Image hudImage;
+	private int loadStep = -1;
+	public static int paintPhase = 0;
+
+	public GameScreen(int id, EventSink parent) {
+		super(id, parent);
+		nextTowerId = 0;
+		nextEnemyId = 0;
+		nextMineId = 0;
+		nextWaveId = 0;
+		nextBulletId = 0;
+		nextShotId = 0;
+		actorType = 1;
+		shieldActive = false;
+		streak = 0;
+		upgradeActive = false;
+		upgradeFirst = true;
+		rushActive = false;
+		rushFirst = true;
+		towerLevel = 1;
+		upgradeLevel = 1;
+		rushLevel = 1;
+		waveSpriteType = 1;
+		focusedButton = -1;
+		stars = -1;
+		rating = 0;
+		displayedTime = 0;
+		lastTickMillis = -1L;
+		paused = false;
+		selectedNode = -1;
+		transitioning = false;
+		menuVisible = true;
+		shopVisible = false;
+		dropTimer = 0;
+		inputEnabled = true;
+		pausedFlag = false;
+		loadStep = -1;
+		levelDivisor = 24;
+		touchConsumed = false;
+		towers = new Vector();
+		towerIds = new Vector();
+		mines = new Vector();
+		enemies = new Vector();
+		enemyIds = new Vector();
+		waveList = new Vector();
+		waveIds = new Vector();
+		bullets = new Vector();
+		shotIds = new Vector();
+		soldShots = new Vector();
+		soldShotIds = new Vector();
+		shots = new Vector();
+		shotIds2 = new Vector();
+		units = new Unit[12];
+		spriteCache = new Sprite[12][5];
+		selectImages = new Sprite[4];
+		waveSprites = new Sprite[4];
+		enemySprites = new Sprite[10];
+		unitCounts = new int[4];
+		rangeTargets = new Vector();
+		scheduledSpawns = new Vector();
+		upgradeButtons = new Button[6];
+		unlocked = new boolean[5];
+		requirements = new int[4][3];
+		resourceCounts = new int[30];
+		cursor = new Button(-1, -1, (byte) 0, 0);
+		levelValues = new int[17];
+		soldCounts = new int[25];
+		soldValues = new int[25];
+		spawnCounts = new int[5];
+	}
+
+	public static void addCount(int index, int amount) {
+		resourceCounts[index] += amount;
+	}
+
+	public final void setPaused(boolean flag) {
+		if (flag) {
+			if (shopVisible) {
+				shopVisible = false;
+			}
+			if (menuVisible) {
+				menuVisible = false;
+			}
+			if (transitioning) {
+				transitioning = false;
+			}
+			openChild(pauseScreen);
+		} else {
+			closeChild();
+			if (!inputEnabled) {
+				inputEnabled = true;
+			}
+		}
+		pausedFlag = flag;
+	}
+
+	public final void buildPauseMenu(Label titleLabel, Button buttonTemplate) {
+		if (pauseScreen == null) {
+			pauseScreen = new Screen(13, parent);
+			pauseScreen.setBounds((new int[] {
+					160, 45, 320, 270
+			}));
+			pauseScreen.add(titleLabel);
+			int menuHeight = buttonTemplate.height * 3 + buttonTemplate.height + 12 * 3;
+			int menuY = (270 - menuHeight) / 2;
+			Button item1 = new Button(buttonTemplate, 0, 14, buttonTemplate.style);
+			item1.setPosition(30, menuY);
+			pauseScreen.add(item1);
+			menuY += item1.height + 12;
+			Button item2 = new Button(buttonTemplate, 1, 15, buttonTemplate.style);
+			item2.setPosition(30, menuY);
+			pauseScreen.add(item2);
+			menuY += item2.height + 12;
+			Button item3 = new Button(buttonTemplate, 2, 16, buttonTemplate.style);
+			item3.setPosition(30, menuY);
+			pauseScreen.add(item3);
+			menuY += item3.height + 12;
+			Button item4 = new Button(buttonTemplate, 3, 18, buttonTemplate.style);
+			item4.setPosition(30, menuY);
+			pauseScreen.add(item4);
+		}
+	}
+
+	public final void setPauseRoot(boolean flag) {
+		if (flag) {
+			pauseScreen.openChild(popupRoot);
+			return;
+		}
+		pauseScreen.closeChild();
+	}
+
+	public final void startUpgrade(int cost) {
+		upgradeGold = cost;
+		upgradeActive = true;
+		upgradeFirst = true;
+		upgradeTimer = 0;
+	}
+
+	public final void startRush() {
+		rushActive = true;
+		rushFirst = true;
+		rushTimer = 0;
+		Effects.play(0, 1, false);
+	}
+
+	public final void setImages(Image towerImg, Image healthFillImg, Image healthFrameImg) {
+		towerImage = towerImg;
+		healthFill = healthFillImg;
+		healthFrame = healthFrameImg;
+	}
+
+	private boolean allRequirementsMet() {
+		boolean flag = true;
+		int i = -1;
+		while (++i < 4) {
+			if (requirements[i][0] != -1) {
+				if (requirements[i][1] > resourceCounts[requirements[i][0]] && requirements[i][2] == 0) {
+					flag = false;
+				} else if (requirements[i][2] == 0) {
+					Effects.play(37, 1, true);
+					requirements[i][2] = 1;
+				}
+			}
+		}
+		return flag;
+	}
+
+	public final void setLevelValues(int[][] data) {
+		int index = -1;
+		while (++index < levelValues.length) {
+			levelValues[index] = data[index][0];
+		}
+	}
+
+	/**
+	 * Serialises the running level into tagged sections that load() reads back. Each section
+	 * begins with a short whose high byte is the tag and whose low byte is the count, so a section
+	 * can hold at most 255 entries. The field order here must match the reader in load() exactly.
+	 */
+	public final byte[] saveState() {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream os = new DataOutputStream(baos);
+		try {
+			os.writeByte(currentLevel);
+			os.writeInt(elapsedTime);
+			os.writeInt(gold);
+			os.writeInt(goldTarget);
+			os.writeInt(silverTarget);
+			os.writeInt(bronzeTarget);
+			os.writeInt(timeLimit);
+			os.writeInt(bestTime);
+			os.writeInt(targetTime);
+			// Dead towers are pruned first so that the count written next equals the number of
+			// records that follow.
+			int k = 0;
+			while (k < towers.size()) {
+				Tower t = (Tower) towers.elementAt(k);
+				if (t.dead) {
+					removeEntity(1, -1, t.id);
+				} else {
+					k++;
+				}
+			}
+			// each section starts with a tag in the high byte and a count in the low byte
+			int tCount = towers.size();
+			os.writeShort(256 | tCount);
+			k = -1;
+			while (++k < tCount) {
+				Tower t = (Tower) towers.elementAt(k);
+				os.writeByte(t.type);
+				int[] pos = t.getCenter();
+				// Packs the centre as y in the high 16 bits and x in the low 16 bits. The reader
+				// recovers x with & 0xFFFF and y with >> 16. For example, x=200 and y=150 give
+				// 150<<16 | 200 = 9830600.
+				os.writeInt(pos[1] << 16 | pos[0] & '\uFFFF');
+			}
+			// Each requirement record is 1+4+4+2 = 11 bytes, which is the per-entry size load()
+			// subtracts from its remaining count.
+			os.writeShort(512 | requirements.length);
+			k = -1;
+			while (++k < requirements.length) {
+				os.writeByte(requirements[k][0]);
+				os.writeInt(requirements[k][1]);
+				os.writeInt(-1);
+				os.writeShort(65535);
+			}
+			// Tag 1792 carries no count. Its payload is a fixed 33 bytes followed by one short per
+			// spawnCounts entry, and load() subtracts exactly that size.
+			os.writeShort(1792);
+			os.writeInt(elapsedTime);
+			os.writeByte(actorType);
+			os.writeBoolean(shieldActive);
+			os.writeInt(bossHealth);
+			os.writeShort(bossHealthPercent);
+			os.writeByte(towerLevel);
+			os.writeShort(budget);
+			os.writeByte(upgradeLevel);
+			os.writeBoolean(upgradeActive);
+			os.writeBoolean(upgradeFirst);
+			os.writeInt(upgradeTimer);
+			os.writeInt(upgradeGold);
+			os.writeByte(rushLevel);
+			os.writeBoolean(rushActive);
+			os.writeBoolean(rushFirst);
+			os.writeInt(rushTimer);
+			k = -1;
+			while (++k < spawnCounts.length) {
+				os.writeShort(spawnCounts[k]);
+			}
+			int bCount = bullets.size();
+			os.writeShort(2560 | bCount);
+			k = -1;
+			while (++k < bCount) {
+				Bullet b = (Bullet) bullets.elementAt(k);
+				int[] pos = b.getPosition();
+				os.writeInt(pos[1] << 16 | pos[0]);
+			}
+			// Shots in states 1 or 3 are settled, and shots in state 4 are removed, so only shots
+			// still waiting on the field are written.
+			k = 0;
+			while (k < shots.size()) {
+				Shot s = (Shot) shots.elementAt(k);
+				switch (s.state) {
+					case 1:
+					case 3:
+						onShotDone(s.id, s.holder);
+						break;
+					case 4:
+						removeEntity(0, -1, s.id);
+						break;
+					default:
+						k++;
+				}
+			}
+			os.writeShort(2048 | shots.size());
+			k = -1;
+			while (++k < shots.size()) {
+				Shot s = (Shot) shots.elementAt(k);
+				os.writeByte(s.itemType);
+				int[] pos = s.getPosition();
+				os.writeInt(pos[1] << 16 | pos[0] & '\uFFFF');
+				os.writeByte(s.state);
+			}
+			// This tag is written with a zero low byte, and its count follows as a separate short.
+			// That lets the sold list hold more than 255 entries.
+			os.writeShort(2304);
+			os.writeShort(soldShots.size());
+			k = -1;
+			while (++k < soldShots.size()) {
+				Shot s = (Shot) soldShots.elementAt(k);
+				os.writeByte(s.itemType);
+			}
+			// The wave list is written inside this same section with no tag of its own. load()
+			// reads it straight after the spawns, and only when restoring a save.
+			os.writeShort(768 | scheduledSpawns.size());
+			k = -1;
+			while (++k < scheduledSpawns.size()) {
+				long v = ((Long) scheduledSpawns.elementAt(k)).longValue();
+				os.writeByte((byte) (int) (v >> 32));
+				os.writeShort((short) (int) ((v & ~0L) >> 11));
+			}
+			os.writeShort(waveList.size());
+			k = -1;
+			while (++k < waveList.size()) {
+				Wave w = (Wave) waveList.elementAt(k);
+				os.writeByte(w.type);
+				os.writeBoolean(w.ramp);
+				int[] pos = w.getCenter();
+				os.writeInt(pos[1] << 16 | pos[0] & '\uFFFF');
+			}
+			// Dead enemies are pruned so that the written count matches the records that follow.
+			k = 0;
+			while (k < enemies.size()) {
+				Enemy e = (Enemy) enemies.elementAt(k);
+				if (e.dead) {
+					removeEntity(1, -1, e.id);
+				} else {
+					k++;
+				}
+			}
+			int eCount = enemies.size();
+			os.writeShort(2816 | eCount);
+			k = -1;
+			while (++k < eCount) {
+				Enemy e = (Enemy) enemies.elementAt(k);
+				os.writeByte(e.type);
+				int[] pos = e.getCenter();
+				os.writeInt(pos[1] << 16 | pos[0] & '\uFFFF');
+			}
+			os.writeShort(3072 | mines.size());
+			k = -1;
+			while (++k < mines.size()) {
+				Mine m = (Mine) mines.elementAt(k);
+				os.writeByte(m.type);
+				int[] pos = m.getCenter();
+				os.writeInt(pos[1] << 16 | pos[0] & '\uFFFF');
+			}
+			int uCount = 0;
+			k = -1;
+			while (++k < units.length) {
+				if (units[k] != null) {
+					uCount++;
+				}
+			}
+			os.writeShort(1024 | uCount);
+			k = -1;
+			while (++k < units.length) {
+				if (units[k] != null) {
+					os.writeByte(units[k].type);
+					os.writeByte(units[k].slot);
+					os.writeByte(units[k].level);
+					os.writeByte(units[k].shotCount);
+					os.writeBoolean(units[k].busy);
+					os.writeInt(units[k].timer);
+				}
+			}
+			// The unlocked section must stay last, because load() stops reading after it. Indices
+			// are stored offset by 16, and load() subtracts 16.
+			uCount = 0;
+			k = -1;
+			while (++k < unlocked.length) {
+				if (unlocked[k]) {
+					uCount++;
+				}
+			}
+			os.writeShort(1280 | uCount);
+			k = -1;
+			while (++k < unlocked.length) {
+				if (unlocked[k]) {
+					os.writeByte(k + 16);
+				}
+			}
+		} catch (Exception e) {
+		}
+		return baos.toByteArray();
+	}
+
+	/**
+	 * Each call performs a single loading step and advances loadStep, so loading can be spread
+	 * over several frames. It returns true only once the step counter has wrapped back to -1. When
+	 * saveData is null, the level's packed data is read instead of a save.
+	 */
+	public final boolean load(int chapterLevel, byte[] saveData) throws IOException {
+		switch (loadStep) {
+			case -1:
+				currentLevel = chapterLevel;
+				++loadStep;
+				break;
+			case 0: {
+				Unit.activeCount = 0;
+				dropTimer = 4096;
+				transitioning = false;
+				selectedNode = -1;
+				bossLaunched = false;
+				elapsedTime = 0;
+				rating = 0;
+				displayedTime = 0;
+				stars = 2;
+				int i = -1;
+				while (++i < 4) {
+					requirements[i][0] = -1;
+					requirements[i][1] = 0;
+					requirements[i][2] = 0;
+				}
+				levelEnded = false;
+				shopVisible = false;
+				menuVisible = false;
+				pausedFlag = false;
+				if (towers != null && towerIds != null) {
+					towers.removeAllElements();
+					towerIds.removeAllElements();
+					nextTowerId = 0;
+				}
+				if (waveList != null && waveIds != null) {
+					waveList.removeAllElements();
+					waveIds.removeAllElements();
+					nextWaveId = 0;
+				}
+				if (enemies != null && enemyIds != null) {
+					enemies.removeAllElements();
+					enemyIds.removeAllElements();
+					nextEnemyId = 0;
+				}
+				if (mines != null) {
+					mines.removeAllElements();
+					nextMineId = 0;
+				}
+				if (bullets != null && shotIds != null) {
+					bullets.removeAllElements();
+					shotIds.removeAllElements();
+					nextBulletId = 0;
+				}
+				if (soldShots != null && soldShotIds != null) {
+					soldShots.removeAllElements();
+					soldShotIds.removeAllElements();
+				}
+				if (shots != null && shotIds2 != null) {
+					shots.removeAllElements();
+					shotIds2.removeAllElements();
+					nextShotId = 0;
+				}
+				i = -1;
+				while (++i < 5) {
+					unlocked[i] = false;
+				}
+				i = -1;
+				while (++i < units.length) {
+					units[i] = null;
+				}
+				i = -1;
+				while (++i < slotFilled.length) {
+					slotFilled[i] = false;
+				}
+				i = -1;
+				while (++i < resourceCounts.length) {
+					resourceCounts[i] = 0;
+				}
+				i = -1;
+				while (++i < unitCounts.length) {
+					unitCounts[i] = 0;
+				}
+				rangeTargets.removeAllElements();
+				i = -1;
+				while (++i < soldCounts.length) {
+					soldCounts[i] = 0;
+					soldValues[i] = 0;
+				}
+				if (scheduledSpawns != null) {
+					scheduledSpawns.removeAllElements();
+				}
+				waveMenu = null;
+				towerMenu = null;
+				bossMenu = null;
+				actor = null;
+				upgradeGold = 0;
+				upgradeActive = false;
+				rushActive = false;
+				shieldActive = false;
+				bossHealthPercent = 100;
+				actorType = 1;
+				towerLevel = 1;
+				budget = upgradeTable[3][towerLevel - 1][1];
+				spawnPeriod = upgradeTable[3][towerLevel - 1][1] << 11;
+				spawnPeriod /= levelDivisor;
+				upgradeLevel = 1;
+				rushLevel = 1;
+				byte[] levelData = null;
+				boolean hasSave = saveData != null;
+				try {
+					Loader.load(packIds[4]);
+					if (hasSave) {
+						levelData = saveData;
+					} else {
+						levelData = (byte[]) Loader.load(chapterLevel);
+					}
+				} catch (Exception e) {
+				}
+				// With neither a save nor level data there is nothing to build from, so the load
+				// is aborted.
+				if (levelData == null) {
+					throw new IOException();
+				}
+				if (levelData != null) {
+					ByteArrayInputStream bais = new ByteArrayInputStream(levelData);
+					DataInputStream is = new DataInputStream(bais);
+					boolean reading = true;
+					int remaining = is.available();
+					try {
+						// A save starts with a level byte and an elapsed-time int (5 bytes) that
+						// level data does not have.
+						if (hasSave) {
+							currentLevel = is.readByte();
+							elapsedTime = is.readInt();
+							remaining -= 5;
+						}
+						gold = is.readInt();
+						goldTarget = is.readInt();
+						silverTarget = is.readInt();
+						// Fresh level data has its first two time targets loosened by 20 seconds.
+						// Saved data already includes that adjustment.
+						if (!hasSave) {
+							goldTarget += 20;
+							silverTarget += 20;
+						}
+						bronzeTarget = is.readInt();
+						timeLimit = is.readInt();
+						bestTime = is.readInt();
+						targetTime = is.readInt();
+						// The seven ints read above take 28 bytes.
+						remaining -= 28;
+						// Unknown tags are skipped as bare shorts. This assumes they carry no
+						// payload.
+						while (reading && remaining > 0) {
+							short section = is.readShort();
+							remaining -= 2;
+							switch (section & '\uff00') {
+								case 256:
+								case 2816:
+								case 3072: {
+									int k = -1;
+									while (++k < (section & 255)) {
+										byte kind = is.readByte();
+										--remaining;
+										int packed;
+										// Level data holds only the kinds, so fresh units get
+										// random spawn positions. Saved units keep their packed
+										// centre.
+										if (hasSave) {
+											packed = is.readInt();
+											createUnit(kind, packed & '\uFFFF', packed >> 16);
+											--remaining;
+										} else {
+											createUnit(kind, -1, -1);
+										}
+									}
+								}
+								break;
+								case 512: {
+									int k = -1;
+									while (++k < (section & 255)) {
+										byte resourceKind = is.readByte();
+										int required = is.readInt();
+										is.readInt();
+										is.readShort();
+										requirements[k][0] = resourceKind;
+										requirements[k][1] = required;
+									}
+									remaining -= (section & 255) * 11;
+								}
+								break;
+								case 768: {
+									int k = -1;
+									while (++k < (section & 255)) {
+										// The stored byte is offset by 6 to give the wave kind. It
+										// is then packed into the high word, with the score as a
+										// 21.11 value in the low word.
+										long spawnTime = is.readByte() + 6;
+										short score = is.readShort();
+										scheduledSpawns.addElement(new Long(spawnTime << 32 | score << 11));
+									}
+									remaining -= (section & 255) * 3;
+									if (hasSave) {
+										short count = is.readShort();
+										k = -1;
+										while (++k < count) {
+											byte kind = is.readByte();
+											boolean flag = is.readBoolean();
+											int packed = is.readInt();
+											createWave(kind, flag, packed & '\uFFFF', packed >> 16);
+										}
+										remaining -= count * 8;
+									}
+								}
+								break;
+								case 1024: {
+									int k = -1;
+									while (++k < (section & 255)) {
+										byte tx = is.readByte();
+										byte kind = is.readByte();
+										byte level = is.readByte();
+										// A second unit at the same place goes into the upper slot
+										// bank.
+										int dir = units[kind] == null ? 0 : 1;
+										createMine(kind, dir, tx, level);
+										if (hasSave) {
+											byte hp = is.readByte();
+											boolean activated = is.readBoolean();
+											int idx = is.readInt();
+											units[kind + 6 * dir].restore(hp, activated, idx);
+											remaining -= 6;
+										}
+										remaining -= 3;
+									}
+								}
+								break;
+								case 1280: {
+									int k = -1;
+									while (++k < (section & 255)) {
+										byte kind = is.readByte();
+										unlocked[kind - 16] = true;
+									}
+									remaining -= section & 255;
+									// The unlocked section ends the stream, so reading stops here
+									// even if bytes remain.
+									reading = false;
+								}
+								break;
+								case 1792: {
+									elapsedTime = is.readInt();
+									actorType = is.readByte();
+									shieldActive = is.readBoolean();
+									bossHealth = is.readInt();
+									bossHealthPercent = is.readShort();
+									towerLevel = is.readByte();
+									budget = is.readShort();
+									// The spawn period is recomputed from the restored tower level
+									// rather than stored. It is the table value in 21.11 divided
+									// by levelDivisor.
+									spawnPeriod = upgradeTable[3][towerLevel - 1][1] << 11;
+									spawnPeriod /= levelDivisor;
+									upgradeLevel = is.readByte();
+									upgradeActive = is.readBoolean();
+									upgradeFirst = is.readBoolean();
+									upgradeTimer = is.readInt();
+									upgradeGold = is.readInt();
+									rushLevel = is.readByte();
+									rushActive = is.readBoolean();
+									rushFirst = is.readBoolean();
+									rushTimer = is.readInt();
+									int k = -1;
+									while (++k < spawnCounts.length) {
+										spawnCounts[k] = is.readShort();
+									}
+									remaining -= 33 + spawnCounts.length * 2;
+								}
+								break;
+								case 2048: {
+									int k = -1;
+									while (++k < (section & 255)) {
+										byte kind = is.readByte();
+										int packed = is.readInt();
+										addShot(kind, packed >> 16, packed & '\uFFFF', is.readByte());
+									}
+									remaining -= (section & 255) * 6;
+								}
+								break;
+								case 2304: {
+									int n = is.readShort();
+									int k = -1;
+									while (++k < n) {
+										byte img = is.readByte();
+										onShotDone(addShot(img, 0, 0, 0), -1);
+									}
+									remaining -= 2 + n;
+									refreshRange();
+								}
+								break;
+								case 2560: {
+									int k = -1;
+									while (++k < (section & 255)) {
+										int packed = is.readInt();
+										createBullet(packed & '\uFFFF', packed >> 16, false);
+									}
+									remaining -= (section & 255) * 4;
+								}
+								break;
+								default:
+									break;
+							}
+						}
+					} catch (IOException e) {
+					} finally {
+						is.close();
+					}
+				}
+				// Resource slot 0 mirrors gold so that gold can be used as a requirement.
+				resourceCounts[0] = gold;
+				++loadStep;
+				break;
+			}
+			case 1: {
+				if (shotImage == null) {
+					shotImage = (Image) Assets.images.elementAt(Assets.findResource(3, 655362));
+					Assets.releaseResource(3, 655362);
+				}
+				int offsetX = 0;
+				if (upgradeButtons[0] == null) {
+					upgradeButtons[0] = new Button(0, -1, (byte) 0, 0);
+					upgradeButtons[0].setImage((Image) Assets.images.elementAt(Assets.findResource(3, 131074)), buttonFrames, (byte) 3);
+					upgradeButtons[0].setBounds(new int[] {
+							offsetX, 0, upgradeButtons[0].width, upgradeButtons[0].height
+					});
+					Assets.releaseResource(3, 131074);
+				}
+				offsetX += upgradeButtons[0].width;
+				if (upgradeButtons[1] == null) {
+					upgradeButtons[1] = new Button(1, -1, (byte) 0, 0);
+					upgradeButtons[1].setImage((Image) Assets.images.elementAt(Assets.findResource(3, 786433)), buttonFrames, (byte) 3);
+					upgradeButtons[1].setBounds(new int[] {
+							offsetX, 0, upgradeButtons[1].width, upgradeButtons[1].height
+					});
+					Assets.releaseResource(3, 786433);
+				}
+				offsetX += upgradeButtons[1].width;
+				if (upgradeButtons[2] == null) {
+					upgradeButtons[2] = new Button(2, -1, (byte) 0, 0);
+					upgradeButtons[2].setImage((Image) Assets.images.elementAt(Assets.findResource(3, 196610)), buttonFrames, (byte) 3);
+					upgradeButtons[2].setBounds(new int[] {
+							offsetX, 0, upgradeButtons[2].width, upgradeButtons[2].height
+					});
+					Assets.releaseResource(3, 196610);
+				}
+				offsetX += upgradeButtons[2].width;
+				if (upgradeButtons[3] == null) {
+					upgradeButtons[3] = new Button(5, -1, (byte) 0, 0);
+					upgradeButtons[3].setImage((Image) Assets.images.elementAt(Assets.findResource(3, 65556)), buttonFrames, (byte) 3);
+					upgradeButtons[3].setBounds(new int[] {
+							offsetX, 0, upgradeButtons[3].width, upgradeButtons[3].height
+					});
+					Assets.releaseResource(3, 65556);
+				}
+				offsetX += upgradeButtons[3].width;
+				if (upgradeButtons[4] == null) {
+					upgradeButtons[4] = new Button(4, -1, (byte) 0, 0);
+					upgradeButtons[4].setImage((Image) Assets.images.elementAt(Assets.findResource(3, 262148)), buttonFrames, (byte) 3);
+					upgradeButtons[4].setBounds(new int[] {
+							offsetX, 0, upgradeButtons[4].width, upgradeButtons[4].height
+					});
+					Assets.releaseResource(3, 262148);
+				}
+				offsetX += upgradeButtons[4].width;
+				if (upgradeButtons[5] == null) {
+					upgradeButtons[5] = new Button(3, -1, (byte) 0, 0);
+					upgradeButtons[5].setImage((Image) Assets.images.elementAt(Assets.findResource(3, 589828)), buttonFrames, (byte) 3);
+					upgradeButtons[5].setBounds(new int[] {
+							offsetX, 0, upgradeButtons[5].width, upgradeButtons[5].height
+					});
+					Assets.releaseResource(3, 589828);
+				}
+				updateUpgradeButtons();
+				++loadStep;
+				break;
+			}
+			case 2:
+				if (digitSprite == null) {
+					digitSprite = new Sprite(-1, false);
+					digitSprite.setImage((Image) Assets.images.elementAt(Assets.findResource(3, 262144)),
+							Assets.parseRects((byte[]) Assets.images.elementAt(Assets.findResource(3, 262145))));
+					digitHeight = digitSprite.height;
+					digitWidth = digitSprite.width;
+					Assets.releaseResource(3, 262144);
+					Assets.releaseResource(3, 262145);
+				}
+				++loadStep;
+				break;
+			case 3:
+				// levelValues[16] selects a wave sprite set from 1 up; index 0 in the array is set
+				// 1.
+				if (waveSprites[(byte) levelValues[16] - 1] == null) {
+					waveSpriteType = (byte) levelValues[16];
+					waveSprites[waveSpriteType - 1] = new Sprite(-1, false);
+					waveSprites[waveSpriteType - 1].setImage(
+							(Image) Assets.images.elementAt(Assets.findResource(3, waveSpriteIds[waveSpriteType - 1][0])),
+							Assets.parseRects((byte[]) Assets.images
+									.elementAt(Assets.findResource(3, waveSpriteIds[waveSpriteType - 1][1]))));
+				}
+				++loadStep;
+				break;
+			case 4:
+				if (actor == null) {
+					actor = new Actor(-1, 2, actorType);
+					if (selectImages[actorType - 1] == null) {
+						Loader.load(packIds[5]);
+						selectImages[actorType - 1] = new Sprite(-1, true);
+						try {
+							selectImages[actor.level - 1].setImage(Loader.loadImage(actorSpriteIds[actorType - 1][0]),
+									Assets.parseRects((byte[]) Loader.load(actorSpriteIds[actorType - 1][1])));
+						} catch (Exception e) {
+						}
+					}
+					actor.setSprite(selectImages[actorType - 1]);
+					bossBounds = new int[] {
+							hudLayout[8][0], hudLayout[8][1] - selectImages[actorType - 1].height,
+							selectImages[actorType - 1].width, selectImages[actorType - 1].height
+					};
+					selectImages[actorType - 1].setFrameDelay(120);
+					actor.setButton(new Button(cursor, -1, -1, (byte) 0));
+					actor.listener = this;
+					actor.setLayout(8);
+				}
+				if (impactSprite == null) {
+					impactSprite = new Sprite(-1, false);
+					impactSprite.setImage((Image) Assets.images.elementAt(Assets.findResource(3, 262156)),
+							Assets.parseRects((byte[]) Assets.images.elementAt(Assets.findResource(3, 262157))));
+					impactSprite.setFrameDelay(20);
+				}
+				bossEffectTime = 0;
+				bossEffectFrame = 0;
+				++loadStep;
+				break;
+			case 5:
+				if (towerMenu == null) {
+					towerMenu = new Actor(16, 3, towerLevel);
+					Sprite towerSprite = new Sprite(-1, false);
+					towerSprite.setImage((Image) Assets.images.elementAt(Assets.findResource(3, 196612)),
+							Assets.parseRects((byte[]) Assets.images.elementAt(Assets.findResource(3, 196613))));
+					upgradeBounds = (new int[] {
+							hudLayout[7][0], hudLayout[7][1] - towerSprite.height, towerSprite.width, towerSprite.height
+					});
+					targetX = hudLayout[7][0] + towerSprite.width / 2;
+					targetY = hudLayout[7][1] - towerSprite.height / 2;
+					towerMenu.setButton(new Button(cursor, -1, -1, (byte) 0));
+					towerMenu.setSprite(towerSprite);
+					towerMenu.listener = this;
+					towerMenu.setLayout(7);
+					towerSprite.setFrame(towerLevel - 1);
+					spawnBounds = (new int[] {
+							upgradeBounds[0] - 20, upgradeBounds[0] + upgradeBounds[2] + 20, upgradeBounds[1]
+					});
+				}
+				++loadStep;
+				break;
+			case 6: {
+				if (waveMenu == null) {
+					waveMenu = new Actor(18, 1, rushLevel);
+					Loader.load(packIds[3]);
+					try {
+						Sprite rushSprite = new Sprite(-1, false);
+						rushSprite.setImage(Loader.loadImage(5), Assets.parseRects(Loader.load(6)));
+						int[] rushBounds = (new int[] {
+								hudLayout[9][0] - rushSprite.width / 2, hudLayout[9][1] - rushSprite.height / 2, rushSprite.width,
+								rushSprite.height
+						});
+						waveMenu.setSprite(rushSprite);
+						rushSprite.setFrame(rushLevel - 1);
+					} catch (Exception e) {
+					}
+					waveMenu.listener = this;
+					waveMenu.setButton(new Button(cursor, -1, -1, (byte) 0));
+					waveMenu.setLayout(9);
+				}
+				if (bossMenu == null) {
+					bossMenu = new Actor(19, 0, upgradeLevel);
+					Loader.load(packIds[3]);
+					try {
+						Sprite upgradeSprite = new Sprite(-1, false);
+						upgradeSprite.setImage(Loader.loadImage(65552), Assets.parseRects(Loader.load(65553)));
+						int[] upgradeRect = (new int[] {
+								hudLayout[6][0] - upgradeSprite.width / 2, hudLayout[6][1] - upgradeSprite.height / 2,
+								upgradeSprite.width, upgradeSprite.height
+						});
+						bossMenu.setSprite(upgradeSprite);
+						upgradeSprite.setFrame(upgradeLevel - 1);
+					} catch (Exception e) {
+					}
+					bossMenu.setButton(new Button(cursor, -1, -1, (byte) 0));
+					bossMenu.listener = this;
+					bossMenu.setLayout(6);
+				}
+				++loadStep;
+				break;
+			}
+			case 7:
+				if (menuScreen == null) {
+					menuScreen = new Screen(6, this);
+					menuScreen.setBounds((new int[] {
+							80, 30, 480, 300
+					}));
+					menuScreen.modal = true;
+					menuScreen.add(titleItem);
+					menuScreen.add(startItem);
+					menuScreen.add(optionsItem);
+					menuScreen.add(exitItem);
+					menuScreen.add(backItem);
+				}
+				if (shopScreen == null) {
+					shopScreen = new Screen(7, this);
+					shopScreen.setBounds(new int[] {
+							128, 45, 384, 270
+					});
+					shopScreen.modal = true;
+					shopScreen.blocking = true;
+					shopScreen.add(buyItem);
+					shopScreen.add(sellItem);
+					shopScreen.add(upgradeItem);
+				}
+				if (helpButton == null) {
+					helpButton = new Button(17, -1, (byte) 0, 0);
+					helpButton.setBounds((new int[] {
+							510, 295, 130, 65
+					}));
+					helpButton.listener = this;
+				}
+				Loader.load(packIds[3]);
+				try {
+					if (rank0Icon == null) {
+						rank0Icon = Loader.loadImage(262152);
+					}
+					if (rank1Icon == null) {
+						rank1Icon = Loader.loadImage(262153);
+					}
+					if (coinIcon == null) {
+						coinIcon = Loader.loadImage(131077);
+					}
+					if (dividerIcon == null) {
+						dividerIcon = Loader.loadImage(262154);
+					}
+					if (lifeIcon == null) {
+						lifeIcon = Loader.loadImage(15);
+					}
+					if (timeIcon == null) {
+						timeIcon = Loader.loadImage(131076);
+					}
+					if (checkIcon == null) {
+						checkIcon = Loader.loadImage(262151);
+					}
+				} catch (Exception e) {
+				}
+				setPausedState(true);
+				menuVisible = true;
+				inputEnabled = false;
+				openChild(menuScreen);
+				++loadStep;
+				break;
+			// Past the last step the counter resets to -1, which makes this call report
+			// completion.
+			default:
+				loadStep = -1;
+				break;
+		}
+		if (loadStep == -1) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void handleEvent(Widget source, Widget widget) {
+		switch (widget.id) {
+			case 16:
+				setPausedState(false);
+				menuVisible = false;
+				closeChild();
+				inputEnabled = true;
+				return;
+			case 17:
+				inputEnabled = false;
+				setPausedState(true);
+				openChild(menuScreen);
+				menuVisible = true;
+				return;
+			case 20:
+				shopVisible = true;
+				setPausedState(true);
+				parent.handleEvent(this, widget);
+				return;
+			case 32:
+				setPausedState(false);
+				closeChild();
+				transitioning = false;
+				// Hint nodes can chain. Column 1 names the follow-up node, or holds -1. Column 4
+				// set to 1 keeps the popup where it is instead of repositioning it.
+				if (hintNodes[selectedNode][1] != -1) {
+					selectedNode = hintNodes[selectedNode][1];
+					showNodePopup(selectedNode, -1, -1, hintNodes[selectedNode][4] == 1);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Each hint is shown at most once. It is marked as shown even when it has no text (column 0 is
+	 * -1), so it is never retried.
+	 */
+	public final void showNodePopup(int aNode, int x, int y, boolean directChain) {
+		if (Progress.hintShown[aNode]) {
+			return;
+		}
+		Progress.hintShown[aNode] = true;
+		selectedNode = aNode;
+		if (hintNodes[aNode][0] == -1) {
+			return;
+		}
+		if (!directChain) {
+			// A coordinate of -1 means the node's own stored position is used.
+			if (x == -1) {
+				x = hintNodes[selectedNode][2];
+			}
+			if (y == -1) {
+				y = hintNodes[selectedNode][3];
+			}
+			// place the popup in the quadrant away from the point it refers to
+			int orientation;
+			// The 256x144 popup opens right of or below the point when the point lies in the left
+			// or top half of the 640x360 screen. Otherwise it opens to the left or above.
+			if (x < 320) {
+				orientation = 0;
+			} else {
+				orientation = 1;
+			}
+			if (orientation == 0) {
+				x += 16;
+			} else {
+				x -= 272;
+			}
+			orientation += y < 180 ? 0 : 2;
+			if (orientation < 2) {
+				y += 16;
+			} else {
+				y -= 160;
+			}
+			((Label) nodePopup.getChild(0)).orientation = orientation;
+			nodePopup.setBounds(new int[] {
+					x, y, 256, 144
+			});
+		}
+		((Gauge) nodePopup.getChild(1)).textId = hintNodes[aNode][0];
+		openChild(nodePopup);
+		setPausedState(true);
+		transitioning = true;
+	}
+
+	public static int getLevel() {
+		return currentLevel;
+	}
+
+	private void updateUpgradeButtons() {
+		int index = -1;
+		while (++index < upgradeButtons.length) {
+			upgradeButtons[index].setEnabled(entityTable[upgradeButtons[index].id][2] <= gold);
+		}
+	}
+
+	public final void setMenuItems(Label title, Button restart, Gauge play, Gauge menu, Gauge exit) {
+		titleItem = title;
+		backItem = restart;
+		startItem = play;
+		optionsItem = menu;
+		exitItem = exit;
+	}
+
+	public final void setShopItems(Label title, Button restart, Gauge play) {
+		buyItem = title;
+		upgradeItem = restart;
+		sellItem = play;
+	}
+
+	public final void setFrames(Image img, int[][] data) {
+		frameSheet = img;
+		frameRects = data;
+	}
+
+	public final void setHud(Sprite base, Image img, Sprite fill) {
+		scoreFrame = img;
+		coinSprite = base;
+		scoreSprite = fill;
+		goldBarMax = 104 - coinSprite.width;
+		fill.setPosition(640 - fill.width - 4, 360 - fill.height - 4);
+	}
+
+	private void addGold(int delta) {
+		gold += delta;
+		resourceCounts[0] = gold;
+	}
+
+	/**
+	 * dt is an absolute millisecond clock, not a delta. The first call only records it, so the
+	 * first frame advances nothing.
+	 */
+	public final void update(long dt) {
+		if (lastTickMillis == -1L) {
+			lastTickMillis = dt;
+		}
+		long elapsed = dt - lastTickMillis;
+		lastTickMillis = dt;
+		if (levelEnded && shopVisible) {
+			// After the level ends with the stats shown, leftover gold is moved into the bonus
+			// counter one unit per call.
+			if (dropTimer <= 0 && gold > 0) {
+				dropTimer = 0;
+				--gold;
+				++Progress.bonusCount;
+			} else {
+				dropTimer = (int) (dropTimer - (elapsed << 11) / 1000L);
+			}
+		}
+		if (paused) {
+			return;
+		}
+		// times are kept in 21.11 fixed point seconds
+		elapsedTime = (int) (elapsedTime + (elapsed << 11) / 1000L);
+		if (elapsedTime >> 11 > 3 && currentLevel == 1) {
+			showNodePopup(11, -1, -1, false);
+		}
+		// rating is 0 while under the first time target, 1 past it, and 2 past the second target.
+		if (elapsedTime >> 11 > goldTarget) {
+			if (elapsedTime >> 11 > silverTarget) {
+				rating = 2;
+			} else {
+				rating = 1;
+			}
+		}
+		bossTimer = (int) (bossTimer - (elapsed << 11) / 1000L);
+		if (towers != null) {
+			int k;
+			for (k = -1; ++k < towers.size();) {
+				Tower t = (Tower) towers.elementAt(k);
+				t.update(elapsed);
+			}
+		}
+		if (enemies != null) {
+			int k;
+			for (k = -1; ++k < enemies.size();) {
+				Enemy e = (Enemy) enemies.elementAt(k);
+				e.update(elapsed);
+			}
+		}
+		if (mines != null) {
+			int k;
+			for (k = -1; ++k < mines.size();) {
+				Mine m = (Mine) mines.elementAt(k);
+				m.update(elapsed);
+			}
+		}
+		if (waveList != null) {
+			int k = 0;
+			while (k < waveList.size()) {
+				Wave w = (Wave) waveList.elementAt(k);
+				int[] center = w.getCenter();
+				w.update(elapsed);
+				if (!w.ramp && !w.grabbed) {
+					int sID;
+					for (sID = -1; ++sID < shots.size();) {
+						Shot s = (Shot) shots.elementAt(sID);
+						// Waves that are neither ramping nor held push idle shots, towers and
+						// enemies that touch their centre. The push direction is normalised to
+						// 2048 units.
+						if (s.state == 0 && s.intersects(center[0], center[1], 1, 1)) {
+							int x = 1000 * w.speedX >> 11;
+							int y = 1000 * w.speedY >> 11;
+							int[] pos = s.getPosition();
+							int dx = Math.abs(x - pos[0]);
+							int dy = Math.abs(y - pos[1]);
+							int len = Random.sqrt(dx * dx + dy * dy);
+							s.launch((new int[] {
+									x, y, 1, 1
+							}), -1, (x - pos[0] << 11) / len, (y - pos[1] << 11) / len, 0);
+							s.setState(4);
+							Effects.play(10, 1, false);
+						}
+					}
+					for (sID = -1; ++sID < towers.size();) {
+						Tower t = (Tower) towers.elementAt(sID);
+						if (!t.dead && !t.grabbed && t.intersects(center[0], center[1], 1, 1)) {
+							int x = 1000 * w.speedX >> 11;
+							int y = 1000 * w.speedY >> 11;
+							int[] pos = t.getCenter();
+							int dx = Math.abs(x - pos[0]);
+							int dy = Math.abs(y - pos[1]);
+							int len = Random.sqrt(dx * dx + dy * dy);
+							t.push((x - pos[0] << 11) / len, (y - pos[1] << 11) / len);
+							Progress.towerHit = true;
+							int effect = -1;
+							switch (t.type) {
+								case 0:
+									effect = 8;
+									break;
+								case 1:
+									effect = 11;
+									break;
+								case 2:
+									effect = 7;
+									break;
+								case 3:
+									effect = 9;
+									break;
+								default:
+									break;
+							}
+							Effects.play(effect, 1, false);
+						}
+					}
+					for (sID = -1; ++sID < enemies.size();) {
+						Enemy e = (Enemy) enemies.elementAt(sID);
+						if (!e.dead && !e.grabbed && e.intersects(center[0], center[1], 1, 1)) {
+							int x = 1000 * w.speedX >> 11;
+							int y = 1000 * w.speedY >> 11;
+							int[] pos = e.getCenter();
+							int dx = Math.abs(x - pos[0]);
+							int dy = Math.abs(y - pos[1]);
+							int len = Random.sqrt(dx * dx + dy * dy);
+							e.push((x - pos[0] << 11) / len, (y - pos[1] << 11) / len);
+							Effects.play(6, 1, false);
+						}
+					}
+				}
+				// An escaping wave that has left the top of the screen is removed. The index is
+				// not advanced, because the next element shifts into k.
+				if (w.escaping && w.posY < -50) {
+					int wID = waveIds.indexOf(new Integer(w.id));
+					waveIds.removeElementAt(wID);
+					waveList.removeElementAt(wID);
+					continue;
+				}
+				k++;
+			}
+		}
+		if (bullets != null) {
+			int k;
+			for (k = -1; ++k < bullets.size();) {
+				Bullet b = (Bullet) bullets.elementAt(k);
+				b.update(elapsed);
+			}
+		}
+		if (shots != null) {
+			int k;
+			for (k = -1; ++k < shots.size();) {
+				Shot s = (Shot) shots.elementAt(k);
+				s.update(elapsed);
+			}
+		}
+		if (units != null) {
+			int k;
+			for (k = -1; ++k < units.length;) {
+				if (units[k] != null) {
+					units[k].update(elapsed);
+				}
+			}
+		}
+		actor.update(elapsed);
+		if (shieldActive) {
+			if (bossHealth > 0) {
+				actor.sprite.update(elapsed);
+				bossHealth = (int) (bossHealth - (elapsed << 11) / 1000L);
+				// A shield lasts 6144 (3 s in 21.11), and the bar drains as it runs. For example,
+				// 3072 left gives 100 - 50 = 50.
+				bossHealthPercent = 100 - 100 * bossHealth / 6144;
+			} else if (actor.level < 4) {
+				if (bossHealth <= 0) {
+					shieldActive = false;
+					actor.sprite.reset();
+					bossHealthPercent = 100;
+				}
+			} else if (trySpend(upgradeTable[2][actor.level - 1][2])) {
+				createBullet(-1, -1, true);
+				bossHealth = 2048;
+			}
+		}
+		towerMenu.update(elapsed);
+		if (upgradeActive) {
+			// Table values shifted by 10 equal half the value in seconds, so 4 gives 4096, which
+			// is 2 s. The timer runs this length twice: the first phase resets it, and the second
+			// pays out.
+			if (upgradeFirst && upgradeTimer >= upgradeTable[0][upgradeLevel - 1][2] << 10) {
+				upgradeFirst = false;
+				upgradeTimer = 0;
+			} else if (upgradeTimer >= upgradeTable[0][upgradeLevel - 1][2] << 10) {
+				upgradeActive = false;
+				addGold(upgradeGold);
+				upgradeGold = 0;
+			}
+			upgradeTimer = (int) (upgradeTimer + (elapsed << 11) / 1000L);
+		}
+		waveMenu.update(elapsed);
+		if (rushActive) {
+			// The rush has the same two-phase timing as the upgrade. When it completes it launches
+			// the configured wave and resets the streak.
+			if (rushFirst && rushTimer >= upgradeTable[0][rushLevel - 1][2] << 10) {
+				rushFirst = false;
+				rushTimer = 0;
+			} else if (rushTimer >= upgradeTable[0][rushLevel - 1][2] << 10) {
+				rushActive = false;
+				streak = 0;
+				launchWave();
+			}
+			rushTimer = (int) (rushTimer + (elapsed << 11) / 1000L);
+		}
+		bossMenu.update(elapsed);
+		// Every 2 s, enemies without a target are given the nearest claimable shot.
+		if (bossTimer <= 0) {
+			bossTimer = 4096;
+			assignShots();
+		}
+		// Each idle mine takes the first wave that is neither held nor already targeted, so no two
+		// mines share a wave.
+		int k = -1;
+		while (++k < mines.size()) {
+			Mine m = (Mine) mines.elementAt(k);
+			if (m.hasTarget()) {
+				continue;
+			}
+			int wID = -1;
+			while (++wID < waveList.size()) {
+				Wave w = (Wave) waveList.elementAt(wID);
+				if (w.grabbed || w.targeted) {
+					continue;
+				}
+				m.setTarget(w);
+				w.targeted = true;
+				break;
+			}
+		}
+		// scheduled spawns pack the wave kind in the high word and the due time in the low word
+		k = 0;
+		while (k < scheduledSpawns.size()) {
+			long spawnTime = ((Long) scheduledSpawns.elementAt(k)).longValue();
+			// The low 32 bits hold the due time, compared against elapsedTime in 21.11. Due
+			// entries are removed in place without advancing k.
+			if ((spawnTime & 4294967295L) <= elapsedTime) {
+				scheduledSpawns.removeElementAt(k);
+				createWave((int) (spawnTime >> 32), false, -1, -1);
+			} else {
+				++k;
+			}
+		}
+		if (bossEffectTime > 0) {
+			bossEffectTime = (int) (bossEffectTime - (elapsed << 11) / 1000L);
+			// The shake frame steps once per 200 units (about 0.1 s) of the remaining effect time.
+			bossEffectFrame = bossEffectTime / 200 % shakeFrames.length;
+		}
+		if (upgradeEffectTime > 0) {
+			upgradeEffectTime = (int) (upgradeEffectTime - (elapsed << 11) / 1000L);
+			upgradeEffectFrame = upgradeEffectTime / 200 % shakeFrames.length;
+		}
+		if (goldEffectTime > 0) {
+			goldEffectTime = (int) (goldEffectTime - (elapsed << 11) / 1000L);
+			goldEffectFrame = goldEffectTime / 200 % shakeFrames.length;
+		}
+		// Once all goals are met, the rewards and unlocks are evaluated only on the first frame.
+		// Every later frame keeps the game paused and shows the results screen.
+		if (allRequirementsMet()) {
+			if (!levelEnded) {
+				displayedTime = rating == 0 ? bestTime : rating == 1 ? timeLimit : bronzeTarget;
+				stars = rating == 0 ? 4 : rating == 1 ? 3 : 2;
+				if ((elapsedTime >> 11) / 60 > 30) {
+					Sound.unlock(4);
+				}
+				// This unlock is awarded for finishing in under two thirds of the first time
+				// target.
+				if ((elapsedTime >> 11) * 3 / 2 < goldTarget) {
+					Sound.unlock(2);
+				}
+				if (currentLevel < 3) {
+					flawless = true;
+				}
+				if (!flawless) {
+					Sound.unlock(9);
+				}
+				if (!bossLaunched) {
+					Sound.unlock(7);
+				}
+				Progress.onLevelComplete();
+				Effects.play(29, 1, false);
+			}
+			setPausedState(true);
+			levelEnded = true;
+			shopVisible = true;
+			openChild(shopScreen);
+			return;
+		}
+		updateUpgradeButtons();
+	}
+
+	public static int getGold() {
+		return gold;
+	}
+
+	public final void paint(Graphics g) {
+		if (camera != null) {
+			camera.paint(g);
+		}
+		if (frameRects != null && frameSheet != null) {
+			int count = -1;
+			while (++count < frameRects.length) {
+				if (slotFilled[count]) {
+					// Only filled slots draw their frame, clipped from the shared sheet. The clip
+					// is reset to the full screen afterwards.
+					g.setClip(slotPositions[count][0], slotPositions[count][1], frameRects[count][2], frameRects[count][3]);
+					g.drawImage(frameSheet, slotPositions[count][0] - frameRects[count][0],
+							slotPositions[count][1] - frameRects[count][1], 0);
+				}
+			}
+			g.setClip(0, 0, 640, 360);
+		}
+		if (paintPhase != 1 && actor != null) {
+			actor.paint(g);
+			if (healthFrame != null) {
+				g.drawImage(healthFrame, hudLayout[8][4], hudLayout[8][5], 0);
+			}
+			if (healthFill != null) {
+				// The fill is clipped from the top, so it shows bossHealthPercent of its height
+				// from the bottom up.
+				int h = healthFill.getHeight() * bossHealthPercent / 100;
+				g.setClip(hudLayout[8][4], hudLayout[8][5] + (healthFrame.getHeight() - h),
+						healthFill.getWidth(), h);
+				g.drawImage(healthFill, hudLayout[8][4], hudLayout[8][5], 0);
+				g.setClip(0, 0, 640, 360);
+			}
+		}
+		if (paintPhase != 2 && bullets != null) {
+			int count = bullets.size();
+			int k = -1;
+			while (++k < count) {
+				Bullet b = (Bullet) bullets.elementAt(k);
+				b.paint(g);
+			}
+		}
+		// Units in slots 6, 0, 7, 1, 9 and 3 are drawn behind the entities, and the rest are drawn
+		// in front. This gives a layered draw order.
+		if (paintPhase != 3) {
+			if (units != null && units[6] != null && units[6].visible) {
+				units[6].paint(g);
+			}
+			if (units != null && units[0] != null && units[0].visible) {
+				units[0].paint(g);
+			}
+			if (units != null && units[7] != null && units[7].visible) {
+				units[7].paint(g);
+			}
+			if (units != null && units[1] != null && units[1].visible) {
+				units[1].paint(g);
+			}
+			if (units != null && units[9] != null && units[9].visible) {
+				units[9].paint(g);
+			}
+			if (units != null && units[3] != null && units[3].visible) {
+				units[3].paint(g);
+			}
+		}
+		if (paintPhase != 4 && towers != null) {
+			int count = towers.size();
+			int k = -1;
+			while (++k < count) {
+				Tower t = (Tower) towers.elementAt(k);
+				t.paint(g);
+			}
+		}
+		if (paintPhase != 5) {
+			if (enemies != null) {
+				int count = enemies.size();
+				int k = -1;
+				while (++k < count) {
+					Enemy e = (Enemy) enemies.elementAt(k);
+					e.paint(g);
+				}
+			}
+			if (mines != null) {
+				int count = mines.size();
+				int k = -1;
+				while (++k < count) {
+					Mine m = (Mine) mines.elementAt(k);
+					m.paint(g);
+				}
+			}
+			if (waveList != null) {
+				int count = waveList.size();
+				int k = -1;
+				while (++k < count) {
+					Wave w = (Wave) waveList.elementAt(k);
+					w.paint(g);
+				}
+			}
+		}
+		if (paintPhase != 3) {
+			if (units != null && units[10] != null && units[10].visible) {
+				units[10].paint(g);
+			}
+			if (units != null && units[4] != null && units[4].visible) {
+				units[4].paint(g);
+			}
+			if (units != null && units[8] != null && units[8].visible) {
+				units[8].paint(g);
+			}
+			if (units != null && units[2] != null && units[2].visible) {
+				units[2].paint(g);
+			}
+			if (units != null && units[11] != null && units[11].visible) {
+				units[11].paint(g);
+			}
+			if (units != null && units[5] != null && units[5].visible) {
+				units[5].paint(g);
+			}
+		}
+		paintHud(g);
+		paintRange(g);
+		if (bossMenu != null && !upgradeActive) {
+			bossMenu.paint(g);
+		}
+		if (waveMenu != null && !rushActive) {
+			waveMenu.paint(g);
+		}
+		if (shots != null) {
+			int count = shots.size();
+			int k = -1;
+			while (++k < count) {
+				Shot s = (Shot) shots.elementAt(k);
+				s.paint(g);
+			}
+		}
+		if (bossEffectTime > 0) {
+			g.drawImage(effectImage,
+					bossBounds[0] + bossBounds[2] / 2 + shakeOffsets[shakeFrames[bossEffectFrame]][0],
+					bossBounds[1] + shakeOffsets[shakeFrames[bossEffectFrame]][1], 0);
+		}
+		if (upgradeEffectTime > 0) {
+			g.drawImage(effectImage,
+					upgradeBounds[0] + upgradeBounds[2] / 2 + shakeOffsets[shakeFrames[upgradeEffectFrame]][0],
+					upgradeBounds[1] + shakeOffsets[shakeFrames[upgradeEffectFrame]][1], 0);
+		}
+		super.paint(g);
+		paintPhase = paintPhase++ % 6;
+	}
+
+	public final void paintOverlay(Graphics g) {
+		if (menuVisible && activeChild == menuScreen) {
+			activeChild.paint(g);
+			paintShop(g);
+			activeChild.paintOverlay(g);
+			return;
+		}
+		if (shopVisible && activeChild == shopScreen) {
+			activeChild.paint(g);
+			paintStats(g);
+			activeChild.paintOverlay(g);
+			return;
+		}
+		super.paintOverlay(g);
+	}
+
+	/**
+	 * Abbreviates by thousands, keeping one decimal from the last division. For example, 12345
+	 * gives "12.3k", and 1500000 gives "1.5kk". Values below 1000 are returned unchanged.
+	 */
+	public static String formatNumber(int n) {
+		String suffix = "";
+		String divider = "";
+		while (n % 1000 != n) {
+			int decimal = n % 1000 / 100;
+			if (decimal != 0) {
+				divider = (new StringBuffer()).append(".").append(decimal).toString();
+			}
+			n /= 1000;
+			suffix = (new StringBuffer()).append(suffix).append("k").toString();
+		}
+
+		String s = "";
+		return new String((new StringBuffer()).append(s).append(n).append(divider).append(suffix).toString());
+	}
+
+	private void paintShop(Graphics g) {
+		int left = 0;
+		int top = 0;
+		g.setColor(13075517);
+		g.fillRoundRect(152, 98, 160, 176, 8, 8);
+		g.fillRoundRect(327, 98, 160, 176, 8, 8);
+		g.setColor(16766593);
+		g.drawRoundRect(154, 100, 155, 172, 8, 8);
+		g.drawRoundRect(329, 100, 155, 172, 8, 8);
+		int i = -1;
+		while (++i < 4) {
+			g.setColor(16766593);
+			g.fillRoundRect(156, 102 + i * 42, 152, 42, 8, 8);
+			g.setColor(7945984);
+			g.fillRoundRect(157, 102 + i * 42 + 1, 50, 40, 4, 4);
+			g.setColor(9392129);
+			g.fillRoundRect(207, 102 + i * 42 + 1, 99, 40, 4, 4);
+			g.setColor(5774848);
+			g.drawLine(206, 102 + i * 42 + 2, 206, 102 + i * 42 + 2 + 42 - 5);
+			g.setColor(12024627);
+			g.drawLine(207, 102 + i * 42 + 2, 207, 102 + i * 42 + 2 + 42 - 5);
+			if (i == 0) {
+				g.setColor(16766593);
+				g.fillRoundRect(331, 102 + i * 42, 152, 42, 8, 8);
+				g.setColor(13728516);
+				g.fillRoundRect(332, 102 + i * 42 + 1, 150, 40, 4, 4);
+				Font.get(-1).draw(g, 0, (new StringBuffer()).append("").append(bronzeTarget).toString(),
+						331 + rank0Icon.getWidth() / 2,
+						102 + (42 - (42 - Font.get(-1).getHeight(0)) / 2), 0);
+				g.drawImage(dividerIcon,
+						331 + rank0Icon.getWidth()
+								+ (152 - rank0Icon.getWidth() - dividerIcon.getWidth()) / 2,
+						102 + (42 - dividerIcon.getHeight()) / 2, 0);
+			}
+			if (requirements[i][0] != -1) {
+				if (requirements[i][0] == 0) {
+					g.drawImage(coinIcon, 157 + (50 - coinIcon.getWidth()) / 2,
+							102 + i * 42 + (42 - coinIcon.getHeight()) / 2, 0);
+				} else {
+					bulletSprite.setPosition(157 + (50 - bulletSprite.width) / 2,
+							102 + i * 42 + (42 - bulletSprite.height) / 2);
+					bulletSprite.setFrame(itemFrames[requirements[i][0]]);
+					bulletSprite.paint(g);
+				}
+				if (requirements[i][1] > resourceCounts[requirements[i][0]]) {
+					Font.get(-1).draw(g, 0, formatNumber(requirements[i][1]), 258,
+							102 + (i + 1) * 42 - (42 - Font.get(-1).getHeight(0)) / 2, 0);
+				} else {
+					g.drawImage(checkIcon, 258, 102 + i * 42 + (42 - checkIcon.getHeight()) / 2, 17);
+				}
+			}
+		}
+		int stackedHeight = rank0Icon.getHeight() + rank1Icon.getHeight();
+		int spacing = (126 - stackedHeight) / 3;
+		int y = 144 + spacing;
+		g.drawImage(rank0Icon, 331, y, 0);
+		Font.get(-1).draw(g, 0, (new StringBuffer()).append("").append(bestTime).toString(),
+				331
+						+ rank0Icon.getWidth()
+						+ (152 - rank0Icon.getWidth() - dividerIcon.getWidth()) / 2
+						+ dividerIcon.getWidth() / 2,
+				y + (rank0Icon.getHeight() - dividerIcon.getHeight()) - 2, 0);
+		Font.get(-1).draw(g, 1,
+				formatTime(goldTarget), 331
+						+ rank0Icon.getWidth() / 2,
+				y + 30, 0);
+		y += rank0Icon.getHeight();
+		g.drawImage(dividerIcon,
+				331 + rank0Icon.getWidth()
+						+ (152 - rank0Icon.getWidth() - dividerIcon.getWidth()) / 2,
+				y - dividerIcon.getHeight(), 0);
+		y += spacing;
+		g.drawImage(rank1Icon, 331, y, 0);
+		Font.get(-1).draw(g, 0, (new StringBuffer()).append("").append(timeLimit).toString(),
+				331
+						+ rank1Icon.getWidth()
+						+ (152 - rank1Icon.getWidth() - dividerIcon.getWidth()) / 2
+						+ dividerIcon.getWidth() / 2,
+				y + (rank1Icon.getHeight() - dividerIcon.getHeight()) - 2, 0);
+		Font.get(-1).draw(g, 1,
+				formatTime(silverTarget), 331
+						+ rank0Icon.getWidth() / 2,
+				y + 30, 0);
+		y += rank0Icon.getHeight();
+		g.drawImage(dividerIcon,
+				331 + rank0Icon.getWidth()
+						+ (152 - rank0Icon.getWidth() - dividerIcon.getWidth()) / 2,
+				y - dividerIcon.getHeight(), 0);
+	}
+
+	private void paintStats(Graphics g) {
+		int left = 0;
+		int top = 0;
+		g.drawImage(coinIcon, 176, 90, 17);
+		int padding = coinIcon.getWidth() >> 2;
+		int textY = Font.get(-1).getHeight(0);
+		Font.get(-1).draw(g, 0, Assets.getString(75), 216, 90
+				+ (coinIcon.getHeight() - (coinIcon.getHeight() - textY) / 2), 1);
+		Font.get(-1).draw(g, 0, (new StringBuffer()).append("").append(gold).toString(), 464, 90
+				+ coinIcon.getHeight() - (coinIcon.getHeight() - textY) / 2, 2);
+		int nextY = 90 + (coinIcon.getHeight() + padding);
+		g.drawImage(timeIcon, 176, nextY, 17);
+		Font.get(-1).draw(g, 0, Assets.getString(76), 216, nextY
+				+ (timeIcon.getHeight() - (timeIcon.getHeight() - textY) / 2), 1);
+		Font.get(-1).draw(g, 0, formatTime(elapsedTime >> 11), 464, nextY
+				+ timeIcon.getHeight() - (timeIcon.getHeight() - textY) / 2, 2);
+		nextY += timeIcon.getHeight() + (padding << 1);
+		g.setColor(9392129);
+		g.fillRect(176, nextY, 288, 2);
+		nextY += padding << 1;
+		g.drawImage(dividerIcon, 176, nextY, 17);
+		Font.get(-1).draw(g, 0, Assets.getString(77), 216, nextY
+				+ dividerIcon.getHeight() - (dividerIcon.getHeight() - textY) / 2, 1);
+		Font.get(-1).draw(g, 0, (new StringBuffer()).append("").append(displayedTime).toString(), 464,
+				nextY + dividerIcon.getHeight() - (dividerIcon.getHeight() - textY) / 2, 2);
+		nextY += dividerIcon.getHeight() + padding;
+		g.drawImage(lifeIcon, 176, nextY, 17);
+		Font.get(-1).draw(g, 0, Assets.getString(78), 216, nextY
+				+ (lifeIcon.getHeight() - (lifeIcon.getHeight() - textY) / 2), 1);
+		Font.get(-1).draw(g, 0, (new StringBuffer()).append("").append(Progress.bonusCount).toString(), 464,
+				nextY + (lifeIcon.getHeight() - (lifeIcon.getHeight() - textY) / 2), 2);
+		if (rating != 2) {
+			nextY += lifeIcon.getHeight() + (padding << 1);
+			g.drawImage(rating == 0 ? rank0Icon : rank1Icon, 176 + rank0Icon.getWidth() / 2, nextY, 0);
+			Font.get(-1).draw(g, 0,
+					(new StringBuffer()).append("").append(Assets.getString(rating == 0 ? 79 : 80)).toString(),
+					176
+							+ rank0Icon.getWidth() / 2
+							+ rank0Icon.getWidth() / 2,
+					nextY + rank0Icon.getHeight() * 4 / 5, 0);
+		}
+	}
+
+	/**
+	 * Builds the digit column shown on the tower menu. Each spawnPeriod's worth of a sold kind's
+	 * value adds one digit of that kind. For example, a value of 30 with a period of 10 adds three
+	 * entries.
+	 */
+	private void refreshRange() {
+		rangeTargets.removeAllElements();
+		int k = -1;
+		while (++k < soldValues.length) {
+			int sold = soldValues[k];
+			sold <<= 11;
+			for (; sold >= spawnPeriod; sold -= spawnPeriod) {
+				rangeTargets.addElement(new Integer(k));
+			}
+		}
+
+		if (budget > 0) {
+			upgradeEffectTime = 0;
+			upgradeEffectFrame = 0;
+		}
+		// The unlock is awarded only when every one of kinds 0-20 has been sold and every tower
+		// kind is present. It returns as soon as any count is zero.
+		k = -1;
+		do {
+			if (++k >= 21) {
+				k = -1;
+				do {
+					if (++k >= 4) {
+						break;
+					}
+					if (unitCounts[k] == 0) {
+						return;
+					}
+				} while (true);
+				break;
+			}
+			if (soldCounts[k] == 0) {
+				return;
+			}
+		} while (true);
+		Sound.unlock(6);
+	}
+
+	private void paintRange(Graphics g) {
+		if (towerMenu != null) {
+			towerMenu.paint(g);
+		}
+		int tx = (towerMenu.sprite.width - digitWidth * 6) / 2;
+		int x = upgradeBounds[0] + tx;
+		int y = upgradeBounds[1];
+		int baseY = y + (upgradeBounds[3] - 6) - digitHeight;
+		int yPos = baseY;
+		int r = -1;
+		while (++r < rangeTargets.size()) {
+			digitSprite.setFrame(((Integer) rangeTargets.elementAt(r)).intValue());
+			digitSprite.setPosition(x, yPos);
+			digitSprite.paint(g);
+			yPos -= digitHeight;
+			// stack at most four digits per column
+			if (yPos < baseY - digitHeight * 3) {
+				x += digitWidth;
+				yPos = baseY;
+			}
+		}
+
+	}
+
+	private void assignShots() {
+		int k = -1;
+		do {
+			if (++k >= enemies.size()) {
+				break;
+			}
+			Enemy e = (Enemy) enemies.elementAt(k);
+			if (!e.hasTarget()) {
+				int ret = findNearestShot(e);
+				if (ret != -1) {
+					Shot s = (Shot) shots.elementAt(ret);
+					s.claimed = true;
+					e.setTarget(s);
+				}
+			}
+		} while (true);
+	}
+
+	/**
+	 * Formats whole seconds as mm:ss. For example, 75 gives "01:15".
+	 */
+	private static String formatTime(long t) {
+		return (new StringBuffer()).append("")
+				.append(t / 60L > 9L ? (new StringBuffer()).append("").append(t / 60L).toString()
+						: (new StringBuffer()).append("0").append(t / 60L).toString())
+				.append(":")
+				.append(t % 60L > 9L ? (new StringBuffer()).append("").append(t % 60L).toString()
+						: (new StringBuffer()).append("0").append(t % 60L).toString())
+				.toString();
+	}
+
+	private void paintHud(Graphics g) {
+		if (bottomImage != null) {
+			g.drawImage(bottomImage, 0, screenHeight - bottomImage.getHeight(), 0);
+		}
+		switch (rating) {
+			case 0:
+				scoreSprite.setFrame(0);
+				scoreSprite.paint(g);
+				Font.get(-1).draw(g, 1,
+						formatTime(goldTarget), 636
+								- scoreSprite.width / 2,
+						360
+								- (scoreSprite.height - Font.get(-1).getHeight(1)) / 2
+								- 4,
+						0);
+				break;
+			case 1:
+				scoreSprite.setFrame(1);
+				scoreSprite.paint(g);
+				Font.get(-1).draw(g, 1, formatTime(silverTarget), 638 - scoreSprite.width / 2,
+						360 - (scoreSprite.height - Font.get(-1).getHeight(1)) / 2 - 4, 0);
+				break;
+			default:
+				break;
+		}
+		int x = 640 - scoreFrame.getWidth();
+		if (scoreFrame != null) {
+			g.drawImage(scoreFrame, x, 0, 0);
+		}
+		Font.get(-1).draw(g, 4, formatTime(elapsedTime >> 11), 473 + timeIcon.getWidth(), 356, 1);
+		Font.get(-1).draw(g, 1,
+				(new StringBuffer()).append("").append(formatNumber(gold)).toString(), x + 31, 35, 0);
+		if (goldEffectTime > 0) {
+			g.drawImage(effectImage,
+					x + 31 + shakeOffsets[shakeFrames[goldEffectFrame]][0],
+					38
+							- effectImage.getHeight()
+							+ shakeOffsets[shakeFrames[goldEffectFrame]][1],
+					0);
+		}
+		if (upgradeActive) {
+			coinSprite.setFrame(upgradeLevel - 1);
+			int x1 = x + 60;
+			int y = 38 - coinSprite.height;
+			if (upgradeFirst) {
+				coinSprite.transform = 2;
+				// The marker slides across goldBarMax pixels during the first phase, then back
+				// during the second. The sprite is mirrored in the first phase.
+				x1 += goldBarMax * upgradeTimer / (upgradeTable[0][upgradeLevel - 1][2] << 10);
+			} else {
+				coinSprite.transform = 0;
+				x1 += goldBarMax
+						* ((upgradeTable[0][upgradeLevel - 1][2] << 10) - upgradeTimer)
+						/ (upgradeTable[0][upgradeLevel - 1][2] << 10);
+			}
+			coinSprite.setPosition(x1, y);
+			coinSprite.paint(g);
+			Font.get(-1).draw(g, 3,
+					(new StringBuffer()).append("").append(upgradeGold).toString(),
+					x1
+							+ coinSprite.width / 2,
+					38
+							+ Font.get(-1).getHeight(3) * 5 / 4,
+					0);
+		}
+		if (rushActive) {
+			coinSprite.setFrame(4 + (rushLevel - 1));
+			int x1 = 640 - scoreFrame.getWidth() + 60;
+			int y = 18 - coinSprite.height;
+			if (rushFirst) {
+				coinSprite.transform = 2;
+				x1 += goldBarMax * rushTimer / (upgradeTable[1][rushLevel - 1][2] << 10);
+			} else {
+				coinSprite.transform = 0;
+				x1 += goldBarMax
+						* ((upgradeTable[1][rushLevel - 1][2] << 10) - rushTimer)
+						/ (upgradeTable[1][rushLevel - 1][2] << 10);
+			}
+			coinSprite.setPosition(x1, y);
+			coinSprite.paint(g);
+		}
+		int k;
+		if (upgradeButtons != null) {
+			k = -1;
+			while (++k < upgradeButtons.length) {
+				upgradeButtons[k].paint(g);
+			}
+		}
+		k = -1;
+		while (++k < 4) {
+			if (requirements[k][0] != -1) {
+				if (requirements[k][0] == 0) {
+					g.drawImage(coinIcon, goalPositions[k][0] - coinIcon.getWidth() / 2,
+							goalPositions[k][1] - coinIcon.getHeight() / 2, 0);
+				} else {
+					bulletSprite.setPosition(goalPositions[k][0] - bulletSprite.width / 2,
+							goalPositions[k][1] - bulletSprite.height / 2);
+					bulletSprite.setFrame(itemFrames[requirements[k][0]]);
+					bulletSprite.paint(g);
+				}
+				if (requirements[k][2] == 0) {
+					// split the progress text over two lines when it is too wide
+					if (Font.get(-1).stringWidth(formatNumber(
+							resourceCounts[requirements[k][0]]) + "/"
+							+ formatNumber(requirements[k][1]), 3) > 38) {
+						Font.get(-1).draw(g, 3, (new StringBuffer()).append("")
+								.append(formatNumber(resourceCounts[requirements[k][0]])).append("/")
+								.toString(), goalPositions[k][0], goalPositions[k][1] + 24, 0);
+						Font.get(-1).draw(g, 3, (new StringBuffer()).append("")
+								.append(formatNumber(requirements[k][1]))
+								.toString(), goalPositions[k][0], goalPositions[k][1] + 24
+								+ Font.get(-1).getHeight(3) * 5 / 4, 0);
+					} else {
+						Font.get(-1).draw(g, 3, (new StringBuffer()).append("")
+								.append(formatNumber(resourceCounts[requirements[k][0]])).append("/")
+								.append(formatNumber(requirements[k][1])).toString(), goalPositions[k][0],
+								goalPositions[k][1] + 24 + Font.get(-1).getHeight(3), 0);
+					}
+				} else {
+					g.drawImage(checkIcon, goalPositions[k][0], goalPositions[k][1] + checkIcon.getWidth(), 17);
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Adds a shot and returns its id, which is the id used in shotIds2. Level 0 shows a hint for
+	 * the first kind-0 shot.
+	 */
+	public final int addShot(int kind, int x, int y, int state) {
+		Shot s = new Shot(nextShotId, kind);
+		s.owner = this;
+		s.setBounds(new int[] {
+				x, y, bulletSprite.width, bulletSprite.height
+		});
+		s.setSprite(new Sprite(bulletSprite, -1));
+		s.setState(state);
+		shots.addElement(s);
+		shotIds2.addElement(new Integer(s.id));
+		if (currentLevel == 0 && kind == 0) {
+			showNodePopup(9, x + bulletSprite.width / 2, y + bulletSprite.height / 2, false);
+		}
+		return nextShotId++;
+	}
+
+	/**
+	 * entityType 0 removes a shot by id and clears it from every enemy's target. Type 1 removes a
+	 * tower (kinds 0-3) or an enemy (kind 5) and, for towers, reduces the matching counts.
+	 */
+	public final void removeEntity(int entityType, int kind, int id) {
+		switch (entityType) {
+			case 0: {
+				int sID = -1;
+				if ((sID = shotIds2.indexOf(new Integer(id))) != -1) {
+					shots.removeElementAt(sID);
+					shotIds2.removeElementAt(sID);
+				}
+				int k = -1;
+				while (++k < enemies.size()) {
+					Enemy e = (Enemy) enemies.elementAt(k);
+					e.dropTarget(id);
+				}
+			}
+			return;
+			case 1:
+				switch (kind) {
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+						int tID = -1;
+						if ((tID = towerIds.indexOf(new Integer(id))) != -1) {
+							towers.removeElementAt(tID);
+							towerIds.removeElementAt(tID);
+							unitCounts[kind]--;
+							resourceCounts[Tower.resourceIds[kind][Tower.tier]]--;
+						}
+						return;
+					case 5:
+						int eID = -1;
+						if ((eID = enemyIds.indexOf(new Integer(id))) != -1) {
+							enemies.removeElementAt(eID);
+							enemyIds.removeElementAt(eID);
+						}
+						break;
+					default:
+						break;
+				}
+				return;
+			case 2:
+				return;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * bID is a tower id. The tower targets the bullet nearest to it, if there is one.
+	 */
+	public final void assignBullet(int bID) {
+		int tID = -1;
+		if ((tID = findNearestBullet(bID)) != -1) {
+			int bID2 = towerIds.indexOf(new Integer(bID));
+			Tower t = (Tower) towers.elementAt(bID2);
+			t.setTarget((Bullet) bullets.elementAt(tID));
+		}
+	}
+
+	public final void removeBullet(int sID) {
+		int bID = -1;
+		if ((bID = shotIds.indexOf(new Integer(sID))) != -1) {
+			bullets.removeElementAt(bID);
+			shotIds.removeElementAt(bID);
+		}
+		bID = -1;
+		while (++bID < towers.size()) {
+			Tower t = (Tower) towers.elementAt(bID);
+			t.clearTarget(sID);
+		}
+
+	}
+
+	/**
+	 * Collecting a shot costs its item value from the budget. On success it flies to the tower
+	 * menu's point. On failure the upgrade shake and the funds hint play.
+	 */
+	public final void onShotArrived(int kID) {
+		bossLaunched = true;
+		int sID = -1;
+		if ((sID = shotIds2.indexOf(new Integer(kID))) != -1) {
+			Shot s = (Shot) shots.elementAt(sID);
+			int cost = itemTable[s.itemType][1];
+			if (!(cost > budget)) {
+				budget -= cost;
+				if (s.isBonus()) {
+					++streak;
+					if (streak > 7) {
+						Sound.unlock(14);
+					}
+				}
+				s.setState(1);
+				int[] pos = s.getPosition();
+				int dx;
+				dx = Math.abs(targetX - pos[0]);
+				int dy;
+				dy = Math.abs(targetY - pos[1]);
+				int len = Random.sqrt(dx * dx + dy * dy);
+				s.launch((new int[] {
+						targetX, targetY, 1, 1
+				}), -1, (targetX - pos[0] << 11) / len, (targetY - pos[1] << 11) / len, 0);
+				int k = -1;
+				while (++k < enemies.size()) {
+					Enemy e = (Enemy) enemies.elementAt(k);
+					e.dropTarget(s.id);
+				}
+				Effects.play(38, 1, false);
+			} else {
+				upgradeEffectTime = 8192;
+				upgradeEffectFrame = 0;
+				Progress.outOfFunds = true;
+				showNodePopup(22, -1, -1, false);
+				Effects.play(24, 1, false);
+			}
+		}
+	}
+
+	/**
+	 * On failure, the gold counter shakes for 8192 (4 s in 21.11) and nothing is spent.
+	 */
+	public static boolean trySpend(int cost) {
+		if (gold >= cost) {
+			gold -= cost;
+			resourceCounts[0] = gold;
+			return true;
+		} else {
+			goldEffectFrame = 0;
+			goldEffectTime = 8192;
+			Progress.outOfFunds = true;
+			return false;
+		}
+	}
+
+	/**
+	 * When sID is -1 the shot is sold: it is moved to the sold list, its kind's totals go up, and
+	 * the range display is rebuilt. Otherwise the shot is consumed by unit sID.
+	 */
+	public final void onShotDone(int kID, int sID) {
+		int aID = -1;
+		if ((aID = shotIds2.indexOf(new Integer(kID))) != -1) {
+			if (sID == -1) {
+				Shot s = (Shot) shots.elementAt(aID);
+				int iType = s.itemType;
+				soldCounts[s.itemType]++;
+				soldValues[iType] += itemTable[iType][1];
+				s.setState(2);
+				soldShots.addElement(s);
+				soldShotIds.addElement(new Integer(s.id));
+				shots.removeElementAt(aID);
+				shotIds2.removeElementAt(aID);
+				refreshRange();
+				if (itemTable[iType][4] != -1) {
+					resourceCounts[itemTable[iType][4]]++;
+				}
+				Progress.collectedCount++;
+				if (Progress.collectedCount > 300) {
+					Sound.unlock(8);
+				}
+			} else {
+				Unit u = units[sID];
+				u.consume();
+				shots.removeElementAt(aID);
+				shotIds2.removeElementAt(aID);
+			}
+		}
+	}
+
+	/**
+	 * pID 0-5 reassigns a unit's slot and sprite, with mode 0 giving the base sprite. pIDs 6-9
+	 * apply menu upgrades, charging the price of the level being left, which is why level - 2 is
+	 * used.
+	 */
+	public final void applyPickup(int pickupId, int pID, int kID, int mode) {
+		switch (pID) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+			case 4:
+			case 5:
+				units[pickupId].setActive(false);
+				if (mode > 0) {
+					if (spriteCache[kID][mode - 1] == null) {
+						ensureBulletSprite(kID, mode - 1);
+					}
+				}
+				if (mode <= 0) {
+					units[pickupId].setBounds((new int[] {
+							-1, -1, baseSprite.width, baseSprite.height
+					}));
+					units[pickupId].setSlot(pID);
+					units[pickupId].setSprites(new Sprite(baseSprite, -1), new Sprite(bulletSprite, -1));
+				} else {
+					units[pickupId].clearSprites();
+					units[pickupId].setBounds((new int[] {
+							-1, -1, spriteCache[kID][mode - 1].width, spriteCache[kID][mode - 1].height
+					}));
+					units[pickupId].setSlot(pID);
+					units[pickupId].setSprites(new Sprite(spriteCache[kID][mode - 1], -1), new Sprite(bulletSprite, -1));
+				}
+				units[pickupId].setActive(true);
+				return;
+			case 6:
+				upgradeLevel = bossMenu.level;
+				addGold(-upgradeTable[0][bossMenu.level - 2][0]);
+				return;
+			case 7:
+				towerLevel = (byte) (towerMenu.level - 1);
+				// Budget already used at the old level carries over to the new one. For example,
+				// old 100 with 40 left gives 60 used, so a new 150 leaves 90.
+				int delta = upgradeTable[3][towerMenu.level - 2][1] - budget;
+				budget = upgradeTable[3][towerMenu.level - 1][1] - delta;
+				spawnPeriod = upgradeTable[3][towerMenu.level - 1][1] << 11;
+				spawnPeriod /= levelDivisor;
+				refreshRange();
+				addGold(-upgradeTable[3][towerMenu.level - 2][0]);
+				upgradeEffectTime = 0;
+				upgradeEffectFrame = 0;
+				return;
+			case 8:
+				if (selectImages[actor.level - 1] == null) {
+					Loader.load(packIds[5]);
+					selectImages[actor.level - 1] = new Sprite(-1, true);
+					try {
+						selectImages[actor.level - 1].setImage(Loader.loadImage(actorSpriteIds[mode - 1][0]),
+								Assets.parseRects((byte[]) Loader.load(actorSpriteIds[mode - 1][1])));
+					} catch (Exception e) {
+					}
+				}
+				selectImages[actor.level - 1].reset();
+				actor.setSprite(selectImages[actor.level - 1]);
+				actorType = (byte) (actor.level - 1);
+				bossBounds = (new int[] {
+						hudLayout[8][0], hudLayout[8][1] - selectImages[actor.level - 1].height,
+						selectImages[actor.level - 1].width, selectImages[actor.level - 1].height
+				});
+				selectImages[actor.level - 1].setFrameDelay(120);
+				actor.setButton(new Button(cursor, -1, -1, (byte) 0));
+				actor.setLayout(8);
+				addGold(-upgradeTable[2][actor.level - 2][0]);
+				bossHealthPercent = 100;
+				bossEffectTime = 0;
+				bossEffectFrame = 0;
+				return;
+			case 9:
+				rushLevel = waveMenu.level;
+				addGold(-upgradeTable[1][waveMenu.level - 2][0]);
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void onWaveEnemy(int wID, int kID, int inID, int kID2) {
+		int aID = -1;
+		if ((aID = waveIds.indexOf(new Integer(wID))) != -1) {
+			Wave w = (Wave) waveList.elementAt(aID);
+			int cost = itemTable[waveItems[w.type]][1];
+			if (cost > budget) {
+				upgradeEffectFrame = 0;
+				upgradeEffectTime = 8192;
+				Progress.outOfFunds = true;
+				return;
+			}
+			waveList.removeElementAt(aID);
+			waveIds.removeElementAt(aID);
+		}
+		aID = -1;
+		while (++aID < mines.size()) {
+			Mine m = (Mine) mines.elementAt(aID);
+			m.dropTarget(wID);
+		}
+
+		int sID = addShot(kID2, kID, inID, 0);
+		onShotArrived(sID);
+	}
+
+	public final void notifyMines(int waveId) {
+		int k = -1;
+		while (++k < mines.size()) {
+			Mine m = (Mine) mines.elementAt(k);
+			m.dropTarget(waveId);
+		}
+	}
+
+	/**
+	 * The cache is filled on demand. The frame delay is set even if loading failed.
+	 */
+	public final void ensureBulletSprite(int kID, int mode) {
+		if (spriteCache[kID][mode] == null) {
+			Loader.load(packIds[5]);
+			try {
+				spriteCache[kID][mode] = new Sprite(-1, true);
+				spriteCache[kID][mode].setImage(Loader.loadImage(unitSpriteIds[kID][mode][0]),
+						Assets.parseRects((byte[]) Loader.load(unitSpriteIds[kID][mode][1])));
+			} catch (Exception e) {
+			}
+			spriteCache[kID][mode].setFrameDelay(120);
+		}
+	}
+
+	private int countSold(int type) {
+		int count = 0;
+		int k = -1;
+		while (++k < soldShots.size()) {
+			Shot s = (Shot) soldShots.elementAt(k);
+			if (s.itemType == type) {
+				count++;
+			}
+		}
+
+		return count;
+	}
+
+	/**
+	 * Takes the first sold shot of the given type out of the sold list and refunds its value to
+	 * the budget. When nothing matches, it returns the last shot inspected, or null if the list is
+	 * empty.
+	 */
+	private Shot recallSold(int type) {
+		int k = -1;
+		Shot s = null;
+		do {
+			if (++k >= soldShots.size()) {
+				break;
+			}
+			s = (Shot) soldShots.elementAt(k);
+			if (s.itemType == type) {
+				int ID;
+				ID = soldShotIds.indexOf(new Integer(s.id));
+				soldShotIds.removeElementAt(ID);
+				soldShots.removeElementAt(k);
+				soldCounts[s.itemType]--;
+				soldValues[s.itemType] -= itemTable[s.itemType][1];
+				budget += itemTable[s.itemType][1];
+				return s;
+			}
+		} while (true);
+		return s;
+	}
+
+	/**
+	 * Sends up to amount sold shots of kind kID (paired with kID2 when that is not -1) to unit
+	 * fID. The number is limited by how many of each kind are available.
+	 */
+	public final void spawnShots(int fID, int kID, int kID2, int amount) {
+		int toDelete = Math.min(amount, countSold(kID));
+		if (kID2 != -1) {
+			toDelete = Math.min(toDelete, countSold(kID2));
+		}
+		if (toDelete > 0) {
+			Unit u = units[fID];
+			u.shotCount = toDelete;
+			int[] pos = u.getPosition();
+			int k = -1;
+			// Each successive shot's delay doubles from 204 (about 0.1 s in 21.11), giving 204,
+			// 408, 816, and so on.
+			int s = 204;
+			while (++k < toDelete) {
+				Shot fired = recallSold(kID);
+				fired.setState(3);
+				// Shots come in from the side of the field opposite the unit.
+				int sft = pos[0] >= 320 ? 0 : 1;
+				fired.setOrigin(spawnBounds[sft != 0 ? 0 : 1], spawnBounds[2]);
+				int[] shotPos = fired.getPosition();
+				int dx;
+				dx = Math.abs(pos[0] - shotPos[0]);
+				int dy;
+				dy = Math.abs(pos[1] - shotPos[1]);
+				int len = Random.sqrt(dx * dx + dy * dy);
+				fired.launch((new int[] {
+						pos[0], pos[1], 1, 1
+				}), fID, (pos[0] - shotPos[0] << 11) / len, (pos[1] - shotPos[1] << 11) / len, s);
+				shots.addElement(fired);
+				shotIds2.addElement(new Integer(fired.id));
+				if (kID2 != -1) {
+					Shot second = recallSold(kID2);
+					second.setState(3);
+					second.setOrigin(spawnBounds[sft != 0 ? 0 : 1], spawnBounds[2]);
+					shotPos = second.getPosition();
+					dx = Math.abs(pos[0] - shotPos[0]);
+					dy = Math.abs(pos[1] - shotPos[1]);
+					len = Random.sqrt(dx * dx + dy * dy);
+					second.launch((new int[] {
+							pos[0], pos[1], 1, 1
+					}), fID, (pos[0] - shotPos[0] << 11) / len, (pos[1] - shotPos[1] << 11) / len, s);
+					shots.addElement(second);
+					shotIds2.addElement(new Integer(second.id));
+				}
+				s += s;
+			}
+
+			refreshRange();
+		}
+	}
+
+	/**
+	 * Returns the index in shots of the nearest unclaimed idle shot the budget can pay for, or -1
+	 * if there is none.
+	 */
+	private int findNearestShot(Enemy e) {
+		int shotID = -1;
+		int best = 0x7fffffff;
+		int[] epos = e.getPosition();
+		int k = -1;
+		while (++k < shots.size()) {
+			Shot s = (Shot) shots.elementAt(k);
+			int dist = s.distanceTo(epos[0], epos[1]);
+			if (!s.claimed && s.state == 0 && dist < best && budget >= itemTable[s.itemType][1]) {
+				best = dist;
+				shotID = k;
+			}
+		}
+		return shotID;
+	}
+
+	private int findNearestBullet(int bID) {
+		int k = towerIds.indexOf(new Integer(bID));
+		int[] tpos = ((Pin) towers.elementAt(k)).getPosition();
+		int best = 0x7fffffff;
+		int bestID = -1;
+		k = -1;
+		while (++k < bullets.size()) {
+			Bullet b = (Bullet) bullets.elementAt(k);
+			int dist = b.distanceTo(tpos[0], tpos[1]);
+			if (dist < best) {
+				best = dist;
+				bestID = k;
+			}
+		}
+		return bestID;
+	}
+
+	/**
+	 * A position of -1 puts the unit at a random point in the spawn region.
+	 */
+	private void createUnit(int kind, int gpsx, int gpsy) {
+		if (enemySprites[kind] == null) {
+			try {
+				Loader.load(packIds[3]);
+				enemySprites[kind] = new Sprite(-1, true);
+				enemySprites[kind].setImage(Loader.loadImage(entityTable[kind][0]),
+						Assets.parseRects((byte[]) Loader.load(entityTable[kind][1])));
+				enemySprites[kind].setFrameDelay(170);
+			} catch (Exception e) {
+			}
+		}
+		switch (kind) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+				Tower t = new Tower(nextTowerId, kind);
+				t.shadow = hudImage;
+				t.setSprite(new Sprite(enemySprites[kind], -1));
+				t.setBounds((new int[] {
+						gpsx == -1
+								? spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0] - enemySprites[kind].width / 2)
+								: gpsx - enemySprites[kind].width / 2,
+						gpsy == -1
+								? spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1] - enemySprites[kind].height)
+								: gpsy - enemySprites[kind].height / 2,
+						enemySprites[kind].width, enemySprites[kind].height
+				}));
+				t.owner = this;
+				t.setArea(scaledRegion);
+				t.icon = towerImage;
+				towers.addElement(t);
+				towerIds.addElement(new Integer(nextTowerId++));
+				unitCounts[kind]++;
+				return;
+			case 4:
+				Mine m = new Mine(nextMineId);
+				m.shadow = hudImage;
+				m.setSprite(new Sprite(enemySprites[kind], -1));
+				m.setBounds((new int[] {
+						gpsx == -1
+								? spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0] - enemySprites[kind].width / 2)
+								: gpsx - enemySprites[kind].width / 2,
+						gpsy == -1
+								? spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1] - enemySprites[kind].height)
+								: gpsy - enemySprites[kind].height / 2,
+						enemySprites[kind].width, enemySprites[kind].height
+				}));
+				m.owner = this;
+				m.setArea(scaledRegion);
+				mines.addElement(m);
+				nextMineId++;
+				break;
+			case 5:
+				Enemy e = new Enemy(nextEnemyId);
+				e.shadow = hudImage;
+				e.setSprite(new Sprite(enemySprites[kind], -1));
+				e.setBounds((new int[] {
+						gpsx == -1
+								? spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0] - enemySprites[kind].width / 2)
+								: gpsx - enemySprites[kind].width / 2,
+						gpsy == -1
+								? spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1] - enemySprites[kind].height)
+								: gpsy - enemySprites[kind].height / 2,
+						enemySprites[kind].width, enemySprites[kind].height
+				}));
+				e.owner = this;
+				e.setArea(scaledRegion);
+				enemies.addElement(e);
+				enemyIds.addElement(new Integer(nextEnemyId++));
+				return;
+			default:
+				break;
+		}
+	}
+
+	private void createWave(int kind, boolean ramp, int gpsx, int gpsy) {
+		Wave w = new Wave(nextWaveId, kind);
+		if (waveSprites[(byte) levelValues[16] - 1] == null) {
+			waveSpriteType = (byte) levelValues[16];
+			waveSprites[waveSpriteType - 1] = new Sprite(-1, false);
+			waveSprites[waveSpriteType - 1].setImage(
+					(Image) Assets.images.elementAt(Assets.findResource(3, waveSpriteIds[waveSpriteType - 1][0])),
+					Assets.parseRects((byte[]) Assets.images
+							.elementAt(Assets.findResource(3, waveSpriteIds[waveSpriteType - 1][1]))));
+		}
+		if (enemySprites[kind] == null) {
+			try {
+				Loader.load(packIds[3]);
+				enemySprites[kind] = new Sprite(-1, true);
+				enemySprites[kind].setImage(Loader.loadImage(entityTable[kind][0]),
+						Assets.parseRects((byte[]) Loader.load(entityTable[kind][1])));
+				enemySprites[kind].setFrameDelay(170);
+			} catch (Exception e) {
+			}
+		}
+		w.shadow = hudImage;
+		w.setSprite(new Sprite(enemySprites[kind], -1));
+		w.setBounds((new int[] {
+				gpsx == -1
+						? spawnRegion[0] + enemySprites[kind].width / 2
+								+ Random.next() % (spawnRegion[2] - spawnRegion[0] - enemySprites[kind].width)
+						: gpsx - enemySprites[kind].width / 2,
+				gpsy == -1
+						? spawnRegion[1] + Random.next() % ((spawnRegion[3] - spawnRegion[1]) / 5)
+								- enemySprites[kind].height / 2
+						: gpsy - enemySprites[kind].height / 2,
+				enemySprites[kind].width, enemySprites[kind].height
+		}));
+		w.setShadowSprite(new Sprite(waveSprites[waveSpriteType - 1], -1), waveSpriteType - 1);
+		w.setRamp(ramp);
+		w.owner = this;
+		w.setArea(scaledRegion);
+		waveList.addElement(w);
+		waveIds.addElement(new Integer(nextWaveId++));
+		int effect = -1;
+		switch (kind) {
+			case 6:
+				effect = 4;
+				break;
+			case 7:
+				effect = 2;
+				break;
+			case 8:
+				effect = 3;
+				break;
+			case 9:
+				effect = 5;
+				break;
+			default:
+				break;
+		}
+		Effects.play(effect, 1, false);
+	}
+
+	// slots 0-5 hold the first unit at a place, slots 6-11 the second one
+	private void createMine(int rx, int kind, int rx2, byte level) {
+		boolean flag = false;
+		if (units[rx + 6 * kind] == null) {
+			if (kind == 1 && level != 0 && units[rx] != null && units[rx].level == 0) {
+				units[rx + 6] = units[rx];
+				units[rx + 6].setSide(1);
+				units[rx + 6].id = rx + 6;
+				kind = 0;
+				flag = true;
+			}
+			units[rx + 6 * kind] = new Unit((rx + 6 * kind), rx2, Random.next() % 100, level);
+			units[rx + 6 * kind].setBarImages(healthFill, healthFrame);
+			units[rx + 6 * kind].setButton(new Button(cursor, -1, -1, (byte) 0));
+			units[rx + 6 * kind].setSide(kind);
+		}
+		units[rx + 6 * kind].setActive(false);
+		if (kind == 1) {
+			units[rx + 6 * kind].partner = units[rx];
+			units[rx].partner = units[rx + 6 * kind];
+		}
+		if (flag) {
+			units[rx + 6].partner = units[rx];
+			units[rx].partner = units[rx + 6];
+			units[rx + 6].setSlot(rx);
+		}
+		if (level > 0) {
+			ensureBulletSprite(rx2, level - 1);
+			units[rx + 6 * kind].setBounds((new int[] {
+					-1, -1, spriteCache[rx2][level - 1].width, spriteCache[rx2][level - 1].height
+			}));
+			units[rx + 6 * kind].setSprites(new Sprite(spriteCache[rx2][level - 1], -1), new Sprite(bulletSprite, -1));
+		} else {
+			if (baseSprite == null) {
+				Loader.load(packIds[3]);
+				baseSprite = new Sprite(-1, false);
+				try {
+					Image baseImg = Loader.loadImage(262150);
+					int[][] baseRects = {
+							{
+									0, 0, baseImg.getWidth(), baseImg.getHeight()
+							}
+					};
+					baseSprite.setImage(baseImg, baseRects);
+				} catch (Exception e) {
+				}
+			}
+			units[rx + 6 * kind].setSprites(new Sprite(baseSprite, -1), new Sprite(bulletSprite, -1));
+		}
+		units[rx + 6 * kind].setSlot(rx);
+		// Units on places 3-5 are mirrored.
+		units[rx + 6 * kind].sprite.transform = rx <= 2 ? 0 : 2;
+		units[rx + 6 * kind].listener = this;
+		slotFilled[rx] = true;
+		units[rx + 6 * kind].setActive(true);
+	}
+
+	private void createBullet(int x, int y, boolean randomPos) {
+		Bullet b1 = new Bullet(nextBulletId);
+		b1.owner = this;
+		if (impactSprite == null) {
+			impactSprite = new Sprite(-1, false);
+			impactSprite.setImage((Image) Assets.images.elementAt(Assets.findResource(3, 262156)),
+					Assets.parseRects((byte[]) Assets.images.elementAt(Assets.findResource(3, 262157))));
+			impactSprite.setFrameDelay(20);
+		}
+		if (randomPos) {
+			int cx = spawnRegion[0] + 0 + Random.next() % (spawnRegion[2] - spawnRegion[0]);
+			int cy = spawnRegion[1] + 0 + Random.next() % (spawnRegion[3] - spawnRegion[1]);
+			b1.setBounds((new int[] {
+					cx - impactSprite.width / 2, cy - impactSprite.height / 2, impactSprite.width, impactSprite.height
+			}));
+		} else {
+			b1.setBounds((new int[] {
+					x - impactSprite.width / 2, y - impactSprite.height / 2, impactSprite.width, impactSprite.height
+			}));
+		}
+		b1.setSprite(new Sprite(impactSprite, -1));
+		bullets.addElement(b1);
+		shotIds.addElement(new Integer(nextBulletId++));
+		Effects.play(28, 1, true);
+	}
+
+	public final boolean keyPressed(int key) {
+		return false;
+	}
+
+	public final boolean keyReleased(int key) {
+		return false;
+	}
+
+	public final boolean keyRepeated(int key) {
+		return false;
+	}
+
+	public final boolean onPointerDown(int x, int y) {
+		if (levelEnded || !inputEnabled || pausedFlag || transitioning) {
+			return super.onPointerDown(x, y);
+		}
+
+		touchConsumed = false;
+
+		int k = -1;
+		do {
+			if (++k >= shots.size()) {
+				break;
+			}
+			Shot s = (Shot) shots.elementAt(k);
+			if (s.onPointerDown(x, y)) {
+				touchConsumed = true;
+			}
+		} while (true);
+
+		// stop at the first unit that takes the touch
+		k = -1;
+		do {
+			if (++k >= units.length || (units[k] != null && units[k].onPointerDown(x, y))) {
+				break;
+			}
+		} while (true);
+
+		if (towerMenu != null) {
+			towerMenu.onPointerDown(x, y);
+		}
+		if (waveMenu != null && !rushActive) {
+			waveMenu.onPointerDown(x, y);
+		}
+		if (bossMenu != null && !upgradeActive) {
+			bossMenu.onPointerDown(x, y);
+		}
+		if (actor != null) {
+			actor.onPointerDown(x, y);
+		}
+		if (upgradeButtons != null) {
+			k = -1;
+			do {
+				if (++k >= upgradeButtons.length) {
+					break;
+				}
+				if (upgradeButtons[k].onPointerDown(x, y) && focusedButton != k) {
+					upgradeButtons[k].setHighlighted(true);
+					if (focusedButton != -1) {
+						upgradeButtons[focusedButton].setHighlighted(false);
+					}
+					focusedButton = k;
+				}
+			} while (true);
+		}
+		return super.onPointerDown(x, y);
+	}
+
+	public final boolean onPointerClick(int x, int y) {
+		if (levelEnded || !inputEnabled || pausedFlag || transitioning) {
+			return super.onPointerClick(x, y);
+		}
+
+		int k = -1;
+		do {
+			if (++k >= waveList.size()) {
+				break;
+			}
+			Wave w = (Wave) waveList.elementAt(k);
+			if (w.onPointerClick(x, y)) {
+				touchConsumed = true;
+			}
+		} while (true);
+
+		if (!touchConsumed) {
+			k = -1;
+			do {
+				if (++k >= units.length || (units[k] != null && units[k].onPointerClick(x, y))) {
+					break;
+				}
+			} while (true);
+		}
+
+		// A bullet can be placed only where the impact sprite, inset by a third of its size, lies
+		// fully inside the spawn region.
+		if (!touchConsumed && !shieldActive && spawnRegion[0] + 0 < x - impactSprite.width / 3
+				&& spawnRegion[1] + 0 < y - impactSprite.height / 3
+				&& spawnRegion[2] - 0 > x + impactSprite.width / 3
+				&& spawnRegion[3] - 0 > y + impactSprite.height / 3) {
+			if (bossHealthPercent > 0) {
+				// Below level 4, each bullet uses part of the bar. At level 4, each bullet costs
+				// gold instead.
+				if (actor.level < 4 || actor.level == 4 && trySpend(upgradeTable[2][actorType][2])) {
+					createBullet(x, y, false);
+					if (actor.level < 4) {
+						bossHealthPercent -= upgradeTable[2][actor.level - 1][1];
+						if (bossHealthPercent < 0) {
+							bossHealthPercent = 0;
+						}
+					}
+				}
+			} else {
+				bossEffectTime = 8192;
+				bossEffectFrame = 0;
+				Progress.outOfFunds = true;
+				showNodePopup(10, -1, -1, false);
+				Effects.play(24, 1, true);
+			}
+		}
+		if (actor != null && actor.onPointerClick(x, y)) {
+			if (actor.level < 4) {
+				if (bossHealthPercent <= 0
+						&& !shieldActive
+						&& trySpend(upgradeTable[2][actor.level - 1][2])) {
+					shieldActive = true;
+					bossHealth = 6144;
+					bossEffectTime = 0;
+					bossEffectFrame = 0;
+					Effects.play(40, 1, true);
+				}
+			} else {
+				shieldActive = !shieldActive;
+				if (!shieldActive) {
+					actor.sprite.reset();
+				}
+			}
+		}
+		if (towerMenu != null && towerMenu.onPointerClick(x, y)) {
+			parent.handleEvent(this, towerMenu);
+		}
+		if (waveMenu != null && !rushActive && waveMenu.onPointerClick(x, y)) {
+			parent.handleEvent(this, waveMenu);
+		}
+		if (bossMenu != null && !upgradeActive && bossMenu.onPointerClick(x, y)) {
+			parent.handleEvent(this, bossMenu);
+		}
+		if (upgradeButtons != null) {
+			k = -1;
+			do {
+				if (++k >= upgradeButtons.length) {
+					break;
+				}
+				if (upgradeButtons[k].onPointerClick(x, y)) {
+					if (trySpend(entityPrices[upgradeButtons[k].id])) {
+						createUnit(upgradeButtons[k].id, -1, -1);
+						upgradeButtons[k].setHighlighted(false);
+						if (focusedButton != -1 && focusedButton != k) {
+							upgradeButtons[focusedButton].setHighlighted(false);
+							focusedButton = -1;
+						}
+						int effect = -1;
+						switch (upgradeButtons[k].id) {
+							case 0:
+								effect = 26;
+								break;
+							case 1:
+								effect = 33;
+								break;
+							case 2:
+								effect = 18;
+								break;
+							case 3:
+								effect = 31;
+								break;
+							case 4:
+								effect = 21;
+								break;
+							case 5:
+								effect = 17;
+								break;
+							default:
+								break;
+						}
+						Effects.play(effect, 1, true);
+					}
+				}
+			} while (true);
+			if (focusedButton != -1) {
+				upgradeButtons[focusedButton].setHighlighted(false);
+				focusedButton = -1;
+			}
+		}
+		if (helpButton != null && helpButton.onPointerClick(x, y)) {
+			if (Assets.debugMode) {
+				k = -1;
+				do {
+					if (++k >= requirements.length) {
+						break;
+					}
+					if (requirements[k][0] != -1) {
+						resourceCounts[requirements[k][0]] = requirements[k][1];
+					}
+				} while (true);
+			} else {
+				helpButton.activate();
+			}
+		}
+		return super.onPointerClick(x, y);
+	}
+
+	public final boolean onPointerDragged(int x, int y) {
+		return super.onPointerDragged(x, y);
+	}
+
+	public final void setCamera(Camera cam) {
+		camera = cam;
+		camera.paused = false;
+	}
+
+	public final void onShow() {
+		super.onShow();
+		camera.paused = false;
+	}
+
+	public final void onHide() {
+		super.onHide();
+		camera.paused = true;
+		closeChild();
+	}
+
+	/**
+	 * When resuming, the tick clock is restarted so the paused time is not counted as elapsed.
+	 */
+	public final void setPausedState(boolean pause) {
+		if (!pause && paused) {
+			lastTickMillis = System.currentTimeMillis();
+		}
+		paused = pause;
+	}
+
+	public final void recallShots(int[] counts) {
+		int k = -1;
+		while (++k < counts.length) {
+			for (int i = -1; ++i < counts[k];) {
+				recallSold(k);
+			}
+
+		}
+
+		refreshRange();
+	}
+
+	/**
+	 * Removes the first kinds[k] towers of each type k. The tower list must hold at least that
+	 * many of each type.
+	 */
+	public final void removeTowers(int[] kinds) {
+		int k = -1;
+		while (++k < kinds.length) {
+			int x = 0;
+			int amount = kinds[k];
+			while (amount > 0) {
+				Tower t = (Tower) towers.elementAt(x);
+				if (t.type == k) {
+					towers.removeElementAt(x);
+					towerIds.removeElementAt(x);
+					unitCounts[k]--;
+					resourceCounts[Tower.resourceIds[k][Tower.tier]]--;
+					amount--;
+				} else {
+					x++;
+				}
+			}
+
+		}
+	}
+
+	public final void setWave(int[] amounts, int cost) {
+		addGold(-cost);
+		int k = -1;
+		while (++k < 5) {
+			spawnCounts[k] = amounts[k];
+		}
+	}
+
+	/**
+	 * Drops the configured numbers of each wave kind as state-5 shots at random points. Kinds are
+	 * offset by 16.
+	 */
+	private void launchWave() {
+		int k = -1;
+		while (++k < spawnCounts.length) {
+			for (int i = spawnCounts[k]; i > 0; i--) {
+				Shot s = new Shot(nextShotId, k + 16);
+				s.owner = this;
+				s.setBounds((new int[] {
+						spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0]),
+						spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1]),
+						bulletSprite.width, bulletSprite.height
+				}));
+				s.setSprite(new Sprite(bulletSprite, -1));
+				s.setState(5);
+				s.icon = shotImage;
+				s.shadow = hudImage;
+				shots.addElement(s);
+				shotIds2.addElement(new Integer(s.id));
+				nextShotId++;
+			}
+
+		}
+	}
+}
