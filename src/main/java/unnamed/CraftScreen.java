@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class CraftScreen extends BaseScreen implements EventSink, ScreenListener
+public final class CraftScreen extends BaseScreen implements EventSink, PointerListener
 {
-	public Camera camera;
+	public SceneLayer camera;
 	private ItemSlot[] leftPanelItems;
 	private ItemSlot[] rightPanelItems;
 	private Button[] tabButtons;
@@ -65,7 +65,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 			stageSlots[index] = new Button(131072 | index, -1, (byte)0, 0);
 			stageSlots[index].setBounds(new int[]{0, 0, 30, 31});
 			stageSlots[index].setEnabled(false);
-			addChild(stageSlots[index]);
+			add(stageSlots[index]);
 			stageSlots[index].listener = this;
 		}
 
@@ -87,9 +87,9 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 	 */
 	private void visitNode(int node)
 	{
-		if (GameState.visitedNodes[node])
+		if (GameState.hintShown[node])
 			return;
-		GameState.visitedNodes[node] = true;
+		GameState.hintShown[node] = true;
 		currentNode = node;
 
 		if (levels[node][0] == -1)
@@ -116,9 +116,9 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 			y -= 160;
 
 		((NodeHeader)detailPanel.getChild(0)).corner = row;
-		((InfoPanel)detailPanel.getChild(1)).textId = levels[node][0];
+		((Gauge)detailPanel.getChild(1)).textId = levels[node][0];
 		detailPanel.setBounds(new int[]{x, y, 256, 144});
-		addChild(detailPanel);
+		showPopup(detailPanel);
 	}
 
 	public final void buildBackdrops()
@@ -158,8 +158,8 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 				rgb[i] = 0;
 		}
 		Image trimmed = Image.createRGBImage(rgb, 380, 304, true);
-		backdrop.setImage(trimmed, new int[][]{{0, 0, trimmed.getWidth(), trimmed.getHeight()}});
-		addChild((Element)backdrop);
+		backdrop.setFrames(trimmed, new int[][]{{0, 0, trimmed.getWidth(), trimmed.getHeight()}});
+		add((Element)backdrop);
 
 		Image bg2 = Image.createImage(220, 54);
 		g = bg2.getGraphics();
@@ -179,8 +179,8 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 				rgb[i] = 0;
 		}
 		Image trimmed2 = Image.createRGBImage(rgb, 220, 54, true);
-		headerBar.setImage(trimmed2, new int[][]{{0, 0, trimmed2.getWidth(), trimmed2.getHeight()}});
-		addChild((Element)headerBar);
+		headerBar.setFrames(trimmed2, new int[][]{{0, 0, trimmed2.getWidth(), trimmed2.getHeight()}});
+		add((Element)headerBar);
 	}
 
 	public final void allocTabs()
@@ -229,7 +229,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 	public final void onEnter()
 	{
 		super.onEnter();
-		camera.active = false;
+		camera.paused = true;
 		trayItemCost = 0;
 		leftTabActive = true;
 		rightPanelScrollOffset = 0;
@@ -252,7 +252,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 
 	public final void onLeave()
 	{
-		camera.active = true;
+		camera.paused = false;
 		super.onLeave();
 	}
 
@@ -263,8 +263,8 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 	public final void selectStage(int slot)
 	{
 		selectedIndex = slot - 1;
-		stageCount = ScreenListener.stageLayouts[0][selectedIndex][1];
-		selectedItemImage = (Image)GameScene.heap.elementAt(GameScene.findResource(3, stageImageIds[0][selectedIndex]));
+		stageCount = PointerListener.stageLayouts[0][selectedIndex][1];
+		selectedItemImage = (Image)GameScene.images.elementAt(GameScene.indexOf(3, stageImageIds[0][selectedIndex]));
 		int i = -1;
 		while (++i < stageCount)
 		{
@@ -423,9 +423,9 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 		int maxCount;
 		// ids carrying the 0x10000 flag refer to craft items
 		if ((itemType & 0xF0000) == 0)
-			maxCount = ScreenListener.towerCosts[itemType][2];
+			maxCount = PointerListener.itemTable[itemType][2];
 		else
-			maxCount = ItemTable.capacities[itemType & 0xFFFF][ItemTable.currentLevel];
+			maxCount = DataTable.capacities[itemType & 0xFFFF][DataTable.currentLevel];
 
 		int i = -1;
 		while (true)
@@ -444,14 +444,14 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 					remaining -= maxCount;
 					total += maxCount;
 					// Craft items cost half their craftCosts entry per unit, which matches the
-					// price shown by setRightPanel. Towers cost their full towerCosts[..][0].
-					trayItemCost += (itemType > 65535 ? maxCount * craftCosts[itemType & 0xFFFF] / 2 : maxCount * towerCosts[itemType][0]);
+					// price shown by setRightPanel. Towers cost their full itemTable[..][0].
+					trayItemCost += (itemType > 65535 ? maxCount * craftCosts[itemType & 0xFFFF] / 2 : maxCount * itemTable[itemType][0]);
 				}
 				else
 				{
 					trayItemCounts[i] = remaining;
 					total += remaining;
-					trayItemCost += (itemType > 65535 ? remaining * craftCosts[itemType & 0xFFFF] / 2 : remaining * towerCosts[itemType][0]);
+					trayItemCost += (itemType > 65535 ? remaining * craftCosts[itemType & 0xFFFF] / 2 : remaining * itemTable[itemType][0]);
 				}
 			}
 			else if (trayItemIndices[i] == itemType)
@@ -461,7 +461,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 				if (remaining > (maxCount - trayItemCounts[i]))
 				{
 					remaining -= (maxCount - trayItemCounts[i]);
-					trayItemCost += (itemType > 65535 ? (maxCount - trayItemCounts[i]) * craftCosts[itemType & 0xFFFF] / 2 : (maxCount - trayItemCounts[i]) * towerCosts[itemType][0]);
+					trayItemCost += (itemType > 65535 ? (maxCount - trayItemCounts[i]) * craftCosts[itemType & 0xFFFF] / 2 : (maxCount - trayItemCounts[i]) * itemTable[itemType][0]);
 					total += maxCount - trayItemCounts[i];
 					trayItemCounts[i] += maxCount - trayItemCounts[i];
 				}
@@ -469,7 +469,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 				{
 					trayItemCounts[i] += remaining;
 					total += remaining;
-					trayItemCost += (itemType > 65535 ? remaining * craftCosts[itemType & 0xFFFF] / 2 : remaining * towerCosts[itemType][0]);
+					trayItemCost += (itemType > 65535 ? remaining * craftCosts[itemType & 0xFFFF] / 2 : remaining * itemTable[itemType][0]);
 				}
 			}
 		}
@@ -533,7 +533,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 					((ItemSlot)action).getChild(1).setEnabled(false);
 				}
 				leftPanelItems[itemIndex].count = leftPanelTowerCounts[itemIndex];
-				Effects.play(36, 1, true);
+				SoundManager.play(36, 1, true);
 			}
 			else if (action2.id >> 16 == 1)
 			{
@@ -549,7 +549,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 					((ItemSlot)action).getChild(1).setEnabled(false);
 				}
 				rightPanelItems[itemIndex].count = rightPanelItemCounts[itemIndex];
-				Effects.play(36, 1, true);
+				SoundManager.play(36, 1, true);
 			}
 			else if (action2.id >> 16 == 2)
 			{
@@ -565,7 +565,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 					trayItemCost -= (count * craftCosts[craftIdx] / 2);
 					rightPanelItemCounts[craftIdx] += count;
 					rightPanelItemIndices[craftIdx] -= count;
-					Effects.play(35, 1, true);
+					SoundManager.play(35, 1, true);
 				}
 				else
 				{
@@ -573,10 +573,10 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 					trayItemIndices[stageSlot] = 0;
 					int count = trayItemCounts[stageSlot];
 					trayItemCounts[stageSlot] = 0;
-					trayItemCost -= (count * towerCosts[toweridx][0]);
+					trayItemCost -= (count * itemTable[toweridx][0]);
 					leftPanelTowerCounts[toweridx] += count;
 					leftPanelTowerIndices[toweridx] -= count;
-					Effects.play(35, 1, true);
+					SoundManager.play(35, 1, true);
 				}
 			}
 
@@ -618,7 +618,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 			Sprite s = new Sprite(item, -1);
 			s.setPosition(12, (54 - s.height) / 2);
 			leftPanelItems[i].setIcon(s, i);
-			leftPanelItems[i].setPrice(towerCosts[i][0], background, 172, 129);
+			leftPanelItems[i].setPrice(itemTable[i][0], background, 172, 129);
 		}
 	}
 
@@ -650,15 +650,15 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 			i++;
 			if (i >= leftPanelItems.length)
 				break;
-			leftPanelItems[i].addChild(new Button(delBtn, 2 * i, -1, (byte)1));
-			leftPanelItems[i].addChild(new Button(confirmBtn, 2 * i + 1, 87, (byte)1));
+			leftPanelItems[i].add(new Button(delBtn, 2 * i, -1, (byte)1));
+			leftPanelItems[i].add(new Button(confirmBtn, 2 * i + 1, 87, (byte)1));
 		}
 
 		int j = -1;
 		while (++j < rightPanelItems.length)
 		{
-			rightPanelItems[j].addChild(new Button(delBtn, 65536 | 2 * j, -1, (byte)1));
-			rightPanelItems[j].addChild(new Button(confirmBtn, 65536 | 2 * j + 1, 87, (byte)1));
+			rightPanelItems[j].add(new Button(delBtn, 65536 | 2 * j, -1, (byte)1));
+			rightPanelItems[j].add(new Button(confirmBtn, 65536 | 2 * j + 1, 87, (byte)1));
 		}
 	}
 
@@ -694,9 +694,9 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 		super.paint(g);
 
 		int ch = 30;
-		int y2 = TextRenderer.get(-1).getLineHeight(1);
-		TextRenderer.get(-1).drawString(g, 1, new StringBuffer().append("").append(GameScene.getString(84)).toString(), 152, 78 - (ch - y2) / 2, 1);
-		TextRenderer.get(-1).drawString(g, 1, new StringBuffer().append("").append(GameScene.getString(85)).toString(), 255, 78 - (ch - y2) / 2, 1);
+		int y2 = Fonts.get(-1).getLineHeight(1);
+		Fonts.get(-1).draw(g, 1, new StringBuffer().append("").append(GameScene.getString(84)).toString(), 152, 78 - (ch - y2) / 2, 1);
+		Fonts.get(-1).draw(g, 1, new StringBuffer().append("").append(GameScene.getString(85)).toString(), 255, 78 - (ch - y2) / 2, 1);
 
 		int scrollX = 0;
 		int scrollOff;
@@ -750,7 +750,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 		if (selectedItemImage != null)
 			g.drawImage(selectedItemImage, 525, 173, 3);
 
-		TextRenderer.get(-1).drawString(g, 3, new StringBuffer().append("").append(trayItemCost).toString(), 525 - selectedItemImage.getWidth() / 2 + textOffsets[selectedIndex][0], 173 - selectedItemImage.getHeight() / 2 + textOffsets[selectedIndex][1] + TextRenderer.get(-1).getLineHeight(3), 0);
+		Fonts.get(-1).draw(g, 3, new StringBuffer().append("").append(trayItemCost).toString(), 525 - selectedItemImage.getWidth() / 2 + textOffsets[selectedIndex][0], 173 - selectedItemImage.getHeight() / 2 + textOffsets[selectedIndex][1] + Fonts.get(-1).getLineHeight(3), 0);
 
 		int j = -1;
 		while (++j < slotOffsets[selectedIndex].length)
@@ -771,7 +771,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 				if (itemIcon != null && itemIconGray != null)
 				{
 					// fill level of the slot gauge
-					int h = itemIcon.getHeight() * trayItemCounts[j] / towerCosts[trayItemIndices[j]][2];
+					int h = itemIcon.getHeight() * trayItemCounts[j] / itemTable[trayItemIndices[j]][2];
 					g.setClip(sx + slotOffsets[selectedIndex][j][0] + 30 - itemIconGray.getWidth() / 2, sy + slotOffsets[selectedIndex][j][1] + (itemIconGray.getHeight() - h), itemIconGray.getWidth(), itemIconGray.getHeight());
 					g.drawImage(itemIconGray, sx + slotOffsets[selectedIndex][j][0] + 30 - itemIcon.getWidth() / 2, sy + slotOffsets[selectedIndex][j][1], 0);
 					g.setClip(0, 0, 640, 360);
@@ -784,7 +784,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 			{
 				if (itemIcon != null && itemIconGray != null)
 				{
-					int h = itemIcon.getHeight() * trayItemCounts[j] / ItemTable.capacities[trayItemIndices[j] & 0xFFFF][ItemTable.currentLevel];
+					int h = itemIcon.getHeight() * trayItemCounts[j] / DataTable.capacities[trayItemIndices[j] & 0xFFFF][DataTable.currentLevel];
 					g.setClip(sx + slotOffsets[selectedIndex][j][0] + 30 - itemIconGray.getWidth() / 2, sy + slotOffsets[selectedIndex][j][1] + (itemIconGray.getHeight() - h), itemIconGray.getWidth(), itemIconGray.getHeight());
 					g.drawImage(itemIconGray, sx + slotOffsets[selectedIndex][j][0] + 30 - itemIcon.getWidth() / 2, sy + slotOffsets[selectedIndex][j][1], 0);
 					g.setClip(0, 0, 640, 360);
@@ -796,7 +796,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 		}
 	}
 
-	public final boolean pointerPressed(int mx, int my)
+	public final boolean onPointerDown(int mx, int my)
 	{
 		lastPointerY = my;
 
@@ -809,7 +809,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 				if (idx >= leftPanelItems.length)
 					break;
 				if (leftPanelItems[idx].hidden == false)
-					leftPanelItems[idx].pointerPressed(mx, my);
+					leftPanelItems[idx].onPointerDown(mx, my);
 			}
 		}
 		else
@@ -821,14 +821,14 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 				if (idx >= rightPanelItems.length)
 					break;
 				if (rightPanelItems[idx].hidden == false)
-					rightPanelItems[idx].pointerPressed(mx, my);
+					rightPanelItems[idx].onPointerDown(mx, my);
 			}
 		}
 
-		return super.pointerPressed(mx, my);
+		return super.onPointerDown(mx, my);
 	}
 
-	public final boolean pointerReleased(int mx, int my)
+	public final boolean onPointerClick(int mx, int my)
 	{
 		if (leftTabActive)
 		{
@@ -838,7 +838,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 				idx++;
 				if (idx >= leftPanelItems.length)
 					break;
-				if (leftPanelItems[idx].hidden == false && leftPanelItems[idx].pointerReleased(mx, my) == true)
+				if (leftPanelItems[idx].hidden == false && leftPanelItems[idx].onPointerClick(mx, my) == true)
 					break;
 			}
 			while (true);
@@ -851,7 +851,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 				idx++;
 				if (idx >= rightPanelItems.length)
 					break;
-				if (rightPanelItems[idx].hidden == false && rightPanelItems[idx].pointerReleased(mx, my) == true)
+				if (rightPanelItems[idx].hidden == false && rightPanelItems[idx].onPointerClick(mx, my) == true)
 					break;
 			}
 			while (true);
@@ -864,17 +864,17 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 			// Only the first tab that reports the release is clicked.
 			if (tab < tabButtons.length)
 			{
-				if (tabButtons[tab].pointerReleased(mx, my) == false)
+				if (tabButtons[tab].onPointerClick(mx, my) == false)
 					continue;
 				tabButtons[tab].click();
 			}
 			break;
 		}
 
-		return super.pointerReleased(mx, my);
+		return super.onPointerClick(mx, my);
 	}
 
-	public final boolean pointerDragged(int mx, int my)
+	public final boolean onPointerDragged(int mx, int my)
 	{
 		// Drags only scroll inside the list area. Each drag event moves one row: dragging up shows
 		// later rows and dragging down shows earlier ones, within 0 and count - 5.
@@ -914,6 +914,6 @@ public final class CraftScreen extends BaseScreen implements EventSink, ScreenLi
 		// Dragging is measured against the previous event, so the reference point is updated on
 		// every drag.
 		lastPointerY = my;
-		return super.pointerDragged(mx, my);
+		return super.onPointerDragged(mx, my);
 	}
 }

@@ -111,7 +111,7 @@ public final class GameScene extends waveList implements PointerListener
 			pauseHost = findTopmost(currentScreen);
 			stateBeforePause = state;
 			if (currentScreen == gameScreen)
-				gameScreen.setSuspended(true);
+				gameScreen.setPausedState(true);
 			pauseHost.showPopup(pauseScreen);
 			state = 16;
 		}
@@ -120,7 +120,7 @@ public final class GameScene extends waveList implements PointerListener
 			if (pauseHost != null)
 				pauseHost.closePopup();
 			if (pausedScreen == gameScreen)
-				gameScreen.resume(true);
+				gameScreen.setPaused(true);
 			if (pausedScreen == menuScreen)
 				menuScreen.lastTick = -1L;
 			state = stateBeforePause;
@@ -181,34 +181,34 @@ public final class GameScene extends waveList implements PointerListener
 			switch (element.id)
 			{
 			case 18:
-				shopScreen.setInventory(gameScreen.inventory);
-				shopScreen.setPurse(gameScreen.purse);
+				shopScreen.setInventory(gameScreen.unlocked);
+				shopScreen.setPurse(gameScreen.gold);
 				state = 11;
 				nextScreen = shopScreen;
 				showNextScreen();
-				gameScreen.setSuspended(true);
+				gameScreen.setPausedState(true);
 				break;
 			case 16: 
 			case 19: 
-				craftScreen.setItems(gameScreen.items);
-				craftScreen.setMaterials(gameScreen.materials);
-				craftScreen.setUpgrades(gameScreen.upgrades);
-				craftScreen.gold = gameScreen.gold;
+				craftScreen.setSlotCounts(gameScreen.soldCounts);
+				craftScreen.setCraftCounts(gameScreen.unitCounts);
+				craftScreen.selectStage(gameScreen.upgradeLevel);
+				craftScreen.locked = gameScreen.upgradeActive;
 				state = 9;
 				nextScreen = craftScreen;
 				showNextScreen();
-				gameScreen.setSuspended(true);
+				gameScreen.setPausedState(true);
 				break;
 			case 0:
-				gameScreen.resume(true);
-				gameScreen.setSuspended(true);
+				gameScreen.setPaused(true);
+				gameScreen.setPausedState(true);
 				break;
 			case 20:
 				// Coins and score from the finished level are banked and the per-level score is
 				// reset before saving, so the same result is never added twice.
-				GameState.coins += gameScreen.earnedCoins;
-				GameState.totalScore += GameScreen.getScore();
-				GameScreen.score = 0;
+				GameState.coins += gameScreen.displayedTime;
+				GameState.totalScore += GameScreen.getGold();
+				GameScreen.gold = 0;
 				GameState.lastLevel = (byte) currentLevel;
 				// The achievement check runs before saveProgress, so an unlock is stored in the
 				// same save.
@@ -218,7 +218,7 @@ public final class GameScene extends waveList implements PointerListener
 				// A finished level leaves no resumable save, so the resume dialog will not offer
 				// it again.
 				saveData = null;
-				mapScreen.completeLevel(currentLevel, gameScreen.result);
+				mapScreen.completeStage(currentLevel, gameScreen.stars);
 				hud.store();
 				if (AchievementScreen.hasNewUnlock())
 				{
@@ -243,15 +243,15 @@ public final class GameScene extends waveList implements PointerListener
 			// No break here: after copying the crafted items back, control falls into case 1,
 			// which returns to the game as cancel does.
 			case 0: 
-				gameScreen.setItems(craftScreen.items);
-				gameScreen.setMaterials(craftScreen.materials);
-				gameScreen.setUpgrades(craftScreen.upgrades);
+				gameScreen.recallShots(craftScreen.leftPanelTowerIndices);
+				gameScreen.removeTowers(craftScreen.rightPanelItemIndices);
+				gameScreen.startUpgrade(craftScreen.trayItemCost);
 				SoundManager.play(20, 1, true);
 			case 1: 
 				state = 6;
 				nextScreen = gameScreen;
 				showNextScreen();
-				gameScreen.setSuspended(false);
+				gameScreen.setPausedState(false);
 			}
 			break;
 		case 5: 
@@ -259,13 +259,13 @@ public final class GameScene extends waveList implements PointerListener
 			{
 			// No break here: after the purchase, control falls into case 1 to return to the game.
 			case 0: 
-				gameScreen.applyPurchase(shopScreen.selectedItem, shopScreen.amount);
-				gameScreen.refresh();
+				gameScreen.setWave(shopScreen.selectedItem, shopScreen.amount);
+				gameScreen.startRush();
 			case 1: 
 				state = 6;
 				nextScreen = gameScreen;
 				showNextScreen();
-				gameScreen.setSuspended(false);
+				gameScreen.setPausedState(false);
 			}
 			break;
 		case 9: 
@@ -315,7 +315,7 @@ public final class GameScene extends waveList implements PointerListener
 				showNextScreen();
 				break;
 			case 279: 
-				infoPanel.selectNode(mapScreen.selectedNode);
+				infoPanel.selectNode(mapScreen.lockedStageId);
 				infoPanel.coins = GameState.coins;
 				state = 12;
 				nextScreen = infoPanel;
@@ -359,13 +359,13 @@ public final class GameScene extends waveList implements PointerListener
 				showNextScreen();
 				// Quitting a level mid-play captures its state so the map can later offer to
 				// resume it.
-				saveData = gameScreen.getSaveData();
+				saveData = gameScreen.saveState();
 				hud.setSaveData(saveData);
-				gameScreen.showQuitDialog(false);
+				gameScreen.setPauseRoot(false);
 				SoundManager.play(30, 0, false);
 				break;
 			case 1: 
-				gameScreen.showQuitDialog(false);
+				gameScreen.setPauseRoot(false);
 			}
 			break;
 		case 25: 
@@ -388,9 +388,9 @@ public final class GameScene extends waveList implements PointerListener
 				}
 				if (mapScreen != null)
 				{
-					mapScreen.reset();
-					mapScreen.setProgress(GameState.mapProgress);
-					mapScreen.refresh();
+					mapScreen.clearSprites();
+					mapScreen.setStageStates(GameState.mapProgress);
+					mapScreen.enterMap();
 				}
 				if (achievementScreen != null)
 					AchievementScreen.setAchievements(GameState.achievementData);
@@ -432,7 +432,7 @@ public final class GameScene extends waveList implements PointerListener
 			{
 			case 0: 
 				GameState.coins = infoPanel.coins;
-				mapScreen.unlockNext();
+				mapScreen.refreshStates();
 				hud.store();
 				// 458753 is used as a state value here, though no update case handles it, so
 				// update does nothing until another action sets a known state.
@@ -461,8 +461,8 @@ public final class GameScene extends waveList implements PointerListener
 			switch (element.id)
 			{
 			case 0:
-				gameScreen.resume(false);
-				gameScreen.setSuspended(false);
+				gameScreen.setPaused(false);
+				gameScreen.setPausedState(false);
 				break;
 			case 1:
 				GameState.saveProgress();
@@ -481,7 +481,7 @@ public final class GameScene extends waveList implements PointerListener
 				SoundManager.play(30, 0, false);
 				break;
 			case 3:
-				gameScreen.showQuitDialog(true);
+				gameScreen.setPauseRoot(true);
 			}
 			break;
 		case 14: 
@@ -784,11 +784,11 @@ public final class GameScene extends waveList implements PointerListener
 			loadingScreen.step();
 			try
 			{
-				gameScreen.setUpgradeData(InfoPanel.upgradeData);
+				gameScreen.setLevelValues(InfoPanel.upgradeData);
 				// loadLevel may return false, and state 10 stays until it returns true, so a level
 				// may load over several frames. Exceptions are swallowed and the load simply
 				// retries next frame.
-				if (gameScreen.loadLevel(0 + selectedLevel, saveData))
+				if (gameScreen.load(0 + selectedLevel, saveData))
 				{
 					currentLevel = (0 + selectedLevel);
 					state = 6;
@@ -1087,15 +1087,15 @@ public final class GameScene extends waveList implements PointerListener
 		}
 		case 1: 
 		{
-			((GameScreen) screen).setBackdrop(menuScreen.backdrop);
+			((GameScreen) screen).setCamera(menuScreen.backdrop);
 			try
 			{
-				((GameScreen) screen).background = (Image) images.elementAt(indexOf(3, 16));
+				((GameScreen) screen).bottomImage = (Image) images.elementAt(indexOf(3, 16));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 16);
-			((GameScreen) screen).iconSprite = new Sprite(-1, false);
-			((GameScreen) screen).iconSprite.setFrames((Image) images.elementAt(indexOf(3, 786435)), readFrames((byte[]) images.elementAt(indexOf(3, 786436))));
+			((GameScreen) screen).bulletSprite = new Sprite(-1, false);
+			((GameScreen) screen).bulletSprite.setFrames((Image) images.elementAt(indexOf(3, 786435)), readFrames((byte[]) images.elementAt(indexOf(3, 786436))));
 			Button menuButton;
 			(menuButton = new Button(0, 12, (byte) 1, 0)).setBounds(new int[] { 10, 314, 100, -1 });
 			try
@@ -1106,14 +1106,14 @@ public final class GameScene extends waveList implements PointerListener
 			screen.add(menuButton);
 			try
 			{
-				((GameScreen) screen).setHudSprites((Image) images.elementAt(indexOf(3, 327682)), readFrames((byte[]) images.elementAt(indexOf(3, 327683))));
+				((GameScreen) screen).setFrames((Image) images.elementAt(indexOf(3, 327682)), readFrames((byte[]) images.elementAt(indexOf(3, 327683))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 327682);
 			release(3, 327683);
 			try
 			{
-				((GameScreen) screen).setControls((Image) images.elementAt(indexOf(3, 9)), (Image) images.elementAt(indexOf(3, 65539)), (Image) images.elementAt(indexOf(3, 65538)));
+				((GameScreen) screen).setImages((Image) images.elementAt(indexOf(3, 9)), (Image) images.elementAt(indexOf(3, 65539)), (Image) images.elementAt(indexOf(3, 65538)));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 9);
@@ -1149,7 +1149,7 @@ public final class GameScene extends waveList implements PointerListener
 			resultRight.textId = 66;
 			resultRight.align = 0;
 			resultRight.setBounds(new int[] { 240, Fonts.get(-1).getLineHeight(0) * 2, 175, Fonts.get(-1).getLineHeight(0) * 5 / 2 });
-			((GameScreen) screen).setResultDialog(resultPanel, resultButton, resultTitle, resultLeft, resultRight);
+			((GameScreen) screen).setMenuItems(resultPanel, resultButton, resultTitle, resultLeft, resultRight);
 			NodeHeader messagePanel;
 			(messagePanel = new NodeHeader(8)).setBounds(new int[] { 0, 0, 384, 270 });
 			try
@@ -1187,10 +1187,10 @@ public final class GameScene extends waveList implements PointerListener
 				tooltipLabel.setBounds(new int[] { 0, 0, 260, tooltipLabel.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
-			((GameScreen) screen).setTooltip(tooltipPanel, tooltipLabel);
-			((GameScreen) screen).setMessageDialog(messagePanel, messageButton, messageText);
-			((GameScreen) screen).pauseButton.setSkin((Image) images.elementAt(indexOf(3, 786441)), iconFrames, (byte) 3);
-			((GameScreen) screen).pauseButton.setBounds(new int[] { 0, 0, ((GameScreen) screen).pauseButton.width, ((GameScreen) screen).pauseButton.height });
+			((GameScreen) screen).buildPauseMenu(tooltipPanel, tooltipLabel);
+			((GameScreen) screen).setShopItems(messagePanel, messageButton, messageText);
+			((GameScreen) screen).cursor.setSkin((Image) images.elementAt(indexOf(3, 786441)), iconFrames, (byte) 3);
+			((GameScreen) screen).cursor.setBounds(new int[] { 0, 0, ((GameScreen) screen).cursor.width, ((GameScreen) screen).cursor.height });
 			release(3, 786441);
 			Sprite effect = new Sprite(-1, false);
 			try
@@ -1210,17 +1210,17 @@ public final class GameScene extends waveList implements PointerListener
 					{ 0, image.getHeight() / 2, image.getWidth(), image.getHeight() / 2 } });
 			}
 			catch (Exception ex) {}
-			((GameScreen) screen).setEffects(effect, (Image) images.elementAt(indexOf(3, 327684)), flash);
+			((GameScreen) screen).setHud(effect, (Image) images.elementAt(indexOf(3, 327684)), flash);
 			release(3, 327684);
 			try
 			{
-				((GameScreen) screen).overlay = (Image) images.elementAt(indexOf(3, 786438));
+				((GameScreen) screen).effectImage = (Image) images.elementAt(indexOf(3, 786438));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 786438);
 			try
 			{
-				((GameScreen) screen).shadow = (Image) images.elementAt(indexOf(3, 327687));
+				((GameScreen) screen).hudImage = (Image) images.elementAt(indexOf(3, 327687));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			BaseScreen popup;
@@ -1244,7 +1244,7 @@ public final class GameScene extends waveList implements PointerListener
 			popupText.setPadding(0, 4);
 			popup.add(popupText);
 			popup.add(popupButton);
-			((GameScreen) screen).infoPopup = popup;
+			((GameScreen) screen).nodePopup = popup;
 			BaseScreen quitDialog;
 			(quitDialog = new BaseScreen(26, this)).setBounds(new int[] { 160, 90, 320, 180 });
 			NodeHeader quitPanel;
@@ -1279,7 +1279,7 @@ public final class GameScene extends waveList implements PointerListener
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			quitDialog.add(yesButton);
 			quitDialog.add(noButton);
-			((GameScreen) screen).quitDialog = quitDialog;
+			((GameScreen) screen).popupRoot = quitDialog;
 			return;
 		}
 		case 2: 
@@ -1297,7 +1297,7 @@ public final class GameScene extends waveList implements PointerListener
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			levelPopup.add(levelButton);
-			((MapScreen) screen).levelPopup = levelPopup;
+			((MapScreen) screen).popup = levelPopup;
 			BaseScreen resultPopup;
 			(resultPopup = new BaseScreen(20, mapScreen)).setBounds(new int[] { 0, 0, 256, 144 });
 			resultPopup.opaque = false;
@@ -1320,50 +1320,50 @@ public final class GameScene extends waveList implements PointerListener
 			resultText.setPadding(0, 4);
 			resultPopup.add(resultText);
 			resultPopup.add(resultButton);
-			((MapScreen) screen).resultPopup = resultPopup;
-			((MapScreen) screen).setProgress(GameState.mapProgress);
+			((MapScreen) screen).panel = resultPopup;
+			((MapScreen) screen).setStageStates(GameState.mapProgress);
 			try
 			{
-				((MapScreen) screen).setMapLayout((byte[]) images.elementAt(indexOf(3, 458752)));
+				((MapScreen) screen).loadLevelPoints((byte[]) images.elementAt(indexOf(3, 458752)));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			try
 			{
-				((MapScreen) screen).setMapPaths((byte[]) images.elementAt(indexOf(3, 327688)));
+				((MapScreen) screen).loadUnlockLists((byte[]) images.elementAt(indexOf(3, 327688)));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			try
 			{
-				((MapScreen) screen).setMapNodes((byte[]) images.elementAt(indexOf(3, 7)));
+				((MapScreen) screen).loadRequirements((byte[]) images.elementAt(indexOf(3, 7)));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			try
 			{
-				((MapScreen) screen).setMapLabels((byte[]) images.elementAt(indexOf(3, 8)));
+				((MapScreen) screen).loadUnlocks((byte[]) images.elementAt(indexOf(3, 8)));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 7);
 			release(3, 8);
 			release(3, 458752);
 			release(3, 327688);
-			((MapScreen) screen).marker = (Image) images.elementAt(indexOf(3, 786439));
+			((MapScreen) screen).footer = (Image) images.elementAt(indexOf(3, 786439));
 			release(3, 786439);
 			try
 			{
-				((MapScreen) screen).setMapImage((Image) images.elementAt(indexOf(3, 393216)));
+				((MapScreen) screen).setBackground((Image) images.elementAt(indexOf(3, 393216)));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 393216);
-			((MapScreen) screen).gameScreen = gameScreen;
+			((MapScreen) screen).stageManager = gameScreen;
 			Button counter;
 			(counter = new Button(-1, -1, (byte) 0, 0)).setSkin((Image) images.elementAt(indexOf(3, 589825)), PointerListener.digitFrames, (byte) 5);
-			((MapScreen) screen).counter = counter;
+			((MapScreen) screen).parentSprite = counter;
 			release(3, 589825);
-			((MapScreen) screen).reset();
-			((MapScreen) screen).refresh();
+			((MapScreen) screen).clearSprites();
+			((MapScreen) screen).enterMap();
 			try
 			{
-				((MapScreen) screen).setLevelIcons((Image) images.elementAt(indexOf(3, 524288)),
+				((MapScreen) screen).loadMap((Image) images.elementAt(indexOf(3, 524288)),
 						(byte[]) images.elementAt(indexOf(3, 589824)),
 						(byte[]) images.elementAt(indexOf(3, 458753)));
 			}
@@ -1378,7 +1378,7 @@ public final class GameScene extends waveList implements PointerListener
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			((MapScreen) screen).lockIcon = (Image) images.elementAt(indexOf(3, 458754));
-			((MapScreen) screen).setTitleLabel(titleLabel);
+			((MapScreen) screen).createButtons(titleLabel);
 			release(3, 458754);
 			resumeDialog = new BaseScreen(27, this);
 			resumeDialog.setBounds(new int[] { 160, 90, 320, 180 });
@@ -1418,7 +1418,7 @@ public final class GameScene extends waveList implements PointerListener
 		}
 		case 3: 
 		{
-			((CraftScreen) screen).backdrop = menuScreen.backdrop;
+			((CraftScreen) screen).camera = menuScreen.backdrop;
 			NodeHeader panel = new NodeHeader(6);
 			Button firstTab = new Button(80, 82, (byte) 0, 0);
 			try
@@ -1427,7 +1427,7 @@ public final class GameScene extends waveList implements PointerListener
 				firstTab.setBounds(new int[] { 5, 0, firstTab.width, firstTab.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
-			((CraftScreen) screen).initTabs();
+			((CraftScreen) screen).allocTabs();
 			((CraftScreen) screen).addTab(firstTab, 80);
 			Button secondTab = new Button(81, 83, (byte) 0, 0);
 			try
@@ -1445,7 +1445,7 @@ public final class GameScene extends waveList implements PointerListener
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			panel.setSelectable(false);
 			screen.add(panel);
-			((CraftScreen) screen).layout();
+			((CraftScreen) screen).buildBackdrops();
 			Button okButton = new Button(0, -1, (byte) 0, 0);
 			try
 			{
@@ -1482,25 +1482,25 @@ public final class GameScene extends waveList implements PointerListener
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			try
 			{
-				((CraftScreen) screen).slotImage = (Image) images.elementAt(indexOf(3, 131077));
+				((CraftScreen) screen).background = (Image) images.elementAt(indexOf(3, 131077));
 			}
 			catch (Exception ex) {}
 			try
 			{
-				((CraftScreen) screen).cursor = (Image) images.elementAt(indexOf(3, 65558));
+				((CraftScreen) screen).filledSlotImage = (Image) images.elementAt(indexOf(3, 65558));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
-			((CraftScreen) screen).createSlots();
-			((CraftScreen) screen).createList();
-			((CraftScreen) screen).setCountLabels(countLabel, unitLabel);
-			((CraftScreen) screen).setIconSprite(new Sprite(gameScreen.iconSprite, -1));
-			((CraftScreen) screen).setCursorSprite(new Sprite(gameScreen.iconSprite, -1));
+			((CraftScreen) screen).initItemSlots();
+			((CraftScreen) screen).initCraftSlots();
+			((CraftScreen) screen).bindButtons(countLabel, unitLabel);
+			((CraftScreen) screen).setLeftPanel(new Sprite(gameScreen.bulletSprite, -1));
+			((CraftScreen) screen).setRightPanel(new Sprite(gameScreen.bulletSprite, -1));
 			// Released only after the second tab has read it; the item slot image and cursor
 			// (65558) stay cached for the shop, which reads them later.
 			release(3, 786440);
 			try
 			{
-				((CraftScreen) screen).setArrows((Image) images.elementAt(indexOf(3, 65559)), (Image) images.elementAt(indexOf(3, 65560)));
+				((CraftScreen) screen).setSlotImages((Image) images.elementAt(indexOf(3, 65559)), (Image) images.elementAt(indexOf(3, 65560)));
 			}
 			catch (Exception ex) {}
 			BaseScreen popup;
@@ -1524,7 +1524,7 @@ public final class GameScene extends waveList implements PointerListener
 			popupText.setPadding(0, 4);
 			popup.add(popupText);
 			popup.add(popupButton);
-			((CraftScreen) screen).infoPopup = popup;
+			((CraftScreen) screen).detailPanel = popup;
 			return;
 		}
 		case 5: 
@@ -1599,7 +1599,7 @@ public final class GameScene extends waveList implements PointerListener
 			// screen, so they are released here.
 			release(3, 65558);
 			((ShopScreen) screen).setAmountButtons(oneButton, fiveButton, tenButton);
-			((ShopScreen) screen).setIconSprite(new Sprite(gameScreen.iconSprite, -1));
+			((ShopScreen) screen).setIconSprite(new Sprite(gameScreen.bulletSprite, -1));
 			try
 			{
 				((ShopScreen) screen).setArrows((Image) images.elementAt(indexOf(3, 65559)), (Image) images.elementAt(indexOf(3, 65560)));

@@ -10,8 +10,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen extends Screen implements PointerListener, EventSink {
-	private Camera camera;
+public final class GameScreen extends BaseScreen implements PointerListener, EventSink {
+	private SceneLayer camera;
 	public Image bottomImage;
 	private Image frameSheet;
 	private boolean[] slotFilled = {
@@ -130,11 +130,11 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 	public long lastTickMillis;
 	public boolean paused;
 	public boolean levelEnded;
-	public Screen menuScreen;
-	public Screen shopScreen;
-	public Screen pauseScreen;
-	public Screen nodePopup;
-	public Screen popupRoot;
+	public BaseScreen menuScreen;
+	public BaseScreen shopScreen;
+	public BaseScreen pauseScreen;
+	public BaseScreen nodePopup;
+	public BaseScreen popupRoot;
 	public int selectedNode;
 	public boolean transitioning;
 	public Button helpButton;
@@ -143,12 +143,12 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 	public int dropTimer;
 	public boolean inputEnabled;
 	public boolean pausedFlag;
-	public Label titleItem;
+	public NodeHeader titleItem;
 	public Button backItem;
 	public Gauge startItem;
 	public Gauge optionsItem;
 	public Gauge exitItem;
-	public Label buyItem;
+	public NodeHeader buyItem;
 	public Button upgradeItem;
 	public Gauge sellItem;
 	public Image rank0Icon;
@@ -162,8 +162,8 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 	private int loadStep = -1;
 	public static int paintPhase = 0;
 
-	public GameScreen(int id, EventSink parent) {
-		super(id, parent);
+	public GameScreen(int id, EventSink listener) {
+		super(id, listener);
 		nextTowerId = 0;
 		nextEnemyId = 0;
 		nextMineId = 0;
@@ -244,9 +244,9 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 			if (transitioning) {
 				transitioning = false;
 			}
-			openChild(pauseScreen);
+			showPopup(pauseScreen);
 		} else {
-			closeChild();
+			closePopup();
 			if (!inputEnabled) {
 				inputEnabled = true;
 			}
@@ -254,9 +254,9 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 		pausedFlag = flag;
 	}
 
-	public final void buildPauseMenu(Label titleLabel, Button buttonTemplate) {
+	public final void buildPauseMenu(NodeHeader titleLabel, Button buttonTemplate) {
 		if (pauseScreen == null) {
-			pauseScreen = new Screen(13, parent);
+			pauseScreen = new BaseScreen(13, listener);
 			pauseScreen.setBounds((new int[] {
 					160, 45, 320, 270
 			}));
@@ -283,10 +283,10 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 
 	public final void setPauseRoot(boolean flag) {
 		if (flag) {
-			pauseScreen.openChild(popupRoot);
+			pauseScreen.showPopup(popupRoot);
 			return;
 		}
-		pauseScreen.closeChild();
+		pauseScreen.closePopup();
 	}
 
 	public final void startUpgrade(int cost) {
@@ -300,7 +300,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 		rushActive = true;
 		rushFirst = true;
 		rushTimer = 0;
-		Effects.play(0, 1, false);
+		SoundManager.play(0, 1, false);
 	}
 
 	public final void setImages(Image towerImg, Image healthFillImg, Image healthFrameImg) {
@@ -317,7 +317,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 				if (requirements[i][1] > resourceCounts[requirements[i][0]] && requirements[i][2] == 0) {
 					flag = false;
 				} else if (requirements[i][2] == 0) {
-					Effects.play(37, 1, true);
+					SoundManager.play(37, 1, true);
 					requirements[i][2] = 1;
 				}
 			}
@@ -647,11 +647,11 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 				byte[] levelData = null;
 				boolean hasSave = saveData != null;
 				try {
-					Loader.load(packIds[4]);
+					Loader.open(resourceFiles[4]);
 					if (hasSave) {
 						levelData = saveData;
 					} else {
-						levelData = (byte[]) Loader.load(chapterLevel);
+						levelData = (byte[]) Loader.readBytes(chapterLevel);
 					}
 				} catch (Exception e) {
 				}
@@ -860,62 +860,62 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 			}
 			case 1: {
 				if (shotImage == null) {
-					shotImage = (Image) Assets.images.elementAt(Assets.findResource(3, 655362));
-					Assets.releaseResource(3, 655362);
+					shotImage = (Image) GameScene.images.elementAt(GameScene.indexOf(3, 655362));
+					GameScene.release(3, 655362);
 				}
 				int offsetX = 0;
 				if (upgradeButtons[0] == null) {
 					upgradeButtons[0] = new Button(0, -1, (byte) 0, 0);
-					upgradeButtons[0].setImage((Image) Assets.images.elementAt(Assets.findResource(3, 131074)), buttonFrames, (byte) 3);
+					upgradeButtons[0].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 131074)), buttonFrames, (byte) 3);
 					upgradeButtons[0].setBounds(new int[] {
 							offsetX, 0, upgradeButtons[0].width, upgradeButtons[0].height
 					});
-					Assets.releaseResource(3, 131074);
+					GameScene.release(3, 131074);
 				}
 				offsetX += upgradeButtons[0].width;
 				if (upgradeButtons[1] == null) {
 					upgradeButtons[1] = new Button(1, -1, (byte) 0, 0);
-					upgradeButtons[1].setImage((Image) Assets.images.elementAt(Assets.findResource(3, 786433)), buttonFrames, (byte) 3);
+					upgradeButtons[1].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 786433)), buttonFrames, (byte) 3);
 					upgradeButtons[1].setBounds(new int[] {
 							offsetX, 0, upgradeButtons[1].width, upgradeButtons[1].height
 					});
-					Assets.releaseResource(3, 786433);
+					GameScene.release(3, 786433);
 				}
 				offsetX += upgradeButtons[1].width;
 				if (upgradeButtons[2] == null) {
 					upgradeButtons[2] = new Button(2, -1, (byte) 0, 0);
-					upgradeButtons[2].setImage((Image) Assets.images.elementAt(Assets.findResource(3, 196610)), buttonFrames, (byte) 3);
+					upgradeButtons[2].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 196610)), buttonFrames, (byte) 3);
 					upgradeButtons[2].setBounds(new int[] {
 							offsetX, 0, upgradeButtons[2].width, upgradeButtons[2].height
 					});
-					Assets.releaseResource(3, 196610);
+					GameScene.release(3, 196610);
 				}
 				offsetX += upgradeButtons[2].width;
 				if (upgradeButtons[3] == null) {
 					upgradeButtons[3] = new Button(5, -1, (byte) 0, 0);
-					upgradeButtons[3].setImage((Image) Assets.images.elementAt(Assets.findResource(3, 65556)), buttonFrames, (byte) 3);
+					upgradeButtons[3].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 65556)), buttonFrames, (byte) 3);
 					upgradeButtons[3].setBounds(new int[] {
 							offsetX, 0, upgradeButtons[3].width, upgradeButtons[3].height
 					});
-					Assets.releaseResource(3, 65556);
+					GameScene.release(3, 65556);
 				}
 				offsetX += upgradeButtons[3].width;
 				if (upgradeButtons[4] == null) {
 					upgradeButtons[4] = new Button(4, -1, (byte) 0, 0);
-					upgradeButtons[4].setImage((Image) Assets.images.elementAt(Assets.findResource(3, 262148)), buttonFrames, (byte) 3);
+					upgradeButtons[4].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262148)), buttonFrames, (byte) 3);
 					upgradeButtons[4].setBounds(new int[] {
 							offsetX, 0, upgradeButtons[4].width, upgradeButtons[4].height
 					});
-					Assets.releaseResource(3, 262148);
+					GameScene.release(3, 262148);
 				}
 				offsetX += upgradeButtons[4].width;
 				if (upgradeButtons[5] == null) {
 					upgradeButtons[5] = new Button(3, -1, (byte) 0, 0);
-					upgradeButtons[5].setImage((Image) Assets.images.elementAt(Assets.findResource(3, 589828)), buttonFrames, (byte) 3);
+					upgradeButtons[5].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 589828)), buttonFrames, (byte) 3);
 					upgradeButtons[5].setBounds(new int[] {
 							offsetX, 0, upgradeButtons[5].width, upgradeButtons[5].height
 					});
-					Assets.releaseResource(3, 589828);
+					GameScene.release(3, 589828);
 				}
 				updateUpgradeButtons();
 				++loadStep;
@@ -924,12 +924,12 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 			case 2:
 				if (digitSprite == null) {
 					digitSprite = new Sprite(-1, false);
-					digitSprite.setImage((Image) Assets.images.elementAt(Assets.findResource(3, 262144)),
-							Assets.parseRects((byte[]) Assets.images.elementAt(Assets.findResource(3, 262145))));
+					digitSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262144)),
+							GameScene.readFrames((byte[]) GameScene.images.elementAt(GameScene.indexOf(3, 262145))));
 					digitHeight = digitSprite.height;
 					digitWidth = digitSprite.width;
-					Assets.releaseResource(3, 262144);
-					Assets.releaseResource(3, 262145);
+					GameScene.release(3, 262144);
+					GameScene.release(3, 262145);
 				}
 				++loadStep;
 				break;
@@ -939,10 +939,10 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 				if (waveSprites[(byte) levelValues[16] - 1] == null) {
 					waveSpriteType = (byte) levelValues[16];
 					waveSprites[waveSpriteType - 1] = new Sprite(-1, false);
-					waveSprites[waveSpriteType - 1].setImage(
-							(Image) Assets.images.elementAt(Assets.findResource(3, waveSpriteIds[waveSpriteType - 1][0])),
-							Assets.parseRects((byte[]) Assets.images
-									.elementAt(Assets.findResource(3, waveSpriteIds[waveSpriteType - 1][1]))));
+					waveSprites[waveSpriteType - 1].setFrames(
+							(Image) GameScene.images.elementAt(GameScene.indexOf(3, waveSpriteIds[waveSpriteType - 1][0])),
+							GameScene.readFrames((byte[]) GameScene.images
+									.elementAt(GameScene.indexOf(3, waveSpriteIds[waveSpriteType - 1][1]))));
 				}
 				++loadStep;
 				break;
@@ -950,11 +950,11 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 				if (actor == null) {
 					actor = new Actor(-1, 2, actorType);
 					if (selectImages[actorType - 1] == null) {
-						Loader.load(packIds[5]);
+						Loader.open(resourceFiles[5]);
 						selectImages[actorType - 1] = new Sprite(-1, true);
 						try {
-							selectImages[actor.level - 1].setImage(Loader.loadImage(actorSpriteIds[actorType - 1][0]),
-									Assets.parseRects((byte[]) Loader.load(actorSpriteIds[actorType - 1][1])));
+							selectImages[actor.level - 1].setFrames(Loader.readImage(actorSpriteIds[actorType - 1][0]),
+									GameScene.readFrames((byte[]) Loader.readBytes(actorSpriteIds[actorType - 1][1])));
 						} catch (Exception e) {
 						}
 					}
@@ -963,16 +963,16 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 							hudLayout[8][0], hudLayout[8][1] - selectImages[actorType - 1].height,
 							selectImages[actorType - 1].width, selectImages[actorType - 1].height
 					};
-					selectImages[actorType - 1].setFrameDelay(120);
+					selectImages[actorType - 1].setDelay(120);
 					actor.setButton(new Button(cursor, -1, -1, (byte) 0));
 					actor.listener = this;
 					actor.setLayout(8);
 				}
 				if (impactSprite == null) {
 					impactSprite = new Sprite(-1, false);
-					impactSprite.setImage((Image) Assets.images.elementAt(Assets.findResource(3, 262156)),
-							Assets.parseRects((byte[]) Assets.images.elementAt(Assets.findResource(3, 262157))));
-					impactSprite.setFrameDelay(20);
+					impactSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262156)),
+							GameScene.readFrames((byte[]) GameScene.images.elementAt(GameScene.indexOf(3, 262157))));
+					impactSprite.setDelay(20);
 				}
 				bossEffectTime = 0;
 				bossEffectFrame = 0;
@@ -982,8 +982,8 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 				if (towerMenu == null) {
 					towerMenu = new Actor(16, 3, towerLevel);
 					Sprite towerSprite = new Sprite(-1, false);
-					towerSprite.setImage((Image) Assets.images.elementAt(Assets.findResource(3, 196612)),
-							Assets.parseRects((byte[]) Assets.images.elementAt(Assets.findResource(3, 196613))));
+					towerSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 196612)),
+							GameScene.readFrames((byte[]) GameScene.images.elementAt(GameScene.indexOf(3, 196613))));
 					upgradeBounds = (new int[] {
 							hudLayout[7][0], hudLayout[7][1] - towerSprite.height, towerSprite.width, towerSprite.height
 					});
@@ -1003,10 +1003,10 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 			case 6: {
 				if (waveMenu == null) {
 					waveMenu = new Actor(18, 1, rushLevel);
-					Loader.load(packIds[3]);
+					Loader.open(resourceFiles[3]);
 					try {
 						Sprite rushSprite = new Sprite(-1, false);
-						rushSprite.setImage(Loader.loadImage(5), Assets.parseRects(Loader.load(6)));
+						rushSprite.setFrames(Loader.readImage(5), GameScene.readFrames(Loader.readBytes(6)));
 						int[] rushBounds = (new int[] {
 								hudLayout[9][0] - rushSprite.width / 2, hudLayout[9][1] - rushSprite.height / 2, rushSprite.width,
 								rushSprite.height
@@ -1021,10 +1021,10 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 				}
 				if (bossMenu == null) {
 					bossMenu = new Actor(19, 0, upgradeLevel);
-					Loader.load(packIds[3]);
+					Loader.open(resourceFiles[3]);
 					try {
 						Sprite upgradeSprite = new Sprite(-1, false);
-						upgradeSprite.setImage(Loader.loadImage(65552), Assets.parseRects(Loader.load(65553)));
+						upgradeSprite.setFrames(Loader.readImage(65552), GameScene.readFrames(Loader.readBytes(65553)));
 						int[] upgradeRect = (new int[] {
 								hudLayout[6][0] - upgradeSprite.width / 2, hudLayout[6][1] - upgradeSprite.height / 2,
 								upgradeSprite.width, upgradeSprite.height
@@ -1042,7 +1042,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 			}
 			case 7:
 				if (menuScreen == null) {
-					menuScreen = new Screen(6, this);
+					menuScreen = new BaseScreen(6, this);
 					menuScreen.setBounds((new int[] {
 							80, 30, 480, 300
 					}));
@@ -1054,7 +1054,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 					menuScreen.add(backItem);
 				}
 				if (shopScreen == null) {
-					shopScreen = new Screen(7, this);
+					shopScreen = new BaseScreen(7, this);
 					shopScreen.setBounds(new int[] {
 							128, 45, 384, 270
 					});
@@ -1071,35 +1071,35 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 					}));
 					helpButton.listener = this;
 				}
-				Loader.load(packIds[3]);
+				Loader.open(resourceFiles[3]);
 				try {
 					if (rank0Icon == null) {
-						rank0Icon = Loader.loadImage(262152);
+						rank0Icon = Loader.readImage(262152);
 					}
 					if (rank1Icon == null) {
-						rank1Icon = Loader.loadImage(262153);
+						rank1Icon = Loader.readImage(262153);
 					}
 					if (coinIcon == null) {
-						coinIcon = Loader.loadImage(131077);
+						coinIcon = Loader.readImage(131077);
 					}
 					if (dividerIcon == null) {
-						dividerIcon = Loader.loadImage(262154);
+						dividerIcon = Loader.readImage(262154);
 					}
 					if (lifeIcon == null) {
-						lifeIcon = Loader.loadImage(15);
+						lifeIcon = Loader.readImage(15);
 					}
 					if (timeIcon == null) {
-						timeIcon = Loader.loadImage(131076);
+						timeIcon = Loader.readImage(131076);
 					}
 					if (checkIcon == null) {
-						checkIcon = Loader.loadImage(262151);
+						checkIcon = Loader.readImage(262151);
 					}
 				} catch (Exception e) {
 				}
 				setPausedState(true);
 				menuVisible = true;
 				inputEnabled = false;
-				openChild(menuScreen);
+				showPopup(menuScreen);
 				++loadStep;
 				break;
 			// Past the last step the counter resets to -1, which makes this call report
@@ -1114,34 +1114,34 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 		return false;
 	}
 
-	public final void handleEvent(Widget source, Widget widget) {
+	public final void onAction(Element source, Element widget) {
 		switch (widget.id) {
 			case 16:
 				setPausedState(false);
 				menuVisible = false;
-				closeChild();
+				closePopup();
 				inputEnabled = true;
 				return;
 			case 17:
 				inputEnabled = false;
 				setPausedState(true);
-				openChild(menuScreen);
+				showPopup(menuScreen);
 				menuVisible = true;
 				return;
 			case 20:
 				shopVisible = true;
 				setPausedState(true);
-				parent.handleEvent(this, widget);
+				listener.onAction(this, widget);
 				return;
 			case 32:
 				setPausedState(false);
-				closeChild();
+				closePopup();
 				transitioning = false;
 				// Hint nodes can chain. Column 1 names the follow-up node, or holds -1. Column 4
 				// set to 1 keeps the popup where it is instead of repositioning it.
-				if (hintNodes[selectedNode][1] != -1) {
-					selectedNode = hintNodes[selectedNode][1];
-					showNodePopup(selectedNode, -1, -1, hintNodes[selectedNode][4] == 1);
+				if (levels[selectedNode][1] != -1) {
+					selectedNode = levels[selectedNode][1];
+					showNodePopup(selectedNode, -1, -1, levels[selectedNode][4] == 1);
 				}
 				break;
 			default:
@@ -1154,49 +1154,49 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 	 * -1), so it is never retried.
 	 */
 	public final void showNodePopup(int aNode, int x, int y, boolean directChain) {
-		if (Progress.hintShown[aNode]) {
+		if (GameState.hintShown[aNode]) {
 			return;
 		}
-		Progress.hintShown[aNode] = true;
+		GameState.hintShown[aNode] = true;
 		selectedNode = aNode;
-		if (hintNodes[aNode][0] == -1) {
+		if (levels[aNode][0] == -1) {
 			return;
 		}
 		if (!directChain) {
 			// A coordinate of -1 means the node's own stored position is used.
 			if (x == -1) {
-				x = hintNodes[selectedNode][2];
+				x = levels[selectedNode][2];
 			}
 			if (y == -1) {
-				y = hintNodes[selectedNode][3];
+				y = levels[selectedNode][3];
 			}
 			// place the popup in the quadrant away from the point it refers to
-			int orientation;
+			int corner;
 			// The 256x144 popup opens right of or below the point when the point lies in the left
 			// or top half of the 640x360 screen. Otherwise it opens to the left or above.
 			if (x < 320) {
-				orientation = 0;
+				corner = 0;
 			} else {
-				orientation = 1;
+				corner = 1;
 			}
-			if (orientation == 0) {
+			if (corner == 0) {
 				x += 16;
 			} else {
 				x -= 272;
 			}
-			orientation += y < 180 ? 0 : 2;
-			if (orientation < 2) {
+			corner += y < 180 ? 0 : 2;
+			if (corner < 2) {
 				y += 16;
 			} else {
 				y -= 160;
 			}
-			((Label) nodePopup.getChild(0)).orientation = orientation;
+			((NodeHeader) nodePopup.getChild(0)).corner = corner;
 			nodePopup.setBounds(new int[] {
 					x, y, 256, 144
 			});
 		}
-		((Gauge) nodePopup.getChild(1)).textId = hintNodes[aNode][0];
-		openChild(nodePopup);
+		((Gauge) nodePopup.getChild(1)).textId = levels[aNode][0];
+		showPopup(nodePopup);
 		setPausedState(true);
 		transitioning = true;
 	}
@@ -1212,7 +1212,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 		}
 	}
 
-	public final void setMenuItems(Label title, Button restart, Gauge play, Gauge menu, Gauge exit) {
+	public final void setMenuItems(NodeHeader title, Button restart, Gauge play, Gauge menu, Gauge exit) {
 		titleItem = title;
 		backItem = restart;
 		startItem = play;
@@ -1220,7 +1220,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 		exitItem = exit;
 	}
 
-	public final void setShopItems(Label title, Button restart, Gauge play) {
+	public final void setShopItems(NodeHeader title, Button restart, Gauge play) {
 		buyItem = title;
 		upgradeItem = restart;
 		sellItem = play;
@@ -1260,7 +1260,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 			if (dropTimer <= 0 && gold > 0) {
 				dropTimer = 0;
 				--gold;
-				++Progress.bonusCount;
+				++GameState.bonusCount;
 			} else {
 				dropTimer = (int) (dropTimer - (elapsed << 11) / 1000L);
 			}
@@ -1327,7 +1327,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 									x, y, 1, 1
 							}), -1, (x - pos[0] << 11) / len, (y - pos[1] << 11) / len, 0);
 							s.setState(4);
-							Effects.play(10, 1, false);
+							SoundManager.play(10, 1, false);
 						}
 					}
 					for (sID = -1; ++sID < towers.size();) {
@@ -1340,7 +1340,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 							int dy = Math.abs(y - pos[1]);
 							int len = Random.sqrt(dx * dx + dy * dy);
 							t.push((x - pos[0] << 11) / len, (y - pos[1] << 11) / len);
-							Progress.towerHit = true;
+							GameState.towerHit = true;
 							int effect = -1;
 							switch (t.type) {
 								case 0:
@@ -1358,7 +1358,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 								default:
 									break;
 							}
-							Effects.play(effect, 1, false);
+							SoundManager.play(effect, 1, false);
 						}
 					}
 					for (sID = -1; ++sID < enemies.size();) {
@@ -1371,7 +1371,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 							int dy = Math.abs(y - pos[1]);
 							int len = Random.sqrt(dx * dx + dy * dy);
 							e.push((x - pos[0] << 11) / len, (y - pos[1] << 11) / len);
-							Effects.play(6, 1, false);
+							SoundManager.play(6, 1, false);
 						}
 					}
 				}
@@ -1514,29 +1514,29 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 				displayedTime = rating == 0 ? bestTime : rating == 1 ? timeLimit : bronzeTarget;
 				stars = rating == 0 ? 4 : rating == 1 ? 3 : 2;
 				if ((elapsedTime >> 11) / 60 > 30) {
-					Sound.unlock(4);
+					AchievementScreen.unlock(4);
 				}
 				// This unlock is awarded for finishing in under two thirds of the first time
 				// target.
 				if ((elapsedTime >> 11) * 3 / 2 < goldTarget) {
-					Sound.unlock(2);
+					AchievementScreen.unlock(2);
 				}
 				if (currentLevel < 3) {
 					flawless = true;
 				}
 				if (!flawless) {
-					Sound.unlock(9);
+					AchievementScreen.unlock(9);
 				}
 				if (!bossLaunched) {
-					Sound.unlock(7);
+					AchievementScreen.unlock(7);
 				}
-				Progress.onLevelComplete();
-				Effects.play(29, 1, false);
+				GameState.onLevelComplete();
+				SoundManager.play(29, 1, false);
 			}
 			setPausedState(true);
 			levelEnded = true;
 			shopVisible = true;
-			openChild(shopScreen);
+			showPopup(shopScreen);
 			return;
 		}
 		updateUpgradeButtons();
@@ -1693,16 +1693,16 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 	}
 
 	public final void paintOverlay(Graphics g) {
-		if (menuVisible && activeChild == menuScreen) {
-			activeChild.paint(g);
+		if (menuVisible && child == menuScreen) {
+			child.paint(g);
 			paintShop(g);
-			activeChild.paintOverlay(g);
+			child.paintOverlay(g);
 			return;
 		}
-		if (shopVisible && activeChild == shopScreen) {
-			activeChild.paint(g);
+		if (shopVisible && child == shopScreen) {
+			child.paint(g);
 			paintStats(g);
-			activeChild.paintOverlay(g);
+			child.paintOverlay(g);
 			return;
 		}
 		super.paintOverlay(g);
@@ -1754,9 +1754,9 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 				g.fillRoundRect(331, 102 + i * 42, 152, 42, 8, 8);
 				g.setColor(13728516);
 				g.fillRoundRect(332, 102 + i * 42 + 1, 150, 40, 4, 4);
-				Font.get(-1).draw(g, 0, (new StringBuffer()).append("").append(bronzeTarget).toString(),
+				Fonts.get(-1).draw(g, 0, (new StringBuffer()).append("").append(bronzeTarget).toString(),
 						331 + rank0Icon.getWidth() / 2,
-						102 + (42 - (42 - Font.get(-1).getHeight(0)) / 2), 0);
+						102 + (42 - (42 - Fonts.get(-1).getHeight(0)) / 2), 0);
 				g.drawImage(dividerIcon,
 						331 + rank0Icon.getWidth()
 								+ (152 - rank0Icon.getWidth() - dividerIcon.getWidth()) / 2,
@@ -1773,8 +1773,8 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 					bulletSprite.paint(g);
 				}
 				if (requirements[i][1] > resourceCounts[requirements[i][0]]) {
-					Font.get(-1).draw(g, 0, formatNumber(requirements[i][1]), 258,
-							102 + (i + 1) * 42 - (42 - Font.get(-1).getHeight(0)) / 2, 0);
+					Fonts.get(-1).draw(g, 0, formatNumber(requirements[i][1]), 258,
+							102 + (i + 1) * 42 - (42 - Fonts.get(-1).getHeight(0)) / 2, 0);
 				} else {
 					g.drawImage(checkIcon, 258, 102 + i * 42 + (42 - checkIcon.getHeight()) / 2, 17);
 				}
@@ -1784,13 +1784,13 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 		int spacing = (126 - stackedHeight) / 3;
 		int y = 144 + spacing;
 		g.drawImage(rank0Icon, 331, y, 0);
-		Font.get(-1).draw(g, 0, (new StringBuffer()).append("").append(bestTime).toString(),
+		Fonts.get(-1).draw(g, 0, (new StringBuffer()).append("").append(bestTime).toString(),
 				331
 						+ rank0Icon.getWidth()
 						+ (152 - rank0Icon.getWidth() - dividerIcon.getWidth()) / 2
 						+ dividerIcon.getWidth() / 2,
 				y + (rank0Icon.getHeight() - dividerIcon.getHeight()) - 2, 0);
-		Font.get(-1).draw(g, 1,
+		Fonts.get(-1).draw(g, 1,
 				formatTime(goldTarget), 331
 						+ rank0Icon.getWidth() / 2,
 				y + 30, 0);
@@ -1801,13 +1801,13 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 				y - dividerIcon.getHeight(), 0);
 		y += spacing;
 		g.drawImage(rank1Icon, 331, y, 0);
-		Font.get(-1).draw(g, 0, (new StringBuffer()).append("").append(timeLimit).toString(),
+		Fonts.get(-1).draw(g, 0, (new StringBuffer()).append("").append(timeLimit).toString(),
 				331
 						+ rank1Icon.getWidth()
 						+ (152 - rank1Icon.getWidth() - dividerIcon.getWidth()) / 2
 						+ dividerIcon.getWidth() / 2,
 				y + (rank1Icon.getHeight() - dividerIcon.getHeight()) - 2, 0);
-		Font.get(-1).draw(g, 1,
+		Fonts.get(-1).draw(g, 1,
 				formatTime(silverTarget), 331
 						+ rank0Icon.getWidth() / 2,
 				y + 30, 0);
@@ -1823,37 +1823,37 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 		int top = 0;
 		g.drawImage(coinIcon, 176, 90, 17);
 		int padding = coinIcon.getWidth() >> 2;
-		int textY = Font.get(-1).getHeight(0);
-		Font.get(-1).draw(g, 0, Assets.getString(75), 216, 90
+		int textY = Fonts.get(-1).getHeight(0);
+		Fonts.get(-1).draw(g, 0, GameScene.getString(75), 216, 90
 				+ (coinIcon.getHeight() - (coinIcon.getHeight() - textY) / 2), 1);
-		Font.get(-1).draw(g, 0, (new StringBuffer()).append("").append(gold).toString(), 464, 90
+		Fonts.get(-1).draw(g, 0, (new StringBuffer()).append("").append(gold).toString(), 464, 90
 				+ coinIcon.getHeight() - (coinIcon.getHeight() - textY) / 2, 2);
 		int nextY = 90 + (coinIcon.getHeight() + padding);
 		g.drawImage(timeIcon, 176, nextY, 17);
-		Font.get(-1).draw(g, 0, Assets.getString(76), 216, nextY
+		Fonts.get(-1).draw(g, 0, GameScene.getString(76), 216, nextY
 				+ (timeIcon.getHeight() - (timeIcon.getHeight() - textY) / 2), 1);
-		Font.get(-1).draw(g, 0, formatTime(elapsedTime >> 11), 464, nextY
+		Fonts.get(-1).draw(g, 0, formatTime(elapsedTime >> 11), 464, nextY
 				+ timeIcon.getHeight() - (timeIcon.getHeight() - textY) / 2, 2);
 		nextY += timeIcon.getHeight() + (padding << 1);
 		g.setColor(9392129);
 		g.fillRect(176, nextY, 288, 2);
 		nextY += padding << 1;
 		g.drawImage(dividerIcon, 176, nextY, 17);
-		Font.get(-1).draw(g, 0, Assets.getString(77), 216, nextY
+		Fonts.get(-1).draw(g, 0, GameScene.getString(77), 216, nextY
 				+ dividerIcon.getHeight() - (dividerIcon.getHeight() - textY) / 2, 1);
-		Font.get(-1).draw(g, 0, (new StringBuffer()).append("").append(displayedTime).toString(), 464,
+		Fonts.get(-1).draw(g, 0, (new StringBuffer()).append("").append(displayedTime).toString(), 464,
 				nextY + dividerIcon.getHeight() - (dividerIcon.getHeight() - textY) / 2, 2);
 		nextY += dividerIcon.getHeight() + padding;
 		g.drawImage(lifeIcon, 176, nextY, 17);
-		Font.get(-1).draw(g, 0, Assets.getString(78), 216, nextY
+		Fonts.get(-1).draw(g, 0, GameScene.getString(78), 216, nextY
 				+ (lifeIcon.getHeight() - (lifeIcon.getHeight() - textY) / 2), 1);
-		Font.get(-1).draw(g, 0, (new StringBuffer()).append("").append(Progress.bonusCount).toString(), 464,
+		Fonts.get(-1).draw(g, 0, (new StringBuffer()).append("").append(GameState.bonusCount).toString(), 464,
 				nextY + (lifeIcon.getHeight() - (lifeIcon.getHeight() - textY) / 2), 2);
 		if (rating != 2) {
 			nextY += lifeIcon.getHeight() + (padding << 1);
 			g.drawImage(rating == 0 ? rank0Icon : rank1Icon, 176 + rank0Icon.getWidth() / 2, nextY, 0);
-			Font.get(-1).draw(g, 0,
-					(new StringBuffer()).append("").append(Assets.getString(rating == 0 ? 79 : 80)).toString(),
+			Fonts.get(-1).draw(g, 0,
+					(new StringBuffer()).append("").append(GameScene.getString(rating == 0 ? 79 : 80)).toString(),
 					176
 							+ rank0Icon.getWidth() / 2
 							+ rank0Icon.getWidth() / 2,
@@ -1901,7 +1901,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 				return;
 			}
 		} while (true);
-		Sound.unlock(6);
+		AchievementScreen.unlock(6);
 	}
 
 	private void paintRange(Graphics g) {
@@ -1961,25 +1961,25 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 
 	private void paintHud(Graphics g) {
 		if (bottomImage != null) {
-			g.drawImage(bottomImage, 0, screenHeight - bottomImage.getHeight(), 0);
+			g.drawImage(bottomImage, 0, height - bottomImage.getHeight(), 0);
 		}
 		switch (rating) {
 			case 0:
 				scoreSprite.setFrame(0);
 				scoreSprite.paint(g);
-				Font.get(-1).draw(g, 1,
+				Fonts.get(-1).draw(g, 1,
 						formatTime(goldTarget), 636
 								- scoreSprite.width / 2,
 						360
-								- (scoreSprite.height - Font.get(-1).getHeight(1)) / 2
+								- (scoreSprite.height - Fonts.get(-1).getHeight(1)) / 2
 								- 4,
 						0);
 				break;
 			case 1:
 				scoreSprite.setFrame(1);
 				scoreSprite.paint(g);
-				Font.get(-1).draw(g, 1, formatTime(silverTarget), 638 - scoreSprite.width / 2,
-						360 - (scoreSprite.height - Font.get(-1).getHeight(1)) / 2 - 4, 0);
+				Fonts.get(-1).draw(g, 1, formatTime(silverTarget), 638 - scoreSprite.width / 2,
+						360 - (scoreSprite.height - Fonts.get(-1).getHeight(1)) / 2 - 4, 0);
 				break;
 			default:
 				break;
@@ -1988,8 +1988,8 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 		if (scoreFrame != null) {
 			g.drawImage(scoreFrame, x, 0, 0);
 		}
-		Font.get(-1).draw(g, 4, formatTime(elapsedTime >> 11), 473 + timeIcon.getWidth(), 356, 1);
-		Font.get(-1).draw(g, 1,
+		Fonts.get(-1).draw(g, 4, formatTime(elapsedTime >> 11), 473 + timeIcon.getWidth(), 356, 1);
+		Fonts.get(-1).draw(g, 1,
 				(new StringBuffer()).append("").append(formatNumber(gold)).toString(), x + 31, 35, 0);
 		if (goldEffectTime > 0) {
 			g.drawImage(effectImage,
@@ -2016,12 +2016,12 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 			}
 			coinSprite.setPosition(x1, y);
 			coinSprite.paint(g);
-			Font.get(-1).draw(g, 3,
+			Fonts.get(-1).draw(g, 3,
 					(new StringBuffer()).append("").append(upgradeGold).toString(),
 					x1
 							+ coinSprite.width / 2,
 					38
-							+ Font.get(-1).getHeight(3) * 5 / 4,
+							+ Fonts.get(-1).getHeight(3) * 5 / 4,
 					0);
 		}
 		if (rushActive) {
@@ -2061,21 +2061,21 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 				}
 				if (requirements[k][2] == 0) {
 					// split the progress text over two lines when it is too wide
-					if (Font.get(-1).stringWidth(formatNumber(
+					if (Fonts.get(-1).stringWidth(formatNumber(
 							resourceCounts[requirements[k][0]]) + "/"
 							+ formatNumber(requirements[k][1]), 3) > 38) {
-						Font.get(-1).draw(g, 3, (new StringBuffer()).append("")
+						Fonts.get(-1).draw(g, 3, (new StringBuffer()).append("")
 								.append(formatNumber(resourceCounts[requirements[k][0]])).append("/")
 								.toString(), goalPositions[k][0], goalPositions[k][1] + 24, 0);
-						Font.get(-1).draw(g, 3, (new StringBuffer()).append("")
+						Fonts.get(-1).draw(g, 3, (new StringBuffer()).append("")
 								.append(formatNumber(requirements[k][1]))
 								.toString(), goalPositions[k][0], goalPositions[k][1] + 24
-								+ Font.get(-1).getHeight(3) * 5 / 4, 0);
+								+ Fonts.get(-1).getHeight(3) * 5 / 4, 0);
 					} else {
-						Font.get(-1).draw(g, 3, (new StringBuffer()).append("")
+						Fonts.get(-1).draw(g, 3, (new StringBuffer()).append("")
 								.append(formatNumber(resourceCounts[requirements[k][0]])).append("/")
 								.append(formatNumber(requirements[k][1])).toString(), goalPositions[k][0],
-								goalPositions[k][1] + 24 + Font.get(-1).getHeight(3), 0);
+								goalPositions[k][1] + 24 + Fonts.get(-1).getHeight(3), 0);
 					}
 				} else {
 					g.drawImage(checkIcon, goalPositions[k][0], goalPositions[k][1] + checkIcon.getWidth(), 17);
@@ -2197,7 +2197,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 				if (s.isBonus()) {
 					++streak;
 					if (streak > 7) {
-						Sound.unlock(14);
+						AchievementScreen.unlock(14);
 					}
 				}
 				s.setState(1);
@@ -2215,13 +2215,13 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 					Enemy e = (Enemy) enemies.elementAt(k);
 					e.dropTarget(s.id);
 				}
-				Effects.play(38, 1, false);
+				SoundManager.play(38, 1, false);
 			} else {
 				upgradeEffectTime = 8192;
 				upgradeEffectFrame = 0;
-				Progress.outOfFunds = true;
+				GameState.outOfFunds = true;
 				showNodePopup(22, -1, -1, false);
-				Effects.play(24, 1, false);
+				SoundManager.play(24, 1, false);
 			}
 		}
 	}
@@ -2237,7 +2237,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 		} else {
 			goldEffectFrame = 0;
 			goldEffectTime = 8192;
-			Progress.outOfFunds = true;
+			GameState.outOfFunds = true;
 			return false;
 		}
 	}
@@ -2263,9 +2263,9 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 				if (itemTable[iType][4] != -1) {
 					resourceCounts[itemTable[iType][4]]++;
 				}
-				Progress.collectedCount++;
-				if (Progress.collectedCount > 300) {
-					Sound.unlock(8);
+				GameState.collectedCount++;
+				if (GameState.collectedCount > 300) {
+					AchievementScreen.unlock(8);
 				}
 			} else {
 				Unit u = units[sID];
@@ -2330,11 +2330,11 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 				return;
 			case 8:
 				if (selectImages[actor.level - 1] == null) {
-					Loader.load(packIds[5]);
+					Loader.open(resourceFiles[5]);
 					selectImages[actor.level - 1] = new Sprite(-1, true);
 					try {
-						selectImages[actor.level - 1].setImage(Loader.loadImage(actorSpriteIds[mode - 1][0]),
-								Assets.parseRects((byte[]) Loader.load(actorSpriteIds[mode - 1][1])));
+						selectImages[actor.level - 1].setFrames(Loader.readImage(actorSpriteIds[mode - 1][0]),
+								GameScene.readFrames((byte[]) Loader.readBytes(actorSpriteIds[mode - 1][1])));
 					} catch (Exception e) {
 					}
 				}
@@ -2345,7 +2345,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 						hudLayout[8][0], hudLayout[8][1] - selectImages[actor.level - 1].height,
 						selectImages[actor.level - 1].width, selectImages[actor.level - 1].height
 				});
-				selectImages[actor.level - 1].setFrameDelay(120);
+				selectImages[actor.level - 1].setDelay(120);
 				actor.setButton(new Button(cursor, -1, -1, (byte) 0));
 				actor.setLayout(8);
 				addGold(-upgradeTable[2][actor.level - 2][0]);
@@ -2370,7 +2370,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 			if (cost > budget) {
 				upgradeEffectFrame = 0;
 				upgradeEffectTime = 8192;
-				Progress.outOfFunds = true;
+				GameState.outOfFunds = true;
 				return;
 			}
 			waveList.removeElementAt(aID);
@@ -2399,14 +2399,14 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 	 */
 	public final void ensureBulletSprite(int kID, int mode) {
 		if (spriteCache[kID][mode] == null) {
-			Loader.load(packIds[5]);
+			Loader.open(resourceFiles[5]);
 			try {
 				spriteCache[kID][mode] = new Sprite(-1, true);
-				spriteCache[kID][mode].setImage(Loader.loadImage(unitSpriteIds[kID][mode][0]),
-						Assets.parseRects((byte[]) Loader.load(unitSpriteIds[kID][mode][1])));
+				spriteCache[kID][mode].setFrames(Loader.readImage(unitSpriteIds[kID][mode][0]),
+						GameScene.readFrames((byte[]) Loader.readBytes(unitSpriteIds[kID][mode][1])));
 			} catch (Exception e) {
 			}
-			spriteCache[kID][mode].setFrameDelay(120);
+			spriteCache[kID][mode].setDelay(120);
 		}
 	}
 
@@ -2548,11 +2548,11 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 	private void createUnit(int kind, int gpsx, int gpsy) {
 		if (enemySprites[kind] == null) {
 			try {
-				Loader.load(packIds[3]);
+				Loader.open(resourceFiles[3]);
 				enemySprites[kind] = new Sprite(-1, true);
-				enemySprites[kind].setImage(Loader.loadImage(entityTable[kind][0]),
-						Assets.parseRects((byte[]) Loader.load(entityTable[kind][1])));
-				enemySprites[kind].setFrameDelay(170);
+				enemySprites[kind].setFrames(Loader.readImage(entityTable[kind][0]),
+						GameScene.readFrames((byte[]) Loader.readBytes(entityTable[kind][1])));
+				enemySprites[kind].setDelay(170);
 			} catch (Exception e) {
 			}
 		}
@@ -2626,18 +2626,18 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 		if (waveSprites[(byte) levelValues[16] - 1] == null) {
 			waveSpriteType = (byte) levelValues[16];
 			waveSprites[waveSpriteType - 1] = new Sprite(-1, false);
-			waveSprites[waveSpriteType - 1].setImage(
-					(Image) Assets.images.elementAt(Assets.findResource(3, waveSpriteIds[waveSpriteType - 1][0])),
-					Assets.parseRects((byte[]) Assets.images
-							.elementAt(Assets.findResource(3, waveSpriteIds[waveSpriteType - 1][1]))));
+			waveSprites[waveSpriteType - 1].setFrames(
+					(Image) GameScene.images.elementAt(GameScene.indexOf(3, waveSpriteIds[waveSpriteType - 1][0])),
+					GameScene.readFrames((byte[]) GameScene.images
+							.elementAt(GameScene.indexOf(3, waveSpriteIds[waveSpriteType - 1][1]))));
 		}
 		if (enemySprites[kind] == null) {
 			try {
-				Loader.load(packIds[3]);
+				Loader.open(resourceFiles[3]);
 				enemySprites[kind] = new Sprite(-1, true);
-				enemySprites[kind].setImage(Loader.loadImage(entityTable[kind][0]),
-						Assets.parseRects((byte[]) Loader.load(entityTable[kind][1])));
-				enemySprites[kind].setFrameDelay(170);
+				enemySprites[kind].setFrames(Loader.readImage(entityTable[kind][0]),
+						GameScene.readFrames((byte[]) Loader.readBytes(entityTable[kind][1])));
+				enemySprites[kind].setDelay(170);
 			} catch (Exception e) {
 			}
 		}
@@ -2677,7 +2677,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 			default:
 				break;
 		}
-		Effects.play(effect, 1, false);
+		SoundManager.play(effect, 1, false);
 	}
 
 	// slots 0-5 hold the first unit at a place, slots 6-11 the second one
@@ -2714,16 +2714,16 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 			units[rx + 6 * kind].setSprites(new Sprite(spriteCache[rx2][level - 1], -1), new Sprite(bulletSprite, -1));
 		} else {
 			if (baseSprite == null) {
-				Loader.load(packIds[3]);
+				Loader.open(resourceFiles[3]);
 				baseSprite = new Sprite(-1, false);
 				try {
-					Image baseImg = Loader.loadImage(262150);
+					Image baseImg = Loader.readImage(262150);
 					int[][] baseRects = {
 							{
 									0, 0, baseImg.getWidth(), baseImg.getHeight()
 							}
 					};
-					baseSprite.setImage(baseImg, baseRects);
+					baseSprite.setFrames(baseImg, baseRects);
 				} catch (Exception e) {
 				}
 			}
@@ -2742,9 +2742,9 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 		b1.owner = this;
 		if (impactSprite == null) {
 			impactSprite = new Sprite(-1, false);
-			impactSprite.setImage((Image) Assets.images.elementAt(Assets.findResource(3, 262156)),
-					Assets.parseRects((byte[]) Assets.images.elementAt(Assets.findResource(3, 262157))));
-			impactSprite.setFrameDelay(20);
+			impactSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262156)),
+					GameScene.readFrames((byte[]) GameScene.images.elementAt(GameScene.indexOf(3, 262157))));
+			impactSprite.setDelay(20);
 		}
 		if (randomPos) {
 			int cx = spawnRegion[0] + 0 + Random.next() % (spawnRegion[2] - spawnRegion[0]);
@@ -2760,7 +2760,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 		b1.setSprite(new Sprite(impactSprite, -1));
 		bullets.addElement(b1);
 		shotIds.addElement(new Integer(nextBulletId++));
-		Effects.play(28, 1, true);
+		SoundManager.play(28, 1, true);
 	}
 
 	public final boolean keyPressed(int key) {
@@ -2820,9 +2820,9 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 					break;
 				}
 				if (upgradeButtons[k].onPointerDown(x, y) && focusedButton != k) {
-					upgradeButtons[k].setHighlighted(true);
+					upgradeButtons[k].setPressed(true);
 					if (focusedButton != -1) {
-						upgradeButtons[focusedButton].setHighlighted(false);
+						upgradeButtons[focusedButton].setPressed(false);
 					}
 					focusedButton = k;
 				}
@@ -2877,9 +2877,9 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 			} else {
 				bossEffectTime = 8192;
 				bossEffectFrame = 0;
-				Progress.outOfFunds = true;
+				GameState.outOfFunds = true;
 				showNodePopup(10, -1, -1, false);
-				Effects.play(24, 1, true);
+				SoundManager.play(24, 1, true);
 			}
 		}
 		if (actor != null && actor.onPointerClick(x, y)) {
@@ -2891,7 +2891,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 					bossHealth = 6144;
 					bossEffectTime = 0;
 					bossEffectFrame = 0;
-					Effects.play(40, 1, true);
+					SoundManager.play(40, 1, true);
 				}
 			} else {
 				shieldActive = !shieldActive;
@@ -2901,13 +2901,13 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 			}
 		}
 		if (towerMenu != null && towerMenu.onPointerClick(x, y)) {
-			parent.handleEvent(this, towerMenu);
+			listener.onAction(this, towerMenu);
 		}
 		if (waveMenu != null && !rushActive && waveMenu.onPointerClick(x, y)) {
-			parent.handleEvent(this, waveMenu);
+			listener.onAction(this, waveMenu);
 		}
 		if (bossMenu != null && !upgradeActive && bossMenu.onPointerClick(x, y)) {
-			parent.handleEvent(this, bossMenu);
+			listener.onAction(this, bossMenu);
 		}
 		if (upgradeButtons != null) {
 			k = -1;
@@ -2916,11 +2916,11 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 					break;
 				}
 				if (upgradeButtons[k].onPointerClick(x, y)) {
-					if (trySpend(entityPrices[upgradeButtons[k].id])) {
+					if (trySpend(craftCosts[upgradeButtons[k].id])) {
 						createUnit(upgradeButtons[k].id, -1, -1);
-						upgradeButtons[k].setHighlighted(false);
+						upgradeButtons[k].setPressed(false);
 						if (focusedButton != -1 && focusedButton != k) {
-							upgradeButtons[focusedButton].setHighlighted(false);
+							upgradeButtons[focusedButton].setPressed(false);
 							focusedButton = -1;
 						}
 						int effect = -1;
@@ -2946,17 +2946,17 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 							default:
 								break;
 						}
-						Effects.play(effect, 1, true);
+						SoundManager.play(effect, 1, true);
 					}
 				}
 			} while (true);
 			if (focusedButton != -1) {
-				upgradeButtons[focusedButton].setHighlighted(false);
+				upgradeButtons[focusedButton].setPressed(false);
 				focusedButton = -1;
 			}
 		}
 		if (helpButton != null && helpButton.onPointerClick(x, y)) {
-			if (Assets.debugMode) {
+			if (GameScene.flag) {
 				k = -1;
 				do {
 					if (++k >= requirements.length) {
@@ -2967,7 +2967,7 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 					}
 				} while (true);
 			} else {
-				helpButton.activate();
+				helpButton.click();
 			}
 		}
 		return super.onPointerClick(x, y);
@@ -2977,20 +2977,20 @@ public final class GameScreen extends Screen implements PointerListener, EventSi
 		return super.onPointerDragged(x, y);
 	}
 
-	public final void setCamera(Camera cam) {
+	public final void setCamera(SceneLayer cam) {
 		camera = cam;
 		camera.paused = false;
 	}
 
-	public final void onShow() {
-		super.onShow();
+	public final void onEnter() {
+		super.onEnter();
 		camera.paused = false;
 	}
 
-	public final void onHide() {
-		super.onHide();
+	public final void onLeave() {
+		super.onLeave();
 		camera.paused = true;
-		closeChild();
+		closePopup();
 	}
 
 	/**

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Represents a map screen used to display the stage select
- * Implements ScreenListener, EventSink
+ * Implements PointerListener, EventSink
  */
-public final class MapScreen extends BaseScreen implements ScreenListener, EventSink {
+public final class MapScreen extends BaseScreen implements PointerListener, EventSink {
 	/** The background image */
 	public Image background;
 	/** The footer image */
@@ -176,11 +176,11 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 		}
 
 		if (victory) {
-			SoundPlayer.play(0);
+			AchievementScreen.unlock(0);
 		}
 
 		if (perfect) {
-			SoundPlayer.play(13);
+			AchievementScreen.unlock(13);
 		}
 	}
 
@@ -189,18 +189,18 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 	 * @param source the event source
 	 * @param data the event data
 	 */
-	public final void handleEvent(Element source, Element data) {
-		switch (data.type) {
+	public final void onAction(Element source, Element data) {
+		switch (data.id) {
 			case 0:
 				if (listener != null) {
-					listener.onEvent(this, overlay);
+					listener.onAction(this, child);
 				}
 
-				closePanel();
+				closePopup();
 				popupVisible = false;
 				break;
 			case 258:
-				closePanel();
+				closePopup();
 
 				// Column 1 of levels links to the next panel stage, -1 ends the chain; column 4
 				// equal to 1 keeps the current panel bounds.
@@ -241,11 +241,11 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 	private void showStage(int stageId, int x, int y, boolean forceShow) {
 		// Each panel stage is shown at most once, since the visited flag is set before any other
 		// check.
-		if (GameState.stageVisited[stageId]) {
+		if (GameState.hintShown[stageId]) {
 			return;
 		}
 
-		GameState.stageVisited[stageId] = true;
+		GameState.hintShown[stageId] = true;
 
 		// A first value of -1 in levels marks a stage with no panel; it still counts as visited.
 		if (levels[stageId][0] == -1) {
@@ -282,12 +282,12 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 				y -= 160;
 			}
 
-			((Label) panel.getWidget(0)).anchor = anchor;
+			((NodeHeader) panel.getChild(0)).corner = anchor;
 			panel.setBounds(new int[] { x, y, 256, 144 });
 		}
 
-		((Gauge) panel.getWidget(1)).value = levels[currentStage][0];
-		showOverlay(panel);
+		((Gauge) panel.getChild(1)).textId = levels[currentStage][0];
+		showPopup(panel);
 	}
 
 	/**
@@ -338,7 +338,7 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 				int state = 1;
 
 				for (int i = -1; ++i < stageRequirements[stageId].length;) {
-					if (GameState.stageProgress[stageRequirements[stageId][i][0]][0] < stageRequirements[stageId][i][1] && stageStates[stageId] == 0) {
+					if (GameState.upgradeData[stageRequirements[stageId][i][0]][0] < stageRequirements[stageId][i][1] && stageStates[stageId] == 0) {
 						state = 0;
 					}
 				}
@@ -353,10 +353,10 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 	/**
 	 * Called when the screen is shown
 	 */
-	public final void onShow() {
-		super.onShow();
+	public final void onEnter() {
+		super.onEnter();
 
-		if (GameState.returning || GameState.savedStage == -1) {
+		if (GameState.returning || GameState.lastLevel == -1) {
 			scrollToStage(0);
 
 			// A single sprite after returning means only stage 0 is open.
@@ -366,7 +366,7 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 
 			GameState.returning = false;
 		} else {
-			scrollToStage(GameState.savedStage);
+			scrollToStage(GameState.lastLevel);
 		}
 	}
 
@@ -385,8 +385,8 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 			for (int i = -1; ++i < stageRequirements[stageId].length;) {
 				// Each requirement row is a pair: index 0 picks a stageProgress entry and index 1
 				// is the value it must reach.
-				if (GameState.stageProgress[stageRequirements[stageId][i][0]][0] < stageRequirements[stageId][i][1]) {
-					UnlockLog.markUnlocked(stageRequirements[stageId][i][0]);
+				if (GameState.upgradeData[stageRequirements[stageId][i][0]][0] < stageRequirements[stageId][i][1]) {
+					InfoPanel.markUnlocked(stageRequirements[stageId][i][0]);
 					state = 0;
 				}
 			}
@@ -397,7 +397,7 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 		// here.
 		if (state == 0) {
 			for (int i = -1; ++i < stageRequirements[stageId].length;) {
-				stageManager.setStageProgress(stageRequirements[stageId][i][0], stageRequirements[stageId][i][1] - 1);
+				stageManager.ensureBulletSprite(stageRequirements[stageId][i][0], stageRequirements[stageId][i][1] - 1);
 			}
 		}
 
@@ -649,7 +649,7 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 	 * Paints the map
 	 * @param g the graphics context
 	 */
-	public final void paintMap(Graphics g) {
+	public final void paint(Graphics g) {
 		if (background != null) {
 			g.drawImage(background, -scrollX, -scrollY, 0);
 
@@ -717,12 +717,12 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 	 * Paints the popup
 	 * @param g the graphics context
 	 */
-	public final void paintPopup(Graphics g) {
+	public final void paintOverlay(Graphics g) {
 		if (popupVisible) {
-			overlay.paintMap(g);
+			child.paint(g);
 			int titleHeight = Fonts.get(-1).getHeight(0);
 			int y = popupTop + titleHeight;
-			Fonts.get(-1).drawString(g, 0, Assets.getString(stageNames[popupStage]), 320, y, 0);
+			Fonts.get(-1).draw(g, 0, GameScene.getString(stageNames[popupStage]), 320, y, 0);
 			y += 16;
 			int x = (640 - popupWidth) / 2 + 16;
 			for (int i = -1; ++i < stageRequirements[popupStage].length;) {
@@ -731,12 +731,12 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 				g.setColor(15134715);
 				g.drawRoundRect(x, y, 288, 110, 15, 15);
 				g.drawRoundRect(x + 1, y + 1, 286, 108, 13, 13);
-				Vector lines = Fonts.get(-1).wrap(1, Assets.getString(requirementNames[stageRequirements[popupStage][i][0]][0]), 115);
+				Vector lines = Fonts.get(-1).wrap(1, GameScene.getString(requirementNames[stageRequirements[popupStage][i][0]][0]), 115);
 				for (int j = -1; ++j < lines.size();) {
-					Fonts.get(-1).drawString(g, 1, (String) lines.elementAt(j), x + 144, y + (Fonts.get(-1).getHeight(1) * 3) + (Fonts.get(-1).getHeight(1) * (j * 3)) / 2, 1);
+					Fonts.get(-1).draw(g, 1, (String) lines.elementAt(j), x + 144, y + (Fonts.get(-1).getHeight(1) * 3) + (Fonts.get(-1).getHeight(1) * (j * 3)) / 2, 1);
 				}
 
-				Fonts.get(-1).drawString(g, 0, new StringBuffer().append(Assets.getString(32)).append(": ").append(stageRequirements[popupStage][i][1]).toString(), x + 144, y + 110 - (Fonts.get(-1).getHeight(1) * 5) / 2, 1);
+				Fonts.get(-1).draw(g, 0, new StringBuffer().append(GameScene.getString(32)).append(": ").append(stageRequirements[popupStage][i][1]).toString(), x + 144, y + 110 - (Fonts.get(-1).getHeight(1) * 5) / 2, 1);
 				int stageId = stageRequirements[popupStage][i][0];
 				// Required values are 1-based, so the sprite cache is indexed one lower.
 				int level = stageRequirements[popupStage][i][1] - 1;
@@ -747,7 +747,7 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 				}
 
 				// The icon marks a requirement whose progress has reached its required value.
-				if (lockIcon != null && stageRequirements[popupStage][i][1] <= GameState.stageProgress[stageRequirements[popupStage][i][0]][0]) {
+				if (lockIcon != null && stageRequirements[popupStage][i][1] <= GameState.upgradeData[stageRequirements[popupStage][i][0]][0]) {
 					g.drawImage(lockIcon, x + 4, y + (110 - lockIcon.getHeight()) / 2, 0);
 				}
 
@@ -760,9 +760,9 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 					y += 114;
 				}
 			}
-			overlay.paintPopup(g);
+			child.paintOverlay(g);
 		} else {
-			super.paintPopup(g);
+			super.paintOverlay(g);
 		}
 	}
 
@@ -821,7 +821,7 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 	 * @param y the y coordinate
 	 */
 	public final boolean onPointerDown(int x, int y) {
-		if (overlay != null) {
+		if (child != null) {
 			return super.onPointerDown(x, y);
 		}
 
@@ -829,7 +829,7 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 		touchY = y;
 
 		if (leftButton != null) {
-			if (leftButton.press(x, y)) {
+			if (leftButton.onPointerDown(x, y)) {
 				leftButton.setPressed(true);
 				return true;
 			} else {
@@ -838,7 +838,7 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 		}
 
 		if (rightButton != null) {
-			if (rightButton.press(x, y)) {
+			if (rightButton.onPointerDown(x, y)) {
 				rightButton.setPressed(true);
 				return true;
 			} else {
@@ -855,7 +855,7 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 	 * @param y the y coordinate
 	 */
 	public final boolean onPointerClick(int x, int y) {
-		if (overlay != null) {
+		if (child != null) {
 			return super.onPointerClick(x, y);
 		}
 
@@ -864,13 +864,13 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 
 		if (leftButton != null && leftButton.contains(x, y)) {
 			leftButton.setPressed(false);
-			listener.onEvent(this, leftButton);
+			listener.onAction(this, leftButton);
 			return true;
 		}
 
 		if (rightButton != null && rightButton.contains(x, y)) {
 			rightButton.setPressed(false);
-			listener.onEvent(this, rightButton);
+			listener.onAction(this, rightButton);
 			return true;
 		}
 
@@ -889,28 +889,28 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 				}
 
 				selectedIndex = i;
-				listener.onEvent(this, (Button) sprites.elementAt(i));
+				listener.onAction(this, (Button) sprites.elementAt(i));
 			} else if (found && stageStates[sprite.id] == 0) {
 				popupVisible = true;
 				popupStage = sprite.id;
-				Button button = (Button) popup.getWidget(1);
+				Button button = (Button) popup.getChild(1);
 				// At most two requirement cards are stacked, each 114 pixels tall; more than two
 				// switch to a 624-wide, two-column layout.
 				popupHeight = (stageRequirements[popupStage].length > 2 ? 2 : stageRequirements[popupStage].length) * 114 + 48 + button.height + Fonts.get(-1).getHeight(0);
 				popupWidth = stageRequirements[popupStage].length > 2 ? 624 : 320;
 				button.setBounds(new int[] { (640 - popupWidth) / 2 + (popupWidth - 120) / 2, (360 - popupHeight) / 2 + popupHeight - 16 - button.height, 120, button.height });
-				((Label) popup.getWidget(0)).setBounds(new int[] { (640 - popupWidth) / 2, (360 - popupHeight) / 2, popupWidth, popupHeight });
+				((NodeHeader) popup.getChild(0)).setBounds(new int[] { (640 - popupWidth) / 2, (360 - popupHeight) / 2, popupWidth, popupHeight });
 				popupTop = (360 - popupHeight) / 2 + 16;
 
 				// lockedStageId keeps its previous value when every requirement is met.
 				for (int j = -1; ++j < stageRequirements[popupStage].length;) {
-					if (stageRequirements[popupStage][j][1] > GameState.stageProgress[stageRequirements[popupStage][j][0]][0]) {
+					if (stageRequirements[popupStage][j][1] > GameState.upgradeData[stageRequirements[popupStage][j][0]][0]) {
 						lockedStageId = stageRequirements[popupStage][j][0];
 						break;
 					}
 				}
 
-				showOverlay(popup);
+				showPopup(popup);
 			}
 		}
 
@@ -923,12 +923,12 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 	 * @param y the y coordinate
 	 */
 	public final boolean onPointerDragged(int x, int y) {
-		if (overlay != null) {
+		if (child != null) {
 			return super.onPointerDragged(x, y);
 		}
 
 		if (leftButton != null) {
-			if (leftButton.press(x, y)) {
+			if (leftButton.onPointerDown(x, y)) {
 				leftButton.setPressed(true);
 				return true;
 			} else {
@@ -937,7 +937,7 @@ public final class MapScreen extends BaseScreen implements ScreenListener, Event
 		}
 
 		if (rightButton != null) {
-			if (rightButton.press(x, y)) {
+			if (rightButton.onPointerDown(x, y)) {
 				rightButton.setPressed(true);
 				return true;
 			} else {
