@@ -58,7 +58,7 @@ public class MakeResources
 		// upgrade screen: level bar, title label (3 frames), level bar fill, upgrade card frame
 		{ 1, 327686, 80, 10, 1 }, { 1, 327687, 108, 40, 3 }, { 1, 327688, 80, 10, 1 }, { 1, 327689, 80, 64, 1 },
 		// slider knob (2 frames), slider track, popup icon, profile button (2 frames)
-		{ 1, 327690, 24, 40, 2 }, { 1, 327691, 200, 12, 1 }, { 1, 327695, 40, 40, 1 }, { 1, 327696, 200, 44, 2 },
+		{ 1, 327690, 24, 30, 2 }, { 1, 327691, 200, 12, 1 }, { 1, 327695, 40, 40, 1 }, { 1, 327696, 200, 44, 2 },
 		// group 2: menu background and corner tiles
 		{ 2, 10, 640, 360, 1 }, { 2, 11, 120, 100, 1 }, { 2, 12, 120, 100, 1 }, { 2, 13, 120, 100, 1 }, { 2, 14, 120, 100, 1 },
 		// group 3: shop coin, animal hunger icon, HUD bottom bar, water bar frame and fill
@@ -133,26 +133,36 @@ public class MakeResources
 	 * 3rd / 2nd / 1st rank, target time, then sections.
 	 */
 	static final Level[] LEVELS = {
+		// 0 Meadow: a hen; collect eggs, buy a second hen
 		new Level(250, 40, 100, 20, 30, 40, 180).animals(0).goals(1, 3, 26, 2),
-		new Level(200, 60, 120, 25, 35, 50, 200).animals(0, 0).goals(1, 5, 0, 250),
-		new Level(500, 90, 180, 30, 45, 60, 240).animals(0, 0).goals(2, 2, 1, 5).predators(6, 45).goods(16),
-		new Level(600, 120, 240, 35, 50, 70, 300).animals(0, 0).cats(5).workshops(0, 0, 1).goals(5, 2, 1, 4).goods(16, 17),
-		new Level(1000, 120, 240, 40, 60, 80, 300).animals(2).dogs(4).workshops(2, 3, 0).goals(3, 3, 0, 1200)
-			.predators(7, 30).goods(16, 17, 18) };
+		// 1 Orchard: more hens and eggs (hints 11 and 12 chain here)
+		new Level(350, 60, 120, 30, 40, 50, 200).animals(0, 0).goals(1, 8, 26, 3).goods(16),
+		// 2 Pond: a goose to buy, a fox to catch
+		new Level(500, 90, 180, 40, 50, 60, 240).animals(0, 0).goals(2, 3, 1, 5, 22, 1).predators(6, 20, 6, 70)
+			.goods(16, 17),
+		// 3 Hillside: the cat collects, the powder plant turns eggs into powder
+		new Level(600, 100, 200, 50, 60, 70, 300).animals(0, 0).cats(5).workshops(0, 0, 1).goals(5, 3, 1, 5)
+			.predators(7, 60).goods(16, 17),
+		// 4 Valley: sheep and wool, a spinning mill to build, the dog catches the wolf
+		new Level(1000, 120, 240, 60, 70, 80, 300).animals(2).dogs(4).workshops(2, 3, 0, 0, 0, 1)
+			.goals(3, 3, 7, 2, 23, 1).predators(7, 30).goods(16, 17, 18) };
 
-	/** Map: level points {x, y} on the 1280 x 720 map by stage id. */
-	static final int[][] STAGE_POINTS = { { 200, 520 }, { 420, 430 }, { 640, 500 }, { 860, 390 }, { 1080, 300 } };
+	/**
+	 * Map: level points {x, y} on the 1280 x 720 map by stage id. Stages 0 and 1 lie in the first
+	 * view, where the map opens centred on stage 0, so the hint that points at stage 1 is in place.
+	 */
+	static final int[][] STAGE_POINTS = { { 170, 150 }, { 420, 250 }, { 680, 430 }, { 930, 330 }, { 1130, 520 } };
 	/** Stages opened by completing a stage: {stage, next stages...}. */
 	static final int[][] FOLLOW_UPS = { { 0, 1 }, { 1, 2 }, { 2, 3 }, { 3, 4 } };
-	/** Stage requirements: {stage, upgrade index, level, ...}. */
-	static final int[][] REQUIREMENTS = { { 4, 0, 1 } };
+	/** Stage requirements: {stage, upgrade index, level, ...}; upgrades 0-11 only (workshops, GameScreen.spriteCache). */
+	static final int[][] REQUIREMENTS = { { 4, 0, 1, 2, 1 } };
 	/** Map pictures added when a stage is first completed: {stage, picture ids...}. */
 	static final int[][] UNLOCKS = { { 0, 100 }, { 1, 101 }, { 2, 102 }, { 3, 103, 2000 }, { 4, 104 } };
 	/** Map picture regions in the picture sheet (group 3 id 524288): {region id, x, y, w, h}. */
 	static final int[][] REGIONS = { { 0, 0, 0, 64, 48 }, { 1, 64, 0, 48, 64 }, { 2, 112, 0, 96, 40 } };
 	/** Map pictures: {region id, picture id, x, y}. */
-	static final int[][] PICTURES = { { 0, 100, 150, 580 }, { 1, 101, 380, 340 }, { 0, 102, 700, 560 }, { 1, 103, 900, 250 },
-		{ 0, 104, 1140, 200 }, { 2, 2000, 560, 300 } };
+	static final int[][] PICTURES = { { 0, 100, 210, 190 }, { 1, 101, 470, 200 }, { 0, 102, 720, 460 }, { 1, 103, 970, 260 },
+		{ 0, 104, 1170, 540 }, { 2, 2000, 780, 300 } };
 	/** Number of stage ids the unlock table covers (MapScreen arrays are sized 90). */
 	static final int STAGE_IDS = 90;
 

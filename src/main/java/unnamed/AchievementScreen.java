@@ -98,11 +98,11 @@ public final class AchievementScreen extends BaseScreen implements EventSink
 		g.translate(x, y);
 		Fonts fonts = Fonts.get(0);
 		fonts.draw(g, 0, GameScene.getString(27), 320, 36, 0);
-		// Three columns of five rows
+		// Three columns of five rows, the last row's text above the Back button
 		int i = -1;
 		while (++i < 15)
 		{
-			paintRow(g, fonts, i, 16 + i / 5 * 204, 48 + i % 5 * 50, 200);
+			paintRow(g, fonts, i, 16 + i / 5 * 204, 38 + i % 5 * 48, 200);
 		}
 		g.translate(-x, -y);
 	}

@@ -106,15 +106,16 @@ public class BaseScreen extends Element
 		while (--i >= 0)
 		{
 			Element e = (Element) children.elementAt(i);
-			if (!e.hidden && e.enabled && e.onPointerDown(px - x, py - y))
+			if (!e.hidden && e.enabled && e.selectable && e.onPointerDown(px - x, py - y))
 				return true;
 		}
 		return false;
 	}
 
 	/**
-	 * A release goes to the children, last added first; the first Button that takes it is fired
-	 * with click() after the other buttons are released.
+	 * A release goes to the children, last added first (hidden, disabled and unselectable ones
+	 * skipped); the first Button that takes it is fired with click() after the other buttons are
+	 * released.
 	 */
 	public boolean onPointerClick(int px, int py)
 	{
@@ -125,7 +126,7 @@ public class BaseScreen extends Element
 		while (--i >= 0)
 		{
 			Element e = (Element) children.elementAt(i);
-			if (hit == null && !e.hidden && e.enabled && e.onPointerClick(px - x, py - y))
+			if (hit == null && !e.hidden && e.enabled && e.selectable && e.onPointerClick(px - x, py - y))
 				hit = e;
 			else if (e instanceof Button)
 				((Button) e).setPressed(false);
@@ -143,7 +144,7 @@ public class BaseScreen extends Element
 		while (--i >= 0)
 		{
 			Element e = (Element) children.elementAt(i);
-			if (!e.hidden && e.enabled && e.onPointerDragged(px - x, py - y))
+			if (!e.hidden && e.enabled && e.selectable && e.onPointerDragged(px - x, py - y))
 				return true;
 		}
 		return false;

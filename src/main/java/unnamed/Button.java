@@ -6,14 +6,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A skinned button: one frame of its skin per state and, for style 1, a centred text.
+ * A skinned button: one frame of its skin per state and a centred text when it has one.
  */
 public class Button extends Element
 {
 	public String text;
 	public int textId;
 	public boolean multiline = false;
-	// 0 image only, 1 image with centred text
 	public byte style;
 	// Pressing does not change the frame
 	public boolean fixed = false;
@@ -169,8 +168,6 @@ public class Button extends Element
 			else
 				g.drawImage(stretchedFrame(frame), x, y, Graphics.TOP | Graphics.LEFT);
 		}
-		if (style != 1)
-			return;
 		String label = text;
 		if ((label == null) && (textId >= 0))
 			label = GameScene.getString(textId);

@@ -217,7 +217,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 	{
 		if (tabButtons == null)
 			return;
-		tabButtons[tabCount] = new Button(tab, label, tab.width, (byte)0);
+		tabButtons[tabCount] = new Button(tab, label, tab.textId, (byte)0);
 		((Element)tabButtons[tabCount]).owner = this;
 		tabButtons[tabCount++].listener = this;
 	}
@@ -435,7 +435,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 				return total;
 			if (total >= requested)
 				break;
-			if (trayItemIndices[i] == 0)
+			if (trayItemCounts[i] == 0)
 			{
 				trayItemIndices[i] = itemType;
 				if (remaining > maxCount)

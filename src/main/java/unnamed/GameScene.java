@@ -346,6 +346,7 @@ public final class GameScene extends waveList implements PointerListener
 				break;
 			case 1:
 				saveData = null;
+				hud.setSaveData(null);
 				SoundManager.stopAll();
 				SoundManager.play(30, 0, true);
 			}

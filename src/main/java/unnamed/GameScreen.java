@@ -819,7 +819,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 									while (++k < (section & 255)) {
 										byte kind = is.readByte();
 										int packed = is.readInt();
-										addShot(kind, packed >> 16, packed & '\uFFFF', is.readByte());
+										addShot(kind, packed & '\uFFFF', packed >> 16, is.readByte());
 									}
 									remaining -= (section & 255) * 6;
 								}
@@ -2316,7 +2316,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				addGold(-upgradeTable[0][bossMenu.level - 2][0]);
 				return;
 			case 7:
-				towerLevel = (byte) (towerMenu.level - 1);
+				towerLevel = towerMenu.level;
 				// Budget already used at the old level carries over to the new one. For example,
 				// old 100 with 40 left gives 60 used, so a new 150 leaves 90.
 				int delta = upgradeTable[3][towerMenu.level - 2][1] - budget;
@@ -2340,7 +2340,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				}
 				selectImages[actor.level - 1].reset();
 				actor.setSprite(selectImages[actor.level - 1]);
-				actorType = (byte) (actor.level - 1);
+				actorType = actor.level;
 				bossBounds = (new int[] {
 						hudLayout[8][0], hudLayout[8][1] - selectImages[actor.level - 1].height,
 						selectImages[actor.level - 1].width, selectImages[actor.level - 1].height
@@ -2865,7 +2865,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			if (bossHealthPercent > 0) {
 				// Below level 4, each bullet uses part of the bar. At level 4, each bullet costs
 				// gold instead.
-				if (actor.level < 4 || actor.level == 4 && trySpend(upgradeTable[2][actorType][2])) {
+				if (actor.level < 4 || actor.level == 4 && trySpend(upgradeTable[2][actorType - 1][2])) {
 					createBullet(x, y, false);
 					if (actor.level < 4) {
 						bossHealthPercent -= upgradeTable[2][actor.level - 1][1];

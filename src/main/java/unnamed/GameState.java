@@ -25,8 +25,8 @@ public final class GameState extends BaseScreen
 	public static boolean optionEnabled = false;
 	// [i][0] is the level bought of upgrade i
 	public static int[][] upgradeData = new int[17][2];
-	// Per stage: -1 unseen, 0 locked, 1 open, 2-4 results
-	public static byte[] mapProgress = new byte[90];
+	// Per map stage: -1 unseen, 0 locked, 1 open, 2-4 results
+	public static byte[] mapProgress = new byte[PointerListener.stageNames.length];
 	public static boolean[] achievementData = new boolean[15];
 	// Tutorial hints already shown, one per row of levels
 	public static boolean[] hintShown = new boolean[PointerListener.levels.length];
@@ -134,12 +134,6 @@ public final class GameState extends BaseScreen
 			AchievementScreen.unlock(1);
 		if (!outOfFunds)
 			AchievementScreen.unlock(3);
-		if (!towerHit && !outOfFunds)
-			AchievementScreen.unlock(5);
-		if (collectedCount > 100)
-			AchievementScreen.unlock(10);
-		if (coins >= 10000)
-			AchievementScreen.unlock(12);
 		towerHit = false;
 		outOfFunds = false;
 		bonusCount = 0;
@@ -180,6 +174,8 @@ public final class GameState extends BaseScreen
 			upgradeData[i][0] = 0;
 			upgradeData[i][1] = 0;
 		}
+		// The predator set (GameScreen.levelValues[16]) counts from 1
+		upgradeData[16][0] = 1;
 		i = -1;
 		while (++i < mapProgress.length)
 		{

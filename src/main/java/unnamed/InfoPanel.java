@@ -22,7 +22,7 @@ public final class InfoPanel extends BaseScreen implements EventSink
 	/** Level bought of each upgrade in [i][0]; the same array as GameState.upgradeData. */
 	public static int[][] upgradeData;
 	/** Upgrades that a locked stage needs, shown with the glow. */
-	private static boolean[] marks = new boolean[17];
+	static boolean[] marks = new boolean[17];
 
 	private static final int COLUMNS = 5;
 	private static final int CELL_WIDTH = 90;
@@ -101,7 +101,8 @@ public final class InfoPanel extends BaseScreen implements EventSink
 
 	/**
 	 * Places the items in a grid of five columns, the buy button above Back, and lays out the
-	 * info popup (its panel, its button and a text box added here).
+	 * info popup (its panel, its button and a text box added here). The confirm popup is set only
+	 * after this, so it is centred where it is shown.
 	 */
 	public final void layout()
 	{
@@ -117,7 +118,6 @@ public final class InfoPanel extends BaseScreen implements EventSink
 		Element back = getChild(1);
 		buyButton.setBounds(new int[] { back.x + (back.width - buyButton.width) / 2, back.y - buyButton.height - 8, buyButton.width, buyButton.height });
 		titleLabel.setPosition(0, 0);
-		confirmPopup.setPosition((640 - confirmPopup.width) / 2, (360 - confirmPopup.height) / 2);
 		Element panel = popup.getChild(0);
 		Element button = popup.getChild(1);
 		panel.setBounds(new int[] { 160, 110, 320, 140 });
@@ -197,6 +197,7 @@ public final class InfoPanel extends BaseScreen implements EventSink
 				Gauge question = (Gauge) confirmPopup.getChild(1);
 				question.textId = -1;
 				question.text = new StringBuffer().append(GameScene.getString(301)).append(" ").append(GameScene.getString(PointerListener.requirementNames[selected][0])).append(" (").append(GameScene.getString(302)).append(" ").append(upgradeData[selected][0] + 1).append(") ").append(GameScene.getString(305)).append(": ").append(price).append("?").toString();
+				confirmPopup.setPosition((640 - confirmPopup.width) / 2, (360 - confirmPopup.height) / 2);
 				showPopup(confirmPopup);
 			}
 		}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** Issue 5 job 2: the plane's shop orders goods with the level's gold; the plane drops them on the field. */
+public class Issue5PlaneTest
+{
+	private GameDriver game;
+	private GameScreen level;
+	private ShopScreen shop;
+
+	@Test
+	public void planeBuysTheGoodsAndDropsThemWhereTapsCollectThem()
+	{
+		enter(2);
+		int gold = GameScreen.gold;
+		game.tap((Element) field(level, "waveMenu", null));
+		assertSame(shop, game.scene.currentScreen);
+		// One row for each of the goods that the level unlocks
+		assertTrue(level.unlocked[0]);
+		int k = -1;
+		while (++k < 5)
+			assertEquals(level.unlocked[k], !shop.getChild(1 + k).hidden);
+		BaseScreen row = (BaseScreen) shop.getChild(1);
+		game.tap(row.getChild(2));
+		game.tap(row.getChild(1));
+		game.tap(row.getChild(0));
+		assertEquals(16, shop.selectedItem[0]);
+		int cost = 16 * PointerListener.itemTable[16][0];
+		assertEquals(cost, shop.amount);
+		resumeBy(shop.getChild(6));
+		assertSame(level, game.scene.currentScreen);
+		assertEquals(gold - cost, GameScreen.gold);
+		assertTrue(level.rushActive);
+		assertTrue(game.runUntil(() -> !level.rushActive, 400));
+		final Vector shots = (Vector) field(level, "shots", null);
+		assertEquals(16, shots.size());
+		assertEquals(5, ((Shot) shots.elementAt(0)).state);
+		// The goods fall, then a tap sends one to the warehouse (the top-most, clear of the buildings)
+		assertTrue(game.runUntil(new GameDriver.Condition()
+		{
+			public boolean holds()
+			{
+				int k = -1;
+				while (++k < shots.size())
+					if (((Shot) shots.elementAt(k)).state != 0)
+						return false;
+				return true;
+			}
+		}, 200));
+		Shot top = (Shot) shots.elementAt(0);
+		k = -1;
+		while (++k < shots.size())
+			if (((Shot) shots.elementAt(k)).y < top.y)
+				top = (Shot) shots.elementAt(k);
+		game.tap(top);
+		assertEquals(1, top.state);
+		assertTrue(game.runUntil(() -> level.soldCounts[16] > 0, 200));
+	}
+
+	@Test
+	public void aCostPastTheGoldIsRefusedAndCancelBuysNothing()
+	{
+		enter(2);
+		int price = PointerListener.itemTable[16][0];
+		GameScreen.gold = 12 * price;
+		game.tap((Element) field(level, "waveMenu", null));
+		BaseScreen row = (BaseScreen) shop.getChild(1);
+		game.tap(row.getChild(2));
+		game.tap(row.getChild(1));
+		game.tap(row.getChild(0));
+		game.tap(row.getChild(0));
+		game.tap(row.getChild(0));
+		assertEquals(12, shop.selectedItem[0]);
+		assertEquals(12 * price, shop.amount);
+		resumeBy(shop.getChild(7));
+		assertSame(level, game.scene.currentScreen);
+		assertEquals(12 * price, GameScreen.gold);
+		assertFalse(level.rushActive);
+		assertEquals(0, ((Vector) field(level, "shots", null)).size());
+		game.tap((Element) field(level, "waveMenu", null));
+		assertEquals("[0, 0, 0, 0, 0]", Arrays.toString(shop.selectedItem));
+	}
+
+	/** Starts the game and plays the given level from the menu's Play, without hints or a quit level's save. */
+	private void enter(int number)
+	{
+		game = new GameDriver();
+		game.startToMenu();
+		GameState.firstRun = true;
+		Arrays.fill(GameState.hintShown, true);
+		game.scene.saveData = null;
+		game.tap(GameDriver.button(game.scene.menuScreen, 0));
+		assertTrue(game.runUntil(() -> ((Integer) field(game.scene, "state", null)).intValue() == 10, 2000));
+		field(game.scene, "selectedLevel", new Integer(number));
+		assertTrue(game.runUntil(() -> game.scene.currentScreen == game.scene.gameScreen, 2000));
+		level = game.scene.gameScreen;
+		shop = game.scene.shopScreen;
+		// The goals dialog's button starts the clock
+		game.tap(GameDriver.button(level.menuScreen, 16));
+		game.frame();
+	}
+
+	/** Taps a button that returns to the level, with the clock at real time as the level resumes by it. */
+	private void resumeBy(Element button)
+	{
+		game.clock = System.currentTimeMillis();
+		game.tap(button);
+		game.frame();
+	}
+
+	/** A private field's value, after setting it when value is not null. */
+	static Object field(Object o, String name, Object value)
+	{
+		try
+		{
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			if (value != null)
+				f.set(o, value);
+			return f.get(o);
+		}
+		catch (ReflectiveOperationException ex)
+		{
+			throw new AssertionError(ex);
+		}
+	}
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Issue 6, job 2: the in-level menu (13) and its quit question (26). */
+public class Issue6LevelMenuTest
+{
+	/** Plays from the menu into the first stage and closes its goals dialog. */
+	private static GameScreen toLevel(final GameDriver game)
+	{
+		game.startToMenu();
+		GameState.firstRun = false;
+		game.tap(GameDriver.button(game.scene.menuScreen, 0));
+		assertTrue(game.runUntil(new GameDriver.Condition()
+		{
+			public boolean holds()
+			{
+				return game.scene.currentScreen == game.scene.mapScreen;
+			}
+		}, 600));
+		// A level quit by an earlier test of this class is offered again: drop it
+		if (game.scene.mapScreen.child == game.scene.resumeDialog)
+			game.tap(GameDriver.button(game.scene.resumeDialog, 1));
+		game.tap((Button) game.scene.mapScreen.sprites.elementAt(0));
+		assertTrue(game.runUntil(new GameDriver.Condition()
+		{
+			public boolean holds()
+			{
+				return game.scene.currentScreen == game.scene.gameScreen;
+			}
+		}, 600));
+		GameScreen level = game.scene.gameScreen;
+		game.tap(GameDriver.button(level.menuScreen, 16));
+		game.frames(10);
+		return level;
+	}
+
+	@Test
+	public void menuStopsTheClockAndContinueOrQuitLeaveIt()
+	{
+		GameDriver game = new GameDriver();
+		GameScreen level = toLevel(game);
+		game.tap(GameDriver.button(level, 0));
+		assertSame(level.pauseScreen, level.child);
+		int time = level.elapsedTime;
+		game.frames(20);
+		assertEquals("the clock stops", time, level.elapsedTime);
+		game.tap(GameDriver.button(level.pauseScreen, 0));
+		assertNull(level.child);
+		game.frames(20);
+		assertTrue("Continue runs the clock again", level.elapsedTime > time);
+		// Quit asks; No closes only the question
+		game.tap(GameDriver.button(level, 0));
+		game.tap(GameDriver.button(level.pauseScreen, 3));
+		assertSame(level.popupRoot, level.pauseScreen.child);
+		game.tap(GameDriver.button(level.popupRoot, 1));
+		assertNull(level.pauseScreen.child);
+		assertSame(level.pauseScreen, level.child);
+		// Yes keeps the level's state and goes to the main menu
+		game.tap(GameDriver.button(level.pauseScreen, 3));
+		game.tap(GameDriver.button(level.popupRoot, 0));
+		assertSame(game.scene.menuScreen, game.scene.currentScreen);
+		assertNotNull(game.scene.saveData);
+		assertSame(game.scene.saveData, game.scene.hud.getSaveData());
+		assertEquals(game.scene.currentLevel, game.scene.saveData[0]);
+	}
+
+	@Test
+	public void restartReloadsTheLevelAndMapReturnsToTheMap()
+	{
+		final GameDriver game = new GameDriver();
+		final GameScreen level = toLevel(game);
+		game.frames(30);
+		game.tap(GameDriver.button(level, 0));
+		game.tap(GameDriver.button(level.pauseScreen, 1));
+		assertTrue(game.runUntil(new GameDriver.Condition()
+		{
+			public boolean holds()
+			{
+				return game.scene.currentScreen == level;
+			}
+		}, 600));
+		assertEquals("the level starts again", 0, level.elapsedTime);
+		assertSame("with its goals dialog", level.menuScreen, level.child);
+		assertNull(game.scene.saveData);
+		game.tap(GameDriver.button(level.menuScreen, 16));
+		game.tap(GameDriver.button(level, 0));
+		game.tap(GameDriver.button(level.pauseScreen, 2));
+		assertSame(game.scene.mapScreen, game.scene.currentScreen);
+		assertNull(game.scene.saveData);
+	}
+}

@@ -1,0 +1,122 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Issue 6, job 3: after a quit, Play offers to resume the level (27). */
+public class Issue6ResumeTest
+{
+	private static void play(final GameDriver game)
+	{
+		game.tap(GameDriver.button(game.scene.menuScreen, 0));
+		assertTrue(game.runUntil(new GameDriver.Condition()
+		{
+			public boolean holds()
+			{
+				return game.scene.currentScreen == game.scene.mapScreen;
+			}
+		}, 600));
+	}
+
+	private static void runToLevel(final GameDriver game)
+	{
+		assertTrue(game.runUntil(new GameDriver.Condition()
+		{
+			public boolean holds()
+			{
+				return game.scene.currentScreen == game.scene.gameScreen;
+			}
+		}, 600));
+	}
+
+	/** Plays into the first stage (dropping a level quit by the other test) and closes its goals dialog. */
+	private static GameScreen toLevel(GameDriver game)
+	{
+		game.startToMenu();
+		GameState.firstRun = false;
+		play(game);
+		if (game.scene.mapScreen.child == game.scene.resumeDialog)
+			game.tap(GameDriver.button(game.scene.resumeDialog, 1));
+		game.tap((Button) game.scene.mapScreen.sprites.elementAt(0));
+		runToLevel(game);
+		GameScreen level = game.scene.gameScreen;
+		game.tap(GameDriver.button(level.menuScreen, 16));
+		game.frames(20);
+		return level;
+	}
+
+	/** The in-level menu's Quit, then Yes. */
+	private static void quit(GameDriver game)
+	{
+		GameScreen level = game.scene.gameScreen;
+		if (level.child != level.pauseScreen)
+			game.tap(GameDriver.button(level, 0));
+		game.tap(GameDriver.button(level.pauseScreen, 3));
+		game.tap(GameDriver.button(level.popupRoot, 0));
+		assertSame(game.scene.menuScreen, game.scene.currentScreen);
+	}
+
+	/** The level's products (a private field of the first-commit GameScreen). */
+	private static java.util.Vector shots(GameScreen level) throws Exception
+	{
+		java.lang.reflect.Field f = GameScreen.class.getDeclaredField("shots");
+		f.setAccessible(true);
+		return (java.util.Vector) f.get(level);
+	}
+
+	private static Shot shotAt(GameScreen level, int x, int y) throws Exception
+	{
+		int i = -1;
+		while (++i < shots(level).size())
+		{
+			Shot s = (Shot) shots(level).elementAt(i);
+			if (s.x == x && s.y == y)
+				return s;
+		}
+		return null;
+	}
+
+	@Test
+	public void yesLoadsTheLevelWhereItWasLeft() throws Exception
+	{
+		GameDriver game = new GameDriver();
+		GameScreen level = toLevel(game);
+		// A product lying on the field, away from the diagonal
+		level.addShot(1, 120, 230, 0);
+		game.tap(GameDriver.button(level, 0));
+		int time = level.elapsedTime;
+		int gold = GameScreen.gold;
+		int shots = shots(level).size();
+		quit(game);
+		play(game);
+		assertSame("Play asks over the map", game.scene.resumeDialog, game.scene.mapScreen.child);
+		game.tap(GameDriver.button(game.scene.resumeDialog, 0));
+		assertNull(game.scene.mapScreen.child);
+		runToLevel(game);
+		assertEquals(time, level.elapsedTime);
+		assertEquals(gold, GameScreen.gold);
+		assertEquals(shots, shots(level).size());
+		assertTrue("the product lies where it was", shotAt(level, 120, 230) != null);
+	}
+
+	@Test
+	public void noDropsTheQuitLevelAlsoForTheNextStart()
+	{
+		GameDriver game = new GameDriver();
+		toLevel(game);
+		quit(game);
+		play(game);
+		assertSame(game.scene.resumeDialog, game.scene.mapScreen.child);
+		game.tap(GameDriver.button(game.scene.resumeDialog, 1));
+		assertNull(game.scene.mapScreen.child);
+		assertNull(game.scene.saveData);
+		// A new start of the MIDlet does not offer it again
+		GameDriver again = new GameDriver();
+		again.startToMenu();
+		assertNull(again.scene.saveData);
+	}
+}
