@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -94,6 +96,91 @@ final class GameDriver
 			// The splash waits 1.5 s of real time
 			if (scene.currentScreen == scene.splashScreen)
 				sleep(20);
+		}
+	}
+
+	/** From the menu's Play to the map (not the first run, so level 0 does not start at once). */
+	void toMap()
+	{
+		GameState.firstRun = false;
+		tap(button(scene.menuScreen, 0));
+		if (!runUntil(new Condition()
+		{
+			public boolean holds()
+			{
+				return scene.currentScreen == scene.mapScreen;
+			}
+		}, 600))
+			throw new AssertionError("the map never showed");
+	}
+
+	/** From the map, plays its first stage and closes the level's goals dialog. */
+	GameScreen toFirstStage()
+	{
+		tap((Button) scene.mapScreen.sprites.elementAt(0));
+		return toGameScreen();
+	}
+
+	/** From the menu's Play straight into the given level, with every hint seen and no quit level kept. */
+	GameScreen playLevel(int number)
+	{
+		GameState.firstRun = true;
+		java.util.Arrays.fill(GameState.hintShown, true);
+		scene.saveData = null;
+		tap(button(scene.menuScreen, 0));
+		if (!runUntil(new Condition()
+		{
+			public boolean holds()
+			{
+				return ((Integer) field(scene, "state", null)).intValue() == 10;
+			}
+		}, 2000))
+			throw new AssertionError("no level loading");
+		field(scene, "selectedLevel", new Integer(number));
+		return toGameScreen();
+	}
+
+	private GameScreen toGameScreen()
+	{
+		if (!runUntil(new Condition()
+		{
+			public boolean holds()
+			{
+				return scene.currentScreen == scene.gameScreen;
+			}
+		}, 2000))
+			throw new AssertionError("the level never showed");
+		// The goals dialog's button starts the clock
+		tap(button(scene.gameScreen.menuScreen, 16));
+		frame();
+		return scene.gameScreen;
+	}
+
+	/**
+	 * Taps a button that returns to the level. The level restarts its clock from real time, so the
+	 * simulated clock is set back to real time first.
+	 */
+	void resumeBy(Element button)
+	{
+		clock = System.currentTimeMillis();
+		tap(button);
+		frame();
+	}
+
+	/** A private field's value, after setting it when value is not null. */
+	static Object field(Object o, String name, Object value)
+	{
+		try
+		{
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			if (value != null)
+				f.set(o, value);
+			return f.get(o);
+		}
+		catch (ReflectiveOperationException ex)
+		{
+			throw new AssertionError(ex);
 		}
 	}
 

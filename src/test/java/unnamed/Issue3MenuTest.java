@@ -145,15 +145,7 @@ public class Issue3MenuTest
 		game.frame();
 		assertSame(game.scene.menuScreen, game.scene.currentScreen);
 		// After a level whose result unlocks something, Back goes to the map
-		GameState.firstRun = false;
-		game.tap(GameDriver.button(game.scene.menuScreen, 0));
-		assertTrue(game.runUntil(new GameDriver.Condition()
-		{
-			public boolean holds()
-			{
-				return game.scene.currentScreen == game.scene.mapScreen;
-			}
-		}, 2000));
+		game.toMap();
 		// Every map stage at its best result: achievements 0 and 13
 		for (int i = 0; i < PointerListener.stageNames.length; i++)
 			GameState.mapProgress[i] = 4;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -23,7 +22,7 @@ public class Issue5PlaneTest
 	{
 		enter(2);
 		int gold = GameScreen.gold;
-		game.tap((Element) field(level, "waveMenu", null));
+		game.tap((Element) GameDriver.field(level, "waveMenu", null));
 		assertSame(shop, game.scene.currentScreen);
 		// One row for each of the goods that the level unlocks
 		assertTrue(level.unlocked[0]);
@@ -37,12 +36,12 @@ public class Issue5PlaneTest
 		assertEquals(16, shop.selectedItem[0]);
 		int cost = 16 * PointerListener.itemTable[16][0];
 		assertEquals(cost, shop.amount);
-		resumeBy(shop.getChild(6));
+		game.resumeBy(shop.getChild(6));
 		assertSame(level, game.scene.currentScreen);
 		assertEquals(gold - cost, GameScreen.gold);
 		assertTrue(level.rushActive);
 		assertTrue(game.runUntil(() -> !level.rushActive, 400));
-		final Vector shots = (Vector) field(level, "shots", null);
+		final Vector shots = (Vector) GameDriver.field(level, "shots", null);
 		assertEquals(16, shots.size());
 		assertEquals(5, ((Shot) shots.elementAt(0)).state);
 		// The goods fall, then a tap sends one to the warehouse (the top-most, clear of the buildings)
@@ -73,7 +72,7 @@ public class Issue5PlaneTest
 		enter(2);
 		int price = PointerListener.itemTable[16][0];
 		GameScreen.gold = 12 * price;
-		game.tap((Element) field(level, "waveMenu", null));
+		game.tap((Element) GameDriver.field(level, "waveMenu", null));
 		BaseScreen row = (BaseScreen) shop.getChild(1);
 		game.tap(row.getChild(2));
 		game.tap(row.getChild(1));
@@ -82,56 +81,21 @@ public class Issue5PlaneTest
 		game.tap(row.getChild(0));
 		assertEquals(12, shop.selectedItem[0]);
 		assertEquals(12 * price, shop.amount);
-		resumeBy(shop.getChild(7));
+		game.resumeBy(shop.getChild(7));
 		assertSame(level, game.scene.currentScreen);
 		assertEquals(12 * price, GameScreen.gold);
 		assertFalse(level.rushActive);
-		assertEquals(0, ((Vector) field(level, "shots", null)).size());
-		game.tap((Element) field(level, "waveMenu", null));
+		assertEquals(0, ((Vector) GameDriver.field(level, "shots", null)).size());
+		game.tap((Element) GameDriver.field(level, "waveMenu", null));
 		assertEquals("[0, 0, 0, 0, 0]", Arrays.toString(shop.selectedItem));
 	}
 
-	/** Starts the game and plays the given level from the menu's Play, without hints or a quit level's save. */
+	/** Starts the game and plays the given level from the menu's Play. */
 	private void enter(int number)
 	{
 		game = new GameDriver();
 		game.startToMenu();
-		GameState.firstRun = true;
-		Arrays.fill(GameState.hintShown, true);
-		game.scene.saveData = null;
-		game.tap(GameDriver.button(game.scene.menuScreen, 0));
-		assertTrue(game.runUntil(() -> ((Integer) field(game.scene, "state", null)).intValue() == 10, 2000));
-		field(game.scene, "selectedLevel", new Integer(number));
-		assertTrue(game.runUntil(() -> game.scene.currentScreen == game.scene.gameScreen, 2000));
-		level = game.scene.gameScreen;
+		level = game.playLevel(number);
 		shop = game.scene.shopScreen;
-		// The goals dialog's button starts the clock
-		game.tap(GameDriver.button(level.menuScreen, 16));
-		game.frame();
-	}
-
-	/** Taps a button that returns to the level, with the clock at real time as the level resumes by it. */
-	private void resumeBy(Element button)
-	{
-		game.clock = System.currentTimeMillis();
-		game.tap(button);
-		game.frame();
-	}
-
-	/** A private field's value, after setting it when value is not null. */
-	static Object field(Object o, String name, Object value)
-	{
-		try
-		{
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			if (value != null)
-				f.set(o, value);
-			return f.get(o);
-		}
-		catch (ReflectiveOperationException ex)
-		{
-			throw new AssertionError(ex);
-		}
 	}
 }

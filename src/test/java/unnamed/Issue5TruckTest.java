@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -22,19 +21,19 @@ public class Issue5TruckTest
 	{
 		enter(1);
 		store(new int[] { 0, 0, 0, 1, 1 });
-		game.tap((Element) field(level, "towerMenu", null));
+		game.tap((Element) GameDriver.field(level, "towerMenu", null));
 		assertSame(truck, game.scene.currentScreen);
-		Button[] tabs = (Button[]) field(truck, "tabButtons", null);
+		Button[] tabs = (Button[]) GameDriver.field(truck, "tabButtons", null);
 		assertEquals("Goods", GameScene.getString(tabs[0].textId));
 		assertEquals("Animals", GameScene.getString(tabs[1].textId));
-		ItemSlot[] goods = (ItemSlot[]) field(truck, "leftPanelItems", null);
+		ItemSlot[] goods = (ItemSlot[]) GameDriver.field(truck, "leftPanelItems", null);
 		assertEquals(3, goods[0].count);
 		// Three single eggs share one slot; take-all puts the other kind in the next
 		game.tap(goods[0].getChild(0));
 		game.tap(goods[0].getChild(0));
 		game.tap(goods[0].getChild(0));
 		game.tap(goods[1].getChild(1));
-		assertEquals("[3, 2, 0]", Arrays.toString(Arrays.copyOf((int[]) field(truck, "trayItemCounts", null), 3)));
+		assertEquals("[3, 2, 0]", Arrays.toString(Arrays.copyOf((int[]) GameDriver.field(truck, "trayItemCounts", null), 3)));
 		int sum = 3 * PointerListener.itemTable[0][0] + 2 * PointerListener.itemTable[1][0];
 		assertEquals(sum, truck.trayItemCost);
 		// Tapping a slot empties it back into its row
@@ -44,22 +43,22 @@ public class Issue5TruckTest
 		game.tap(goods[1].getChild(1));
 		game.tap(tabs[1]);
 		int hens = level.unitCounts[0];
-		game.tap(((ItemSlot[]) field(truck, "rightPanelItems", null))[0].getChild(0));
+		game.tap(((ItemSlot[]) GameDriver.field(truck, "rightPanelItems", null))[0].getChild(0));
 		sum += PointerListener.craftCosts[0] / 2;
 		assertEquals(sum, truck.trayItemCost);
 		int gold = GameScreen.gold;
-		resumeBy(truck.getChild(10));
+		game.resumeBy(truck.getChild(10));
 		assertSame(level, game.scene.currentScreen);
 		assertEquals(0, level.soldCounts[0] + level.soldCounts[1]);
 		assertEquals(hens - 1, level.unitCounts[0]);
 		assertTrue(level.upgradeActive);
 		// While the truck is away its screen only shows
-		game.tap((Element) field(level, "towerMenu", null));
+		game.tap((Element) GameDriver.field(level, "towerMenu", null));
 		assertTrue(truck.locked);
 		game.tap(tabs[1]);
-		game.tap(((ItemSlot[]) field(truck, "rightPanelItems", null))[0].getChild(1));
+		game.tap(((ItemSlot[]) GameDriver.field(truck, "rightPanelItems", null))[0].getChild(1));
 		assertEquals(0, truck.trayItemCost);
-		resumeBy(truck.getChild(11));
+		game.resumeBy(truck.getChild(11));
 		// Out and back: each leg takes the truck level's time, then the sum is paid
 		int legMs = (PointerListener.upgradeTable[0][0][2] << 10) * 1000 / 2048;
 		game.frames((2 * legMs - 300) / game.frameLength);
@@ -76,9 +75,9 @@ public class Issue5TruckTest
 		enter(1);
 		store(new int[] { 0, 1, 2, 3 });
 		int gold = GameScreen.gold;
-		game.tap((Element) field(level, "bossMenu", null));
+		game.tap((Element) GameDriver.field(level, "bossMenu", null));
 		assertSame(truck, game.scene.currentScreen);
-		ItemSlot[] goods = (ItemSlot[]) field(truck, "leftPanelItems", null);
+		ItemSlot[] goods = (ItemSlot[]) GameDriver.field(truck, "leftPanelItems", null);
 		int k = -1;
 		while (++k < 4)
 			game.tap(goods[k].getChild(1));
@@ -87,33 +86,23 @@ public class Issue5TruckTest
 		assertEquals(1, goods[3].count);
 		assertEquals(PointerListener.itemTable[0][0] + PointerListener.itemTable[1][0] + PointerListener.itemTable[2][0],
 				truck.trayItemCost);
-		resumeBy(truck.getChild(11));
+		game.resumeBy(truck.getChild(11));
 		assertSame(level, game.scene.currentScreen);
 		assertEquals("[1, 1, 1, 1]", Arrays.toString(Arrays.copyOf(level.soldCounts, 4)));
 		assertFalse(level.upgradeActive);
 		assertEquals(gold, GameScreen.gold);
-		game.tap((Element) field(level, "bossMenu", null));
+		game.tap((Element) GameDriver.field(level, "bossMenu", null));
 		assertEquals(0, truck.trayItemCost);
 		assertEquals(1, goods[0].count);
 	}
 
-	/** Starts the game and plays the given level from the menu's Play, without hints or a quit level's save. */
+	/** Starts the game and plays the given level from the menu's Play. */
 	private void enter(int number)
 	{
 		game = new GameDriver();
 		game.startToMenu();
-		GameState.firstRun = true;
-		Arrays.fill(GameState.hintShown, true);
-		game.scene.saveData = null;
-		game.tap(GameDriver.button(game.scene.menuScreen, 0));
-		assertTrue(game.runUntil(() -> ((Integer) field(game.scene, "state", null)).intValue() == 10, 2000));
-		field(game.scene, "selectedLevel", new Integer(number));
-		assertTrue(game.runUntil(() -> game.scene.currentScreen == game.scene.gameScreen, 2000));
-		level = game.scene.gameScreen;
+		level = game.playLevel(number);
 		truck = game.scene.craftScreen;
-		// The goals dialog's button starts the clock
-		game.tap(GameDriver.button(level.menuScreen, 16));
-		game.frame();
 	}
 
 	/** Lays products of the given kinds on the field and taps each into the warehouse. */
@@ -125,31 +114,6 @@ public class Issue5TruckTest
 		i = -1;
 		while (++i < kinds.length)
 			game.tap(190 + i * 50, 160);
-		assertTrue(game.runUntil(() -> ((java.util.Vector) field(level, "soldShots", null)).size() == kinds.length, 300));
-	}
-
-	/** Taps a button that returns to the level, with the clock at real time as the level resumes by it. */
-	private void resumeBy(Element button)
-	{
-		game.clock = System.currentTimeMillis();
-		game.tap(button);
-		game.frame();
-	}
-
-	/** A private field's value, after setting it when value is not null. */
-	static Object field(Object o, String name, Object value)
-	{
-		try
-		{
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			if (value != null)
-				f.set(o, value);
-			return f.get(o);
-		}
-		catch (ReflectiveOperationException ex)
-		{
-			throw new AssertionError(ex);
-		}
+		assertTrue(game.runUntil(() -> ((java.util.Vector) GameDriver.field(level, "soldShots", null)).size() == kinds.length, 300));
 	}
 }

@@ -12,31 +12,14 @@ import org.junit.Test;
 public class Issue6LevelMenuTest
 {
 	/** Plays from the menu into the first stage and closes its goals dialog. */
-	private static GameScreen toLevel(final GameDriver game)
+	private static GameScreen toLevel(GameDriver game)
 	{
 		game.startToMenu();
-		GameState.firstRun = false;
-		game.tap(GameDriver.button(game.scene.menuScreen, 0));
-		assertTrue(game.runUntil(new GameDriver.Condition()
-		{
-			public boolean holds()
-			{
-				return game.scene.currentScreen == game.scene.mapScreen;
-			}
-		}, 600));
+		game.toMap();
 		// A level quit by an earlier test of this class is offered again: drop it
 		if (game.scene.mapScreen.child == game.scene.resumeDialog)
 			game.tap(GameDriver.button(game.scene.resumeDialog, 1));
-		game.tap((Button) game.scene.mapScreen.sprites.elementAt(0));
-		assertTrue(game.runUntil(new GameDriver.Condition()
-		{
-			public boolean holds()
-			{
-				return game.scene.currentScreen == game.scene.gameScreen;
-			}
-		}, 600));
-		GameScreen level = game.scene.gameScreen;
-		game.tap(GameDriver.button(level.menuScreen, 16));
+		GameScreen level = game.toFirstStage();
 		game.frames(10);
 		return level;
 	}

@@ -11,28 +11,11 @@ import org.junit.Test;
 public class Issue6PauseTest
 {
 	/** Plays from the menu into the first stage and closes its goals dialog. */
-	private static GameScreen toLevel(final GameDriver game)
+	private static GameScreen toLevel(GameDriver game)
 	{
 		game.startToMenu();
-		GameState.firstRun = false;
-		game.tap(GameDriver.button(game.scene.menuScreen, 0));
-		assertTrue(game.runUntil(new GameDriver.Condition()
-		{
-			public boolean holds()
-			{
-				return game.scene.currentScreen == game.scene.mapScreen;
-			}
-		}, 600));
-		game.tap((Button) game.scene.mapScreen.sprites.elementAt(0));
-		assertTrue(game.runUntil(new GameDriver.Condition()
-		{
-			public boolean holds()
-			{
-				return game.scene.currentScreen == game.scene.gameScreen;
-			}
-		}, 600));
-		GameScreen level = game.scene.gameScreen;
-		game.tap(GameDriver.button(level.menuScreen, 16));
+		game.toMap();
+		GameScreen level = game.toFirstStage();
 		game.frames(10);
 		return level;
 	}

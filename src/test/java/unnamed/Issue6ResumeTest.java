@@ -10,41 +10,15 @@ import org.junit.Test;
 /** Issue 6, job 3: after a quit, Play offers to resume the level (27). */
 public class Issue6ResumeTest
 {
-	private static void play(final GameDriver game)
-	{
-		game.tap(GameDriver.button(game.scene.menuScreen, 0));
-		assertTrue(game.runUntil(new GameDriver.Condition()
-		{
-			public boolean holds()
-			{
-				return game.scene.currentScreen == game.scene.mapScreen;
-			}
-		}, 600));
-	}
-
-	private static void runToLevel(final GameDriver game)
-	{
-		assertTrue(game.runUntil(new GameDriver.Condition()
-		{
-			public boolean holds()
-			{
-				return game.scene.currentScreen == game.scene.gameScreen;
-			}
-		}, 600));
-	}
 
 	/** Plays into the first stage (dropping a level quit by the other test) and closes its goals dialog. */
 	private static GameScreen toLevel(GameDriver game)
 	{
 		game.startToMenu();
-		GameState.firstRun = false;
-		play(game);
+		game.toMap();
 		if (game.scene.mapScreen.child == game.scene.resumeDialog)
 			game.tap(GameDriver.button(game.scene.resumeDialog, 1));
-		game.tap((Button) game.scene.mapScreen.sprites.elementAt(0));
-		runToLevel(game);
-		GameScreen level = game.scene.gameScreen;
-		game.tap(GameDriver.button(level.menuScreen, 16));
+		GameScreen level = game.toFirstStage();
 		game.frames(20);
 		return level;
 	}
@@ -92,11 +66,11 @@ public class Issue6ResumeTest
 		int gold = GameScreen.gold;
 		int shots = shots(level).size();
 		quit(game);
-		play(game);
+		game.toMap();
 		assertSame("Play asks over the map", game.scene.resumeDialog, game.scene.mapScreen.child);
 		game.tap(GameDriver.button(game.scene.resumeDialog, 0));
 		assertNull(game.scene.mapScreen.child);
-		runToLevel(game);
+		game.runTo(game.scene.gameScreen);
 		assertEquals(time, level.elapsedTime);
 		assertEquals(gold, GameScreen.gold);
 		assertEquals(shots, shots(level).size());
@@ -109,7 +83,7 @@ public class Issue6ResumeTest
 		GameDriver game = new GameDriver();
 		toLevel(game);
 		quit(game);
-		play(game);
+		game.toMap();
 		assertSame(game.scene.resumeDialog, game.scene.mapScreen.child);
 		game.tap(GameDriver.button(game.scene.resumeDialog, 1));
 		assertNull(game.scene.mapScreen.child);

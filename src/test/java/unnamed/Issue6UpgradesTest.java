@@ -14,15 +14,7 @@ public class Issue6UpgradesTest
 	private static int toMapWithLockedStage(final GameDriver game)
 	{
 		game.startToMenu();
-		GameState.firstRun = false;
-		game.tap(GameDriver.button(game.scene.menuScreen, 0));
-		assertTrue(game.runUntil(new GameDriver.Condition()
-		{
-			public boolean holds()
-			{
-				return game.scene.currentScreen == game.scene.mapScreen;
-			}
-		}, 600));
+		game.toMap();
 		MapScreen map = game.scene.mapScreen;
 		int stage = 0;
 		while (map.stageRequirements[stage] == null)
