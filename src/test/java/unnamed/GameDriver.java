@@ -114,9 +114,11 @@ final class GameDriver
 			throw new AssertionError("the map never showed");
 	}
 
-	/** From the map, plays its first stage and closes the level's goals dialog. */
+	/** From the map, plays its first stage (declining a quit level's resume) and closes the level's goals dialog. */
 	GameScreen toFirstStage()
 	{
+		if (scene.mapScreen.child == scene.resumeDialog)
+			tap(button(scene.resumeDialog, 1));
 		tap((Button) scene.mapScreen.sprites.elementAt(0));
 		return toGameScreen();
 	}

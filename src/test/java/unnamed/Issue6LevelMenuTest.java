@@ -16,9 +16,6 @@ public class Issue6LevelMenuTest
 	{
 		game.startToMenu();
 		game.toMap();
-		// A level quit by an earlier test of this class is offered again: drop it
-		if (game.scene.mapScreen.child == game.scene.resumeDialog)
-			game.tap(GameDriver.button(game.scene.resumeDialog, 1));
 		GameScreen level = game.toFirstStage();
 		game.frames(10);
 		return level;

@@ -16,8 +16,6 @@ public class Issue6ResumeTest
 	{
 		game.startToMenu();
 		game.toMap();
-		if (game.scene.mapScreen.child == game.scene.resumeDialog)
-			game.tap(GameDriver.button(game.scene.resumeDialog, 1));
 		GameScreen level = game.toFirstStage();
 		game.frames(20);
 		return level;
