@@ -55,14 +55,11 @@ public final class InfoPanel extends BaseScreen implements EventSink
 	}
 
 	/**
-	 * Keeps the shared upgrade table. The predator set (upgrade 16) starts at level 1, since the
-	 * level reads its wave sprite set as levelValues[16] - 1.
+	 * Keeps the shared upgrade table (GameState.upgradeData), so that buying changes the saved data.
 	 */
 	public static void setUpgradeData(int[][] data)
 	{
 		upgradeData = data;
-		if (upgradeData[16][0] < 1)
-			upgradeData[16][0] = 1;
 	}
 
 	/**
