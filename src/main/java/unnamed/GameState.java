@@ -205,44 +205,24 @@ public final class GameState extends BaseScreen
 		optionEnabled = in.readBoolean();
 		firstRun = in.readBoolean();
 		collectedCount = in.readInt();
-		// Each table is stored with its length; entries beyond the current table are skipped.
-		int n = in.readShort();
 		int i = -1;
-		while (++i < n)
+		while (++i < upgradeData.length)
 		{
-			int level = in.readInt();
-			int value = in.readInt();
-			if (i < upgradeData.length)
-			{
-				upgradeData[i][0] = level;
-				upgradeData[i][1] = value;
-			}
+			upgradeData[i][0] = in.readInt();
+			upgradeData[i][1] = in.readInt();
 		}
-		n = in.readShort();
+		in.readFully(mapProgress);
 		i = -1;
-		while (++i < n)
+		while (++i < achievementData.length)
 		{
-			byte b = in.readByte();
-			if (i < mapProgress.length)
-				mapProgress[i] = b;
+			achievementData[i] = in.readBoolean();
 		}
-		n = in.readShort();
 		i = -1;
-		while (++i < n)
+		while (++i < hintShown.length)
 		{
-			boolean b = in.readBoolean();
-			if (i < achievementData.length)
-				achievementData[i] = b;
+			hintShown[i] = in.readBoolean();
 		}
-		n = in.readShort();
-		i = -1;
-		while (++i < n)
-		{
-			boolean b = in.readBoolean();
-			if (i < hintShown.length)
-				hintShown[i] = b;
-		}
-		n = in.readInt();
+		int n = in.readInt();
 		saveData = null;
 		if (n >= 0)
 		{
@@ -267,22 +247,18 @@ public final class GameState extends BaseScreen
 			out.writeBoolean(optionEnabled);
 			out.writeBoolean(firstRun);
 			out.writeInt(collectedCount);
-			out.writeShort(upgradeData.length);
 			int i = -1;
 			while (++i < upgradeData.length)
 			{
 				out.writeInt(upgradeData[i][0]);
 				out.writeInt(upgradeData[i][1]);
 			}
-			out.writeShort(mapProgress.length);
 			out.write(mapProgress);
-			out.writeShort(achievementData.length);
 			i = -1;
 			while (++i < achievementData.length)
 			{
 				out.writeBoolean(achievementData[i]);
 			}
-			out.writeShort(hintShown.length);
 			i = -1;
 			while (++i < hintShown.length)
 			{

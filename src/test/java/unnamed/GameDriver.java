@@ -123,6 +123,16 @@ final class GameDriver
 		return toGameScreen();
 	}
 
+	/** Starts the game and plays the map's first stage for twenty frames. */
+	GameScreen startFirstStage()
+	{
+		startToMenu();
+		toMap();
+		toFirstStage();
+		frames(20);
+		return scene.gameScreen;
+	}
+
 	/** From the menu's Play straight into the given level, with every hint seen and no quit level kept. */
 	GameScreen playLevel(int number)
 	{

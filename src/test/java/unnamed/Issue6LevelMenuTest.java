@@ -11,21 +11,11 @@ import org.junit.Test;
 /** Issue 6, job 2: the in-level menu (13) and its quit question (26). */
 public class Issue6LevelMenuTest
 {
-	/** Plays from the menu into the first stage and closes its goals dialog. */
-	private static GameScreen toLevel(GameDriver game)
-	{
-		game.startToMenu();
-		game.toMap();
-		GameScreen level = game.toFirstStage();
-		game.frames(10);
-		return level;
-	}
-
 	@Test
 	public void menuStopsTheClockAndContinueOrQuitLeaveIt()
 	{
 		GameDriver game = new GameDriver();
-		GameScreen level = toLevel(game);
+		GameScreen level = game.startFirstStage();
 		game.tap(GameDriver.button(level, 0));
 		assertSame(level.pauseScreen, level.child);
 		int time = level.elapsedTime;
@@ -55,7 +45,7 @@ public class Issue6LevelMenuTest
 	public void restartReloadsTheLevelAndMapReturnsToTheMap()
 	{
 		final GameDriver game = new GameDriver();
-		final GameScreen level = toLevel(game);
+		final GameScreen level = game.startFirstStage();
 		game.frames(30);
 		game.tap(GameDriver.button(level, 0));
 		game.tap(GameDriver.button(level.pauseScreen, 1));

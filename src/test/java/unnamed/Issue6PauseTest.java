@@ -10,21 +10,11 @@ import org.junit.Test;
 /** Issue 6, job 4: the pause popup (14) when the MIDlet is hidden. */
 public class Issue6PauseTest
 {
-	/** Plays from the menu into the first stage and closes its goals dialog. */
-	private static GameScreen toLevel(GameDriver game)
-	{
-		game.startToMenu();
-		game.toMap();
-		GameScreen level = game.toFirstStage();
-		game.frames(10);
-		return level;
-	}
-
 	@Test
 	public void hidingPausesTheLevelAndATapOpensTheInLevelMenu()
 	{
 		GameDriver game = new GameDriver();
-		GameScreen level = toLevel(game);
+		GameScreen level = game.startFirstStage();
 		game.scene.hideNotify();
 		assertSame(game.scene.pauseScreen, level.child);
 		int time = level.elapsedTime;

@@ -11,16 +11,6 @@ import org.junit.Test;
 public class Issue6ResumeTest
 {
 
-	/** Plays into the first stage (dropping a level quit by the other test) and closes its goals dialog. */
-	private static GameScreen toLevel(GameDriver game)
-	{
-		game.startToMenu();
-		game.toMap();
-		GameScreen level = game.toFirstStage();
-		game.frames(20);
-		return level;
-	}
-
 	/** The in-level menu's Quit, then Yes. */
 	private static void quit(GameDriver game)
 	{
@@ -56,7 +46,7 @@ public class Issue6ResumeTest
 	public void yesLoadsTheLevelWhereItWasLeft() throws Exception
 	{
 		GameDriver game = new GameDriver();
-		GameScreen level = toLevel(game);
+		GameScreen level = game.startFirstStage();
 		// A product lying on the field, away from the diagonal
 		level.addShot(1, 120, 230, 0);
 		game.tap(GameDriver.button(level, 0));
@@ -79,7 +69,7 @@ public class Issue6ResumeTest
 	public void noDropsTheQuitLevelAlsoForTheNextStart()
 	{
 		GameDriver game = new GameDriver();
-		toLevel(game);
+		game.startFirstStage();
 		quit(game);
 		game.toMap();
 		assertSame(game.scene.resumeDialog, game.scene.mapScreen.child);
