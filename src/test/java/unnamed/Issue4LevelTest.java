@@ -76,7 +76,8 @@ public class Issue4LevelTest
 		Vector waves = (Vector) field("waveList");
 		int[][] goals = (int[][]) field("requirements");
 		Unit[] units = (Unit[]) field("units");
-		// Products that a goal or a workshop wants are taken; others only while the warehouse keeps room for a predator
+		// Products that a goal or a workshop wants are taken; others only while the warehouse keeps room for a predator.
+		// Taps stay above y 270, where the buildings and their offer buttons start: a tap there would also reach them.
 		int i = -1;
 		while (++i < shots.size())
 		{
@@ -86,12 +87,13 @@ public class Issue4LevelTest
 			while (++k < 6)
 				wanted |= goals[k % 4][0] == PointerListener.itemTable[shot.itemType][4] && goals[k % 4][2] == 0
 					|| units[k] != null && units[k].level > 0 && Unit.recipes[units[k].type][0] == shot.itemType;
-			if (shot.state == 0 && wanted)
+			if (shot.state == 0 && wanted && GameDriver.centre(shot)[1] < 270)
 				game.tap(shot);
 		}
 		i = -1;
 		while (++i < waves.size())
-			if (!((Wave) waves.elementAt(i)).escaping && ((Wave) waves.elementAt(i)).y > 140)
+			if (!((Wave) waves.elementAt(i)).escaping && ((Wave) waves.elementAt(i)).y > 140
+					&& GameDriver.centre((Wave) waves.elementAt(i))[1] < 270)
 				game.tap((Wave) waves.elementAt(i));
 		if (frame % 20 != 0)
 			return;
