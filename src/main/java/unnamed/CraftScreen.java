@@ -309,7 +309,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 			for (; scrollOff + 5 > leftPanelDisplayCount; scrollOff--)
 				;
 		}
-		else if (leftPanelDisplayCount == 5 && scrollOff > 0)
+		else if (leftPanelDisplayCount <= 5 && scrollOff > 0)
 			scrollOff = 0;
 
 		int rowOff = -scrollOff;
@@ -445,13 +445,13 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 					total += maxCount;
 					// Craft items cost half their craftCosts entry per unit, which matches the
 					// price shown by setRightPanel. Towers cost their full itemTable[..][0].
-					trayItemCost += (itemType > 65535 ? maxCount * craftCosts[itemType & 0xFFFF] / 2 : maxCount * itemTable[itemType][0]);
+					trayItemCost += (itemType > 65535 ? maxCount * (craftCosts[itemType & 0xFFFF] / 2) : maxCount * itemTable[itemType][0]);
 				}
 				else
 				{
 					trayItemCounts[i] = remaining;
 					total += remaining;
-					trayItemCost += (itemType > 65535 ? remaining * craftCosts[itemType & 0xFFFF] / 2 : remaining * itemTable[itemType][0]);
+					trayItemCost += (itemType > 65535 ? remaining * (craftCosts[itemType & 0xFFFF] / 2) : remaining * itemTable[itemType][0]);
 				}
 			}
 			else if (trayItemIndices[i] == itemType)
@@ -461,7 +461,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 				if (remaining > (maxCount - trayItemCounts[i]))
 				{
 					remaining -= (maxCount - trayItemCounts[i]);
-					trayItemCost += (itemType > 65535 ? (maxCount - trayItemCounts[i]) * craftCosts[itemType & 0xFFFF] / 2 : (maxCount - trayItemCounts[i]) * itemTable[itemType][0]);
+					trayItemCost += (itemType > 65535 ? (maxCount - trayItemCounts[i]) * (craftCosts[itemType & 0xFFFF] / 2) : (maxCount - trayItemCounts[i]) * itemTable[itemType][0]);
 					total += maxCount - trayItemCounts[i];
 					trayItemCounts[i] += maxCount - trayItemCounts[i];
 				}
@@ -469,7 +469,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 				{
 					trayItemCounts[i] += remaining;
 					total += remaining;
-					trayItemCost += (itemType > 65535 ? remaining * craftCosts[itemType & 0xFFFF] / 2 : remaining * itemTable[itemType][0]);
+					trayItemCost += (itemType > 65535 ? remaining * (craftCosts[itemType & 0xFFFF] / 2) : remaining * itemTable[itemType][0]);
 				}
 			}
 		}
@@ -562,7 +562,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 					trayItemIndices[stageSlot] = 0;
 					int count = trayItemCounts[stageSlot];
 					trayItemCounts[stageSlot] = 0;
-					trayItemCost -= (count * craftCosts[craftIdx] / 2);
+					trayItemCost -= (count * (craftCosts[craftIdx] / 2));
 					rightPanelItemCounts[craftIdx] += count;
 					rightPanelItemIndices[craftIdx] -= count;
 					SoundManager.play(35, 1, true);

@@ -356,7 +356,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			while (k < towers.size()) {
 				Tower t = (Tower) towers.elementAt(k);
 				if (t.dead) {
-					removeEntity(1, -1, t.id);
+					removeEntity(1, t.type, t.id);
 				} else {
 					k++;
 				}
@@ -456,7 +456,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			k = -1;
 			while (++k < scheduledSpawns.size()) {
 				long v = ((Long) scheduledSpawns.elementAt(k)).longValue();
-				os.writeByte((byte) (int) (v >> 32));
+				os.writeByte((byte) (int) ((v >> 32) - 6));
 				os.writeShort((short) (int) ((v & ~0L) >> 11));
 			}
 			os.writeShort(waveList.size());
@@ -473,7 +473,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			while (k < enemies.size()) {
 				Enemy e = (Enemy) enemies.elementAt(k);
 				if (e.dead) {
-					removeEntity(1, -1, e.id);
+					removeEntity(1, e.type, e.id);
 				} else {
 					k++;
 				}
@@ -1446,10 +1446,10 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		if (rushActive) {
 			// The rush has the same two-phase timing as the upgrade. When it completes it launches
 			// the configured wave and resets the streak.
-			if (rushFirst && rushTimer >= upgradeTable[0][rushLevel - 1][2] << 10) {
+			if (rushFirst && rushTimer >= upgradeTable[1][rushLevel - 1][2] << 10) {
 				rushFirst = false;
 				rushTimer = 0;
-			} else if (rushTimer >= upgradeTable[0][rushLevel - 1][2] << 10) {
+			} else if (rushTimer >= upgradeTable[1][rushLevel - 1][2] << 10) {
 				rushActive = false;
 				streak = 0;
 				launchWave();

@@ -884,7 +884,7 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 			if (found && (stageStates[sprite.id] != -1 && stageStates[sprite.id] != 0)) {
 				((Button) sprites.elementAt(i)).setPressed(true);
 
-				if (selectedIndex != -1) {
+				if (selectedIndex != -1 && selectedIndex != i) {
 					((Button) sprites.elementAt(selectedIndex)).setPressed(false);
 				}
 

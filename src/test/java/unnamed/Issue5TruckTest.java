@@ -96,6 +96,24 @@ public class Issue5TruckTest
 		assertEquals(1, goods[0].count);
 	}
 
+	@Test
+	public void aListScrolledDownShowsItsTopRowsAgainOnceTheyFit()
+	{
+		enter(1);
+		store(new int[] { 0, 1, 2, 3, 4, 5, 6 });
+		game.tap((Element) GameDriver.field(level, "towerMenu", null));
+		ItemSlot[] goods = (ItemSlot[]) GameDriver.field(truck, "leftPanelItems", null);
+		// Seven rows: the drag shows the last five
+		game.drag(18, 300, 18, 60);
+		assertTrue(goods[0].hidden && goods[1].hidden);
+		// Three rows go into the truck's three slots; the four left fit from the top
+		int k = 1;
+		while (++k < 5)
+			game.tap(goods[k].getChild(1));
+		assertFalse(goods[0].hidden);
+		assertEquals(78, goods[0].y);
+	}
+
 	/** Starts the game and plays the given level from the menu's Play. */
 	private void enter(int number)
 	{

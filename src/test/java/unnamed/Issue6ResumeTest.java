@@ -49,6 +49,9 @@ public class Issue6ResumeTest
 		GameScreen level = game.startFirstStage();
 		// A product lying on the field, away from the diagonal
 		level.addShot(1, 120, 230, 0);
+		// A fox still to come, at 1000 s
+		long fox = 6L << 32 | 1000 << 11;
+		level.scheduledSpawns.addElement(new Long(fox));
 		game.tap(GameDriver.button(level, 0));
 		int time = level.elapsedTime;
 		int gold = GameScreen.gold;
@@ -63,6 +66,7 @@ public class Issue6ResumeTest
 		assertEquals(gold, GameScreen.gold);
 		assertEquals(shots, shots(level).size());
 		assertTrue("the product lies where it was", shotAt(level, 120, 230) != null);
+		assertEquals(fox, ((Long) level.scheduledSpawns.elementAt(0)).longValue());
 	}
 
 	@Test
