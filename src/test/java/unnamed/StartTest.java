@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 2: the start (splash, loading, main menu) and the menu's Exit. */
+/** The start (splash, loading, main menu) and the menu's Exit. */
 public class StartTest
 {
 	@Test

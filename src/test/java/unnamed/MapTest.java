@@ -7,8 +7,8 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Issue 4: Play from the menu (loading, level 0 on the first run, later the map) and the map's stages. */
-public class Issue4MapTest
+/** Play from the menu (loading, level 0 on the first run, later the map) and the map's stages. */
+public class MapTest
 {
 	final GameDriver game = new GameDriver();
 

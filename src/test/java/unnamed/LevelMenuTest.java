@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 6, job 2: the in-level menu (13) and its quit question (26). */
-public class Issue6LevelMenuTest
+/** The in-level menu (13) and its quit question (26). */
+public class LevelMenuTest
 {
 	@Test
 	public void menuStopsTheClockAndContinueOrQuitLeaveIt()

@@ -10,8 +10,8 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Issue 5 job 2: the plane's shop orders goods with the level's gold; the plane drops them on the field. */
-public class Issue5PlaneTest
+/** The plane's shop orders goods with the level's gold; the plane drops them on the field. */
+public class PlaneTest
 {
 	private GameDriver game;
 	private GameScreen level;

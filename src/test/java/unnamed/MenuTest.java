@@ -17,8 +17,8 @@ import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Test;
 
-/** Issue 3: the menu's settings, language, help, achievements and profile. */
-public class Issue3MenuTest
+/** The menu's settings, language, help, achievements and profile. */
+public class MenuTest
 {
 	@Test
 	public void settingsSlidersSetVolumesOkStoresThemAndOptionToggles() throws Exception

@@ -9,8 +9,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Issue 5 job 1: the truck screen loads the warehouse's goods and the animals, sells them on OK, keeps all on Cancel. */
-public class Issue5TruckTest
+/** The truck screen loads the warehouse's goods and the animals, sells them on OK, keeps all on Cancel. */
+public class TruckTest
 {
 	private GameDriver game;
 	private GameScreen level;

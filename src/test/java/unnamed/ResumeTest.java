@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 6, job 3: after a quit, Play offers to resume the level (27). */
-public class Issue6ResumeTest
+/** After a quit, Play offers to resume the level (27). */
+public class ResumeTest
 {
 
 	/** The in-level menu's Quit, then Yes. */

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 6, job 1: the upgrades screen (8) bought with coins from the map. */
-public class Issue6UpgradesTest
+/** The upgrades screen (8) bought with coins from the map. */
+public class UpgradesScreenTest
 {
 	/** Plays from the menu to the map, with one stage that has requirements opened but locked; returns that stage. */
 	private static int toMapWithLockedStage(final GameDriver game)

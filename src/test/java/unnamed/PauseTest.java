@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 6, job 4: the pause popup (14) when the MIDlet is hidden. */
-public class Issue6PauseTest
+/** The pause popup (14) when the MIDlet is hidden. */
+public class PauseTest
 {
 	@Test
 	public void hidingPausesTheLevelAndATapOpensTheInLevelMenu()

@@ -10,8 +10,8 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Issue 4: a level played by taps, the levels opened in turn on the map, and the rules of the field. */
-public class Issue4LevelTest
+/** A level played by taps, the levels opened in turn on the map, and the rules of the field. */
+public class LevelTest
 {
 	GameDriver game;
 	GameScreen gs;

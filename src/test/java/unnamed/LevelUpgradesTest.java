@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 5 job 3: the well, warehouse, truck, plane and the workshops' places buy their next level for gold. */
-public class Issue5UpgradesTest
+/** The well, warehouse, truck, plane and the workshops' places buy their next level for gold. */
+public class LevelUpgradesTest
 {
 	private static final int[][][] TABLE = PointerListener.upgradeTable;
 	private GameDriver game;

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Issue 3: the first start's defaults and language, and the saved progress read back by a new start. */
-public class Issue3SavedProgressTest
+/** The first start's defaults and language, and the saved progress read back by a new start. */
+public class SavedProgressTest
 {
 	@Test
 	public void firstStartTakesDefaultsAndLocaleThenANewStartReadsEverythingBack()
