@@ -20,7 +20,7 @@ public final class GameScene extends waveList implements PointerListener
 	private int[] groups = null;
 	private boolean loading = false;
 	
-	public GameState hud;
+	public GameState profile;
 	public SplashScreen splashScreen;
 	public long splashStartTime = 0L;
 	public MenuScreen menuScreen;
@@ -52,7 +52,7 @@ public final class GameScene extends waveList implements PointerListener
 	private int selectedLevel = -1;
 	private static String[] strings;
 	public static int languageIndex = 0;
-	public static boolean flag = false;
+	public static boolean debugMode = false;
 
 	public static String getString(int index)
 	{
@@ -171,7 +171,7 @@ public final class GameScene extends waveList implements PointerListener
 				returnToMap = false;
 				break;
 			case 5:
-				menuScreen.showPopup(hud);
+				menuScreen.showPopup(profile);
 				break;
 			case 4:
 				menuScreen.showPopup(exitDialog);
@@ -219,7 +219,7 @@ public final class GameScene extends waveList implements PointerListener
 				// it again.
 				saveData = null;
 				mapScreen.completeStage(currentLevel, gameScreen.stars);
-				hud.store();
+				profile.store();
 				if (AchievementScreen.hasNewUnlock())
 				{
 					nextScreen = achievementScreen;
@@ -288,7 +288,7 @@ public final class GameScene extends waveList implements PointerListener
 					showNextScreen();
 					SoundManager.play(30, 0, false);
 				}
-				hud.store();
+				profile.store();
 			}
 			break;
 		case 21: 
@@ -346,7 +346,7 @@ public final class GameScene extends waveList implements PointerListener
 				break;
 			case 1:
 				saveData = null;
-				hud.setSaveData(null);
+				profile.setSaveData(null);
 				SoundManager.stopAll();
 				SoundManager.play(30, 0, true);
 			}
@@ -361,7 +361,7 @@ public final class GameScene extends waveList implements PointerListener
 				// Quitting a level mid-play captures its state so the map can later offer to
 				// resume it.
 				saveData = gameScreen.saveState();
-				hud.setSaveData(saveData);
+				profile.setSaveData(saveData);
 				gameScreen.setPauseRoot(false);
 				SoundManager.play(30, 0, false);
 				break;
@@ -370,18 +370,18 @@ public final class GameScene extends waveList implements PointerListener
 			}
 			break;
 		case 25: 
-			hud.closePopup();
+			profile.closePopup();
 			switch (element.id)
 			{
 			case 0: 
-				hud.deleteSave();
+				profile.deleteSave();
 			}
 			break;
 		case 10: 
 			switch (element.id)
 			{
 			case 0:
-				hud.startNewGame();
+				profile.startNewGame();
 				if (infoPanel != null)
 				{
 					InfoPanel.setUpgradeData(GameState.upgradeData);
@@ -401,13 +401,13 @@ public final class GameScene extends waveList implements PointerListener
 				SoundManager.player.setVolume(0, SoundManager.volumes[0]);
 				SoundManager.player.setVolume(1, SoundManager.volumes[1]);
 				SoundManager.player.updateChannel(0);
-				saveData = hud.getSaveData();
+				saveData = profile.getSaveData();
 				break;
 			case 1:
-				hud.showPopup(selectDialog);
+				profile.showPopup(selectDialog);
 				break;
 			case 2:
-				hud.showPopup(resetDialog);
+				profile.showPopup(resetDialog);
 			}
 			break;
 		case 11: 
@@ -422,7 +422,7 @@ public final class GameScene extends waveList implements PointerListener
 				SoundManager.player.setVolume(1, SoundManager.volumes[1]);
 				SoundManager.player.updateChannel(0);
 				menuScreen.closePopup();
-				hud.store();
+				profile.store();
 				break;
 			case 1: 
 				settingsScreen.showPopup(languageScreen);
@@ -434,7 +434,7 @@ public final class GameScene extends waveList implements PointerListener
 			case 0: 
 				GameState.coins = infoPanel.coins;
 				mapScreen.refreshStates();
-				hud.store();
+				profile.store();
 				// 458753 is used as a state value here, though no update case handles it, so
 				// update does nothing until another action sets a known state.
 				state = 458753;
@@ -453,8 +453,8 @@ public final class GameScene extends waveList implements PointerListener
 				GameState.language = element.id;
 				languageIndex = element.id;
 				((Button) settingsScreen.getChild(5)).text = (getString(277) + ": " + getString(GameState.optionEnabled ? 275 : 276));
-				((Button) settingsScreen.getChild(4)).textId = 0 + languageIndex;
-				hud.store();
+				((Button) settingsScreen.getChild(4)).textId = languageIndex;
+				profile.store();
 			}
 			catch (Exception ex) {}
 			break;
@@ -501,9 +501,9 @@ public final class GameScene extends waveList implements PointerListener
 			// No break here: applying the selection falls into case 1, so both buttons close the
 			// dialog.
 			case 0: 
-				hud.applySelection(SelectDialog.getSelection());
+				profile.applySelection(SelectDialog.getSelection());
 			case 1: 
-				hud.closePopup();
+				profile.closePopup();
 			}
 			break;
 		case 24: 
@@ -511,7 +511,7 @@ public final class GameScene extends waveList implements PointerListener
 			switch (element.id)
 			{
 			case 0: 
-				hud.store();
+				profile.store();
 				exit();
 			}
 			break;
@@ -716,7 +716,7 @@ public final class GameScene extends waveList implements PointerListener
 				menuLoadStep++;
 				break;
 			case 1: 
-				buildScreen(hud);
+				buildScreen(profile);
 				menuLoadStep++;
 				break;
 			case 2: 
@@ -789,9 +789,9 @@ public final class GameScene extends waveList implements PointerListener
 				// loadLevel may return false, and state 10 stays until it returns true, so a level
 				// may load over several frames. Exceptions are swallowed and the load simply
 				// retries next frame.
-				if (gameScreen.load(0 + selectedLevel, saveData))
+				if (gameScreen.load(selectedLevel, saveData))
 				{
-					currentLevel = (0 + selectedLevel);
+					currentLevel = selectedLevel;
 					state = 6;
 					nextScreen = gameScreen;
 					showNextScreen();
@@ -808,10 +808,10 @@ public final class GameScene extends waveList implements PointerListener
 			break;
 		case 0: 
 			SoundManager.pauseAll();
-			if (hud == null)
+			if (profile == null)
 			{
-				hud = new GameState(10, this);
-				hud.loadData(false);
+				profile = new GameState(10, this);
+				profile.loadData(false);
 				selectDialog = new SelectDialog(15, this);
 			}
 			int index;
@@ -844,8 +844,8 @@ public final class GameScene extends waveList implements PointerListener
 				strings = Loader.readStrings("locale_" + localeCodes[GameState.language], 0, "UTF-8");
 			}
 			catch (Exception ex) {}
-			hud.loadData(true);
-			saveData = hud.getSaveData();
+			profile.loadData(true);
+			saveData = profile.getSaveData();
 			SoundManager.volumes[0] = GameState.musicVolume;
 			SoundManager.volumes[1] = GameState.soundVolume;
 			// Translucent black layer, 640x360
@@ -1821,8 +1821,7 @@ public final class GameScene extends waveList implements PointerListener
 			Button inputField = new Button(-1, -1, (byte) 1, 0);
 			try
 			{
-				int index = indexOf(1, 131079);
-				inputField.setSkin((Image) images.elementAt(index), plainFrames, (byte) 1);
+				inputField.setSkin((Image) images.elementAt(indexOf(1, 131079)), plainFrames, (byte) 1);
 				inputField.setBounds(new int[] { 80, 70, 266, inputField.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1923,13 +1922,13 @@ public final class GameScene extends waveList implements PointerListener
 			musicSlider.setBounds(new int[] { 220, 82, 200, 40 });
 			musicSlider.setSkin((Image) images.elementAt(indexOf(1, 327691)), musicKnob);
 			musicSlider.setValue(GameState.musicVolume, 100);
-			screen.add((Element) musicSlider);
+			screen.add(musicSlider);
 			Slider soundSlider = new Slider(17, this);
 			Button soundKnob = new Button(musicKnob, -1, -1, (byte) 0);
 			soundSlider.setBounds(new int[] { 220, 142, 200, 40 });
 			soundSlider.setSkin((Image) images.elementAt(indexOf(1, 327691)), soundKnob);
 			soundSlider.setValue(GameState.soundVolume, 100);
-			screen.add((Element) soundSlider);
+			screen.add(soundSlider);
 			Button okButton = new Button(0, 6, (byte) 1, 0);
 			int buttonY = 337;
 			try
@@ -1942,7 +1941,7 @@ public final class GameScene extends waveList implements PointerListener
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			screen.add(okButton);
-			Button languageButton = new Button(1, 0 + languageIndex, (byte) 1, 0);
+			Button languageButton = new Button(1, languageIndex, (byte) 1, 0);
 			try
 			{
 				languageButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
@@ -1980,7 +1979,7 @@ public final class GameScene extends waveList implements PointerListener
 			int index = -1;
 			while (++index < 6)
 			{
-				Button button = new Button(index, 0 + index, (byte) 1, 0);
+				Button button = new Button(index, index, (byte) 1, 0);
 				try
 				{
 					button.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);

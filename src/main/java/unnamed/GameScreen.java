@@ -2956,7 +2956,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			}
 		}
 		if (helpButton != null && helpButton.onPointerClick(x, y)) {
-			if (GameScene.flag) {
+			if (GameScene.debugMode) {
 				k = -1;
 				do {
 					if (++k >= requirements.length) {

@@ -37,7 +37,7 @@ public class LevelMenuTest
 		game.tap(GameDriver.button(level.popupRoot, 0));
 		assertSame(game.scene.menuScreen, game.scene.currentScreen);
 		assertNotNull(game.scene.saveData);
-		assertSame(game.scene.saveData, game.scene.hud.getSaveData());
+		assertSame(game.scene.saveData, game.scene.profile.getSaveData());
 		assertEquals(game.scene.currentLevel, game.scene.saveData[0]);
 	}
 

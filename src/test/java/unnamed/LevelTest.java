@@ -36,7 +36,7 @@ public class LevelTest
 		game = new GameDriver();
 		game.startToMenu();
 		// Each test starts from a new profile
-		game.scene.hud.deleteSave();
+		game.scene.profile.deleteSave();
 		GameState.returning = false;
 		game.tap(GameDriver.button(game.scene.menuScreen, 0));
 		assertTrue(game.runUntil(new GameDriver.Condition()

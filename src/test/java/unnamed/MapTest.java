@@ -52,7 +52,7 @@ public class MapTest
 	public void playLoadsTheGameScreensThenStartsLevelZeroOnceAndLaterShowsTheMap() throws Exception
 	{
 		game.startToMenu();
-		game.scene.hud.deleteSave();
+		game.scene.profile.deleteSave();
 		GameState.returning = false;
 		play();
 		assertEquals(PointerListener.resourceLists[3].length + 9, ((LoadingScreen) game.scene.currentScreen).total);

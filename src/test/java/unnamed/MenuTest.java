@@ -167,50 +167,50 @@ public class MenuTest
 	{
 		GameDriver game = new GameDriver();
 		game.startToMenu();
-		GameState hud = game.scene.hud;
+		GameState profile = game.scene.profile;
 		SelectDialog dialog = game.scene.selectDialog;
 		GameState.playerName = "ANN";
 		game.tap(GameDriver.button(game.scene.menuScreen, 5));
-		assertSame(hud, game.scene.menuScreen.child);
-		assertEquals("ANN", hud.header.text);
+		assertSame(profile, game.scene.menuScreen.child);
+		assertEquals("ANN", profile.header.text);
 		// Up changes the letter at the cursor, right moves on; Cancel keeps the name
-		game.tap(GameDriver.button(hud, 1));
-		assertSame(dialog, hud.child);
+		game.tap(GameDriver.button(profile, 1));
+		assertSame(dialog, profile.child);
 		game.tap(GameDriver.button(dialog, 2));
 		game.tap(GameDriver.button(dialog, 5));
 		game.tap(GameDriver.button(dialog, 3));
 		assertEquals("BMN", SelectDialog.getSelection());
 		game.tap(GameDriver.button(dialog, 1));
-		assertNull(hud.child);
+		assertNull(profile.child);
 		assertEquals("ANN", GameState.playerName);
-		game.tap(GameDriver.button(hud, 1));
+		game.tap(GameDriver.button(profile, 1));
 		game.tap(GameDriver.button(dialog, 3));
 		game.tap(GameDriver.button(dialog, 0));
 		assertEquals("NN", GameState.playerName);
-		assertEquals("NN", hud.header.text);
+		assertEquals("NN", profile.header.text);
 		// Reset asks; No keeps the progress, Yes deletes it
 		GameState.coins = 500;
 		GameState.upgradeData[16][0] = 3;
 		GameState.mapProgress[1] = 2;
 		GameState.achievementData[4] = true;
-		hud.setSaveData(new byte[] { 1, 2 });
-		game.tap(GameDriver.button(hud, 2));
-		assertSame(game.scene.resetDialog, hud.child);
+		profile.setSaveData(new byte[] { 1, 2 });
+		game.tap(GameDriver.button(profile, 2));
+		assertSame(game.scene.resetDialog, profile.child);
 		game.tap(GameDriver.button(game.scene.resetDialog, 1));
-		assertNull(hud.child);
+		assertNull(profile.child);
 		assertEquals(500, GameState.coins);
-		game.tap(GameDriver.button(hud, 2));
+		game.tap(GameDriver.button(profile, 2));
 		game.tap(GameDriver.button(game.scene.resetDialog, 0));
 		assertEquals(0, GameState.coins);
 		assertEquals(1, GameState.upgradeData[16][0]);
 		assertEquals(-1, GameState.mapProgress[1]);
 		assertFalse(GameState.achievementData[4]);
-		assertNull(hud.getSaveData());
+		assertNull(profile.getSaveData());
 		assertTrue(GameState.firstRun);
 		assertEquals("NN", GameState.playerName);
 		// OK closes the profile and takes its values
 		GameState.musicVolume = 40;
-		game.tap(GameDriver.button(hud, 0));
+		game.tap(GameDriver.button(profile, 0));
 		assertNull(game.scene.menuScreen.child);
 		assertEquals(40, SoundManager.volumes[0]);
 	}

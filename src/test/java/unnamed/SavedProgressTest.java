@@ -37,9 +37,9 @@ public class SavedProgressTest
 		GameState.achievementData[6] = true;
 		GameState.hintShown[2] = true;
 		GameState.firstRun = false;
-		game.scene.hud.setSaveData(new byte[] { 1, 7, 9 });
+		game.scene.profile.setSaveData(new byte[] { 1, 7, 9 });
 		game.tap(GameDriver.button(game.scene.menuScreen, 5));
-		game.tap(GameDriver.button(game.scene.hud, 0));
+		game.tap(GameDriver.button(game.scene.profile, 0));
 		// Forget them; a new start of the MIDlet reads them back, the stored language before the locale
 		GameState.coins = GameState.totalScore = GameState.musicVolume = GameState.soundVolume = GameState.upgradeData[3][0] = 0;
 		GameState.language = -1;
