@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Actor extends Pin
 {
-	/** applyPickup number of each kind: truck 6, plane 9, well 8, warehouse 7. */
-	private static final int[] pickupIds = {
+	/** applyUpgrade number of each kind: truck 6, plane 9, well 8, warehouse 7. */
+	private static final int[] upgradeTargets = {
 		6, 9, 8, 7
 	};
 
@@ -130,7 +130,7 @@ public class Actor extends Pin
 					sprite.setFrame(level - 1);
 				}
 				offered = false;
-				((GameScreen) listener).applyPickup(-1, pickupIds[kind], -1, level);
+				((GameScreen) listener).applyUpgrade(-1, upgradeTargets[kind], -1, level);
 			}
 			return false;
 		}

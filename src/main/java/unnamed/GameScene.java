@@ -190,10 +190,10 @@ public final class GameScene extends waveList implements PointerListener
 				break;
 			case 16: 
 			case 19: 
-				craftScreen.setSlotCounts(gameScreen.soldCounts);
+				craftScreen.setSlotCounts(gameScreen.storedCounts);
 				craftScreen.setCraftCounts(gameScreen.unitCounts);
-				craftScreen.selectStage(gameScreen.upgradeLevel);
-				craftScreen.locked = gameScreen.upgradeActive;
+				craftScreen.selectStage(gameScreen.truckLevel);
+				craftScreen.locked = gameScreen.truckAway;
 				state = 9;
 				nextScreen = craftScreen;
 				showNextScreen();
@@ -245,7 +245,7 @@ public final class GameScene extends waveList implements PointerListener
 			case 0: 
 				gameScreen.recallShots(craftScreen.leftPanelTowerIndices);
 				gameScreen.removeTowers(craftScreen.rightPanelItemIndices);
-				gameScreen.startUpgrade(craftScreen.trayItemCost);
+				gameScreen.sendTruck(craftScreen.trayItemCost);
 				SoundManager.play(20, 1, true);
 			case 1: 
 				state = 6;
@@ -259,8 +259,8 @@ public final class GameScene extends waveList implements PointerListener
 			{
 			// No break here: after the purchase, control falls into case 1 to return to the game.
 			case 0: 
-				gameScreen.setWave(shopScreen.selectedItem, shopScreen.amount);
-				gameScreen.startRush();
+				gameScreen.orderGoods(shopScreen.selectedItem, shopScreen.amount);
+				gameScreen.sendPlane();
 			case 1: 
 				state = 6;
 				nextScreen = gameScreen;

@@ -26,7 +26,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	private Vector enemies;
 	private Vector enemyIds;
 	private int nextEnemyId;
-	private int bossTimer = 4096;
+	private int assignTimer = 4096;
 	private Vector mines;
 	private int nextMineId;
 	private Vector waveList;
@@ -40,56 +40,56 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	private int nextShotId;
 	public static boolean bossLaunched = false;
 	public static boolean flawless = false;
-	private Vector soldShots;
-	private Vector soldShotIds;
+	private Vector storedShots;
+	private Vector storedShotIds;
 	private int[][] requirements;
 	private static int[] resourceCounts;
 	private Unit[] units;
 	private Sprite impactSprite;
-	private Actor actor;
-	private byte actorType;
-	public Sprite[] selectImages;
-	private boolean shieldActive;
-	private int bossHealthPercent = 100;
-	private int bossHealth;
+	private Actor well;
+	private byte wellLevel;
+	public Sprite[] wellSprites;
+	private boolean wellWorking;
+	private int waterPercent = 100;
+	private int refillTime;
 	private Image shotImage;
 	public static Sprite[][] spriteCache;
 	public Sprite baseSprite;
-	private Actor waveMenu;
-	public byte rushLevel;
-	public boolean rushActive;
-	public boolean rushFirst;
-	public int rushTimer;
-	public int[] spawnCounts;
+	private Actor plane;
+	public byte planeLevel;
+	public boolean planeAway;
+	public boolean planeOutbound;
+	public int planeTimer;
+	public int[] planeOrder;
 	public int streak;
-	private Actor bossMenu;
-	public byte upgradeLevel;
-	public boolean upgradeActive;
-	public boolean upgradeFirst;
-	public int upgradeTimer;
-	public int upgradeGold;
-	private Actor towerMenu;
-	private Sprite digitSprite;
-	private Vector rangeTargets;
-	public int[] soldCounts;
+	private Actor truck;
+	public byte truckLevel;
+	public boolean truckAway;
+	public boolean truckOutbound;
+	public int truckTimer;
+	public int truckGold;
+	private Actor warehouse;
+	private Sprite markSprite;
+	private Vector storedMarks;
+	public int[] storedCounts;
 	public boolean[] unlocked;
-	public int[] soldValues;
-	public byte towerLevel;
-	private int spawnPeriod;
-	private int digitHeight;
-	private int digitWidth;
-	private int levelDivisor;
-	public int budget;
-	private int[] upgradeBounds;
-	private int targetX;
-	private int targetY;
-	private int[] spawnBounds;
-	private int[] bossBounds;
+	public int[] storedSpace;
+	public byte warehouseLevel;
+	private int spacePerMark;
+	private int markHeight;
+	private int markWidth;
+	private int markCount;
+	public int freeSpace;
+	private int[] warehouseBounds;
+	private int warehouseX;
+	private int warehouseY;
+	private int[] warehouseExits;
+	private int[] wellBounds;
 	private Sprite[] enemySprites;
 	public Sprite bulletSprite;
 	private Sprite[] waveSprites;
 	public byte waveSpriteType;
-	private Button[] upgradeButtons;
+	private Button[] buyButtons;
 	public Button cursor;
 	private int focusedButton;
 	private int[] levelValues;
@@ -97,14 +97,14 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	public Sprite scoreSprite;
 	public Image scoreFrame;
 	public int goldBarMax;
-	public Image towerImage;
-	public Image healthFill;
-	public Image healthFrame;
+	public Image hungerIcon;
+	public Image barFill;
+	public Image barFrame;
 	public Image effectImage;
-	public int bossEffectTime;
-	public int bossEffectFrame;
-	public int upgradeEffectTime;
-	public int upgradeEffectFrame;
+	public int wellWarningTime;
+	public int wellWarningFrame;
+	public int warehouseWarningTime;
+	public int warehouseWarningFrame;
 	public static int goldEffectTime;
 	public static int goldEffectFrame;
 	private static int[] spawnRegion = {
@@ -170,16 +170,16 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		nextWaveId = 0;
 		nextBulletId = 0;
 		nextShotId = 0;
-		actorType = 1;
-		shieldActive = false;
+		wellLevel = 1;
+		wellWorking = false;
 		streak = 0;
-		upgradeActive = false;
-		upgradeFirst = true;
-		rushActive = false;
-		rushFirst = true;
-		towerLevel = 1;
-		upgradeLevel = 1;
-		rushLevel = 1;
+		truckAway = false;
+		truckOutbound = true;
+		planeAway = false;
+		planeOutbound = true;
+		warehouseLevel = 1;
+		truckLevel = 1;
+		planeLevel = 1;
 		waveSpriteType = 1;
 		focusedButton = -1;
 		stars = -1;
@@ -195,7 +195,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		inputEnabled = true;
 		pausedFlag = false;
 		loadStep = -1;
-		levelDivisor = 24;
+		markCount = 24;
 		touchConsumed = false;
 		towers = new Vector();
 		towerIds = new Vector();
@@ -206,27 +206,27 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		waveIds = new Vector();
 		bullets = new Vector();
 		shotIds = new Vector();
-		soldShots = new Vector();
-		soldShotIds = new Vector();
+		storedShots = new Vector();
+		storedShotIds = new Vector();
 		shots = new Vector();
 		shotIds2 = new Vector();
 		units = new Unit[12];
 		spriteCache = new Sprite[12][5];
-		selectImages = new Sprite[4];
+		wellSprites = new Sprite[4];
 		waveSprites = new Sprite[4];
 		enemySprites = new Sprite[10];
 		unitCounts = new int[4];
-		rangeTargets = new Vector();
+		storedMarks = new Vector();
 		scheduledSpawns = new Vector();
-		upgradeButtons = new Button[6];
+		buyButtons = new Button[6];
 		unlocked = new boolean[5];
 		requirements = new int[4][3];
 		resourceCounts = new int[30];
 		cursor = new Button(-1, -1, (byte) 0, 0);
 		levelValues = new int[17];
-		soldCounts = new int[25];
-		soldValues = new int[25];
-		spawnCounts = new int[5];
+		storedCounts = new int[25];
+		storedSpace = new int[25];
+		planeOrder = new int[5];
 	}
 
 	public static void addCount(int index, int amount) {
@@ -289,24 +289,24 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		pauseScreen.closePopup();
 	}
 
-	public final void startUpgrade(int cost) {
-		upgradeGold = cost;
-		upgradeActive = true;
-		upgradeFirst = true;
-		upgradeTimer = 0;
+	public final void sendTruck(int cost) {
+		truckGold = cost;
+		truckAway = true;
+		truckOutbound = true;
+		truckTimer = 0;
 	}
 
-	public final void startRush() {
-		rushActive = true;
-		rushFirst = true;
-		rushTimer = 0;
+	public final void sendPlane() {
+		planeAway = true;
+		planeOutbound = true;
+		planeTimer = 0;
 		SoundManager.play(0, 1, false);
 	}
 
-	public final void setImages(Image towerImg, Image healthFillImg, Image healthFrameImg) {
-		towerImage = towerImg;
-		healthFill = healthFillImg;
-		healthFrame = healthFrameImg;
+	public final void setImages(Image hunger, Image fill, Image frame) {
+		hungerIcon = hunger;
+		barFill = fill;
+		barFrame = frame;
 	}
 
 	private boolean allRequirementsMet() {
@@ -385,27 +385,27 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				os.writeShort(65535);
 			}
 			// Tag 1792 carries no count. Its payload is a fixed 33 bytes followed by one short per
-			// spawnCounts entry, and load() subtracts exactly that size.
+			// planeOrder entry, and load() subtracts exactly that size.
 			os.writeShort(1792);
 			os.writeInt(elapsedTime);
-			os.writeByte(actorType);
-			os.writeBoolean(shieldActive);
-			os.writeInt(bossHealth);
-			os.writeShort(bossHealthPercent);
-			os.writeByte(towerLevel);
-			os.writeShort(budget);
-			os.writeByte(upgradeLevel);
-			os.writeBoolean(upgradeActive);
-			os.writeBoolean(upgradeFirst);
-			os.writeInt(upgradeTimer);
-			os.writeInt(upgradeGold);
-			os.writeByte(rushLevel);
-			os.writeBoolean(rushActive);
-			os.writeBoolean(rushFirst);
-			os.writeInt(rushTimer);
+			os.writeByte(wellLevel);
+			os.writeBoolean(wellWorking);
+			os.writeInt(refillTime);
+			os.writeShort(waterPercent);
+			os.writeByte(warehouseLevel);
+			os.writeShort(freeSpace);
+			os.writeByte(truckLevel);
+			os.writeBoolean(truckAway);
+			os.writeBoolean(truckOutbound);
+			os.writeInt(truckTimer);
+			os.writeInt(truckGold);
+			os.writeByte(planeLevel);
+			os.writeBoolean(planeAway);
+			os.writeBoolean(planeOutbound);
+			os.writeInt(planeTimer);
 			k = -1;
-			while (++k < spawnCounts.length) {
-				os.writeShort(spawnCounts[k]);
+			while (++k < planeOrder.length) {
+				os.writeShort(planeOrder[k]);
 			}
 			int bCount = bullets.size();
 			os.writeShort(2560 | bCount);
@@ -442,12 +442,12 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				os.writeByte(s.state);
 			}
 			// This tag is written with a zero low byte, and its count follows as a separate short.
-			// That lets the sold list hold more than 255 entries.
+			// That lets the stored list hold more than 255 entries.
 			os.writeShort(2304);
-			os.writeShort(soldShots.size());
+			os.writeShort(storedShots.size());
 			k = -1;
-			while (++k < soldShots.size()) {
-				Shot s = (Shot) soldShots.elementAt(k);
+			while (++k < storedShots.size()) {
+				Shot s = (Shot) storedShots.elementAt(k);
 				os.writeByte(s.itemType);
 			}
 			// The wave list is written inside this same section with no tag of its own. load()
@@ -590,9 +590,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					shotIds.removeAllElements();
 					nextBulletId = 0;
 				}
-				if (soldShots != null && soldShotIds != null) {
-					soldShots.removeAllElements();
-					soldShotIds.removeAllElements();
+				if (storedShots != null && storedShotIds != null) {
+					storedShots.removeAllElements();
+					storedShotIds.removeAllElements();
 				}
 				if (shots != null && shotIds2 != null) {
 					shots.removeAllElements();
@@ -619,31 +619,31 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				while (++i < unitCounts.length) {
 					unitCounts[i] = 0;
 				}
-				rangeTargets.removeAllElements();
+				storedMarks.removeAllElements();
 				i = -1;
-				while (++i < soldCounts.length) {
-					soldCounts[i] = 0;
-					soldValues[i] = 0;
+				while (++i < storedCounts.length) {
+					storedCounts[i] = 0;
+					storedSpace[i] = 0;
 				}
 				if (scheduledSpawns != null) {
 					scheduledSpawns.removeAllElements();
 				}
-				waveMenu = null;
-				towerMenu = null;
-				bossMenu = null;
-				actor = null;
-				upgradeGold = 0;
-				upgradeActive = false;
-				rushActive = false;
-				shieldActive = false;
-				bossHealthPercent = 100;
-				actorType = 1;
-				towerLevel = 1;
-				budget = upgradeTable[3][towerLevel - 1][1];
-				spawnPeriod = upgradeTable[3][towerLevel - 1][1] << 11;
-				spawnPeriod /= levelDivisor;
-				upgradeLevel = 1;
-				rushLevel = 1;
+				plane = null;
+				warehouse = null;
+				truck = null;
+				well = null;
+				truckGold = 0;
+				truckAway = false;
+				planeAway = false;
+				wellWorking = false;
+				waterPercent = 100;
+				wellLevel = 1;
+				warehouseLevel = 1;
+				freeSpace = upgradeTable[3][warehouseLevel - 1][1];
+				spacePerMark = upgradeTable[3][warehouseLevel - 1][1] << 11;
+				spacePerMark /= markCount;
+				truckLevel = 1;
+				planeLevel = 1;
 				byte[] levelData = null;
 				boolean hasSave = saveData != null;
 				try {
@@ -787,31 +787,31 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 								break;
 								case 1792: {
 									elapsedTime = is.readInt();
-									actorType = is.readByte();
-									shieldActive = is.readBoolean();
-									bossHealth = is.readInt();
-									bossHealthPercent = is.readShort();
-									towerLevel = is.readByte();
-									budget = is.readShort();
-									// The spawn period is recomputed from the restored tower level
-									// rather than stored. It is the table value in 21.11 divided
-									// by levelDivisor.
-									spawnPeriod = upgradeTable[3][towerLevel - 1][1] << 11;
-									spawnPeriod /= levelDivisor;
-									upgradeLevel = is.readByte();
-									upgradeActive = is.readBoolean();
-									upgradeFirst = is.readBoolean();
-									upgradeTimer = is.readInt();
-									upgradeGold = is.readInt();
-									rushLevel = is.readByte();
-									rushActive = is.readBoolean();
-									rushFirst = is.readBoolean();
-									rushTimer = is.readInt();
+									wellLevel = is.readByte();
+									wellWorking = is.readBoolean();
+									refillTime = is.readInt();
+									waterPercent = is.readShort();
+									warehouseLevel = is.readByte();
+									freeSpace = is.readShort();
+									// The space per mark is recomputed from the restored warehouse
+									// level rather than stored. It is the table value in 21.11 divided
+									// by markCount.
+									spacePerMark = upgradeTable[3][warehouseLevel - 1][1] << 11;
+									spacePerMark /= markCount;
+									truckLevel = is.readByte();
+									truckAway = is.readBoolean();
+									truckOutbound = is.readBoolean();
+									truckTimer = is.readInt();
+									truckGold = is.readInt();
+									planeLevel = is.readByte();
+									planeAway = is.readBoolean();
+									planeOutbound = is.readBoolean();
+									planeTimer = is.readInt();
 									int k = -1;
-									while (++k < spawnCounts.length) {
-										spawnCounts[k] = is.readShort();
+									while (++k < planeOrder.length) {
+										planeOrder[k] = is.readShort();
 									}
-									remaining -= 33 + spawnCounts.length * 2;
+									remaining -= 33 + planeOrder.length * 2;
 								}
 								break;
 								case 2048: {
@@ -832,7 +832,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 										onShotDone(addShot(img, 0, 0, 0), -1);
 									}
 									remaining -= 2 + n;
-									refreshRange();
+									refreshMarks();
 								}
 								break;
 								case 2560: {
@@ -864,70 +864,70 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					GameScene.release(3, 655362);
 				}
 				int offsetX = 0;
-				if (upgradeButtons[0] == null) {
-					upgradeButtons[0] = new Button(0, -1, (byte) 0, 0);
-					upgradeButtons[0].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 131074)), buttonFrames, (byte) 3);
-					upgradeButtons[0].setBounds(new int[] {
-							offsetX, 0, upgradeButtons[0].width, upgradeButtons[0].height
+				if (buyButtons[0] == null) {
+					buyButtons[0] = new Button(0, -1, (byte) 0, 0);
+					buyButtons[0].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 131074)), buttonFrames, (byte) 3);
+					buyButtons[0].setBounds(new int[] {
+							offsetX, 0, buyButtons[0].width, buyButtons[0].height
 					});
 					GameScene.release(3, 131074);
 				}
-				offsetX += upgradeButtons[0].width;
-				if (upgradeButtons[1] == null) {
-					upgradeButtons[1] = new Button(1, -1, (byte) 0, 0);
-					upgradeButtons[1].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 786433)), buttonFrames, (byte) 3);
-					upgradeButtons[1].setBounds(new int[] {
-							offsetX, 0, upgradeButtons[1].width, upgradeButtons[1].height
+				offsetX += buyButtons[0].width;
+				if (buyButtons[1] == null) {
+					buyButtons[1] = new Button(1, -1, (byte) 0, 0);
+					buyButtons[1].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 786433)), buttonFrames, (byte) 3);
+					buyButtons[1].setBounds(new int[] {
+							offsetX, 0, buyButtons[1].width, buyButtons[1].height
 					});
 					GameScene.release(3, 786433);
 				}
-				offsetX += upgradeButtons[1].width;
-				if (upgradeButtons[2] == null) {
-					upgradeButtons[2] = new Button(2, -1, (byte) 0, 0);
-					upgradeButtons[2].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 196610)), buttonFrames, (byte) 3);
-					upgradeButtons[2].setBounds(new int[] {
-							offsetX, 0, upgradeButtons[2].width, upgradeButtons[2].height
+				offsetX += buyButtons[1].width;
+				if (buyButtons[2] == null) {
+					buyButtons[2] = new Button(2, -1, (byte) 0, 0);
+					buyButtons[2].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 196610)), buttonFrames, (byte) 3);
+					buyButtons[2].setBounds(new int[] {
+							offsetX, 0, buyButtons[2].width, buyButtons[2].height
 					});
 					GameScene.release(3, 196610);
 				}
-				offsetX += upgradeButtons[2].width;
-				if (upgradeButtons[3] == null) {
-					upgradeButtons[3] = new Button(5, -1, (byte) 0, 0);
-					upgradeButtons[3].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 65556)), buttonFrames, (byte) 3);
-					upgradeButtons[3].setBounds(new int[] {
-							offsetX, 0, upgradeButtons[3].width, upgradeButtons[3].height
+				offsetX += buyButtons[2].width;
+				if (buyButtons[3] == null) {
+					buyButtons[3] = new Button(5, -1, (byte) 0, 0);
+					buyButtons[3].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 65556)), buttonFrames, (byte) 3);
+					buyButtons[3].setBounds(new int[] {
+							offsetX, 0, buyButtons[3].width, buyButtons[3].height
 					});
 					GameScene.release(3, 65556);
 				}
-				offsetX += upgradeButtons[3].width;
-				if (upgradeButtons[4] == null) {
-					upgradeButtons[4] = new Button(4, -1, (byte) 0, 0);
-					upgradeButtons[4].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262148)), buttonFrames, (byte) 3);
-					upgradeButtons[4].setBounds(new int[] {
-							offsetX, 0, upgradeButtons[4].width, upgradeButtons[4].height
+				offsetX += buyButtons[3].width;
+				if (buyButtons[4] == null) {
+					buyButtons[4] = new Button(4, -1, (byte) 0, 0);
+					buyButtons[4].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262148)), buttonFrames, (byte) 3);
+					buyButtons[4].setBounds(new int[] {
+							offsetX, 0, buyButtons[4].width, buyButtons[4].height
 					});
 					GameScene.release(3, 262148);
 				}
-				offsetX += upgradeButtons[4].width;
-				if (upgradeButtons[5] == null) {
-					upgradeButtons[5] = new Button(3, -1, (byte) 0, 0);
-					upgradeButtons[5].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 589828)), buttonFrames, (byte) 3);
-					upgradeButtons[5].setBounds(new int[] {
-							offsetX, 0, upgradeButtons[5].width, upgradeButtons[5].height
+				offsetX += buyButtons[4].width;
+				if (buyButtons[5] == null) {
+					buyButtons[5] = new Button(3, -1, (byte) 0, 0);
+					buyButtons[5].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 589828)), buttonFrames, (byte) 3);
+					buyButtons[5].setBounds(new int[] {
+							offsetX, 0, buyButtons[5].width, buyButtons[5].height
 					});
 					GameScene.release(3, 589828);
 				}
-				updateUpgradeButtons();
+				updateBuyButtons();
 				++loadStep;
 				break;
 			}
 			case 2:
-				if (digitSprite == null) {
-					digitSprite = new Sprite(-1, false);
-					digitSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262144)),
+				if (markSprite == null) {
+					markSprite = new Sprite(-1, false);
+					markSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262144)),
 							GameScene.readFrames((byte[]) GameScene.images.elementAt(GameScene.indexOf(3, 262145))));
-					digitHeight = digitSprite.height;
-					digitWidth = digitSprite.width;
+					markHeight = markSprite.height;
+					markWidth = markSprite.width;
 					GameScene.release(3, 262144);
 					GameScene.release(3, 262145);
 				}
@@ -947,26 +947,26 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				++loadStep;
 				break;
 			case 4:
-				if (actor == null) {
-					actor = new Actor(-1, 2, actorType);
-					if (selectImages[actorType - 1] == null) {
+				if (well == null) {
+					well = new Actor(-1, 2, wellLevel);
+					if (wellSprites[wellLevel - 1] == null) {
 						Loader.open(resourceFiles[5]);
-						selectImages[actorType - 1] = new Sprite(-1, true);
+						wellSprites[wellLevel - 1] = new Sprite(-1, true);
 						try {
-							selectImages[actor.level - 1].setFrames(Loader.readImage(actorSpriteIds[actorType - 1][0]),
-									GameScene.readFrames((byte[]) Loader.readBytes(actorSpriteIds[actorType - 1][1])));
+							wellSprites[well.level - 1].setFrames(Loader.readImage(actorSpriteIds[wellLevel - 1][0]),
+									GameScene.readFrames((byte[]) Loader.readBytes(actorSpriteIds[wellLevel - 1][1])));
 						} catch (Exception e) {
 						}
 					}
-					actor.setSprite(selectImages[actorType - 1]);
-					bossBounds = new int[] {
-							hudLayout[8][0], hudLayout[8][1] - selectImages[actorType - 1].height,
-							selectImages[actorType - 1].width, selectImages[actorType - 1].height
+					well.setSprite(wellSprites[wellLevel - 1]);
+					wellBounds = new int[] {
+							hudLayout[8][0], hudLayout[8][1] - wellSprites[wellLevel - 1].height,
+							wellSprites[wellLevel - 1].width, wellSprites[wellLevel - 1].height
 					};
-					selectImages[actorType - 1].setDelay(120);
-					actor.setButton(new Button(cursor, -1, -1, (byte) 0));
-					actor.listener = this;
-					actor.setLayout(8);
+					wellSprites[wellLevel - 1].setDelay(120);
+					well.setButton(new Button(cursor, -1, -1, (byte) 0));
+					well.listener = this;
+					well.setLayout(8);
 				}
 				if (impactSprite == null) {
 					impactSprite = new Sprite(-1, false);
@@ -974,68 +974,60 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 							GameScene.readFrames((byte[]) GameScene.images.elementAt(GameScene.indexOf(3, 262157))));
 					impactSprite.setDelay(20);
 				}
-				bossEffectTime = 0;
-				bossEffectFrame = 0;
+				wellWarningTime = 0;
+				wellWarningFrame = 0;
 				++loadStep;
 				break;
 			case 5:
-				if (towerMenu == null) {
-					towerMenu = new Actor(16, 3, towerLevel);
-					Sprite towerSprite = new Sprite(-1, false);
-					towerSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 196612)),
+				if (warehouse == null) {
+					warehouse = new Actor(16, 3, warehouseLevel);
+					Sprite warehouseSprite = new Sprite(-1, false);
+					warehouseSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 196612)),
 							GameScene.readFrames((byte[]) GameScene.images.elementAt(GameScene.indexOf(3, 196613))));
-					upgradeBounds = (new int[] {
-							hudLayout[7][0], hudLayout[7][1] - towerSprite.height, towerSprite.width, towerSprite.height
+					warehouseBounds = (new int[] {
+							hudLayout[7][0], hudLayout[7][1] - warehouseSprite.height, warehouseSprite.width, warehouseSprite.height
 					});
-					targetX = hudLayout[7][0] + towerSprite.width / 2;
-					targetY = hudLayout[7][1] - towerSprite.height / 2;
-					towerMenu.setButton(new Button(cursor, -1, -1, (byte) 0));
-					towerMenu.setSprite(towerSprite);
-					towerMenu.listener = this;
-					towerMenu.setLayout(7);
-					towerSprite.setFrame(towerLevel - 1);
-					spawnBounds = (new int[] {
-							upgradeBounds[0] - 20, upgradeBounds[0] + upgradeBounds[2] + 20, upgradeBounds[1]
+					warehouseX = hudLayout[7][0] + warehouseSprite.width / 2;
+					warehouseY = hudLayout[7][1] - warehouseSprite.height / 2;
+					warehouse.setButton(new Button(cursor, -1, -1, (byte) 0));
+					warehouse.setSprite(warehouseSprite);
+					warehouse.listener = this;
+					warehouse.setLayout(7);
+					warehouseSprite.setFrame(warehouseLevel - 1);
+					warehouseExits = (new int[] {
+							warehouseBounds[0] - 20, warehouseBounds[0] + warehouseBounds[2] + 20, warehouseBounds[1]
 					});
 				}
 				++loadStep;
 				break;
 			case 6: {
-				if (waveMenu == null) {
-					waveMenu = new Actor(18, 1, rushLevel);
+				if (plane == null) {
+					plane = new Actor(18, 1, planeLevel);
 					Loader.open(resourceFiles[3]);
 					try {
-						Sprite rushSprite = new Sprite(-1, false);
-						rushSprite.setFrames(Loader.readImage(5), GameScene.readFrames(Loader.readBytes(6)));
-						int[] rushBounds = (new int[] {
-								hudLayout[9][0] - rushSprite.width / 2, hudLayout[9][1] - rushSprite.height / 2, rushSprite.width,
-								rushSprite.height
-						});
-						waveMenu.setSprite(rushSprite);
-						rushSprite.setFrame(rushLevel - 1);
+						Sprite planeSprite = new Sprite(-1, false);
+						planeSprite.setFrames(Loader.readImage(5), GameScene.readFrames(Loader.readBytes(6)));
+						plane.setSprite(planeSprite);
+						planeSprite.setFrame(planeLevel - 1);
 					} catch (Exception e) {
 					}
-					waveMenu.listener = this;
-					waveMenu.setButton(new Button(cursor, -1, -1, (byte) 0));
-					waveMenu.setLayout(9);
+					plane.listener = this;
+					plane.setButton(new Button(cursor, -1, -1, (byte) 0));
+					plane.setLayout(9);
 				}
-				if (bossMenu == null) {
-					bossMenu = new Actor(19, 0, upgradeLevel);
+				if (truck == null) {
+					truck = new Actor(19, 0, truckLevel);
 					Loader.open(resourceFiles[3]);
 					try {
-						Sprite upgradeSprite = new Sprite(-1, false);
-						upgradeSprite.setFrames(Loader.readImage(65552), GameScene.readFrames(Loader.readBytes(65553)));
-						int[] upgradeRect = (new int[] {
-								hudLayout[6][0] - upgradeSprite.width / 2, hudLayout[6][1] - upgradeSprite.height / 2,
-								upgradeSprite.width, upgradeSprite.height
-						});
-						bossMenu.setSprite(upgradeSprite);
-						upgradeSprite.setFrame(upgradeLevel - 1);
+						Sprite truckSprite = new Sprite(-1, false);
+						truckSprite.setFrames(Loader.readImage(65552), GameScene.readFrames(Loader.readBytes(65553)));
+						truck.setSprite(truckSprite);
+						truckSprite.setFrame(truckLevel - 1);
 					} catch (Exception e) {
 					}
-					bossMenu.setButton(new Button(cursor, -1, -1, (byte) 0));
-					bossMenu.listener = this;
-					bossMenu.setLayout(6);
+					truck.setButton(new Button(cursor, -1, -1, (byte) 0));
+					truck.listener = this;
+					truck.setLayout(6);
 				}
 				++loadStep;
 				break;
@@ -1205,10 +1197,10 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		return currentLevel;
 	}
 
-	private void updateUpgradeButtons() {
+	private void updateBuyButtons() {
 		int index = -1;
-		while (++index < upgradeButtons.length) {
-			upgradeButtons[index].setEnabled(entityTable[upgradeButtons[index].id][2] <= gold);
+		while (++index < buyButtons.length) {
+			buyButtons[index].setEnabled(entityTable[buyButtons[index].id][2] <= gold);
 		}
 	}
 
@@ -1281,7 +1273,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				rating = 1;
 			}
 		}
-		bossTimer = (int) (bossTimer - (elapsed << 11) / 1000L);
+		assignTimer = (int) (assignTimer - (elapsed << 11) / 1000L);
 		if (towers != null) {
 			int k;
 			for (k = -1; ++k < towers.size();) {
@@ -1408,58 +1400,58 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				}
 			}
 		}
-		actor.update(elapsed);
-		if (shieldActive) {
-			if (bossHealth > 0) {
-				actor.sprite.update(elapsed);
-				bossHealth = (int) (bossHealth - (elapsed << 11) / 1000L);
-				// A shield lasts 6144 (3 s in 21.11), and the bar drains as it runs. For example,
+		well.update(elapsed);
+		if (wellWorking) {
+			if (refillTime > 0) {
+				well.sprite.update(elapsed);
+				refillTime = (int) (refillTime - (elapsed << 11) / 1000L);
+				// A refill lasts 6144 (3 s in 21.11), and the bar fills as it runs. For example,
 				// 3072 left gives 100 - 50 = 50.
-				bossHealthPercent = 100 - 100 * bossHealth / 6144;
-			} else if (actor.level < 4) {
-				if (bossHealth <= 0) {
-					shieldActive = false;
-					actor.sprite.reset();
-					bossHealthPercent = 100;
+				waterPercent = 100 - 100 * refillTime / 6144;
+			} else if (well.level < 4) {
+				if (refillTime <= 0) {
+					wellWorking = false;
+					well.sprite.reset();
+					waterPercent = 100;
 				}
-			} else if (trySpend(upgradeTable[2][actor.level - 1][2])) {
+			} else if (trySpend(upgradeTable[2][well.level - 1][2])) {
 				createBullet(-1, -1, true);
-				bossHealth = 2048;
+				refillTime = 2048;
 			}
 		}
-		towerMenu.update(elapsed);
-		if (upgradeActive) {
+		warehouse.update(elapsed);
+		if (truckAway) {
 			// Table values shifted by 10 equal half the value in seconds, so 4 gives 4096, which
 			// is 2 s. The timer runs this length twice: the first phase resets it, and the second
 			// pays out.
-			if (upgradeFirst && upgradeTimer >= upgradeTable[0][upgradeLevel - 1][2] << 10) {
-				upgradeFirst = false;
-				upgradeTimer = 0;
-			} else if (upgradeTimer >= upgradeTable[0][upgradeLevel - 1][2] << 10) {
-				upgradeActive = false;
-				addGold(upgradeGold);
-				upgradeGold = 0;
+			if (truckOutbound && truckTimer >= upgradeTable[0][truckLevel - 1][2] << 10) {
+				truckOutbound = false;
+				truckTimer = 0;
+			} else if (truckTimer >= upgradeTable[0][truckLevel - 1][2] << 10) {
+				truckAway = false;
+				addGold(truckGold);
+				truckGold = 0;
 			}
-			upgradeTimer = (int) (upgradeTimer + (elapsed << 11) / 1000L);
+			truckTimer = (int) (truckTimer + (elapsed << 11) / 1000L);
 		}
-		waveMenu.update(elapsed);
-		if (rushActive) {
-			// The rush has the same two-phase timing as the upgrade. When it completes it launches
-			// the configured wave and resets the streak.
-			if (rushFirst && rushTimer >= upgradeTable[1][rushLevel - 1][2] << 10) {
-				rushFirst = false;
-				rushTimer = 0;
-			} else if (rushTimer >= upgradeTable[1][rushLevel - 1][2] << 10) {
-				rushActive = false;
+		plane.update(elapsed);
+		if (planeAway) {
+			// The plane has the same two-phase timing as the truck. When it is back it drops the
+			// ordered goods and resets the streak.
+			if (planeOutbound && planeTimer >= upgradeTable[1][planeLevel - 1][2] << 10) {
+				planeOutbound = false;
+				planeTimer = 0;
+			} else if (planeTimer >= upgradeTable[1][planeLevel - 1][2] << 10) {
+				planeAway = false;
 				streak = 0;
-				launchWave();
+				dropGoods();
 			}
-			rushTimer = (int) (rushTimer + (elapsed << 11) / 1000L);
+			planeTimer = (int) (planeTimer + (elapsed << 11) / 1000L);
 		}
-		bossMenu.update(elapsed);
+		truck.update(elapsed);
 		// Every 2 s, enemies without a target are given the nearest claimable shot.
-		if (bossTimer <= 0) {
-			bossTimer = 4096;
+		if (assignTimer <= 0) {
+			assignTimer = 4096;
 			assignShots();
 		}
 		// Each idle mine takes the first wave that is neither held nor already targeted, so no two
@@ -1494,14 +1486,14 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				++k;
 			}
 		}
-		if (bossEffectTime > 0) {
-			bossEffectTime = (int) (bossEffectTime - (elapsed << 11) / 1000L);
+		if (wellWarningTime > 0) {
+			wellWarningTime = (int) (wellWarningTime - (elapsed << 11) / 1000L);
 			// The shake frame steps once per 200 units (about 0.1 s) of the remaining effect time.
-			bossEffectFrame = bossEffectTime / 200 % shakeFrames.length;
+			wellWarningFrame = wellWarningTime / 200 % shakeFrames.length;
 		}
-		if (upgradeEffectTime > 0) {
-			upgradeEffectTime = (int) (upgradeEffectTime - (elapsed << 11) / 1000L);
-			upgradeEffectFrame = upgradeEffectTime / 200 % shakeFrames.length;
+		if (warehouseWarningTime > 0) {
+			warehouseWarningTime = (int) (warehouseWarningTime - (elapsed << 11) / 1000L);
+			warehouseWarningFrame = warehouseWarningTime / 200 % shakeFrames.length;
 		}
 		if (goldEffectTime > 0) {
 			goldEffectTime = (int) (goldEffectTime - (elapsed << 11) / 1000L);
@@ -1539,7 +1531,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			showPopup(shopScreen);
 			return;
 		}
-		updateUpgradeButtons();
+		updateBuyButtons();
 	}
 
 	public static int getGold() {
@@ -1563,18 +1555,18 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			}
 			g.setClip(0, 0, 640, 360);
 		}
-		if (paintPhase != 1 && actor != null) {
-			actor.paint(g);
-			if (healthFrame != null) {
-				g.drawImage(healthFrame, hudLayout[8][4], hudLayout[8][5], 0);
+		if (paintPhase != 1 && well != null) {
+			well.paint(g);
+			if (barFrame != null) {
+				g.drawImage(barFrame, hudLayout[8][4], hudLayout[8][5], 0);
 			}
-			if (healthFill != null) {
-				// The fill is clipped from the top, so it shows bossHealthPercent of its height
+			if (barFill != null) {
+				// The fill is clipped from the top, so it shows waterPercent of its height
 				// from the bottom up.
-				int h = healthFill.getHeight() * bossHealthPercent / 100;
-				g.setClip(hudLayout[8][4], hudLayout[8][5] + (healthFrame.getHeight() - h),
-						healthFill.getWidth(), h);
-				g.drawImage(healthFill, hudLayout[8][4], hudLayout[8][5], 0);
+				int h = barFill.getHeight() * waterPercent / 100;
+				g.setClip(hudLayout[8][4], hudLayout[8][5] + (barFrame.getHeight() - h),
+						barFill.getWidth(), h);
+				g.drawImage(barFill, hudLayout[8][4], hudLayout[8][5], 0);
 				g.setClip(0, 0, 640, 360);
 			}
 		}
@@ -1663,12 +1655,12 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			}
 		}
 		paintHud(g);
-		paintRange(g);
-		if (bossMenu != null && !upgradeActive) {
-			bossMenu.paint(g);
+		paintWarehouse(g);
+		if (truck != null && !truckAway) {
+			truck.paint(g);
 		}
-		if (waveMenu != null && !rushActive) {
-			waveMenu.paint(g);
+		if (plane != null && !planeAway) {
+			plane.paint(g);
 		}
 		if (shots != null) {
 			int count = shots.size();
@@ -1678,15 +1670,15 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				s.paint(g);
 			}
 		}
-		if (bossEffectTime > 0) {
+		if (wellWarningTime > 0) {
 			g.drawImage(effectImage,
-					bossBounds[0] + bossBounds[2] / 2 + shakeOffsets[shakeFrames[bossEffectFrame]][0],
-					bossBounds[1] + shakeOffsets[shakeFrames[bossEffectFrame]][1], 0);
+					wellBounds[0] + wellBounds[2] / 2 + shakeOffsets[shakeFrames[wellWarningFrame]][0],
+					wellBounds[1] + shakeOffsets[shakeFrames[wellWarningFrame]][1], 0);
 		}
-		if (upgradeEffectTime > 0) {
+		if (warehouseWarningTime > 0) {
 			g.drawImage(effectImage,
-					upgradeBounds[0] + upgradeBounds[2] / 2 + shakeOffsets[shakeFrames[upgradeEffectFrame]][0],
-					upgradeBounds[1] + shakeOffsets[shakeFrames[upgradeEffectFrame]][1], 0);
+					warehouseBounds[0] + warehouseBounds[2] / 2 + shakeOffsets[shakeFrames[warehouseWarningFrame]][0],
+					warehouseBounds[1] + shakeOffsets[shakeFrames[warehouseWarningFrame]][1], 0);
 		}
 		super.paint(g);
 		paintPhase = paintPhase++ % 6;
@@ -1862,26 +1854,25 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	/**
-	 * Builds the digit column shown on the tower menu. Each spawnPeriod's worth of a sold kind's
-	 * value adds one digit of that kind. For example, a value of 30 with a period of 10 adds three
-	 * entries.
+	 * Builds the marks stacked on the warehouse. Each spacePerMark's worth of a stored kind's space
+	 * adds one mark of that kind. For example, a space of 30 with 10 per mark adds three entries.
 	 */
-	private void refreshRange() {
-		rangeTargets.removeAllElements();
+	private void refreshMarks() {
+		storedMarks.removeAllElements();
 		int k = -1;
-		while (++k < soldValues.length) {
-			int sold = soldValues[k];
-			sold <<= 11;
-			for (; sold >= spawnPeriod; sold -= spawnPeriod) {
-				rangeTargets.addElement(new Integer(k));
+		while (++k < storedSpace.length) {
+			int space = storedSpace[k];
+			space <<= 11;
+			for (; space >= spacePerMark; space -= spacePerMark) {
+				storedMarks.addElement(new Integer(k));
 			}
 		}
 
-		if (budget > 0) {
-			upgradeEffectTime = 0;
-			upgradeEffectFrame = 0;
+		if (freeSpace > 0) {
+			warehouseWarningTime = 0;
+			warehouseWarningFrame = 0;
 		}
-		// The unlock is awarded only when every one of kinds 0-20 has been sold and every tower
+		// The unlock is awarded only when every one of kinds 0-20 has been stored and every tower
 		// kind is present. It returns as soon as any count is zero.
 		k = -1;
 		do {
@@ -1897,31 +1888,31 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				} while (true);
 				break;
 			}
-			if (soldCounts[k] == 0) {
+			if (storedCounts[k] == 0) {
 				return;
 			}
 		} while (true);
 		AchievementScreen.unlock(6);
 	}
 
-	private void paintRange(Graphics g) {
-		if (towerMenu != null) {
-			towerMenu.paint(g);
+	private void paintWarehouse(Graphics g) {
+		if (warehouse != null) {
+			warehouse.paint(g);
 		}
-		int tx = (towerMenu.sprite.width - digitWidth * 6) / 2;
-		int x = upgradeBounds[0] + tx;
-		int y = upgradeBounds[1];
-		int baseY = y + (upgradeBounds[3] - 6) - digitHeight;
+		int offsetX = (warehouse.sprite.width - markWidth * 6) / 2;
+		int x = warehouseBounds[0] + offsetX;
+		int y = warehouseBounds[1];
+		int baseY = y + (warehouseBounds[3] - 6) - markHeight;
 		int yPos = baseY;
 		int r = -1;
-		while (++r < rangeTargets.size()) {
-			digitSprite.setFrame(((Integer) rangeTargets.elementAt(r)).intValue());
-			digitSprite.setPosition(x, yPos);
-			digitSprite.paint(g);
-			yPos -= digitHeight;
-			// stack at most four digits per column
-			if (yPos < baseY - digitHeight * 3) {
-				x += digitWidth;
+		while (++r < storedMarks.size()) {
+			markSprite.setFrame(((Integer) storedMarks.elementAt(r)).intValue());
+			markSprite.setPosition(x, yPos);
+			markSprite.paint(g);
+			yPos -= markHeight;
+			// stack at most four marks per column
+			if (yPos < baseY - markHeight * 3) {
+				x += markWidth;
 				yPos = baseY;
 			}
 		}
@@ -1999,52 +1990,52 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 							+ shakeOffsets[shakeFrames[goldEffectFrame]][1],
 					0);
 		}
-		if (upgradeActive) {
-			coinSprite.setFrame(upgradeLevel - 1);
+		if (truckAway) {
+			coinSprite.setFrame(truckLevel - 1);
 			int x1 = x + 60;
 			int y = 38 - coinSprite.height;
-			if (upgradeFirst) {
+			if (truckOutbound) {
 				coinSprite.transform = 2;
 				// The marker slides across goldBarMax pixels during the first phase, then back
 				// during the second. The sprite is mirrored in the first phase.
-				x1 += goldBarMax * upgradeTimer / (upgradeTable[0][upgradeLevel - 1][2] << 10);
+				x1 += goldBarMax * truckTimer / (upgradeTable[0][truckLevel - 1][2] << 10);
 			} else {
 				coinSprite.transform = 0;
 				x1 += goldBarMax
-						* ((upgradeTable[0][upgradeLevel - 1][2] << 10) - upgradeTimer)
-						/ (upgradeTable[0][upgradeLevel - 1][2] << 10);
+						* ((upgradeTable[0][truckLevel - 1][2] << 10) - truckTimer)
+						/ (upgradeTable[0][truckLevel - 1][2] << 10);
 			}
 			coinSprite.setPosition(x1, y);
 			coinSprite.paint(g);
 			Fonts.get(-1).draw(g, 3,
-					(new StringBuffer()).append("").append(upgradeGold).toString(),
+					(new StringBuffer()).append("").append(truckGold).toString(),
 					x1
 							+ coinSprite.width / 2,
 					38
 							+ Fonts.get(-1).getHeight(3) * 5 / 4,
 					0);
 		}
-		if (rushActive) {
-			coinSprite.setFrame(4 + (rushLevel - 1));
+		if (planeAway) {
+			coinSprite.setFrame(4 + (planeLevel - 1));
 			int x1 = 640 - scoreFrame.getWidth() + 60;
 			int y = 18 - coinSprite.height;
-			if (rushFirst) {
+			if (planeOutbound) {
 				coinSprite.transform = 2;
-				x1 += goldBarMax * rushTimer / (upgradeTable[1][rushLevel - 1][2] << 10);
+				x1 += goldBarMax * planeTimer / (upgradeTable[1][planeLevel - 1][2] << 10);
 			} else {
 				coinSprite.transform = 0;
 				x1 += goldBarMax
-						* ((upgradeTable[1][rushLevel - 1][2] << 10) - rushTimer)
-						/ (upgradeTable[1][rushLevel - 1][2] << 10);
+						* ((upgradeTable[1][planeLevel - 1][2] << 10) - planeTimer)
+						/ (upgradeTable[1][planeLevel - 1][2] << 10);
 			}
 			coinSprite.setPosition(x1, y);
 			coinSprite.paint(g);
 		}
 		int k;
-		if (upgradeButtons != null) {
+		if (buyButtons != null) {
 			k = -1;
-			while (++k < upgradeButtons.length) {
-				upgradeButtons[k].paint(g);
+			while (++k < buyButtons.length) {
+				buyButtons[k].paint(g);
 			}
 		}
 		k = -1;
@@ -2183,8 +2174,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	/**
-	 * Collecting a shot costs its item value from the budget. On success it flies to the tower
-	 * menu's point. On failure the upgrade shake and the funds hint play.
+	 * Collecting a shot takes its item's space from the warehouse's free space. On success it flies
+	 * to the warehouse. On failure the warehouse's warning mark shakes and the full-warehouse hint
+	 * plays.
 	 */
 	public final void onShotArrived(int kID) {
 		bossLaunched = true;
@@ -2192,8 +2184,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		if ((sID = shotIds2.indexOf(new Integer(kID))) != -1) {
 			Shot s = (Shot) shots.elementAt(sID);
 			int cost = itemTable[s.itemType][1];
-			if (!(cost > budget)) {
-				budget -= cost;
+			if (!(cost > freeSpace)) {
+				freeSpace -= cost;
 				if (s.isBonus()) {
 					++streak;
 					if (streak > 7) {
@@ -2203,13 +2195,13 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				s.setState(1);
 				int[] pos = s.getPosition();
 				int dx;
-				dx = Math.abs(targetX - pos[0]);
+				dx = Math.abs(warehouseX - pos[0]);
 				int dy;
-				dy = Math.abs(targetY - pos[1]);
+				dy = Math.abs(warehouseY - pos[1]);
 				int len = Random.sqrt(dx * dx + dy * dy);
 				s.launch((new int[] {
-						targetX, targetY, 1, 1
-				}), -1, (targetX - pos[0] << 11) / len, (targetY - pos[1] << 11) / len, 0);
+						warehouseX, warehouseY, 1, 1
+				}), -1, (warehouseX - pos[0] << 11) / len, (warehouseY - pos[1] << 11) / len, 0);
 				int k = -1;
 				while (++k < enemies.size()) {
 					Enemy e = (Enemy) enemies.elementAt(k);
@@ -2217,8 +2209,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				}
 				SoundManager.play(38, 1, false);
 			} else {
-				upgradeEffectTime = 8192;
-				upgradeEffectFrame = 0;
+				warehouseWarningTime = 8192;
+				warehouseWarningFrame = 0;
 				GameState.outOfFunds = true;
 				showNodePopup(22, -1, -1, false);
 				SoundManager.play(24, 1, false);
@@ -2243,8 +2235,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	/**
-	 * When sID is -1 the shot is sold: it is moved to the sold list, its kind's totals go up, and
-	 * the range display is rebuilt. Otherwise the shot is consumed by unit sID.
+	 * When sID is -1 the shot is stored: it is moved to the stored list, its kind's totals go up,
+	 * and the warehouse's marks are rebuilt. Otherwise the shot is consumed by unit sID.
 	 */
 	public final void onShotDone(int kID, int sID) {
 		int aID = -1;
@@ -2252,14 +2244,14 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			if (sID == -1) {
 				Shot s = (Shot) shots.elementAt(aID);
 				int iType = s.itemType;
-				soldCounts[s.itemType]++;
-				soldValues[iType] += itemTable[iType][1];
+				storedCounts[s.itemType]++;
+				storedSpace[iType] += itemTable[iType][1];
 				s.setState(2);
-				soldShots.addElement(s);
-				soldShotIds.addElement(new Integer(s.id));
+				storedShots.addElement(s);
+				storedShotIds.addElement(new Integer(s.id));
 				shots.removeElementAt(aID);
 				shotIds2.removeElementAt(aID);
-				refreshRange();
+				refreshMarks();
 				if (itemTable[iType][4] != -1) {
 					resourceCounts[itemTable[iType][4]]++;
 				}
@@ -2281,7 +2273,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	 * apply menu upgrades, charging the price of the level being left, which is why level - 2 is
 	 * used.
 	 */
-	public final void applyPickup(int pickupId, int pID, int kID, int mode) {
+	public final void applyUpgrade(int pickupId, int pID, int kID, int mode) {
 		switch (pID) {
 			case 0:
 			case 1:
@@ -2312,50 +2304,50 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				units[pickupId].setActive(true);
 				return;
 			case 6:
-				upgradeLevel = bossMenu.level;
-				addGold(-upgradeTable[0][bossMenu.level - 2][0]);
+				truckLevel = truck.level;
+				addGold(-upgradeTable[0][truck.level - 2][0]);
 				return;
 			case 7:
-				towerLevel = towerMenu.level;
-				// Budget already used at the old level carries over to the new one. For example,
+				warehouseLevel = warehouse.level;
+				// Space already used at the old level stays used at the new one. For example,
 				// old 100 with 40 left gives 60 used, so a new 150 leaves 90.
-				int delta = upgradeTable[3][towerMenu.level - 2][1] - budget;
-				budget = upgradeTable[3][towerMenu.level - 1][1] - delta;
-				spawnPeriod = upgradeTable[3][towerMenu.level - 1][1] << 11;
-				spawnPeriod /= levelDivisor;
-				refreshRange();
-				addGold(-upgradeTable[3][towerMenu.level - 2][0]);
-				upgradeEffectTime = 0;
-				upgradeEffectFrame = 0;
+				int delta = upgradeTable[3][warehouse.level - 2][1] - freeSpace;
+				freeSpace = upgradeTable[3][warehouse.level - 1][1] - delta;
+				spacePerMark = upgradeTable[3][warehouse.level - 1][1] << 11;
+				spacePerMark /= markCount;
+				refreshMarks();
+				addGold(-upgradeTable[3][warehouse.level - 2][0]);
+				warehouseWarningTime = 0;
+				warehouseWarningFrame = 0;
 				return;
 			case 8:
-				if (selectImages[actor.level - 1] == null) {
+				if (wellSprites[well.level - 1] == null) {
 					Loader.open(resourceFiles[5]);
-					selectImages[actor.level - 1] = new Sprite(-1, true);
+					wellSprites[well.level - 1] = new Sprite(-1, true);
 					try {
-						selectImages[actor.level - 1].setFrames(Loader.readImage(actorSpriteIds[mode - 1][0]),
+						wellSprites[well.level - 1].setFrames(Loader.readImage(actorSpriteIds[mode - 1][0]),
 								GameScene.readFrames((byte[]) Loader.readBytes(actorSpriteIds[mode - 1][1])));
 					} catch (Exception e) {
 					}
 				}
-				selectImages[actor.level - 1].reset();
-				actor.setSprite(selectImages[actor.level - 1]);
-				actorType = actor.level;
-				bossBounds = (new int[] {
-						hudLayout[8][0], hudLayout[8][1] - selectImages[actor.level - 1].height,
-						selectImages[actor.level - 1].width, selectImages[actor.level - 1].height
+				wellSprites[well.level - 1].reset();
+				well.setSprite(wellSprites[well.level - 1]);
+				wellLevel = well.level;
+				wellBounds = (new int[] {
+						hudLayout[8][0], hudLayout[8][1] - wellSprites[well.level - 1].height,
+						wellSprites[well.level - 1].width, wellSprites[well.level - 1].height
 				});
-				selectImages[actor.level - 1].setDelay(120);
-				actor.setButton(new Button(cursor, -1, -1, (byte) 0));
-				actor.setLayout(8);
-				addGold(-upgradeTable[2][actor.level - 2][0]);
-				bossHealthPercent = 100;
-				bossEffectTime = 0;
-				bossEffectFrame = 0;
+				wellSprites[well.level - 1].setDelay(120);
+				well.setButton(new Button(cursor, -1, -1, (byte) 0));
+				well.setLayout(8);
+				addGold(-upgradeTable[2][well.level - 2][0]);
+				waterPercent = 100;
+				wellWarningTime = 0;
+				wellWarningFrame = 0;
 				return;
 			case 9:
-				rushLevel = waveMenu.level;
-				addGold(-upgradeTable[1][waveMenu.level - 2][0]);
+				planeLevel = plane.level;
+				addGold(-upgradeTable[1][plane.level - 2][0]);
 				break;
 			default:
 				break;
@@ -2367,9 +2359,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		if ((aID = waveIds.indexOf(new Integer(wID))) != -1) {
 			Wave w = (Wave) waveList.elementAt(aID);
 			int cost = itemTable[waveItems[w.type]][1];
-			if (cost > budget) {
-				upgradeEffectFrame = 0;
-				upgradeEffectTime = 8192;
+			if (cost > freeSpace) {
+				warehouseWarningFrame = 0;
+				warehouseWarningTime = 8192;
 				GameState.outOfFunds = true;
 				return;
 			}
@@ -2410,11 +2402,11 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		}
 	}
 
-	private int countSold(int type) {
+	private int countStored(int type) {
 		int count = 0;
 		int k = -1;
-		while (++k < soldShots.size()) {
-			Shot s = (Shot) soldShots.elementAt(k);
+		while (++k < storedShots.size()) {
+			Shot s = (Shot) storedShots.elementAt(k);
 			if (s.itemType == type) {
 				count++;
 			}
@@ -2424,26 +2416,26 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	/**
-	 * Takes the first sold shot of the given type out of the sold list and refunds its value to
-	 * the budget. When nothing matches, it returns the last shot inspected, or null if the list is
-	 * empty.
+	 * Takes the first stored shot of the given type out of the stored list and gives its space
+	 * back to freeSpace. When nothing matches, it returns the last shot inspected, or null if the
+	 * list is empty.
 	 */
-	private Shot recallSold(int type) {
+	private Shot takeStored(int type) {
 		int k = -1;
 		Shot s = null;
 		do {
-			if (++k >= soldShots.size()) {
+			if (++k >= storedShots.size()) {
 				break;
 			}
-			s = (Shot) soldShots.elementAt(k);
+			s = (Shot) storedShots.elementAt(k);
 			if (s.itemType == type) {
 				int ID;
-				ID = soldShotIds.indexOf(new Integer(s.id));
-				soldShotIds.removeElementAt(ID);
-				soldShots.removeElementAt(k);
-				soldCounts[s.itemType]--;
-				soldValues[s.itemType] -= itemTable[s.itemType][1];
-				budget += itemTable[s.itemType][1];
+				ID = storedShotIds.indexOf(new Integer(s.id));
+				storedShotIds.removeElementAt(ID);
+				storedShots.removeElementAt(k);
+				storedCounts[s.itemType]--;
+				storedSpace[s.itemType] -= itemTable[s.itemType][1];
+				freeSpace += itemTable[s.itemType][1];
 				return s;
 			}
 		} while (true);
@@ -2451,13 +2443,13 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	/**
-	 * Sends up to amount sold shots of kind kID (paired with kID2 when that is not -1) to unit
+	 * Sends up to amount stored shots of kind kID (paired with kID2 when that is not -1) to unit
 	 * fID. The number is limited by how many of each kind are available.
 	 */
 	public final void spawnShots(int fID, int kID, int kID2, int amount) {
-		int toDelete = Math.min(amount, countSold(kID));
+		int toDelete = Math.min(amount, countStored(kID));
 		if (kID2 != -1) {
-			toDelete = Math.min(toDelete, countSold(kID2));
+			toDelete = Math.min(toDelete, countStored(kID2));
 		}
 		if (toDelete > 0) {
 			Unit u = units[fID];
@@ -2468,11 +2460,11 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			// 408, 816, and so on.
 			int s = 204;
 			while (++k < toDelete) {
-				Shot fired = recallSold(kID);
+				Shot fired = takeStored(kID);
 				fired.setState(3);
 				// Shots come in from the side of the field opposite the unit.
 				int sft = pos[0] >= 320 ? 0 : 1;
-				fired.setOrigin(spawnBounds[sft != 0 ? 0 : 1], spawnBounds[2]);
+				fired.setOrigin(warehouseExits[sft != 0 ? 0 : 1], warehouseExits[2]);
 				int[] shotPos = fired.getPosition();
 				int dx;
 				dx = Math.abs(pos[0] - shotPos[0]);
@@ -2485,9 +2477,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				shots.addElement(fired);
 				shotIds2.addElement(new Integer(fired.id));
 				if (kID2 != -1) {
-					Shot second = recallSold(kID2);
+					Shot second = takeStored(kID2);
 					second.setState(3);
-					second.setOrigin(spawnBounds[sft != 0 ? 0 : 1], spawnBounds[2]);
+					second.setOrigin(warehouseExits[sft != 0 ? 0 : 1], warehouseExits[2]);
 					shotPos = second.getPosition();
 					dx = Math.abs(pos[0] - shotPos[0]);
 					dy = Math.abs(pos[1] - shotPos[1]);
@@ -2501,12 +2493,12 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				s += s;
 			}
 
-			refreshRange();
+			refreshMarks();
 		}
 	}
 
 	/**
-	 * Returns the index in shots of the nearest unclaimed idle shot the budget can pay for, or -1
+	 * Returns the index in shots of the nearest unclaimed idle shot the freeSpace can pay for, or -1
 	 * if there is none.
 	 */
 	private int findNearestShot(Enemy e) {
@@ -2517,7 +2509,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		while (++k < shots.size()) {
 			Shot s = (Shot) shots.elementAt(k);
 			int dist = s.distanceTo(epos[0], epos[1]);
-			if (!s.claimed && s.state == 0 && dist < best && budget >= itemTable[s.itemType][1]) {
+			if (!s.claimed && s.state == 0 && dist < best && freeSpace >= itemTable[s.itemType][1]) {
 				best = dist;
 				shotID = k;
 			}
@@ -2575,7 +2567,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				}));
 				t.owner = this;
 				t.setArea(scaledRegion);
-				t.icon = towerImage;
+				t.icon = hungerIcon;
 				towers.addElement(t);
 				towerIds.addElement(new Integer(nextTowerId++));
 				unitCounts[kind]++;
@@ -2692,7 +2684,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				flag = true;
 			}
 			units[rx + 6 * kind] = new Unit((rx + 6 * kind), rx2, Random.next() % 100, level);
-			units[rx + 6 * kind].setBarImages(healthFill, healthFrame);
+			units[rx + 6 * kind].setBarImages(barFill, barFrame);
 			units[rx + 6 * kind].setButton(new Button(cursor, -1, -1, (byte) 0));
 			units[rx + 6 * kind].setSide(kind);
 		}
@@ -2801,28 +2793,28 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			}
 		} while (true);
 
-		if (towerMenu != null) {
-			towerMenu.onPointerDown(x, y);
+		if (warehouse != null) {
+			warehouse.onPointerDown(x, y);
 		}
-		if (waveMenu != null && !rushActive) {
-			waveMenu.onPointerDown(x, y);
+		if (plane != null && !planeAway) {
+			plane.onPointerDown(x, y);
 		}
-		if (bossMenu != null && !upgradeActive) {
-			bossMenu.onPointerDown(x, y);
+		if (truck != null && !truckAway) {
+			truck.onPointerDown(x, y);
 		}
-		if (actor != null) {
-			actor.onPointerDown(x, y);
+		if (well != null) {
+			well.onPointerDown(x, y);
 		}
-		if (upgradeButtons != null) {
+		if (buyButtons != null) {
 			k = -1;
 			do {
-				if (++k >= upgradeButtons.length) {
+				if (++k >= buyButtons.length) {
 					break;
 				}
-				if (upgradeButtons[k].onPointerDown(x, y) && focusedButton != k) {
-					upgradeButtons[k].setPressed(true);
+				if (buyButtons[k].onPointerDown(x, y) && focusedButton != k) {
+					buyButtons[k].setPressed(true);
 					if (focusedButton != -1) {
-						upgradeButtons[focusedButton].setPressed(false);
+						buyButtons[focusedButton].setPressed(false);
 					}
 					focusedButton = k;
 				}
@@ -2858,73 +2850,73 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 
 		// A bullet can be placed only where the impact sprite, inset by a third of its size, lies
 		// fully inside the spawn region.
-		if (!touchConsumed && !shieldActive && spawnRegion[0] + 0 < x - impactSprite.width / 3
+		if (!touchConsumed && !wellWorking && spawnRegion[0] + 0 < x - impactSprite.width / 3
 				&& spawnRegion[1] + 0 < y - impactSprite.height / 3
 				&& spawnRegion[2] - 0 > x + impactSprite.width / 3
 				&& spawnRegion[3] - 0 > y + impactSprite.height / 3) {
-			if (bossHealthPercent > 0) {
+			if (waterPercent > 0) {
 				// Below level 4, each bullet uses part of the bar. At level 4, each bullet costs
 				// gold instead.
-				if (actor.level < 4 || actor.level == 4 && trySpend(upgradeTable[2][actorType - 1][2])) {
+				if (well.level < 4 || well.level == 4 && trySpend(upgradeTable[2][wellLevel - 1][2])) {
 					createBullet(x, y, false);
-					if (actor.level < 4) {
-						bossHealthPercent -= upgradeTable[2][actor.level - 1][1];
-						if (bossHealthPercent < 0) {
-							bossHealthPercent = 0;
+					if (well.level < 4) {
+						waterPercent -= upgradeTable[2][well.level - 1][1];
+						if (waterPercent < 0) {
+							waterPercent = 0;
 						}
 					}
 				}
 			} else {
-				bossEffectTime = 8192;
-				bossEffectFrame = 0;
+				wellWarningTime = 8192;
+				wellWarningFrame = 0;
 				GameState.outOfFunds = true;
 				showNodePopup(10, -1, -1, false);
 				SoundManager.play(24, 1, true);
 			}
 		}
-		if (actor != null && actor.onPointerClick(x, y)) {
-			if (actor.level < 4) {
-				if (bossHealthPercent <= 0
-						&& !shieldActive
-						&& trySpend(upgradeTable[2][actor.level - 1][2])) {
-					shieldActive = true;
-					bossHealth = 6144;
-					bossEffectTime = 0;
-					bossEffectFrame = 0;
+		if (well != null && well.onPointerClick(x, y)) {
+			if (well.level < 4) {
+				if (waterPercent <= 0
+						&& !wellWorking
+						&& trySpend(upgradeTable[2][well.level - 1][2])) {
+					wellWorking = true;
+					refillTime = 6144;
+					wellWarningTime = 0;
+					wellWarningFrame = 0;
 					SoundManager.play(40, 1, true);
 				}
 			} else {
-				shieldActive = !shieldActive;
-				if (!shieldActive) {
-					actor.sprite.reset();
+				wellWorking = !wellWorking;
+				if (!wellWorking) {
+					well.sprite.reset();
 				}
 			}
 		}
-		if (towerMenu != null && towerMenu.onPointerClick(x, y)) {
-			listener.onAction(this, towerMenu);
+		if (warehouse != null && warehouse.onPointerClick(x, y)) {
+			listener.onAction(this, warehouse);
 		}
-		if (waveMenu != null && !rushActive && waveMenu.onPointerClick(x, y)) {
-			listener.onAction(this, waveMenu);
+		if (plane != null && !planeAway && plane.onPointerClick(x, y)) {
+			listener.onAction(this, plane);
 		}
-		if (bossMenu != null && !upgradeActive && bossMenu.onPointerClick(x, y)) {
-			listener.onAction(this, bossMenu);
+		if (truck != null && !truckAway && truck.onPointerClick(x, y)) {
+			listener.onAction(this, truck);
 		}
-		if (upgradeButtons != null) {
+		if (buyButtons != null) {
 			k = -1;
 			do {
-				if (++k >= upgradeButtons.length) {
+				if (++k >= buyButtons.length) {
 					break;
 				}
-				if (upgradeButtons[k].onPointerClick(x, y)) {
-					if (trySpend(craftCosts[upgradeButtons[k].id])) {
-						createUnit(upgradeButtons[k].id, -1, -1);
-						upgradeButtons[k].setPressed(false);
+				if (buyButtons[k].onPointerClick(x, y)) {
+					if (trySpend(craftCosts[buyButtons[k].id])) {
+						createUnit(buyButtons[k].id, -1, -1);
+						buyButtons[k].setPressed(false);
 						if (focusedButton != -1 && focusedButton != k) {
-							upgradeButtons[focusedButton].setPressed(false);
+							buyButtons[focusedButton].setPressed(false);
 							focusedButton = -1;
 						}
 						int effect = -1;
-						switch (upgradeButtons[k].id) {
+						switch (buyButtons[k].id) {
 							case 0:
 								effect = 26;
 								break;
@@ -2951,7 +2943,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				}
 			} while (true);
 			if (focusedButton != -1) {
-				upgradeButtons[focusedButton].setPressed(false);
+				buyButtons[focusedButton].setPressed(false);
 				focusedButton = -1;
 			}
 		}
@@ -3007,12 +2999,12 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		int k = -1;
 		while (++k < counts.length) {
 			for (int i = -1; ++i < counts[k];) {
-				recallSold(k);
+				takeStored(k);
 			}
 
 		}
 
-		refreshRange();
+		refreshMarks();
 	}
 
 	/**
@@ -3040,11 +3032,11 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		}
 	}
 
-	public final void setWave(int[] amounts, int cost) {
+	public final void orderGoods(int[] amounts, int cost) {
 		addGold(-cost);
 		int k = -1;
 		while (++k < 5) {
-			spawnCounts[k] = amounts[k];
+			planeOrder[k] = amounts[k];
 		}
 	}
 
@@ -3052,10 +3044,10 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	 * Drops the configured numbers of each wave kind as state-5 shots at random points. Kinds are
 	 * offset by 16.
 	 */
-	private void launchWave() {
+	private void dropGoods() {
 		int k = -1;
-		while (++k < spawnCounts.length) {
-			for (int i = spawnCounts[k]; i > 0; i--) {
+		while (++k < planeOrder.length) {
+			for (int i = planeOrder[k]; i > 0; i--) {
 				Shot s = new Shot(nextShotId, k + 16);
 				s.owner = this;
 				s.setBounds((new int[] {

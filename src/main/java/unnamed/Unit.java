@@ -344,7 +344,7 @@ public class Unit extends Pin
 			if (GameScreen.trySpend(nextPrice()))
 			{
 				level++;
-				screen.applyPickup(id, slot, type, level);
+				screen.applyUpgrade(id, slot, type, level);
 				if (partner != null)
 				{
 					partner.place();

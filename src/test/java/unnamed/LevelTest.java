@@ -58,7 +58,7 @@ public class LevelTest
 
 	void buy(int kind)
 	{
-		Button[] buttons = (Button[]) field("upgradeButtons");
+		Button[] buttons = (Button[]) field("buyButtons");
 		int i = -1;
 		while (++i < buttons.length)
 			if (buttons[i].id == kind)
@@ -82,7 +82,7 @@ public class LevelTest
 		while (++i < shots.size())
 		{
 			Shot shot = (Shot) shots.elementAt(i);
-			boolean wanted = gs.budget >= PointerListener.itemTable[shot.itemType][1] + 8;
+			boolean wanted = gs.freeSpace >= PointerListener.itemTable[shot.itemType][1] + 8;
 			int k = -1;
 			while (++k < 6)
 				wanted |= goals[k % 4][0] == PointerListener.itemTable[shot.itemType][4] && goals[k % 4][2] == 0
@@ -108,10 +108,10 @@ public class LevelTest
 		while (++i < 6)
 			if (units[i] != null && units[i].level == 0)
 				game.tap(PointerListener.hudLayout[i][2] + 10, PointerListener.hudLayout[i][3] + 10);
-		if (((Vector) field("bullets")).size() < 2 && !((Boolean) field("shieldActive")).booleanValue())
+		if (((Vector) field("bullets")).size() < 2 && !((Boolean) field("wellWorking")).booleanValue())
 		{
-			if (((Integer) field("bossHealthPercent")).intValue() <= 0)
-				game.tap((Actor) field("actor"));
+			if (((Integer) field("waterPercent")).intValue() <= 0)
+				game.tap((Actor) field("well"));
 			else
 				game.tap(200 + frame * 37 % 240, 170 + frame * 13 % 100);
 		}
@@ -165,7 +165,7 @@ public class LevelTest
 		assertEquals(2, gs.unitCounts[0]);
 		game.tap(300, 200);
 		assertEquals(1, ((Vector) field("bullets")).size());
-		assertEquals(90, ((Integer) field("bossHealthPercent")).intValue());
+		assertEquals(90, ((Integer) field("waterPercent")).intValue());
 		assertTrue(play());
 		assertTrue(gs.stars >= 2 && gs.displayedTime > 0);
 		int coins = gs.displayedTime;
@@ -248,7 +248,7 @@ public class LevelTest
 		{
 			public boolean holds()
 			{
-				return gs.soldCounts[0] == 1;
+				return gs.storedCounts[0] == 1;
 			}
 		}, 300));
 		// A scheduled predator comes and pushes the animal it touches
@@ -265,7 +265,7 @@ public class LevelTest
 		{
 			public boolean holds()
 			{
-				return gs.soldCounts[21] == 1;
+				return gs.storedCounts[21] == 1;
 			}
 		}, 300));
 		assertEquals(0, ((Vector) field("waveList")).size());
@@ -285,7 +285,7 @@ public class LevelTest
 		toFirstLevel();
 		press(gs.menuScreen, 16);
 		// No room: the product stays on the field and the warehouse hint shows
-		gs.budget = 0;
+		gs.freeSpace = 0;
 		gs.addShot(1, 200, 180, 0);
 		Shot feather = (Shot) ((Vector) field("shots")).lastElement();
 		game.tap(feather);
@@ -303,9 +303,9 @@ public class LevelTest
 		// Too little gold buys no cow; the well refills for its price
 		buy(3);
 		assertEquals(0, gs.unitCounts[3]);
-		game.tap((Actor) field("actor"));
+		game.tap((Actor) field("well"));
 		assertEquals(230, GameScreen.gold);
 		game.frames(100);
-		assertEquals(100, ((Integer) field("bossHealthPercent")).intValue());
+		assertEquals(100, ((Integer) field("waterPercent")).intValue());
 	}
 }

@@ -21,8 +21,8 @@ public class LevelUpgradesTest
 		enter(1);
 		GameScreen.gold = 5000;
 		game.frame();
-		int space = level.budget;
-		String[] names = { "bossMenu", "waveMenu", "actor", "towerMenu" };
+		int space = level.freeSpace;
+		String[] names = { "truck", "plane", "well", "warehouse" };
 		int k = -1;
 		while (++k < 4)
 		{
@@ -34,11 +34,11 @@ public class LevelUpgradesTest
 			assertEquals(TABLE[building.kind][0][0], gold - GameScreen.gold);
 		}
 		// Warehouse space, well bar per tap of grass
-		assertEquals(space + TABLE[3][1][1] - TABLE[3][0][1], level.budget);
+		assertEquals(space + TABLE[3][1][1] - TABLE[3][0][1], level.freeSpace);
 		game.tap(300, 160);
-		assertEquals(100 - TABLE[2][1][1], ((Integer) GameDriver.field(level, "bossHealthPercent", null)).intValue());
+		assertEquals(100 - TABLE[2][1][1], ((Integer) GameDriver.field(level, "waterPercent", null)).intValue());
 		// Truck slots
-		game.tap(actor("bossMenu"));
+		game.tap(actor("truck"));
 		int slots = 0;
 		k = -1;
 		while (++k < 7)
@@ -46,20 +46,20 @@ public class LevelUpgradesTest
 		assertEquals(PointerListener.stageLayouts[0][1][1], slots);
 		game.resumeBy(game.scene.craftScreen.getChild(11));
 		// Plane speed: an empty order flies out and back in the level-2 time
-		game.tap(actor("waveMenu"));
+		game.tap(actor("plane"));
 		game.resumeBy(game.scene.shopScreen.getChild(6));
-		assertTrue(level.rushActive);
+		assertTrue(level.planeAway);
 		int tripMs = (TABLE[1][1][2] << 11) * 1000 / 2048;
 		assertTrue(tripMs < (TABLE[1][0][2] << 11) * 1000 / 2048 - 300);
 		game.frames((tripMs + 300) / game.frameLength);
-		assertFalse(level.rushActive);
+		assertFalse(level.planeAway);
 	}
 
 	@Test
 	public void noOfferWithoutTheGoldNorPastTheTopLevel()
 	{
 		enter(1);
-		Actor well = actor("actor");
+		Actor well = actor("well");
 		GameScreen.gold = TABLE[2][0][0] - 1;
 		game.frame();
 		game.tap((Button) GameDriver.field(well, "button", null));
@@ -77,7 +77,7 @@ public class LevelUpgradesTest
 		// At the top level each tap of grass costs gold and leaves the bar
 		game.tap(300, 160);
 		assertEquals(5000 - TABLE[2][0][0] - TABLE[2][1][0] - TABLE[2][2][0] - TABLE[2][3][2], GameScreen.gold);
-		assertEquals(100, ((Integer) GameDriver.field(level, "bossHealthPercent", null)).intValue());
+		assertEquals(100, ((Integer) GameDriver.field(level, "waterPercent", null)).intValue());
 	}
 
 	@Test
@@ -115,8 +115,8 @@ public class LevelUpgradesTest
 		enter(1);
 		GameScreen.gold = 5000;
 		game.frame();
-		game.tap((Button) GameDriver.field(actor("actor"), "button", null));
-		game.tap((Button) GameDriver.field(actor("towerMenu"), "button", null));
+		game.tap((Button) GameDriver.field(actor("well"), "button", null));
+		game.tap((Button) GameDriver.field(actor("warehouse"), "button", null));
 		game.tap(GameDriver.button(level, 0));
 		game.tap(GameDriver.button(level.pauseScreen, 3));
 		game.tap(GameDriver.button(level.pauseScreen.child, 0));
@@ -124,8 +124,8 @@ public class LevelUpgradesTest
 		assertTrue(game.runUntil(() -> game.scene.currentScreen == game.scene.mapScreen && game.scene.mapScreen.child != null, 2000));
 		game.tap(GameDriver.button(game.scene.mapScreen.child, 0));
 		assertTrue(game.runUntil(() -> game.scene.currentScreen == level, 2000));
-		assertEquals(2, actor("actor").level);
-		assertEquals(2, actor("towerMenu").level);
+		assertEquals(2, actor("well").level);
+		assertEquals(2, actor("warehouse").level);
 	}
 
 	/** Starts the game and plays the given level from the menu's Play. */

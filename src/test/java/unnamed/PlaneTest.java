@@ -22,7 +22,7 @@ public class PlaneTest
 	{
 		enter(2);
 		int gold = GameScreen.gold;
-		game.tap((Element) GameDriver.field(level, "waveMenu", null));
+		game.tap((Element) GameDriver.field(level, "plane", null));
 		assertSame(shop, game.scene.currentScreen);
 		// One row for each of the goods that the level unlocks
 		assertTrue(level.unlocked[0]);
@@ -39,8 +39,8 @@ public class PlaneTest
 		game.resumeBy(shop.getChild(6));
 		assertSame(level, game.scene.currentScreen);
 		assertEquals(gold - cost, GameScreen.gold);
-		assertTrue(level.rushActive);
-		assertTrue(game.runUntil(() -> !level.rushActive, 400));
+		assertTrue(level.planeAway);
+		assertTrue(game.runUntil(() -> !level.planeAway, 400));
 		final Vector shots = (Vector) GameDriver.field(level, "shots", null);
 		assertEquals(16, shots.size());
 		assertEquals(5, ((Shot) shots.elementAt(0)).state);
@@ -63,7 +63,7 @@ public class PlaneTest
 				top = (Shot) shots.elementAt(k);
 		game.tap(top);
 		assertEquals(1, top.state);
-		assertTrue(game.runUntil(() -> level.soldCounts[16] > 0, 200));
+		assertTrue(game.runUntil(() -> level.storedCounts[16] > 0, 200));
 	}
 
 	@Test
@@ -72,7 +72,7 @@ public class PlaneTest
 		enter(2);
 		int price = PointerListener.itemTable[16][0];
 		GameScreen.gold = 12 * price;
-		game.tap((Element) GameDriver.field(level, "waveMenu", null));
+		game.tap((Element) GameDriver.field(level, "plane", null));
 		BaseScreen row = (BaseScreen) shop.getChild(1);
 		game.tap(row.getChild(2));
 		game.tap(row.getChild(1));
@@ -84,9 +84,9 @@ public class PlaneTest
 		game.resumeBy(shop.getChild(7));
 		assertSame(level, game.scene.currentScreen);
 		assertEquals(12 * price, GameScreen.gold);
-		assertFalse(level.rushActive);
+		assertFalse(level.planeAway);
 		assertEquals(0, ((Vector) GameDriver.field(level, "shots", null)).size());
-		game.tap((Element) GameDriver.field(level, "waveMenu", null));
+		game.tap((Element) GameDriver.field(level, "plane", null));
 		assertEquals("[0, 0, 0, 0, 0]", Arrays.toString(shop.selectedItem));
 	}
 

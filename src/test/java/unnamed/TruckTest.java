@@ -21,7 +21,7 @@ public class TruckTest
 	{
 		enter(1);
 		store(new int[] { 0, 0, 0, 1, 1 });
-		game.tap((Element) GameDriver.field(level, "towerMenu", null));
+		game.tap((Element) GameDriver.field(level, "warehouse", null));
 		assertSame(truck, game.scene.currentScreen);
 		Button[] tabs = (Button[]) GameDriver.field(truck, "tabButtons", null);
 		assertEquals("Goods", GameScene.getString(tabs[0].textId));
@@ -49,11 +49,11 @@ public class TruckTest
 		int gold = GameScreen.gold;
 		game.resumeBy(truck.getChild(10));
 		assertSame(level, game.scene.currentScreen);
-		assertEquals(0, level.soldCounts[0] + level.soldCounts[1]);
+		assertEquals(0, level.storedCounts[0] + level.storedCounts[1]);
 		assertEquals(hens - 1, level.unitCounts[0]);
-		assertTrue(level.upgradeActive);
+		assertTrue(level.truckAway);
 		// While the truck is away its screen only shows
-		game.tap((Element) GameDriver.field(level, "towerMenu", null));
+		game.tap((Element) GameDriver.field(level, "warehouse", null));
 		assertTrue(truck.locked);
 		game.tap(tabs[1]);
 		game.tap(((ItemSlot[]) GameDriver.field(truck, "rightPanelItems", null))[0].getChild(1));
@@ -62,10 +62,10 @@ public class TruckTest
 		// Out and back: each leg takes the truck level's time, then the sum is paid
 		int legMs = (PointerListener.upgradeTable[0][0][2] << 10) * 1000 / 2048;
 		game.frames((2 * legMs - 300) / game.frameLength);
-		assertTrue(level.upgradeActive);
+		assertTrue(level.truckAway);
 		assertEquals(gold, GameScreen.gold);
 		game.frames(20);
-		assertFalse(level.upgradeActive);
+		assertFalse(level.truckAway);
 		assertEquals(gold + sum, GameScreen.gold);
 	}
 
@@ -75,7 +75,7 @@ public class TruckTest
 		enter(1);
 		store(new int[] { 0, 1, 2, 3 });
 		int gold = GameScreen.gold;
-		game.tap((Element) GameDriver.field(level, "bossMenu", null));
+		game.tap((Element) GameDriver.field(level, "truck", null));
 		assertSame(truck, game.scene.currentScreen);
 		ItemSlot[] goods = (ItemSlot[]) GameDriver.field(truck, "leftPanelItems", null);
 		int k = -1;
@@ -88,10 +88,10 @@ public class TruckTest
 				truck.trayItemCost);
 		game.resumeBy(truck.getChild(11));
 		assertSame(level, game.scene.currentScreen);
-		assertEquals("[1, 1, 1, 1]", Arrays.toString(Arrays.copyOf(level.soldCounts, 4)));
-		assertFalse(level.upgradeActive);
+		assertEquals("[1, 1, 1, 1]", Arrays.toString(Arrays.copyOf(level.storedCounts, 4)));
+		assertFalse(level.truckAway);
 		assertEquals(gold, GameScreen.gold);
-		game.tap((Element) GameDriver.field(level, "bossMenu", null));
+		game.tap((Element) GameDriver.field(level, "truck", null));
 		assertEquals(0, truck.trayItemCost);
 		assertEquals(1, goods[0].count);
 	}
@@ -101,7 +101,7 @@ public class TruckTest
 	{
 		enter(1);
 		store(new int[] { 0, 1, 2, 3, 4, 5, 6 });
-		game.tap((Element) GameDriver.field(level, "towerMenu", null));
+		game.tap((Element) GameDriver.field(level, "warehouse", null));
 		ItemSlot[] goods = (ItemSlot[]) GameDriver.field(truck, "leftPanelItems", null);
 		// Seven rows: the drag shows the last five
 		game.drag(18, 300, 18, 60);
@@ -132,6 +132,6 @@ public class TruckTest
 		i = -1;
 		while (++i < kinds.length)
 			game.tap(190 + i * 50, 160);
-		assertTrue(game.runUntil(() -> ((java.util.Vector) GameDriver.field(level, "soldShots", null)).size() == kinds.length, 300));
+		assertTrue(game.runUntil(() -> ((java.util.Vector) GameDriver.field(level, "storedShots", null)).size() == kinds.length, 300));
 	}
 }
