@@ -65,7 +65,7 @@ public class Enemy extends Pin
 				if (stepTo(goal[0], goal[1], 70, ms))
 				{
 					Shot s = target;
-					((GameScreen) owner).onShotArrived(s.id);
+					((GameScreen) owner).collectShot(s.id);
 					// the warehouse had no room: leave the product to others
 					if (target == s)
 					{

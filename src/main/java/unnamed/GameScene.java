@@ -1095,8 +1095,8 @@ public final class GameScene extends waveList implements PointerListener
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 16);
-			((GameScreen) screen).bulletSprite = new Sprite(-1, false);
-			((GameScreen) screen).bulletSprite.setFrames((Image) images.elementAt(indexOf(3, 786435)), readFrames((byte[]) images.elementAt(indexOf(3, 786436))));
+			((GameScreen) screen).goodsSprite = new Sprite(-1, false);
+			((GameScreen) screen).goodsSprite.setFrames((Image) images.elementAt(indexOf(3, 786435)), readFrames((byte[]) images.elementAt(indexOf(3, 786436))));
 			Button menuButton;
 			(menuButton = new Button(0, 12, (byte) 1, 0)).setBounds(new int[] { 10, 314, 100, -1 });
 			try
@@ -1494,8 +1494,8 @@ public final class GameScene extends waveList implements PointerListener
 			((CraftScreen) screen).initItemSlots();
 			((CraftScreen) screen).initCraftSlots();
 			((CraftScreen) screen).bindButtons(countLabel, unitLabel);
-			((CraftScreen) screen).setLeftPanel(new Sprite(gameScreen.bulletSprite, -1));
-			((CraftScreen) screen).setRightPanel(new Sprite(gameScreen.bulletSprite, -1));
+			((CraftScreen) screen).setLeftPanel(new Sprite(gameScreen.goodsSprite, -1));
+			((CraftScreen) screen).setRightPanel(new Sprite(gameScreen.goodsSprite, -1));
 			// Released only after the second tab has read it; the item slot image and cursor
 			// (65558) stay cached for the shop, which reads them later.
 			release(3, 786440);
@@ -1600,7 +1600,7 @@ public final class GameScene extends waveList implements PointerListener
 			// screen, so they are released here.
 			release(3, 65558);
 			((ShopScreen) screen).setAmountButtons(oneButton, fiveButton, tenButton);
-			((ShopScreen) screen).setIconSprite(new Sprite(gameScreen.bulletSprite, -1));
+			((ShopScreen) screen).setIconSprite(new Sprite(gameScreen.goodsSprite, -1));
 			try
 			{
 				((ShopScreen) screen).setArrows((Image) images.elementAt(indexOf(3, 65559)), (Image) images.elementAt(indexOf(3, 65560)));

@@ -33,19 +33,19 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	private Vector waveIds;
 	private int nextWaveId;
 	private Vector bullets;
-	private Vector shotIds;
+	private Vector bulletIds;
 	private int nextBulletId;
 	private Vector shots;
-	private Vector shotIds2;
+	private Vector shotIds;
 	private int nextShotId;
-	public static boolean bossLaunched = false;
-	public static boolean flawless = false;
+	public static boolean shotCollected = false;
+	public static boolean earlyLevelFinished = false;
 	private Vector storedShots;
 	private Vector storedShotIds;
 	private int[][] requirements;
 	private static int[] resourceCounts;
 	private Unit[] units;
-	private Sprite impactSprite;
+	private Sprite grassSprite;
 	private Actor well;
 	private byte wellLevel;
 	public Sprite[] wellSprites;
@@ -85,10 +85,10 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	private int warehouseY;
 	private int[] warehouseExits;
 	private int[] wellBounds;
-	private Sprite[] enemySprites;
-	public Sprite bulletSprite;
-	private Sprite[] waveSprites;
-	public byte waveSpriteType;
+	private Sprite[] entitySprites;
+	public Sprite goodsSprite;
+	private Sprite[] cageSprites;
+	public byte cageSet;
 	private Button[] buyButtons;
 	public Button cursor;
 	private int focusedButton;
@@ -180,7 +180,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		warehouseLevel = 1;
 		truckLevel = 1;
 		planeLevel = 1;
-		waveSpriteType = 1;
+		cageSet = 1;
 		focusedButton = -1;
 		stars = -1;
 		rating = 0;
@@ -205,16 +205,16 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		waveList = new Vector();
 		waveIds = new Vector();
 		bullets = new Vector();
-		shotIds = new Vector();
+		bulletIds = new Vector();
 		storedShots = new Vector();
 		storedShotIds = new Vector();
 		shots = new Vector();
-		shotIds2 = new Vector();
+		shotIds = new Vector();
 		units = new Unit[12];
 		spriteCache = new Sprite[12][5];
 		wellSprites = new Sprite[4];
-		waveSprites = new Sprite[4];
-		enemySprites = new Sprite[10];
+		cageSprites = new Sprite[4];
+		entitySprites = new Sprite[10];
 		unitCounts = new int[4];
 		storedMarks = new Vector();
 		scheduledSpawns = new Vector();
@@ -423,7 +423,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				switch (s.state) {
 					case 1:
 					case 3:
-						onShotDone(s.id, s.holder);
+						onShotDone(s.id, s.unitId);
 						break;
 					case 4:
 						removeEntity(0, -1, s.id);
@@ -551,7 +551,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				dropTimer = 4096;
 				transitioning = false;
 				selectedNode = -1;
-				bossLaunched = false;
+				shotCollected = false;
 				elapsedTime = 0;
 				rating = 0;
 				displayedTime = 0;
@@ -585,18 +585,18 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					mines.removeAllElements();
 					nextMineId = 0;
 				}
-				if (bullets != null && shotIds != null) {
+				if (bullets != null && bulletIds != null) {
 					bullets.removeAllElements();
-					shotIds.removeAllElements();
+					bulletIds.removeAllElements();
 					nextBulletId = 0;
 				}
 				if (storedShots != null && storedShotIds != null) {
 					storedShots.removeAllElements();
 					storedShotIds.removeAllElements();
 				}
-				if (shots != null && shotIds2 != null) {
+				if (shots != null && shotIds != null) {
 					shots.removeAllElements();
-					shotIds2.removeAllElements();
+					shotIds.removeAllElements();
 					nextShotId = 0;
 				}
 				i = -1;
@@ -707,10 +707,10 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 										// centre.
 										if (hasSave) {
 											packed = is.readInt();
-											createUnit(kind, packed & '\uFFFF', packed >> 16);
+											createCreature(kind, packed & '\uFFFF', packed >> 16);
 											--remaining;
 										} else {
-											createUnit(kind, -1, -1);
+											createCreature(kind, -1, -1);
 										}
 									}
 								}
@@ -761,7 +761,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 										// A second unit at the same place goes into the upper slot
 										// bank.
 										int dir = units[kind] == null ? 0 : 1;
-										createMine(kind, dir, tx, level);
+										createUnit(kind, dir, tx, level);
 										if (hasSave) {
 											byte hp = is.readByte();
 											boolean activated = is.readBoolean();
@@ -936,13 +936,13 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			case 3:
 				// levelValues[16] selects a wave sprite set from 1 up; index 0 in the array is set
 				// 1.
-				if (waveSprites[(byte) levelValues[16] - 1] == null) {
-					waveSpriteType = (byte) levelValues[16];
-					waveSprites[waveSpriteType - 1] = new Sprite(-1, false);
-					waveSprites[waveSpriteType - 1].setFrames(
-							(Image) GameScene.images.elementAt(GameScene.indexOf(3, waveSpriteIds[waveSpriteType - 1][0])),
+				if (cageSprites[(byte) levelValues[16] - 1] == null) {
+					cageSet = (byte) levelValues[16];
+					cageSprites[cageSet - 1] = new Sprite(-1, false);
+					cageSprites[cageSet - 1].setFrames(
+							(Image) GameScene.images.elementAt(GameScene.indexOf(3, waveSpriteIds[cageSet - 1][0])),
 							GameScene.readFrames((byte[]) GameScene.images
-									.elementAt(GameScene.indexOf(3, waveSpriteIds[waveSpriteType - 1][1]))));
+									.elementAt(GameScene.indexOf(3, waveSpriteIds[cageSet - 1][1]))));
 				}
 				++loadStep;
 				break;
@@ -968,11 +968,11 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					well.listener = this;
 					well.setLayout(8);
 				}
-				if (impactSprite == null) {
-					impactSprite = new Sprite(-1, false);
-					impactSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262156)),
+				if (grassSprite == null) {
+					grassSprite = new Sprite(-1, false);
+					grassSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262156)),
 							GameScene.readFrames((byte[]) GameScene.images.elementAt(GameScene.indexOf(3, 262157))));
-					impactSprite.setDelay(20);
+					grassSprite.setDelay(20);
 				}
 				wellWarningTime = 0;
 				wellWarningFrame = 0;
@@ -1514,12 +1514,12 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					AchievementScreen.unlock(2);
 				}
 				if (currentLevel < 3) {
-					flawless = true;
+					earlyLevelFinished = true;
 				}
-				if (!flawless) {
+				if (!earlyLevelFinished) {
 					AchievementScreen.unlock(9);
 				}
-				if (!bossLaunched) {
+				if (!shotCollected) {
 					AchievementScreen.unlock(7);
 				}
 				GameState.onLevelComplete();
@@ -1759,10 +1759,10 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					g.drawImage(coinIcon, 157 + (50 - coinIcon.getWidth()) / 2,
 							102 + i * 42 + (42 - coinIcon.getHeight()) / 2, 0);
 				} else {
-					bulletSprite.setPosition(157 + (50 - bulletSprite.width) / 2,
-							102 + i * 42 + (42 - bulletSprite.height) / 2);
-					bulletSprite.setFrame(itemFrames[requirements[i][0]]);
-					bulletSprite.paint(g);
+					goodsSprite.setPosition(157 + (50 - goodsSprite.width) / 2,
+							102 + i * 42 + (42 - goodsSprite.height) / 2);
+					goodsSprite.setFrame(itemFrames[requirements[i][0]]);
+					goodsSprite.paint(g);
 				}
 				if (requirements[i][1] > resourceCounts[requirements[i][0]]) {
 					Fonts.get(-1).draw(g, 0, formatNumber(requirements[i][1]), 258,
@@ -2045,10 +2045,10 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					g.drawImage(coinIcon, goalPositions[k][0] - coinIcon.getWidth() / 2,
 							goalPositions[k][1] - coinIcon.getHeight() / 2, 0);
 				} else {
-					bulletSprite.setPosition(goalPositions[k][0] - bulletSprite.width / 2,
-							goalPositions[k][1] - bulletSprite.height / 2);
-					bulletSprite.setFrame(itemFrames[requirements[k][0]]);
-					bulletSprite.paint(g);
+					goodsSprite.setPosition(goalPositions[k][0] - goodsSprite.width / 2,
+							goalPositions[k][1] - goodsSprite.height / 2);
+					goodsSprite.setFrame(itemFrames[requirements[k][0]]);
+					goodsSprite.paint(g);
 				}
 				if (requirements[k][2] == 0) {
 					// split the progress text over two lines when it is too wide
@@ -2077,21 +2077,21 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	/**
-	 * Adds a shot and returns its id, which is the id used in shotIds2. Level 0 shows a hint for
+	 * Adds a shot and returns its id, which is the id used in shotIds. Level 0 shows a hint for
 	 * the first kind-0 shot.
 	 */
 	public final int addShot(int kind, int x, int y, int state) {
 		Shot s = new Shot(nextShotId, kind);
 		s.owner = this;
 		s.setBounds(new int[] {
-				x, y, bulletSprite.width, bulletSprite.height
+				x, y, goodsSprite.width, goodsSprite.height
 		});
-		s.setSprite(new Sprite(bulletSprite, -1));
+		s.setSprite(new Sprite(goodsSprite, -1));
 		s.setState(state);
 		shots.addElement(s);
-		shotIds2.addElement(new Integer(s.id));
+		shotIds.addElement(new Integer(s.id));
 		if (currentLevel == 0 && kind == 0) {
-			showNodePopup(9, x + bulletSprite.width / 2, y + bulletSprite.height / 2, false);
+			showNodePopup(9, x + goodsSprite.width / 2, y + goodsSprite.height / 2, false);
 		}
 		return nextShotId++;
 	}
@@ -2104,9 +2104,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		switch (entityType) {
 			case 0: {
 				int sID = -1;
-				if ((sID = shotIds2.indexOf(new Integer(id))) != -1) {
+				if ((sID = shotIds.indexOf(new Integer(id))) != -1) {
 					shots.removeElementAt(sID);
-					shotIds2.removeElementAt(sID);
+					shotIds.removeElementAt(sID);
 				}
 				int k = -1;
 				while (++k < enemies.size()) {
@@ -2161,9 +2161,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 
 	public final void removeBullet(int sID) {
 		int bID = -1;
-		if ((bID = shotIds.indexOf(new Integer(sID))) != -1) {
+		if ((bID = bulletIds.indexOf(new Integer(sID))) != -1) {
 			bullets.removeElementAt(bID);
-			shotIds.removeElementAt(bID);
+			bulletIds.removeElementAt(bID);
 		}
 		bID = -1;
 		while (++bID < towers.size()) {
@@ -2178,10 +2178,10 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	 * to the warehouse. On failure the warehouse's warning mark shakes and the full-warehouse hint
 	 * plays.
 	 */
-	public final void onShotArrived(int kID) {
-		bossLaunched = true;
+	public final void collectShot(int kID) {
+		shotCollected = true;
 		int sID = -1;
-		if ((sID = shotIds2.indexOf(new Integer(kID))) != -1) {
+		if ((sID = shotIds.indexOf(new Integer(kID))) != -1) {
 			Shot s = (Shot) shots.elementAt(sID);
 			int cost = itemTable[s.itemType][1];
 			if (!(cost > freeSpace)) {
@@ -2240,7 +2240,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	 */
 	public final void onShotDone(int kID, int sID) {
 		int aID = -1;
-		if ((aID = shotIds2.indexOf(new Integer(kID))) != -1) {
+		if ((aID = shotIds.indexOf(new Integer(kID))) != -1) {
 			if (sID == -1) {
 				Shot s = (Shot) shots.elementAt(aID);
 				int iType = s.itemType;
@@ -2250,7 +2250,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				storedShots.addElement(s);
 				storedShotIds.addElement(new Integer(s.id));
 				shots.removeElementAt(aID);
-				shotIds2.removeElementAt(aID);
+				shotIds.removeElementAt(aID);
 				refreshMarks();
 				if (itemTable[iType][4] != -1) {
 					resourceCounts[itemTable[iType][4]]++;
@@ -2263,7 +2263,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				Unit u = units[sID];
 				u.consume();
 				shots.removeElementAt(aID);
-				shotIds2.removeElementAt(aID);
+				shotIds.removeElementAt(aID);
 			}
 		}
 	}
@@ -2284,7 +2284,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				units[pickupId].setActive(false);
 				if (mode > 0) {
 					if (spriteCache[kID][mode - 1] == null) {
-						ensureBulletSprite(kID, mode - 1);
+						ensureUnitSprite(kID, mode - 1);
 					}
 				}
 				if (mode <= 0) {
@@ -2292,14 +2292,14 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 							-1, -1, baseSprite.width, baseSprite.height
 					}));
 					units[pickupId].setSlot(pID);
-					units[pickupId].setSprites(new Sprite(baseSprite, -1), new Sprite(bulletSprite, -1));
+					units[pickupId].setSprites(new Sprite(baseSprite, -1), new Sprite(goodsSprite, -1));
 				} else {
 					units[pickupId].clearSprites();
 					units[pickupId].setBounds((new int[] {
 							-1, -1, spriteCache[kID][mode - 1].width, spriteCache[kID][mode - 1].height
 					}));
 					units[pickupId].setSlot(pID);
-					units[pickupId].setSprites(new Sprite(spriteCache[kID][mode - 1], -1), new Sprite(bulletSprite, -1));
+					units[pickupId].setSprites(new Sprite(spriteCache[kID][mode - 1], -1), new Sprite(goodsSprite, -1));
 				}
 				units[pickupId].setActive(true);
 				return;
@@ -2354,7 +2354,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		}
 	}
 
-	public final void onWaveEnemy(int wID, int kID, int inID, int kID2) {
+	public final void collectCage(int wID, int kID, int inID, int kID2) {
 		int aID = -1;
 		if ((aID = waveIds.indexOf(new Integer(wID))) != -1) {
 			Wave w = (Wave) waveList.elementAt(aID);
@@ -2375,7 +2375,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		}
 
 		int sID = addShot(kID2, kID, inID, 0);
-		onShotArrived(sID);
+		collectShot(sID);
 	}
 
 	public final void notifyMines(int waveId) {
@@ -2389,7 +2389,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	/**
 	 * The cache is filled on demand. The frame delay is set even if loading failed.
 	 */
-	public final void ensureBulletSprite(int kID, int mode) {
+	public final void ensureUnitSprite(int kID, int mode) {
 		if (spriteCache[kID][mode] == null) {
 			Loader.open(resourceFiles[5]);
 			try {
@@ -2475,7 +2475,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 						pos[0], pos[1], 1, 1
 				}), fID, (pos[0] - shotPos[0] << 11) / len, (pos[1] - shotPos[1] << 11) / len, s);
 				shots.addElement(fired);
-				shotIds2.addElement(new Integer(fired.id));
+				shotIds.addElement(new Integer(fired.id));
 				if (kID2 != -1) {
 					Shot second = takeStored(kID2);
 					second.setState(3);
@@ -2488,7 +2488,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 							pos[0], pos[1], 1, 1
 					}), fID, (pos[0] - shotPos[0] << 11) / len, (pos[1] - shotPos[1] << 11) / len, s);
 					shots.addElement(second);
-					shotIds2.addElement(new Integer(second.id));
+					shotIds.addElement(new Integer(second.id));
 				}
 				s += s;
 			}
@@ -2535,16 +2535,16 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	/**
-	 * A position of -1 puts the unit at a random point in the spawn region.
+	 * A position of -1 puts the creature at a random point in the spawn region.
 	 */
-	private void createUnit(int kind, int gpsx, int gpsy) {
-		if (enemySprites[kind] == null) {
+	private void createCreature(int kind, int gpsx, int gpsy) {
+		if (entitySprites[kind] == null) {
 			try {
 				Loader.open(resourceFiles[3]);
-				enemySprites[kind] = new Sprite(-1, true);
-				enemySprites[kind].setFrames(Loader.readImage(entityTable[kind][0]),
+				entitySprites[kind] = new Sprite(-1, true);
+				entitySprites[kind].setFrames(Loader.readImage(entityTable[kind][0]),
 						GameScene.readFrames((byte[]) Loader.readBytes(entityTable[kind][1])));
-				enemySprites[kind].setDelay(170);
+				entitySprites[kind].setDelay(170);
 			} catch (Exception e) {
 			}
 		}
@@ -2555,15 +2555,15 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			case 3:
 				Tower t = new Tower(nextTowerId, kind);
 				t.shadow = hudImage;
-				t.setSprite(new Sprite(enemySprites[kind], -1));
+				t.setSprite(new Sprite(entitySprites[kind], -1));
 				t.setBounds((new int[] {
 						gpsx == -1
-								? spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0] - enemySprites[kind].width / 2)
-								: gpsx - enemySprites[kind].width / 2,
+								? spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0] - entitySprites[kind].width / 2)
+								: gpsx - entitySprites[kind].width / 2,
 						gpsy == -1
-								? spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1] - enemySprites[kind].height)
-								: gpsy - enemySprites[kind].height / 2,
-						enemySprites[kind].width, enemySprites[kind].height
+								? spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1] - entitySprites[kind].height)
+								: gpsy - entitySprites[kind].height / 2,
+						entitySprites[kind].width, entitySprites[kind].height
 				}));
 				t.owner = this;
 				t.setArea(scaledRegion);
@@ -2575,15 +2575,15 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			case 4:
 				Mine m = new Mine(nextMineId);
 				m.shadow = hudImage;
-				m.setSprite(new Sprite(enemySprites[kind], -1));
+				m.setSprite(new Sprite(entitySprites[kind], -1));
 				m.setBounds((new int[] {
 						gpsx == -1
-								? spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0] - enemySprites[kind].width / 2)
-								: gpsx - enemySprites[kind].width / 2,
+								? spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0] - entitySprites[kind].width / 2)
+								: gpsx - entitySprites[kind].width / 2,
 						gpsy == -1
-								? spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1] - enemySprites[kind].height)
-								: gpsy - enemySprites[kind].height / 2,
-						enemySprites[kind].width, enemySprites[kind].height
+								? spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1] - entitySprites[kind].height)
+								: gpsy - entitySprites[kind].height / 2,
+						entitySprites[kind].width, entitySprites[kind].height
 				}));
 				m.owner = this;
 				m.setArea(scaledRegion);
@@ -2593,15 +2593,15 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			case 5:
 				Enemy e = new Enemy(nextEnemyId);
 				e.shadow = hudImage;
-				e.setSprite(new Sprite(enemySprites[kind], -1));
+				e.setSprite(new Sprite(entitySprites[kind], -1));
 				e.setBounds((new int[] {
 						gpsx == -1
-								? spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0] - enemySprites[kind].width / 2)
-								: gpsx - enemySprites[kind].width / 2,
+								? spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0] - entitySprites[kind].width / 2)
+								: gpsx - entitySprites[kind].width / 2,
 						gpsy == -1
-								? spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1] - enemySprites[kind].height)
-								: gpsy - enemySprites[kind].height / 2,
-						enemySprites[kind].width, enemySprites[kind].height
+								? spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1] - entitySprites[kind].height)
+								: gpsy - entitySprites[kind].height / 2,
+						entitySprites[kind].width, entitySprites[kind].height
 				}));
 				e.owner = this;
 				e.setArea(scaledRegion);
@@ -2615,38 +2615,38 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 
 	private void createWave(int kind, boolean ramp, int gpsx, int gpsy) {
 		Wave w = new Wave(nextWaveId, kind);
-		if (waveSprites[(byte) levelValues[16] - 1] == null) {
-			waveSpriteType = (byte) levelValues[16];
-			waveSprites[waveSpriteType - 1] = new Sprite(-1, false);
-			waveSprites[waveSpriteType - 1].setFrames(
-					(Image) GameScene.images.elementAt(GameScene.indexOf(3, waveSpriteIds[waveSpriteType - 1][0])),
+		if (cageSprites[(byte) levelValues[16] - 1] == null) {
+			cageSet = (byte) levelValues[16];
+			cageSprites[cageSet - 1] = new Sprite(-1, false);
+			cageSprites[cageSet - 1].setFrames(
+					(Image) GameScene.images.elementAt(GameScene.indexOf(3, waveSpriteIds[cageSet - 1][0])),
 					GameScene.readFrames((byte[]) GameScene.images
-							.elementAt(GameScene.indexOf(3, waveSpriteIds[waveSpriteType - 1][1]))));
+							.elementAt(GameScene.indexOf(3, waveSpriteIds[cageSet - 1][1]))));
 		}
-		if (enemySprites[kind] == null) {
+		if (entitySprites[kind] == null) {
 			try {
 				Loader.open(resourceFiles[3]);
-				enemySprites[kind] = new Sprite(-1, true);
-				enemySprites[kind].setFrames(Loader.readImage(entityTable[kind][0]),
+				entitySprites[kind] = new Sprite(-1, true);
+				entitySprites[kind].setFrames(Loader.readImage(entityTable[kind][0]),
 						GameScene.readFrames((byte[]) Loader.readBytes(entityTable[kind][1])));
-				enemySprites[kind].setDelay(170);
+				entitySprites[kind].setDelay(170);
 			} catch (Exception e) {
 			}
 		}
 		w.shadow = hudImage;
-		w.setSprite(new Sprite(enemySprites[kind], -1));
+		w.setSprite(new Sprite(entitySprites[kind], -1));
 		w.setBounds((new int[] {
 				gpsx == -1
-						? spawnRegion[0] + enemySprites[kind].width / 2
-								+ Random.next() % (spawnRegion[2] - spawnRegion[0] - enemySprites[kind].width)
-						: gpsx - enemySprites[kind].width / 2,
+						? spawnRegion[0] + entitySprites[kind].width / 2
+								+ Random.next() % (spawnRegion[2] - spawnRegion[0] - entitySprites[kind].width)
+						: gpsx - entitySprites[kind].width / 2,
 				gpsy == -1
 						? spawnRegion[1] + Random.next() % ((spawnRegion[3] - spawnRegion[1]) / 5)
-								- enemySprites[kind].height / 2
-						: gpsy - enemySprites[kind].height / 2,
-				enemySprites[kind].width, enemySprites[kind].height
+								- entitySprites[kind].height / 2
+						: gpsy - entitySprites[kind].height / 2,
+				entitySprites[kind].width, entitySprites[kind].height
 		}));
-		w.setShadowSprite(new Sprite(waveSprites[waveSpriteType - 1], -1), waveSpriteType - 1);
+		w.setCageSprite(new Sprite(cageSprites[cageSet - 1], -1), cageSet - 1);
 		w.setRamp(ramp);
 		w.owner = this;
 		w.setArea(scaledRegion);
@@ -2673,7 +2673,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	// slots 0-5 hold the first unit at a place, slots 6-11 the second one
-	private void createMine(int rx, int kind, int rx2, byte level) {
+	private void createUnit(int rx, int kind, int rx2, byte level) {
 		boolean flag = false;
 		if (units[rx + 6 * kind] == null) {
 			if (kind == 1 && level != 0 && units[rx] != null && units[rx].level == 0) {
@@ -2699,11 +2699,11 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			units[rx + 6].setSlot(rx);
 		}
 		if (level > 0) {
-			ensureBulletSprite(rx2, level - 1);
+			ensureUnitSprite(rx2, level - 1);
 			units[rx + 6 * kind].setBounds((new int[] {
 					-1, -1, spriteCache[rx2][level - 1].width, spriteCache[rx2][level - 1].height
 			}));
-			units[rx + 6 * kind].setSprites(new Sprite(spriteCache[rx2][level - 1], -1), new Sprite(bulletSprite, -1));
+			units[rx + 6 * kind].setSprites(new Sprite(spriteCache[rx2][level - 1], -1), new Sprite(goodsSprite, -1));
 		} else {
 			if (baseSprite == null) {
 				Loader.open(resourceFiles[3]);
@@ -2719,7 +2719,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				} catch (Exception e) {
 				}
 			}
-			units[rx + 6 * kind].setSprites(new Sprite(baseSprite, -1), new Sprite(bulletSprite, -1));
+			units[rx + 6 * kind].setSprites(new Sprite(baseSprite, -1), new Sprite(goodsSprite, -1));
 		}
 		units[rx + 6 * kind].setSlot(rx);
 		// Units on places 3-5 are mirrored.
@@ -2732,26 +2732,26 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	private void createBullet(int x, int y, boolean randomPos) {
 		Bullet b1 = new Bullet(nextBulletId);
 		b1.owner = this;
-		if (impactSprite == null) {
-			impactSprite = new Sprite(-1, false);
-			impactSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262156)),
+		if (grassSprite == null) {
+			grassSprite = new Sprite(-1, false);
+			grassSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262156)),
 					GameScene.readFrames((byte[]) GameScene.images.elementAt(GameScene.indexOf(3, 262157))));
-			impactSprite.setDelay(20);
+			grassSprite.setDelay(20);
 		}
 		if (randomPos) {
 			int cx = spawnRegion[0] + 0 + Random.next() % (spawnRegion[2] - spawnRegion[0]);
 			int cy = spawnRegion[1] + 0 + Random.next() % (spawnRegion[3] - spawnRegion[1]);
 			b1.setBounds((new int[] {
-					cx - impactSprite.width / 2, cy - impactSprite.height / 2, impactSprite.width, impactSprite.height
+					cx - grassSprite.width / 2, cy - grassSprite.height / 2, grassSprite.width, grassSprite.height
 			}));
 		} else {
 			b1.setBounds((new int[] {
-					x - impactSprite.width / 2, y - impactSprite.height / 2, impactSprite.width, impactSprite.height
+					x - grassSprite.width / 2, y - grassSprite.height / 2, grassSprite.width, grassSprite.height
 			}));
 		}
-		b1.setSprite(new Sprite(impactSprite, -1));
+		b1.setSprite(new Sprite(grassSprite, -1));
 		bullets.addElement(b1);
-		shotIds.addElement(new Integer(nextBulletId++));
+		bulletIds.addElement(new Integer(nextBulletId++));
 		SoundManager.play(28, 1, true);
 	}
 
@@ -2848,12 +2848,12 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			} while (true);
 		}
 
-		// A bullet can be placed only where the impact sprite, inset by a third of its size, lies
+		// A bullet can be placed only where the grass sprite, inset by a third of its size, lies
 		// fully inside the spawn region.
-		if (!touchConsumed && !wellWorking && spawnRegion[0] + 0 < x - impactSprite.width / 3
-				&& spawnRegion[1] + 0 < y - impactSprite.height / 3
-				&& spawnRegion[2] - 0 > x + impactSprite.width / 3
-				&& spawnRegion[3] - 0 > y + impactSprite.height / 3) {
+		if (!touchConsumed && !wellWorking && spawnRegion[0] + 0 < x - grassSprite.width / 3
+				&& spawnRegion[1] + 0 < y - grassSprite.height / 3
+				&& spawnRegion[2] - 0 > x + grassSprite.width / 3
+				&& spawnRegion[3] - 0 > y + grassSprite.height / 3) {
 			if (waterPercent > 0) {
 				// Below level 4, each bullet uses part of the bar. At level 4, each bullet costs
 				// gold instead.
@@ -2909,7 +2909,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				}
 				if (buyButtons[k].onPointerClick(x, y)) {
 					if (trySpend(craftCosts[buyButtons[k].id])) {
-						createUnit(buyButtons[k].id, -1, -1);
+						createCreature(buyButtons[k].id, -1, -1);
 						buyButtons[k].setPressed(false);
 						if (focusedButton != -1 && focusedButton != k) {
 							buyButtons[focusedButton].setPressed(false);
@@ -3053,14 +3053,14 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				s.setBounds((new int[] {
 						spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0]),
 						spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1]),
-						bulletSprite.width, bulletSprite.height
+						goodsSprite.width, goodsSprite.height
 				}));
-				s.setSprite(new Sprite(bulletSprite, -1));
+				s.setSprite(new Sprite(goodsSprite, -1));
 				s.setState(5);
 				s.icon = shotImage;
 				s.shadow = hudImage;
 				shots.addElement(s);
-				shotIds2.addElement(new Integer(s.id));
+				shotIds.addElement(new Integer(s.id));
 				nextShotId++;
 			}
 

@@ -397,7 +397,7 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 		// here.
 		if (state == 0) {
 			for (int i = -1; ++i < stageRequirements[stageId].length;) {
-				stageManager.ensureBulletSprite(stageRequirements[stageId][i][0], stageRequirements[stageId][i][1] - 1);
+				stageManager.ensureUnitSprite(stageRequirements[stageId][i][0], stageRequirements[stageId][i][1] - 1);
 			}
 		}
 

@@ -50,9 +50,9 @@ public class Mine extends Pin
 			if ((there || target.intersects(x + width / 2, y + height / 2, 1, 1)) && retryMs <= 0)
 			{
 				Wave w = target;
-				int bw = ((GameScreen) owner).bulletSprite.width;
-				int bh = ((GameScreen) owner).bulletSprite.height;
-				((GameScreen) owner).onWaveEnemy(w.id, c[0] - bw / 2, c[1] - bh / 2, PointerListener.waveItems[w.type]);
+				int bw = ((GameScreen) owner).goodsSprite.width;
+				int bh = ((GameScreen) owner).goodsSprite.height;
+				((GameScreen) owner).collectCage(w.id, c[0] - bw / 2, c[1] - bh / 2, PointerListener.waveItems[w.type]);
 				if (target == w)
 				{
 					retryMs = RETRY_MS;

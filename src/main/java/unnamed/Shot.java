@@ -20,8 +20,8 @@ public class Shot extends Pin
 
 	public int itemType;
 	public int state;
-	/** The workshop slot a state-3 shot flies to, or -1. */
-	public int holder = -1;
+	/** Id of the workshop a state-3 shot flies to, or -1. */
+	public int unitId = -1;
 	public boolean claimed = false;
 	private int[] target;
 	private int dirX;
@@ -49,10 +49,10 @@ public class Shot extends Pin
 	 * Sends the shot to target {x, y, w, h} (for state 1 and 3), or along the 2048-long
 	 * direction vx, vy (state 4), after delay (21.11 seconds).
 	 */
-	public void launch(int[] target, int holder, int vx, int vy, int delay)
+	public void launch(int[] target, int unitId, int vx, int vy, int delay)
 	{
 		this.target = target;
-		this.holder = holder;
+		this.unitId = unitId;
 		dirX = vx;
 		dirY = vy;
 		this.delay = delay;
@@ -107,7 +107,7 @@ public class Shot extends Pin
 				}
 				if (stepTo(target[0], target[1], FLY_SPEED, ms))
 				{
-					screen.onShotDone(id, state == 1 ? -1 : holder);
+					screen.onShotDone(id, state == 1 ? -1 : unitId);
 				}
 				break;
 			case 4:
@@ -177,7 +177,7 @@ public class Shot extends Pin
 		if (state == 0 && px >= x - TAP_MARGIN && py >= y - TAP_MARGIN && px < x + width + TAP_MARGIN
 				&& py < y + height + TAP_MARGIN)
 		{
-			((GameScreen) owner).onShotArrived(id);
+			((GameScreen) owner).collectShot(id);
 			return true;
 		}
 		return false;

@@ -126,8 +126,8 @@ public class Tower extends Pin
 			layMs -= ms;
 			if (layMs <= 0)
 			{
-				int bw = screen.bulletSprite.width;
-				int bh = screen.bulletSprite.height;
+				int bw = screen.goodsSprite.width;
+				int bh = screen.goodsSprite.height;
 				screen.addShot(products[type], x + (width - bw) / 2, y + height - bh, 0);
 				hungry = true;
 				hungerMs = 0;

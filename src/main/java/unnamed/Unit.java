@@ -239,8 +239,8 @@ public class Unit extends Pin
 			if (timer >= recipes[type][3] << 11)
 			{
 				GameScreen screen = (GameScreen) listener;
-				int bw = screen.bulletSprite.width;
-				int bh = screen.bulletSprite.height;
+				int bw = screen.goodsSprite.width;
+				int bh = screen.goodsSprite.height;
 				int k = -1;
 				while (++k < shotCount)
 				{

@@ -49,7 +49,7 @@ public class Wave extends Pin
 	/**
 	 * The cage sprite of the given set (0-3); a better set needs fewer taps.
 	 */
-	public void setShadowSprite(Sprite cageSprite, int set)
+	public void setCageSprite(Sprite cageSprite, int set)
 	{
 		cage = cageSprite;
 		tapsNeeded = Math.max(2, 5 + (type - 6) - set);
@@ -191,7 +191,7 @@ public class Wave extends Pin
 		{
 			GameScreen screen = (GameScreen) owner;
 			int[] c = getCenter();
-			screen.onWaveEnemy(id, c[0] - screen.bulletSprite.width / 2, c[1] - screen.bulletSprite.height / 2,
+			screen.collectCage(id, c[0] - screen.goodsSprite.width / 2, c[1] - screen.goodsSprite.height / 2,
 					PointerListener.waveItems[type]);
 		}
 		return true;
