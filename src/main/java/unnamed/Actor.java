@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Actor extends Pin
 {
-	/** applyUpgrade number of each kind: truck 6, plane 9, well 8, warehouse 7. */
+	/** applyUpgrade target of each kind: truck 6, plane 9, well 8, warehouse 7. */
 	private static final int[] upgradeTargets = {
 		6, 9, 8, 7
 	};

@@ -191,7 +191,7 @@ public final class GameScene extends waveList implements PointerListener
 			case 16: 
 			case 19: 
 				craftScreen.setSlotCounts(gameScreen.storedCounts);
-				craftScreen.setCraftCounts(gameScreen.unitCounts);
+				craftScreen.setCraftCounts(gameScreen.towerCounts);
 				craftScreen.selectStage(gameScreen.truckLevel);
 				craftScreen.locked = gameScreen.truckAway;
 				state = 9;
@@ -206,7 +206,7 @@ public final class GameScene extends waveList implements PointerListener
 			case 20:
 				// Coins and score from the finished level are banked and the per-level score is
 				// reset before saving, so the same result is never added twice.
-				GameState.coins += gameScreen.displayedTime;
+				GameState.coins += gameScreen.coinsEarned;
 				GameState.totalScore += GameScreen.getGold();
 				GameScreen.gold = 0;
 				GameState.lastLevel = (byte) currentLevel;
@@ -362,11 +362,11 @@ public final class GameScene extends waveList implements PointerListener
 				// resume it.
 				saveData = gameScreen.saveState();
 				profile.setSaveData(saveData);
-				gameScreen.setPauseRoot(false);
+				gameScreen.showQuitDialog(false);
 				SoundManager.play(30, 0, false);
 				break;
 			case 1: 
-				gameScreen.setPauseRoot(false);
+				gameScreen.showQuitDialog(false);
 			}
 			break;
 		case 25: 
@@ -482,7 +482,7 @@ public final class GameScene extends waveList implements PointerListener
 				SoundManager.play(30, 0, false);
 				break;
 			case 3:
-				gameScreen.setPauseRoot(true);
+				gameScreen.showQuitDialog(true);
 			}
 			break;
 		case 14: 
@@ -1150,7 +1150,7 @@ public final class GameScene extends waveList implements PointerListener
 			resultRight.textId = 66;
 			resultRight.align = 0;
 			resultRight.setBounds(new int[] { 240, Fonts.get(-1).getLineHeight(0) * 2, 175, Fonts.get(-1).getLineHeight(0) * 5 / 2 });
-			((GameScreen) screen).setMenuItems(resultPanel, resultButton, resultTitle, resultLeft, resultRight);
+			((GameScreen) screen).setGoalsItems(resultPanel, resultButton, resultTitle, resultLeft, resultRight);
 			NodeHeader messagePanel;
 			(messagePanel = new NodeHeader(8)).setBounds(new int[] { 0, 0, 384, 270 });
 			try
@@ -1189,9 +1189,9 @@ public final class GameScene extends waveList implements PointerListener
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			((GameScreen) screen).buildPauseMenu(tooltipPanel, tooltipLabel);
-			((GameScreen) screen).setShopItems(messagePanel, messageButton, messageText);
-			((GameScreen) screen).cursor.setSkin((Image) images.elementAt(indexOf(3, 786441)), iconFrames, (byte) 3);
-			((GameScreen) screen).cursor.setBounds(new int[] { 0, 0, ((GameScreen) screen).cursor.width, ((GameScreen) screen).cursor.height });
+			((GameScreen) screen).setResultsItems(messagePanel, messageButton, messageText);
+			((GameScreen) screen).offerButton.setSkin((Image) images.elementAt(indexOf(3, 786441)), iconFrames, (byte) 3);
+			((GameScreen) screen).offerButton.setBounds(new int[] { 0, 0, ((GameScreen) screen).offerButton.width, ((GameScreen) screen).offerButton.height });
 			release(3, 786441);
 			Sprite effect = new Sprite(-1, false);
 			try
@@ -1215,13 +1215,13 @@ public final class GameScene extends waveList implements PointerListener
 			release(3, 327684);
 			try
 			{
-				((GameScreen) screen).effectImage = (Image) images.elementAt(indexOf(3, 786438));
+				((GameScreen) screen).warningImage = (Image) images.elementAt(indexOf(3, 786438));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 786438);
 			try
 			{
-				((GameScreen) screen).hudImage = (Image) images.elementAt(indexOf(3, 327687));
+				((GameScreen) screen).shadowImage = (Image) images.elementAt(indexOf(3, 327687));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			BaseScreen popup;
@@ -1245,7 +1245,7 @@ public final class GameScene extends waveList implements PointerListener
 			popupText.setPadding(0, 4);
 			popup.add(popupText);
 			popup.add(popupButton);
-			((GameScreen) screen).nodePopup = popup;
+			((GameScreen) screen).hintPopup = popup;
 			BaseScreen quitDialog;
 			(quitDialog = new BaseScreen(26, this)).setBounds(new int[] { 160, 90, 320, 180 });
 			NodeHeader quitPanel;
@@ -1280,7 +1280,7 @@ public final class GameScene extends waveList implements PointerListener
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			quitDialog.add(yesButton);
 			quitDialog.add(noButton);
-			((GameScreen) screen).popupRoot = quitDialog;
+			((GameScreen) screen).quitDialog = quitDialog;
 			return;
 		}
 		case 2: 

@@ -21,7 +21,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	private static int currentLevel;
 	private Vector towers;
 	private Vector towerIds;
-	public int[] unitCounts;
+	public int[] towerCounts;
 	private int nextTowerId;
 	private Vector enemies;
 	private Vector enemyIds;
@@ -42,8 +42,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	public static boolean earlyLevelFinished = false;
 	private Vector storedShots;
 	private Vector storedShotIds;
-	private int[][] requirements;
-	private static int[] resourceCounts;
+	private int[][] goals;
+	private static int[] goalCounts;
 	private Unit[] units;
 	private Sprite grassSprite;
 	private Actor well;
@@ -90,17 +90,17 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	private Sprite[] cageSprites;
 	public byte cageSet;
 	private Button[] buyButtons;
-	public Button cursor;
+	public Button offerButton;
 	private int focusedButton;
 	private int[] levelValues;
-	public Sprite coinSprite;
-	public Sprite scoreSprite;
-	public Image scoreFrame;
-	public int goldBarMax;
+	public Sprite vehicleSprite;
+	public Sprite ratingSprite;
+	public Image goldFrame;
+	public int trackLength;
 	public Image hungerIcon;
 	public Image barFill;
 	public Image barFrame;
-	public Image effectImage;
+	public Image warningImage;
 	public int wellWarningTime;
 	public int wellWarningFrame;
 	public int warehouseWarningTime;
@@ -116,49 +116,49 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	};
 	public boolean touchConsumed;
 	public static int gold;
-	public static int goldTarget;
-	public static int silverTarget;
-	public static int bronzeTarget;
-	public static int timeLimit;
-	public static int bestTime;
+	public static int goldTime;
+	public static int silverTime;
+	public static int baseCoins;
+	public static int silverCoins;
+	public static int goldCoins;
 	public static int targetTime;
 	public int stars;
 	public int rating;
-	public int displayedTime;
+	public int coinsEarned;
 	public static int elapsedTime = 0;
 	public Vector scheduledSpawns;
 	public long lastTickMillis;
 	public boolean paused;
 	public boolean levelEnded;
-	public BaseScreen menuScreen;
-	public BaseScreen shopScreen;
+	public BaseScreen goalsPopup;
+	public BaseScreen resultsPopup;
 	public BaseScreen pauseScreen;
-	public BaseScreen nodePopup;
-	public BaseScreen popupRoot;
-	public int selectedNode;
-	public boolean transitioning;
-	public Button helpButton;
-	public boolean menuVisible;
-	public boolean shopVisible;
-	public int dropTimer;
+	public BaseScreen hintPopup;
+	public BaseScreen quitDialog;
+	public int currentHint;
+	public boolean hintVisible;
+	public Button goalsButton;
+	public boolean goalsVisible;
+	public boolean resultsVisible;
+	public int bankTimer;
 	public boolean inputEnabled;
-	public boolean pausedFlag;
-	public NodeHeader titleItem;
-	public Button backItem;
-	public Gauge startItem;
-	public Gauge optionsItem;
-	public Gauge exitItem;
-	public NodeHeader buyItem;
-	public Button upgradeItem;
-	public Gauge sellItem;
-	public Image rank0Icon;
-	public Image rank1Icon;
+	public boolean pauseMenuShown;
+	public NodeHeader goalsPanel;
+	public Button goalsOkButton;
+	public Gauge goalsTitle;
+	public Gauge goalsText;
+	public Gauge bonusText;
+	public NodeHeader resultsPanel;
+	public Button resultsButton;
+	public Gauge resultsTitle;
+	public Image goldAwardIcon;
+	public Image silverAwardIcon;
+	public Image goldIcon;
 	public Image coinIcon;
-	public Image dividerIcon;
-	public Image lifeIcon;
+	public Image bankIcon;
 	public Image timeIcon;
 	public Image checkIcon;
-	public Image hudImage;
+	public Image shadowImage;
 	private int loadStep = -1;
 	public static int paintPhase = 0;
 
@@ -184,16 +184,16 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		focusedButton = -1;
 		stars = -1;
 		rating = 0;
-		displayedTime = 0;
+		coinsEarned = 0;
 		lastTickMillis = -1L;
 		paused = false;
-		selectedNode = -1;
-		transitioning = false;
-		menuVisible = true;
-		shopVisible = false;
-		dropTimer = 0;
+		currentHint = -1;
+		hintVisible = false;
+		goalsVisible = true;
+		resultsVisible = false;
+		bankTimer = 0;
 		inputEnabled = true;
-		pausedFlag = false;
+		pauseMenuShown = false;
 		loadStep = -1;
 		markCount = 24;
 		touchConsumed = false;
@@ -215,14 +215,14 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		wellSprites = new Sprite[4];
 		cageSprites = new Sprite[4];
 		entitySprites = new Sprite[10];
-		unitCounts = new int[4];
+		towerCounts = new int[4];
 		storedMarks = new Vector();
 		scheduledSpawns = new Vector();
 		buyButtons = new Button[6];
 		unlocked = new boolean[5];
-		requirements = new int[4][3];
-		resourceCounts = new int[30];
-		cursor = new Button(-1, -1, (byte) 0, 0);
+		goals = new int[4][3];
+		goalCounts = new int[30];
+		offerButton = new Button(-1, -1, (byte) 0, 0);
 		levelValues = new int[17];
 		storedCounts = new int[25];
 		storedSpace = new int[25];
@@ -230,19 +230,19 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	public static void addCount(int index, int amount) {
-		resourceCounts[index] += amount;
+		goalCounts[index] += amount;
 	}
 
-	public final void setPaused(boolean flag) {
-		if (flag) {
-			if (shopVisible) {
-				shopVisible = false;
+	public final void setPaused(boolean show) {
+		if (show) {
+			if (resultsVisible) {
+				resultsVisible = false;
 			}
-			if (menuVisible) {
-				menuVisible = false;
+			if (goalsVisible) {
+				goalsVisible = false;
 			}
-			if (transitioning) {
-				transitioning = false;
+			if (hintVisible) {
+				hintVisible = false;
 			}
 			showPopup(pauseScreen);
 		} else {
@@ -251,7 +251,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				inputEnabled = true;
 			}
 		}
-		pausedFlag = flag;
+		pauseMenuShown = show;
 	}
 
 	public final void buildPauseMenu(NodeHeader titleLabel, Button buttonTemplate) {
@@ -263,27 +263,27 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			pauseScreen.add(titleLabel);
 			int menuHeight = buttonTemplate.height * 3 + buttonTemplate.height + 12 * 3;
 			int menuY = (270 - menuHeight) / 2;
-			Button item1 = new Button(buttonTemplate, 0, 14, buttonTemplate.style);
-			item1.setPosition(30, menuY);
-			pauseScreen.add(item1);
-			menuY += item1.height + 12;
-			Button item2 = new Button(buttonTemplate, 1, 15, buttonTemplate.style);
-			item2.setPosition(30, menuY);
-			pauseScreen.add(item2);
-			menuY += item2.height + 12;
-			Button item3 = new Button(buttonTemplate, 2, 16, buttonTemplate.style);
-			item3.setPosition(30, menuY);
-			pauseScreen.add(item3);
-			menuY += item3.height + 12;
-			Button item4 = new Button(buttonTemplate, 3, 18, buttonTemplate.style);
-			item4.setPosition(30, menuY);
-			pauseScreen.add(item4);
+			Button resumeButton = new Button(buttonTemplate, 0, 14, buttonTemplate.style);
+			resumeButton.setPosition(30, menuY);
+			pauseScreen.add(resumeButton);
+			menuY += resumeButton.height + 12;
+			Button restartButton = new Button(buttonTemplate, 1, 15, buttonTemplate.style);
+			restartButton.setPosition(30, menuY);
+			pauseScreen.add(restartButton);
+			menuY += restartButton.height + 12;
+			Button mapButton = new Button(buttonTemplate, 2, 16, buttonTemplate.style);
+			mapButton.setPosition(30, menuY);
+			pauseScreen.add(mapButton);
+			menuY += mapButton.height + 12;
+			Button mainMenuButton = new Button(buttonTemplate, 3, 18, buttonTemplate.style);
+			mainMenuButton.setPosition(30, menuY);
+			pauseScreen.add(mainMenuButton);
 		}
 	}
 
-	public final void setPauseRoot(boolean flag) {
-		if (flag) {
-			pauseScreen.showPopup(popupRoot);
+	public final void showQuitDialog(boolean show) {
+		if (show) {
+			pauseScreen.showPopup(quitDialog);
 			return;
 		}
 		pauseScreen.closePopup();
@@ -309,20 +309,20 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		barFrame = frame;
 	}
 
-	private boolean allRequirementsMet() {
-		boolean flag = true;
+	private boolean allGoalsMet() {
+		boolean met = true;
 		int i = -1;
 		while (++i < 4) {
-			if (requirements[i][0] != -1) {
-				if (requirements[i][1] > resourceCounts[requirements[i][0]] && requirements[i][2] == 0) {
-					flag = false;
-				} else if (requirements[i][2] == 0) {
+			if (goals[i][0] != -1) {
+				if (goals[i][1] > goalCounts[goals[i][0]] && goals[i][2] == 0) {
+					met = false;
+				} else if (goals[i][2] == 0) {
 					SoundManager.play(37, 1, true);
-					requirements[i][2] = 1;
+					goals[i][2] = 1;
 				}
 			}
 		}
-		return flag;
+		return met;
 	}
 
 	public final void setLevelValues(int[][] data) {
@@ -344,11 +344,11 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			os.writeByte(currentLevel);
 			os.writeInt(elapsedTime);
 			os.writeInt(gold);
-			os.writeInt(goldTarget);
-			os.writeInt(silverTarget);
-			os.writeInt(bronzeTarget);
-			os.writeInt(timeLimit);
-			os.writeInt(bestTime);
+			os.writeInt(goldTime);
+			os.writeInt(silverTime);
+			os.writeInt(baseCoins);
+			os.writeInt(silverCoins);
+			os.writeInt(goldCoins);
 			os.writeInt(targetTime);
 			// Dead towers are pruned first so that the count written next equals the number of
 			// records that follow.
@@ -374,13 +374,13 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				// 150<<16 | 200 = 9830600.
 				os.writeInt(pos[1] << 16 | pos[0] & '\uFFFF');
 			}
-			// Each requirement record is 1+4+4+2 = 11 bytes, which is the per-entry size load()
+			// Each goal record is 1+4+4+2 = 11 bytes, which is the per-entry size load()
 			// subtracts from its remaining count.
-			os.writeShort(512 | requirements.length);
+			os.writeShort(512 | goals.length);
 			k = -1;
-			while (++k < requirements.length) {
-				os.writeByte(requirements[k][0]);
-				os.writeInt(requirements[k][1]);
+			while (++k < goals.length) {
+				os.writeByte(goals[k][0]);
+				os.writeInt(goals[k][1]);
 				os.writeInt(-1);
 				os.writeShort(65535);
 			}
@@ -548,24 +548,24 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				break;
 			case 0: {
 				Unit.activeCount = 0;
-				dropTimer = 4096;
-				transitioning = false;
-				selectedNode = -1;
+				bankTimer = 4096;
+				hintVisible = false;
+				currentHint = -1;
 				shotCollected = false;
 				elapsedTime = 0;
 				rating = 0;
-				displayedTime = 0;
+				coinsEarned = 0;
 				stars = 2;
 				int i = -1;
 				while (++i < 4) {
-					requirements[i][0] = -1;
-					requirements[i][1] = 0;
-					requirements[i][2] = 0;
+					goals[i][0] = -1;
+					goals[i][1] = 0;
+					goals[i][2] = 0;
 				}
 				levelEnded = false;
-				shopVisible = false;
-				menuVisible = false;
-				pausedFlag = false;
+				resultsVisible = false;
+				goalsVisible = false;
+				pauseMenuShown = false;
 				if (towers != null && towerIds != null) {
 					towers.removeAllElements();
 					towerIds.removeAllElements();
@@ -612,12 +612,12 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					slotFilled[i] = false;
 				}
 				i = -1;
-				while (++i < resourceCounts.length) {
-					resourceCounts[i] = 0;
+				while (++i < goalCounts.length) {
+					goalCounts[i] = 0;
 				}
 				i = -1;
-				while (++i < unitCounts.length) {
-					unitCounts[i] = 0;
+				while (++i < towerCounts.length) {
+					towerCounts[i] = 0;
 				}
 				storedMarks.removeAllElements();
 				i = -1;
@@ -651,7 +651,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					if (hasSave) {
 						levelData = saveData;
 					} else {
-						levelData = (byte[]) Loader.readBytes(chapterLevel);
+						levelData = Loader.readBytes(chapterLevel);
 					}
 				} catch (Exception e) {
 				}
@@ -674,17 +674,17 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 							remaining -= 5;
 						}
 						gold = is.readInt();
-						goldTarget = is.readInt();
-						silverTarget = is.readInt();
+						goldTime = is.readInt();
+						silverTime = is.readInt();
 						// Fresh level data has its first two time targets loosened by 20 seconds.
 						// Saved data already includes that adjustment.
 						if (!hasSave) {
-							goldTarget += 20;
-							silverTarget += 20;
+							goldTime += 20;
+							silverTime += 20;
 						}
-						bronzeTarget = is.readInt();
-						timeLimit = is.readInt();
-						bestTime = is.readInt();
+						baseCoins = is.readInt();
+						silverCoins = is.readInt();
+						goldCoins = is.readInt();
 						targetTime = is.readInt();
 						// The seven ints read above take 28 bytes.
 						remaining -= 28;
@@ -702,8 +702,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 										byte kind = is.readByte();
 										--remaining;
 										int packed;
-										// Level data holds only the kinds, so fresh units get
-										// random spawn positions. Saved units keep their packed
+										// Level data holds only the kinds, so fresh creatures get
+										// random spawn positions. Saved creatures keep their packed
 										// centre.
 										if (hasSave) {
 											packed = is.readInt();
@@ -722,8 +722,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 										int required = is.readInt();
 										is.readInt();
 										is.readShort();
-										requirements[k][0] = resourceKind;
-										requirements[k][1] = required;
+										goals[k][0] = resourceKind;
+										goals[k][1] = required;
 									}
 									remaining -= (section & 255) * 11;
 								}
@@ -732,11 +732,11 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 									int k = -1;
 									while (++k < (section & 255)) {
 										// The stored byte is offset by 6 to give the wave kind. It
-										// is then packed into the high word, with the score as a
+										// is then packed into the high word, with the due time as a
 										// 21.11 value in the low word.
-										long spawnTime = is.readByte() + 6;
-										short score = is.readShort();
-										scheduledSpawns.addElement(new Long(spawnTime << 32 | score << 11));
+										long kind = is.readByte() + 6;
+										short dueSeconds = is.readShort();
+										scheduledSpawns.addElement(new Long(kind << 32 | dueSeconds << 11));
 									}
 									remaining -= (section & 255) * 3;
 									if (hasSave) {
@@ -744,9 +744,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 										k = -1;
 										while (++k < count) {
 											byte kind = is.readByte();
-											boolean flag = is.readBoolean();
+											boolean ramp = is.readBoolean();
 											int packed = is.readInt();
-											createWave(kind, flag, packed & '\uFFFF', packed >> 16);
+											createWave(kind, ramp, packed & '\uFFFF', packed >> 16);
 										}
 										remaining -= count * 8;
 									}
@@ -755,18 +755,18 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 								case 1024: {
 									int k = -1;
 									while (++k < (section & 255)) {
-										byte tx = is.readByte();
-										byte kind = is.readByte();
+										byte type = is.readByte();
+										byte place = is.readByte();
 										byte level = is.readByte();
 										// A second unit at the same place goes into the upper slot
 										// bank.
-										int dir = units[kind] == null ? 0 : 1;
-										createUnit(kind, dir, tx, level);
+										int side = units[place] == null ? 0 : 1;
+										createUnit(place, side, type, level);
 										if (hasSave) {
-											byte hp = is.readByte();
-											boolean activated = is.readBoolean();
-											int idx = is.readInt();
-											units[kind + 6 * dir].restore(hp, activated, idx);
+											byte count = is.readByte();
+											boolean working = is.readBoolean();
+											int time = is.readInt();
+											units[place + 6 * side].restore(count, working, time);
 											remaining -= 6;
 										}
 										remaining -= 3;
@@ -853,8 +853,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 						is.close();
 					}
 				}
-				// Resource slot 0 mirrors gold so that gold can be used as a requirement.
-				resourceCounts[0] = gold;
+				// Goal counter 0 mirrors gold so that gold can be used as a goal.
+				goalCounts[0] = gold;
 				++loadStep;
 				break;
 			}
@@ -954,7 +954,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 						wellSprites[wellLevel - 1] = new Sprite(-1, true);
 						try {
 							wellSprites[well.level - 1].setFrames(Loader.readImage(actorSpriteIds[wellLevel - 1][0]),
-									GameScene.readFrames((byte[]) Loader.readBytes(actorSpriteIds[wellLevel - 1][1])));
+									GameScene.readFrames(Loader.readBytes(actorSpriteIds[wellLevel - 1][1])));
 						} catch (Exception e) {
 						}
 					}
@@ -964,7 +964,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 							wellSprites[wellLevel - 1].width, wellSprites[wellLevel - 1].height
 					};
 					wellSprites[wellLevel - 1].setDelay(120);
-					well.setButton(new Button(cursor, -1, -1, (byte) 0));
+					well.setButton(new Button(offerButton, -1, -1, (byte) 0));
 					well.listener = this;
 					well.setLayout(8);
 				}
@@ -989,7 +989,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					});
 					warehouseX = hudLayout[7][0] + warehouseSprite.width / 2;
 					warehouseY = hudLayout[7][1] - warehouseSprite.height / 2;
-					warehouse.setButton(new Button(cursor, -1, -1, (byte) 0));
+					warehouse.setButton(new Button(offerButton, -1, -1, (byte) 0));
 					warehouse.setSprite(warehouseSprite);
 					warehouse.listener = this;
 					warehouse.setLayout(7);
@@ -1012,7 +1012,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					} catch (Exception e) {
 					}
 					plane.listener = this;
-					plane.setButton(new Button(cursor, -1, -1, (byte) 0));
+					plane.setButton(new Button(offerButton, -1, -1, (byte) 0));
 					plane.setLayout(9);
 				}
 				if (truck == null) {
@@ -1025,7 +1025,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 						truckSprite.setFrame(truckLevel - 1);
 					} catch (Exception e) {
 					}
-					truck.setButton(new Button(cursor, -1, -1, (byte) 0));
+					truck.setButton(new Button(offerButton, -1, -1, (byte) 0));
 					truck.listener = this;
 					truck.setLayout(6);
 				}
@@ -1033,52 +1033,52 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				break;
 			}
 			case 7:
-				if (menuScreen == null) {
-					menuScreen = new BaseScreen(6, this);
-					menuScreen.setBounds((new int[] {
+				if (goalsPopup == null) {
+					goalsPopup = new BaseScreen(6, this);
+					goalsPopup.setBounds((new int[] {
 							80, 30, 480, 300
 					}));
-					menuScreen.modal = true;
-					menuScreen.add(titleItem);
-					menuScreen.add(startItem);
-					menuScreen.add(optionsItem);
-					menuScreen.add(exitItem);
-					menuScreen.add(backItem);
+					goalsPopup.modal = true;
+					goalsPopup.add(goalsPanel);
+					goalsPopup.add(goalsTitle);
+					goalsPopup.add(goalsText);
+					goalsPopup.add(bonusText);
+					goalsPopup.add(goalsOkButton);
 				}
-				if (shopScreen == null) {
-					shopScreen = new BaseScreen(7, this);
-					shopScreen.setBounds(new int[] {
+				if (resultsPopup == null) {
+					resultsPopup = new BaseScreen(7, this);
+					resultsPopup.setBounds(new int[] {
 							128, 45, 384, 270
 					});
-					shopScreen.modal = true;
-					shopScreen.blocking = true;
-					shopScreen.add(buyItem);
-					shopScreen.add(sellItem);
-					shopScreen.add(upgradeItem);
+					resultsPopup.modal = true;
+					resultsPopup.blocking = true;
+					resultsPopup.add(resultsPanel);
+					resultsPopup.add(resultsTitle);
+					resultsPopup.add(resultsButton);
 				}
-				if (helpButton == null) {
-					helpButton = new Button(17, -1, (byte) 0, 0);
-					helpButton.setBounds((new int[] {
+				if (goalsButton == null) {
+					goalsButton = new Button(17, -1, (byte) 0, 0);
+					goalsButton.setBounds((new int[] {
 							510, 295, 130, 65
 					}));
-					helpButton.listener = this;
+					goalsButton.listener = this;
 				}
 				Loader.open(resourceFiles[3]);
 				try {
-					if (rank0Icon == null) {
-						rank0Icon = Loader.readImage(262152);
+					if (goldAwardIcon == null) {
+						goldAwardIcon = Loader.readImage(262152);
 					}
-					if (rank1Icon == null) {
-						rank1Icon = Loader.readImage(262153);
+					if (silverAwardIcon == null) {
+						silverAwardIcon = Loader.readImage(262153);
+					}
+					if (goldIcon == null) {
+						goldIcon = Loader.readImage(131077);
 					}
 					if (coinIcon == null) {
-						coinIcon = Loader.readImage(131077);
+						coinIcon = Loader.readImage(262154);
 					}
-					if (dividerIcon == null) {
-						dividerIcon = Loader.readImage(262154);
-					}
-					if (lifeIcon == null) {
-						lifeIcon = Loader.readImage(15);
+					if (bankIcon == null) {
+						bankIcon = Loader.readImage(15);
 					}
 					if (timeIcon == null) {
 						timeIcon = Loader.readImage(131076);
@@ -1089,9 +1089,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				} catch (Exception e) {
 				}
 				setPausedState(true);
-				menuVisible = true;
+				goalsVisible = true;
 				inputEnabled = false;
-				showPopup(menuScreen);
+				showPopup(goalsPopup);
 				++loadStep;
 				break;
 			// Past the last step the counter resets to -1, which makes this call report
@@ -1110,30 +1110,30 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		switch (widget.id) {
 			case 16:
 				setPausedState(false);
-				menuVisible = false;
+				goalsVisible = false;
 				closePopup();
 				inputEnabled = true;
 				return;
 			case 17:
 				inputEnabled = false;
 				setPausedState(true);
-				showPopup(menuScreen);
-				menuVisible = true;
+				showPopup(goalsPopup);
+				goalsVisible = true;
 				return;
 			case 20:
-				shopVisible = true;
+				resultsVisible = true;
 				setPausedState(true);
 				listener.onAction(this, widget);
 				return;
 			case 32:
 				setPausedState(false);
 				closePopup();
-				transitioning = false;
-				// Hint nodes can chain. Column 1 names the follow-up node, or holds -1. Column 4
+				hintVisible = false;
+				// Hints can chain. Column 1 names the follow-up hint, or holds -1. Column 4
 				// set to 1 keeps the popup where it is instead of repositioning it.
-				if (levels[selectedNode][1] != -1) {
-					selectedNode = levels[selectedNode][1];
-					showNodePopup(selectedNode, -1, -1, levels[selectedNode][4] == 1);
+				if (levels[currentHint][1] != -1) {
+					currentHint = levels[currentHint][1];
+					showHint(currentHint, -1, -1, levels[currentHint][4] == 1);
 				}
 				break;
 			default:
@@ -1145,22 +1145,22 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	 * Each hint is shown at most once. It is marked as shown even when it has no text (column 0 is
 	 * -1), so it is never retried.
 	 */
-	public final void showNodePopup(int aNode, int x, int y, boolean directChain) {
-		if (GameState.hintShown[aNode]) {
+	public final void showHint(int hint, int x, int y, boolean keepPlace) {
+		if (GameState.hintShown[hint]) {
 			return;
 		}
-		GameState.hintShown[aNode] = true;
-		selectedNode = aNode;
-		if (levels[aNode][0] == -1) {
+		GameState.hintShown[hint] = true;
+		currentHint = hint;
+		if (levels[hint][0] == -1) {
 			return;
 		}
-		if (!directChain) {
-			// A coordinate of -1 means the node's own stored position is used.
+		if (!keepPlace) {
+			// A coordinate of -1 means the hint's own stored position is used.
 			if (x == -1) {
-				x = levels[selectedNode][2];
+				x = levels[currentHint][2];
 			}
 			if (y == -1) {
-				y = levels[selectedNode][3];
+				y = levels[currentHint][3];
 			}
 			// place the popup in the quadrant away from the point it refers to
 			int corner;
@@ -1182,15 +1182,15 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			} else {
 				y -= 160;
 			}
-			((NodeHeader) nodePopup.getChild(0)).corner = corner;
-			nodePopup.setBounds(new int[] {
+			((NodeHeader) hintPopup.getChild(0)).corner = corner;
+			hintPopup.setBounds(new int[] {
 					x, y, 256, 144
 			});
 		}
-		((Gauge) nodePopup.getChild(1)).textId = levels[aNode][0];
-		showPopup(nodePopup);
+		((Gauge) hintPopup.getChild(1)).textId = levels[hint][0];
+		showPopup(hintPopup);
 		setPausedState(true);
-		transitioning = true;
+		hintVisible = true;
 	}
 
 	public static int getLevel() {
@@ -1204,18 +1204,18 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		}
 	}
 
-	public final void setMenuItems(NodeHeader title, Button restart, Gauge play, Gauge menu, Gauge exit) {
-		titleItem = title;
-		backItem = restart;
-		startItem = play;
-		optionsItem = menu;
-		exitItem = exit;
+	public final void setGoalsItems(NodeHeader panel, Button button, Gauge title, Gauge goals, Gauge bonus) {
+		goalsPanel = panel;
+		goalsOkButton = button;
+		goalsTitle = title;
+		goalsText = goals;
+		bonusText = bonus;
 	}
 
-	public final void setShopItems(NodeHeader title, Button restart, Gauge play) {
-		buyItem = title;
-		upgradeItem = restart;
-		sellItem = play;
+	public final void setResultsItems(NodeHeader panel, Button button, Gauge title) {
+		resultsPanel = panel;
+		resultsButton = button;
+		resultsTitle = title;
 	}
 
 	public final void setFrames(Image img, int[][] data) {
@@ -1223,38 +1223,38 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		frameRects = data;
 	}
 
-	public final void setHud(Sprite base, Image img, Sprite fill) {
-		scoreFrame = img;
-		coinSprite = base;
-		scoreSprite = fill;
-		goldBarMax = 104 - coinSprite.width;
-		fill.setPosition(640 - fill.width - 4, 360 - fill.height - 4);
+	public final void setHud(Sprite vehicle, Image frame, Sprite rating) {
+		goldFrame = frame;
+		vehicleSprite = vehicle;
+		ratingSprite = rating;
+		trackLength = 104 - vehicleSprite.width;
+		rating.setPosition(640 - rating.width - 4, 360 - rating.height - 4);
 	}
 
 	private void addGold(int delta) {
 		gold += delta;
-		resourceCounts[0] = gold;
+		goalCounts[0] = gold;
 	}
 
 	/**
-	 * dt is an absolute millisecond clock, not a delta. The first call only records it, so the
+	 * now is an absolute millisecond clock, not a delta. The first call only records it, so the
 	 * first frame advances nothing.
 	 */
-	public final void update(long dt) {
+	public final void update(long now) {
 		if (lastTickMillis == -1L) {
-			lastTickMillis = dt;
+			lastTickMillis = now;
 		}
-		long elapsed = dt - lastTickMillis;
-		lastTickMillis = dt;
-		if (levelEnded && shopVisible) {
-			// After the level ends with the stats shown, leftover gold is moved into the bonus
-			// counter one unit per call.
-			if (dropTimer <= 0 && gold > 0) {
-				dropTimer = 0;
+		long elapsed = now - lastTickMillis;
+		lastTickMillis = now;
+		if (levelEnded && resultsVisible) {
+			// After the level ends with the results shown, leftover gold is moved into the bank
+			// one unit per call.
+			if (bankTimer <= 0 && gold > 0) {
+				bankTimer = 0;
 				--gold;
 				++GameState.bonusCount;
 			} else {
-				dropTimer = (int) (dropTimer - (elapsed << 11) / 1000L);
+				bankTimer = (int) (bankTimer - (elapsed << 11) / 1000L);
 			}
 		}
 		if (paused) {
@@ -1263,11 +1263,11 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		// times are kept in 21.11 fixed point seconds
 		elapsedTime = (int) (elapsedTime + (elapsed << 11) / 1000L);
 		if (elapsedTime >> 11 > 3 && currentLevel == 1) {
-			showNodePopup(11, -1, -1, false);
+			showHint(11, -1, -1, false);
 		}
 		// rating is 0 while under the first time target, 1 past it, and 2 past the second target.
-		if (elapsedTime >> 11 > goldTarget) {
-			if (elapsedTime >> 11 > silverTarget) {
+		if (elapsedTime >> 11 > goldTime) {
+			if (elapsedTime >> 11 > silverTime) {
 				rating = 2;
 			} else {
 				rating = 1;
@@ -1302,9 +1302,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				int[] center = w.getCenter();
 				w.update(elapsed);
 				if (!w.ramp && !w.grabbed) {
-					int sID;
-					for (sID = -1; ++sID < shots.size();) {
-						Shot s = (Shot) shots.elementAt(sID);
+					int index;
+					for (index = -1; ++index < shots.size();) {
+						Shot s = (Shot) shots.elementAt(index);
 						// Waves that are neither ramping nor held push idle shots, towers and
 						// enemies that touch their centre. The push direction is normalised to
 						// 2048 units.
@@ -1322,8 +1322,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 							SoundManager.play(10, 1, false);
 						}
 					}
-					for (sID = -1; ++sID < towers.size();) {
-						Tower t = (Tower) towers.elementAt(sID);
+					for (index = -1; ++index < towers.size();) {
+						Tower t = (Tower) towers.elementAt(index);
 						if (!t.dead && !t.grabbed && t.intersects(center[0], center[1], 1, 1)) {
 							int x = 1000 * w.speedX >> 11;
 							int y = 1000 * w.speedY >> 11;
@@ -1353,8 +1353,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 							SoundManager.play(effect, 1, false);
 						}
 					}
-					for (sID = -1; ++sID < enemies.size();) {
-						Enemy e = (Enemy) enemies.elementAt(sID);
+					for (index = -1; ++index < enemies.size();) {
+						Enemy e = (Enemy) enemies.elementAt(index);
 						if (!e.dead && !e.grabbed && e.intersects(center[0], center[1], 1, 1)) {
 							int x = 1000 * w.speedX >> 11;
 							int y = 1000 * w.speedY >> 11;
@@ -1370,9 +1370,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				// An escaping wave that has left the top of the screen is removed. The index is
 				// not advanced, because the next element shifts into k.
 				if (w.escaping && w.posY < -50) {
-					int wID = waveIds.indexOf(new Integer(w.id));
-					waveIds.removeElementAt(wID);
-					waveList.removeElementAt(wID);
+					int index = waveIds.indexOf(new Integer(w.id));
+					waveIds.removeElementAt(index);
+					waveList.removeElementAt(index);
 					continue;
 				}
 				k++;
@@ -1462,9 +1462,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			if (m.hasTarget()) {
 				continue;
 			}
-			int wID = -1;
-			while (++wID < waveList.size()) {
-				Wave w = (Wave) waveList.elementAt(wID);
+			int index = -1;
+			while (++index < waveList.size()) {
+				Wave w = (Wave) waveList.elementAt(index);
 				if (w.grabbed || w.targeted) {
 					continue;
 				}
@@ -1476,12 +1476,12 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		// scheduled spawns pack the wave kind in the high word and the due time in the low word
 		k = 0;
 		while (k < scheduledSpawns.size()) {
-			long spawnTime = ((Long) scheduledSpawns.elementAt(k)).longValue();
+			long spawn = ((Long) scheduledSpawns.elementAt(k)).longValue();
 			// The low 32 bits hold the due time, compared against elapsedTime in 21.11. Due
 			// entries are removed in place without advancing k.
-			if ((spawnTime & 4294967295L) <= elapsedTime) {
+			if ((spawn & 4294967295L) <= elapsedTime) {
 				scheduledSpawns.removeElementAt(k);
-				createWave((int) (spawnTime >> 32), false, -1, -1);
+				createWave((int) (spawn >> 32), false, -1, -1);
 			} else {
 				++k;
 			}
@@ -1501,16 +1501,16 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		}
 		// Once all goals are met, the rewards and unlocks are evaluated only on the first frame.
 		// Every later frame keeps the game paused and shows the results screen.
-		if (allRequirementsMet()) {
+		if (allGoalsMet()) {
 			if (!levelEnded) {
-				displayedTime = rating == 0 ? bestTime : rating == 1 ? timeLimit : bronzeTarget;
+				coinsEarned = rating == 0 ? goldCoins : rating == 1 ? silverCoins : baseCoins;
 				stars = rating == 0 ? 4 : rating == 1 ? 3 : 2;
 				if ((elapsedTime >> 11) / 60 > 30) {
 					AchievementScreen.unlock(4);
 				}
 				// This unlock is awarded for finishing in under two thirds of the first time
 				// target.
-				if ((elapsedTime >> 11) * 3 / 2 < goldTarget) {
+				if ((elapsedTime >> 11) * 3 / 2 < goldTime) {
 					AchievementScreen.unlock(2);
 				}
 				if (currentLevel < 3) {
@@ -1527,8 +1527,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			}
 			setPausedState(true);
 			levelEnded = true;
-			shopVisible = true;
-			showPopup(shopScreen);
+			resultsVisible = true;
+			showPopup(resultsPopup);
 			return;
 		}
 		updateBuyButtons();
@@ -1671,12 +1671,12 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			}
 		}
 		if (wellWarningTime > 0) {
-			g.drawImage(effectImage,
+			g.drawImage(warningImage,
 					wellBounds[0] + wellBounds[2] / 2 + shakeOffsets[shakeFrames[wellWarningFrame]][0],
 					wellBounds[1] + shakeOffsets[shakeFrames[wellWarningFrame]][1], 0);
 		}
 		if (warehouseWarningTime > 0) {
-			g.drawImage(effectImage,
+			g.drawImage(warningImage,
 					warehouseBounds[0] + warehouseBounds[2] / 2 + shakeOffsets[shakeFrames[warehouseWarningFrame]][0],
 					warehouseBounds[1] + shakeOffsets[shakeFrames[warehouseWarningFrame]][1], 0);
 		}
@@ -1685,15 +1685,15 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	public final void paintOverlay(Graphics g) {
-		if (menuVisible && child == menuScreen) {
+		if (goalsVisible && child == goalsPopup) {
 			child.paint(g);
-			paintShop(g);
+			paintGoals(g);
 			child.paintOverlay(g);
 			return;
 		}
-		if (shopVisible && child == shopScreen) {
+		if (resultsVisible && child == resultsPopup) {
 			child.paint(g);
-			paintStats(g);
+			paintResults(g);
 			child.paintOverlay(g);
 			return;
 		}
@@ -1710,19 +1710,16 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		while (n % 1000 != n) {
 			int decimal = n % 1000 / 100;
 			if (decimal != 0) {
-				divider = (new StringBuffer()).append(".").append(decimal).toString();
+				divider = "." + decimal;
 			}
 			n /= 1000;
-			suffix = (new StringBuffer()).append(suffix).append("k").toString();
+			suffix += "k";
 		}
 
-		String s = "";
-		return new String((new StringBuffer()).append(s).append(n).append(divider).append(suffix).toString());
+		return n + divider + suffix;
 	}
 
-	private void paintShop(Graphics g) {
-		int left = 0;
-		int top = 0;
+	private void paintGoals(Graphics g) {
 		g.setColor(13075517);
 		g.fillRoundRect(152, 98, 160, 176, 8, 8);
 		g.fillRoundRect(327, 98, 160, 176, 8, 8);
@@ -1746,81 +1743,79 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				g.fillRoundRect(331, 102 + i * 42, 152, 42, 8, 8);
 				g.setColor(13728516);
 				g.fillRoundRect(332, 102 + i * 42 + 1, 150, 40, 4, 4);
-				Fonts.get(-1).draw(g, 0, (new StringBuffer()).append("").append(bronzeTarget).toString(),
-						331 + rank0Icon.getWidth() / 2,
+				Fonts.get(-1).draw(g, 0, String.valueOf(baseCoins),
+						331 + goldAwardIcon.getWidth() / 2,
 						102 + (42 - (42 - Fonts.get(-1).getHeight(0)) / 2), 0);
-				g.drawImage(dividerIcon,
-						331 + rank0Icon.getWidth()
-								+ (152 - rank0Icon.getWidth() - dividerIcon.getWidth()) / 2,
-						102 + (42 - dividerIcon.getHeight()) / 2, 0);
+				g.drawImage(coinIcon,
+						331 + goldAwardIcon.getWidth()
+								+ (152 - goldAwardIcon.getWidth() - coinIcon.getWidth()) / 2,
+						102 + (42 - coinIcon.getHeight()) / 2, 0);
 			}
-			if (requirements[i][0] != -1) {
-				if (requirements[i][0] == 0) {
-					g.drawImage(coinIcon, 157 + (50 - coinIcon.getWidth()) / 2,
-							102 + i * 42 + (42 - coinIcon.getHeight()) / 2, 0);
+			if (goals[i][0] != -1) {
+				if (goals[i][0] == 0) {
+					g.drawImage(goldIcon, 157 + (50 - goldIcon.getWidth()) / 2,
+							102 + i * 42 + (42 - goldIcon.getHeight()) / 2, 0);
 				} else {
 					goodsSprite.setPosition(157 + (50 - goodsSprite.width) / 2,
 							102 + i * 42 + (42 - goodsSprite.height) / 2);
-					goodsSprite.setFrame(itemFrames[requirements[i][0]]);
+					goodsSprite.setFrame(itemFrames[goals[i][0]]);
 					goodsSprite.paint(g);
 				}
-				if (requirements[i][1] > resourceCounts[requirements[i][0]]) {
-					Fonts.get(-1).draw(g, 0, formatNumber(requirements[i][1]), 258,
+				if (goals[i][1] > goalCounts[goals[i][0]]) {
+					Fonts.get(-1).draw(g, 0, formatNumber(goals[i][1]), 258,
 							102 + (i + 1) * 42 - (42 - Fonts.get(-1).getHeight(0)) / 2, 0);
 				} else {
 					g.drawImage(checkIcon, 258, 102 + i * 42 + (42 - checkIcon.getHeight()) / 2, 17);
 				}
 			}
 		}
-		int stackedHeight = rank0Icon.getHeight() + rank1Icon.getHeight();
+		int stackedHeight = goldAwardIcon.getHeight() + silverAwardIcon.getHeight();
 		int spacing = (126 - stackedHeight) / 3;
 		int y = 144 + spacing;
-		g.drawImage(rank0Icon, 331, y, 0);
-		Fonts.get(-1).draw(g, 0, (new StringBuffer()).append("").append(bestTime).toString(),
+		g.drawImage(goldAwardIcon, 331, y, 0);
+		Fonts.get(-1).draw(g, 0, String.valueOf(goldCoins),
 				331
-						+ rank0Icon.getWidth()
-						+ (152 - rank0Icon.getWidth() - dividerIcon.getWidth()) / 2
-						+ dividerIcon.getWidth() / 2,
-				y + (rank0Icon.getHeight() - dividerIcon.getHeight()) - 2, 0);
+						+ goldAwardIcon.getWidth()
+						+ (152 - goldAwardIcon.getWidth() - coinIcon.getWidth()) / 2
+						+ coinIcon.getWidth() / 2,
+				y + (goldAwardIcon.getHeight() - coinIcon.getHeight()) - 2, 0);
 		Fonts.get(-1).draw(g, 1,
-				formatTime(goldTarget), 331
-						+ rank0Icon.getWidth() / 2,
+				formatTime(goldTime), 331
+						+ goldAwardIcon.getWidth() / 2,
 				y + 30, 0);
-		y += rank0Icon.getHeight();
-		g.drawImage(dividerIcon,
-				331 + rank0Icon.getWidth()
-						+ (152 - rank0Icon.getWidth() - dividerIcon.getWidth()) / 2,
-				y - dividerIcon.getHeight(), 0);
+		y += goldAwardIcon.getHeight();
+		g.drawImage(coinIcon,
+				331 + goldAwardIcon.getWidth()
+						+ (152 - goldAwardIcon.getWidth() - coinIcon.getWidth()) / 2,
+				y - coinIcon.getHeight(), 0);
 		y += spacing;
-		g.drawImage(rank1Icon, 331, y, 0);
-		Fonts.get(-1).draw(g, 0, (new StringBuffer()).append("").append(timeLimit).toString(),
+		g.drawImage(silverAwardIcon, 331, y, 0);
+		Fonts.get(-1).draw(g, 0, String.valueOf(silverCoins),
 				331
-						+ rank1Icon.getWidth()
-						+ (152 - rank1Icon.getWidth() - dividerIcon.getWidth()) / 2
-						+ dividerIcon.getWidth() / 2,
-				y + (rank1Icon.getHeight() - dividerIcon.getHeight()) - 2, 0);
+						+ silverAwardIcon.getWidth()
+						+ (152 - silverAwardIcon.getWidth() - coinIcon.getWidth()) / 2
+						+ coinIcon.getWidth() / 2,
+				y + (silverAwardIcon.getHeight() - coinIcon.getHeight()) - 2, 0);
 		Fonts.get(-1).draw(g, 1,
-				formatTime(silverTarget), 331
-						+ rank0Icon.getWidth() / 2,
+				formatTime(silverTime), 331
+						+ goldAwardIcon.getWidth() / 2,
 				y + 30, 0);
-		y += rank0Icon.getHeight();
-		g.drawImage(dividerIcon,
-				331 + rank0Icon.getWidth()
-						+ (152 - rank0Icon.getWidth() - dividerIcon.getWidth()) / 2,
-				y - dividerIcon.getHeight(), 0);
+		y += goldAwardIcon.getHeight();
+		g.drawImage(coinIcon,
+				331 + goldAwardIcon.getWidth()
+						+ (152 - goldAwardIcon.getWidth() - coinIcon.getWidth()) / 2,
+				y - coinIcon.getHeight(), 0);
 	}
 
-	private void paintStats(Graphics g) {
-		int left = 0;
-		int top = 0;
-		g.drawImage(coinIcon, 176, 90, 17);
-		int padding = coinIcon.getWidth() >> 2;
+	private void paintResults(Graphics g) {
+		g.drawImage(goldIcon, 176, 90, 17);
+		int padding = goldIcon.getWidth() >> 2;
 		int textY = Fonts.get(-1).getHeight(0);
 		Fonts.get(-1).draw(g, 0, GameScene.getString(75), 216, 90
-				+ (coinIcon.getHeight() - (coinIcon.getHeight() - textY) / 2), 1);
-		Fonts.get(-1).draw(g, 0, (new StringBuffer()).append("").append(gold).toString(), 464, 90
-				+ coinIcon.getHeight() - (coinIcon.getHeight() - textY) / 2, 2);
-		int nextY = 90 + (coinIcon.getHeight() + padding);
+				+ (goldIcon.getHeight() - (goldIcon.getHeight() - textY) / 2), 1);
+		Fonts.get(-1).draw(g, 0, String.valueOf(gold), 464, 90
+				+ goldIcon.getHeight() - (goldIcon.getHeight() - textY) / 2, 2);
+		int nextY = 90 + (goldIcon.getHeight() + padding);
 		g.drawImage(timeIcon, 176, nextY, 17);
 		Fonts.get(-1).draw(g, 0, GameScene.getString(76), 216, nextY
 				+ (timeIcon.getHeight() - (timeIcon.getHeight() - textY) / 2), 1);
@@ -1830,26 +1825,26 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		g.setColor(9392129);
 		g.fillRect(176, nextY, 288, 2);
 		nextY += padding << 1;
-		g.drawImage(dividerIcon, 176, nextY, 17);
+		g.drawImage(coinIcon, 176, nextY, 17);
 		Fonts.get(-1).draw(g, 0, GameScene.getString(77), 216, nextY
-				+ dividerIcon.getHeight() - (dividerIcon.getHeight() - textY) / 2, 1);
-		Fonts.get(-1).draw(g, 0, (new StringBuffer()).append("").append(displayedTime).toString(), 464,
-				nextY + dividerIcon.getHeight() - (dividerIcon.getHeight() - textY) / 2, 2);
-		nextY += dividerIcon.getHeight() + padding;
-		g.drawImage(lifeIcon, 176, nextY, 17);
+				+ coinIcon.getHeight() - (coinIcon.getHeight() - textY) / 2, 1);
+		Fonts.get(-1).draw(g, 0, String.valueOf(coinsEarned), 464,
+				nextY + coinIcon.getHeight() - (coinIcon.getHeight() - textY) / 2, 2);
+		nextY += coinIcon.getHeight() + padding;
+		g.drawImage(bankIcon, 176, nextY, 17);
 		Fonts.get(-1).draw(g, 0, GameScene.getString(78), 216, nextY
-				+ (lifeIcon.getHeight() - (lifeIcon.getHeight() - textY) / 2), 1);
-		Fonts.get(-1).draw(g, 0, (new StringBuffer()).append("").append(GameState.bonusCount).toString(), 464,
-				nextY + (lifeIcon.getHeight() - (lifeIcon.getHeight() - textY) / 2), 2);
+				+ (bankIcon.getHeight() - (bankIcon.getHeight() - textY) / 2), 1);
+		Fonts.get(-1).draw(g, 0, String.valueOf(GameState.bonusCount), 464,
+				nextY + (bankIcon.getHeight() - (bankIcon.getHeight() - textY) / 2), 2);
 		if (rating != 2) {
-			nextY += lifeIcon.getHeight() + (padding << 1);
-			g.drawImage(rating == 0 ? rank0Icon : rank1Icon, 176 + rank0Icon.getWidth() / 2, nextY, 0);
+			nextY += bankIcon.getHeight() + (padding << 1);
+			g.drawImage(rating == 0 ? goldAwardIcon : silverAwardIcon, 176 + goldAwardIcon.getWidth() / 2, nextY, 0);
 			Fonts.get(-1).draw(g, 0,
-					(new StringBuffer()).append("").append(GameScene.getString(rating == 0 ? 79 : 80)).toString(),
+					GameScene.getString(rating == 0 ? 79 : 80),
 					176
-							+ rank0Icon.getWidth() / 2
-							+ rank0Icon.getWidth() / 2,
-					nextY + rank0Icon.getHeight() * 4 / 5, 0);
+							+ goldAwardIcon.getWidth() / 2
+							+ goldAwardIcon.getWidth() / 2,
+					nextY + goldAwardIcon.getHeight() * 4 / 5, 0);
 		}
 	}
 
@@ -1882,7 +1877,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					if (++k >= 4) {
 						break;
 					}
-					if (unitCounts[k] == 0) {
+					if (towerCounts[k] == 0) {
 						return;
 					}
 				} while (true);
@@ -1941,13 +1936,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	 * Formats whole seconds as mm:ss. For example, 75 gives "01:15".
 	 */
 	private static String formatTime(long t) {
-		return (new StringBuffer()).append("")
-				.append(t / 60L > 9L ? (new StringBuffer()).append("").append(t / 60L).toString()
-						: (new StringBuffer()).append("0").append(t / 60L).toString())
-				.append(":")
-				.append(t % 60L > 9L ? (new StringBuffer()).append("").append(t % 60L).toString()
-						: (new StringBuffer()).append("0").append(t % 60L).toString())
-				.toString();
+		return (t / 60L > 9L ? "" + t / 60L : "0" + t / 60L) + ":"
+				+ (t % 60L > 9L ? "" + t % 60L : "0" + t % 60L);
 	}
 
 	private void paintHud(Graphics g) {
@@ -1956,80 +1946,80 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		}
 		switch (rating) {
 			case 0:
-				scoreSprite.setFrame(0);
-				scoreSprite.paint(g);
+				ratingSprite.setFrame(0);
+				ratingSprite.paint(g);
 				Fonts.get(-1).draw(g, 1,
-						formatTime(goldTarget), 636
-								- scoreSprite.width / 2,
+						formatTime(goldTime), 636
+								- ratingSprite.width / 2,
 						360
-								- (scoreSprite.height - Fonts.get(-1).getHeight(1)) / 2
+								- (ratingSprite.height - Fonts.get(-1).getHeight(1)) / 2
 								- 4,
 						0);
 				break;
 			case 1:
-				scoreSprite.setFrame(1);
-				scoreSprite.paint(g);
-				Fonts.get(-1).draw(g, 1, formatTime(silverTarget), 638 - scoreSprite.width / 2,
-						360 - (scoreSprite.height - Fonts.get(-1).getHeight(1)) / 2 - 4, 0);
+				ratingSprite.setFrame(1);
+				ratingSprite.paint(g);
+				Fonts.get(-1).draw(g, 1, formatTime(silverTime), 638 - ratingSprite.width / 2,
+						360 - (ratingSprite.height - Fonts.get(-1).getHeight(1)) / 2 - 4, 0);
 				break;
 			default:
 				break;
 		}
-		int x = 640 - scoreFrame.getWidth();
-		if (scoreFrame != null) {
-			g.drawImage(scoreFrame, x, 0, 0);
+		int x = 640 - goldFrame.getWidth();
+		if (goldFrame != null) {
+			g.drawImage(goldFrame, x, 0, 0);
 		}
 		Fonts.get(-1).draw(g, 4, formatTime(elapsedTime >> 11), 473 + timeIcon.getWidth(), 356, 1);
 		Fonts.get(-1).draw(g, 1,
-				(new StringBuffer()).append("").append(formatNumber(gold)).toString(), x + 31, 35, 0);
+				formatNumber(gold), x + 31, 35, 0);
 		if (goldEffectTime > 0) {
-			g.drawImage(effectImage,
+			g.drawImage(warningImage,
 					x + 31 + shakeOffsets[shakeFrames[goldEffectFrame]][0],
 					38
-							- effectImage.getHeight()
+							- warningImage.getHeight()
 							+ shakeOffsets[shakeFrames[goldEffectFrame]][1],
 					0);
 		}
 		if (truckAway) {
-			coinSprite.setFrame(truckLevel - 1);
+			vehicleSprite.setFrame(truckLevel - 1);
 			int x1 = x + 60;
-			int y = 38 - coinSprite.height;
+			int y = 38 - vehicleSprite.height;
 			if (truckOutbound) {
-				coinSprite.transform = 2;
-				// The marker slides across goldBarMax pixels during the first phase, then back
+				vehicleSprite.transform = 2;
+				// The marker slides across trackLength pixels during the first phase, then back
 				// during the second. The sprite is mirrored in the first phase.
-				x1 += goldBarMax * truckTimer / (upgradeTable[0][truckLevel - 1][2] << 10);
+				x1 += trackLength * truckTimer / (upgradeTable[0][truckLevel - 1][2] << 10);
 			} else {
-				coinSprite.transform = 0;
-				x1 += goldBarMax
+				vehicleSprite.transform = 0;
+				x1 += trackLength
 						* ((upgradeTable[0][truckLevel - 1][2] << 10) - truckTimer)
 						/ (upgradeTable[0][truckLevel - 1][2] << 10);
 			}
-			coinSprite.setPosition(x1, y);
-			coinSprite.paint(g);
+			vehicleSprite.setPosition(x1, y);
+			vehicleSprite.paint(g);
 			Fonts.get(-1).draw(g, 3,
-					(new StringBuffer()).append("").append(truckGold).toString(),
+					String.valueOf(truckGold),
 					x1
-							+ coinSprite.width / 2,
+							+ vehicleSprite.width / 2,
 					38
 							+ Fonts.get(-1).getHeight(3) * 5 / 4,
 					0);
 		}
 		if (planeAway) {
-			coinSprite.setFrame(4 + (planeLevel - 1));
-			int x1 = 640 - scoreFrame.getWidth() + 60;
-			int y = 18 - coinSprite.height;
+			vehicleSprite.setFrame(4 + (planeLevel - 1));
+			int x1 = 640 - goldFrame.getWidth() + 60;
+			int y = 18 - vehicleSprite.height;
 			if (planeOutbound) {
-				coinSprite.transform = 2;
-				x1 += goldBarMax * planeTimer / (upgradeTable[1][planeLevel - 1][2] << 10);
+				vehicleSprite.transform = 2;
+				x1 += trackLength * planeTimer / (upgradeTable[1][planeLevel - 1][2] << 10);
 			} else {
-				coinSprite.transform = 0;
-				x1 += goldBarMax
+				vehicleSprite.transform = 0;
+				x1 += trackLength
 						* ((upgradeTable[1][planeLevel - 1][2] << 10) - planeTimer)
 						/ (upgradeTable[1][planeLevel - 1][2] << 10);
 			}
-			coinSprite.setPosition(x1, y);
-			coinSprite.paint(g);
+			vehicleSprite.setPosition(x1, y);
+			vehicleSprite.paint(g);
 		}
 		int k;
 		if (buyButtons != null) {
@@ -2040,32 +2030,27 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		}
 		k = -1;
 		while (++k < 4) {
-			if (requirements[k][0] != -1) {
-				if (requirements[k][0] == 0) {
-					g.drawImage(coinIcon, goalPositions[k][0] - coinIcon.getWidth() / 2,
-							goalPositions[k][1] - coinIcon.getHeight() / 2, 0);
+			if (goals[k][0] != -1) {
+				if (goals[k][0] == 0) {
+					g.drawImage(goldIcon, goalPositions[k][0] - goldIcon.getWidth() / 2,
+							goalPositions[k][1] - goldIcon.getHeight() / 2, 0);
 				} else {
 					goodsSprite.setPosition(goalPositions[k][0] - goodsSprite.width / 2,
 							goalPositions[k][1] - goodsSprite.height / 2);
-					goodsSprite.setFrame(itemFrames[requirements[k][0]]);
+					goodsSprite.setFrame(itemFrames[goals[k][0]]);
 					goodsSprite.paint(g);
 				}
-				if (requirements[k][2] == 0) {
+				if (goals[k][2] == 0) {
 					// split the progress text over two lines when it is too wide
 					if (Fonts.get(-1).stringWidth(formatNumber(
-							resourceCounts[requirements[k][0]]) + "/"
-							+ formatNumber(requirements[k][1]), 3) > 38) {
-						Fonts.get(-1).draw(g, 3, (new StringBuffer()).append("")
-								.append(formatNumber(resourceCounts[requirements[k][0]])).append("/")
-								.toString(), goalPositions[k][0], goalPositions[k][1] + 24, 0);
-						Fonts.get(-1).draw(g, 3, (new StringBuffer()).append("")
-								.append(formatNumber(requirements[k][1]))
-								.toString(), goalPositions[k][0], goalPositions[k][1] + 24
+							goalCounts[goals[k][0]]) + "/"
+							+ formatNumber(goals[k][1]), 3) > 38) {
+						Fonts.get(-1).draw(g, 3, formatNumber(goalCounts[goals[k][0]]) + "/", goalPositions[k][0], goalPositions[k][1] + 24, 0);
+						Fonts.get(-1).draw(g, 3, formatNumber(goals[k][1]), goalPositions[k][0], goalPositions[k][1] + 24
 								+ Fonts.get(-1).getHeight(3) * 5 / 4, 0);
 					} else {
-						Fonts.get(-1).draw(g, 3, (new StringBuffer()).append("")
-								.append(formatNumber(resourceCounts[requirements[k][0]])).append("/")
-								.append(formatNumber(requirements[k][1])).toString(), goalPositions[k][0],
+						Fonts.get(-1).draw(g, 3, formatNumber(goalCounts[goals[k][0]]) + "/"
+								+ formatNumber(goals[k][1]), goalPositions[k][0],
 								goalPositions[k][1] + 24 + Fonts.get(-1).getHeight(3), 0);
 					}
 				} else {
@@ -2091,7 +2076,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		shots.addElement(s);
 		shotIds.addElement(new Integer(s.id));
 		if (currentLevel == 0 && kind == 0) {
-			showNodePopup(9, x + goodsSprite.width / 2, y + goodsSprite.height / 2, false);
+			showHint(9, x + goodsSprite.width / 2, y + goodsSprite.height / 2, false);
 		}
 		return nextShotId++;
 	}
@@ -2103,10 +2088,10 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	public final void removeEntity(int entityType, int kind, int id) {
 		switch (entityType) {
 			case 0: {
-				int sID = -1;
-				if ((sID = shotIds.indexOf(new Integer(id))) != -1) {
-					shots.removeElementAt(sID);
-					shotIds.removeElementAt(sID);
+				int shotIndex = -1;
+				if ((shotIndex = shotIds.indexOf(new Integer(id))) != -1) {
+					shots.removeElementAt(shotIndex);
+					shotIds.removeElementAt(shotIndex);
 				}
 				int k = -1;
 				while (++k < enemies.size()) {
@@ -2121,19 +2106,19 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					case 1:
 					case 2:
 					case 3:
-						int tID = -1;
-						if ((tID = towerIds.indexOf(new Integer(id))) != -1) {
-							towers.removeElementAt(tID);
-							towerIds.removeElementAt(tID);
-							unitCounts[kind]--;
-							resourceCounts[Tower.resourceIds[kind][Tower.tier]]--;
+						int towerIndex = -1;
+						if ((towerIndex = towerIds.indexOf(new Integer(id))) != -1) {
+							towers.removeElementAt(towerIndex);
+							towerIds.removeElementAt(towerIndex);
+							towerCounts[kind]--;
+							goalCounts[Tower.goalCounters[kind][Tower.tier]]--;
 						}
 						return;
 					case 5:
-						int eID = -1;
-						if ((eID = enemyIds.indexOf(new Integer(id))) != -1) {
-							enemies.removeElementAt(eID);
-							enemyIds.removeElementAt(eID);
+						int enemyIndex = -1;
+						if ((enemyIndex = enemyIds.indexOf(new Integer(id))) != -1) {
+							enemies.removeElementAt(enemyIndex);
+							enemyIds.removeElementAt(enemyIndex);
 						}
 						break;
 					default:
@@ -2148,27 +2133,27 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	/**
-	 * bID is a tower id. The tower targets the bullet nearest to it, if there is one.
+	 * The tower with id towerId targets the bullet nearest to it, if there is one.
 	 */
-	public final void assignBullet(int bID) {
-		int tID = -1;
-		if ((tID = findNearestBullet(bID)) != -1) {
-			int bID2 = towerIds.indexOf(new Integer(bID));
-			Tower t = (Tower) towers.elementAt(bID2);
-			t.setTarget((Bullet) bullets.elementAt(tID));
+	public final void assignBullet(int towerId) {
+		int bulletIndex = -1;
+		if ((bulletIndex = findNearestBullet(towerId)) != -1) {
+			int towerIndex = towerIds.indexOf(new Integer(towerId));
+			Tower t = (Tower) towers.elementAt(towerIndex);
+			t.setTarget((Bullet) bullets.elementAt(bulletIndex));
 		}
 	}
 
-	public final void removeBullet(int sID) {
-		int bID = -1;
-		if ((bID = bulletIds.indexOf(new Integer(sID))) != -1) {
-			bullets.removeElementAt(bID);
-			bulletIds.removeElementAt(bID);
+	public final void removeBullet(int bulletId) {
+		int index = -1;
+		if ((index = bulletIds.indexOf(new Integer(bulletId))) != -1) {
+			bullets.removeElementAt(index);
+			bulletIds.removeElementAt(index);
 		}
-		bID = -1;
-		while (++bID < towers.size()) {
-			Tower t = (Tower) towers.elementAt(bID);
-			t.clearTarget(sID);
+		index = -1;
+		while (++index < towers.size()) {
+			Tower t = (Tower) towers.elementAt(index);
+			t.clearTarget(bulletId);
 		}
 
 	}
@@ -2178,11 +2163,11 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	 * to the warehouse. On failure the warehouse's warning mark shakes and the full-warehouse hint
 	 * plays.
 	 */
-	public final void collectShot(int kID) {
+	public final void collectShot(int shotId) {
 		shotCollected = true;
-		int sID = -1;
-		if ((sID = shotIds.indexOf(new Integer(kID))) != -1) {
-			Shot s = (Shot) shots.elementAt(sID);
+		int index = -1;
+		if ((index = shotIds.indexOf(new Integer(shotId))) != -1) {
+			Shot s = (Shot) shots.elementAt(index);
 			int cost = itemTable[s.itemType][1];
 			if (!(cost > freeSpace)) {
 				freeSpace -= cost;
@@ -2212,7 +2197,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				warehouseWarningTime = 8192;
 				warehouseWarningFrame = 0;
 				GameState.outOfFunds = true;
-				showNodePopup(22, -1, -1, false);
+				showHint(22, -1, -1, false);
 				SoundManager.play(24, 1, false);
 			}
 		}
@@ -2224,7 +2209,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	public static boolean trySpend(int cost) {
 		if (gold >= cost) {
 			gold -= cost;
-			resourceCounts[0] = gold;
+			goalCounts[0] = gold;
 			return true;
 		} else {
 			goldEffectFrame = 0;
@@ -2235,73 +2220,73 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	/**
-	 * When sID is -1 the shot is stored: it is moved to the stored list, its kind's totals go up,
-	 * and the warehouse's marks are rebuilt. Otherwise the shot is consumed by unit sID.
+	 * When unitId is -1 the shot is stored: it is moved to the stored list, its kind's totals go up,
+	 * and the warehouse's marks are rebuilt. Otherwise the shot is consumed by unit unitId.
 	 */
-	public final void onShotDone(int kID, int sID) {
-		int aID = -1;
-		if ((aID = shotIds.indexOf(new Integer(kID))) != -1) {
-			if (sID == -1) {
-				Shot s = (Shot) shots.elementAt(aID);
-				int iType = s.itemType;
+	public final void onShotDone(int shotId, int unitId) {
+		int index = -1;
+		if ((index = shotIds.indexOf(new Integer(shotId))) != -1) {
+			if (unitId == -1) {
+				Shot s = (Shot) shots.elementAt(index);
+				int type = s.itemType;
 				storedCounts[s.itemType]++;
-				storedSpace[iType] += itemTable[iType][1];
+				storedSpace[type] += itemTable[type][1];
 				s.setState(2);
 				storedShots.addElement(s);
 				storedShotIds.addElement(new Integer(s.id));
-				shots.removeElementAt(aID);
-				shotIds.removeElementAt(aID);
+				shots.removeElementAt(index);
+				shotIds.removeElementAt(index);
 				refreshMarks();
-				if (itemTable[iType][4] != -1) {
-					resourceCounts[itemTable[iType][4]]++;
+				if (itemTable[type][4] != -1) {
+					goalCounts[itemTable[type][4]]++;
 				}
 				GameState.collectedCount++;
 				if (GameState.collectedCount > 300) {
 					AchievementScreen.unlock(8);
 				}
 			} else {
-				Unit u = units[sID];
+				Unit u = units[unitId];
 				u.consume();
-				shots.removeElementAt(aID);
-				shotIds.removeElementAt(aID);
+				shots.removeElementAt(index);
+				shotIds.removeElementAt(index);
 			}
 		}
 	}
 
 	/**
-	 * pID 0-5 reassigns a unit's slot and sprite, with mode 0 giving the base sprite. pIDs 6-9
-	 * apply menu upgrades, charging the price of the level being left, which is why level - 2 is
-	 * used.
+	 * target 0-5 reassigns a unit's slot and sprite, with level 0 giving the base sprite. Targets
+	 * 6-9 are the truck, warehouse, well and plane, charging the price of the level being left,
+	 * which is why level - 2 is used.
 	 */
-	public final void applyUpgrade(int pickupId, int pID, int kID, int mode) {
-		switch (pID) {
+	public final void applyUpgrade(int unitId, int target, int type, int level) {
+		switch (target) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
 			case 4:
 			case 5:
-				units[pickupId].setActive(false);
-				if (mode > 0) {
-					if (spriteCache[kID][mode - 1] == null) {
-						ensureUnitSprite(kID, mode - 1);
+				units[unitId].setActive(false);
+				if (level > 0) {
+					if (spriteCache[type][level - 1] == null) {
+						ensureUnitSprite(type, level - 1);
 					}
 				}
-				if (mode <= 0) {
-					units[pickupId].setBounds((new int[] {
+				if (level <= 0) {
+					units[unitId].setBounds((new int[] {
 							-1, -1, baseSprite.width, baseSprite.height
 					}));
-					units[pickupId].setSlot(pID);
-					units[pickupId].setSprites(new Sprite(baseSprite, -1), new Sprite(goodsSprite, -1));
+					units[unitId].setSlot(target);
+					units[unitId].setSprites(new Sprite(baseSprite, -1), new Sprite(goodsSprite, -1));
 				} else {
-					units[pickupId].clearSprites();
-					units[pickupId].setBounds((new int[] {
-							-1, -1, spriteCache[kID][mode - 1].width, spriteCache[kID][mode - 1].height
+					units[unitId].clearSprites();
+					units[unitId].setBounds((new int[] {
+							-1, -1, spriteCache[type][level - 1].width, spriteCache[type][level - 1].height
 					}));
-					units[pickupId].setSlot(pID);
-					units[pickupId].setSprites(new Sprite(spriteCache[kID][mode - 1], -1), new Sprite(goodsSprite, -1));
+					units[unitId].setSlot(target);
+					units[unitId].setSprites(new Sprite(spriteCache[type][level - 1], -1), new Sprite(goodsSprite, -1));
 				}
-				units[pickupId].setActive(true);
+				units[unitId].setActive(true);
 				return;
 			case 6:
 				truckLevel = truck.level;
@@ -2325,8 +2310,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					Loader.open(resourceFiles[5]);
 					wellSprites[well.level - 1] = new Sprite(-1, true);
 					try {
-						wellSprites[well.level - 1].setFrames(Loader.readImage(actorSpriteIds[mode - 1][0]),
-								GameScene.readFrames((byte[]) Loader.readBytes(actorSpriteIds[mode - 1][1])));
+						wellSprites[well.level - 1].setFrames(Loader.readImage(actorSpriteIds[level - 1][0]),
+								GameScene.readFrames(Loader.readBytes(actorSpriteIds[level - 1][1])));
 					} catch (Exception e) {
 					}
 				}
@@ -2338,7 +2323,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 						wellSprites[well.level - 1].width, wellSprites[well.level - 1].height
 				});
 				wellSprites[well.level - 1].setDelay(120);
-				well.setButton(new Button(cursor, -1, -1, (byte) 0));
+				well.setButton(new Button(offerButton, -1, -1, (byte) 0));
 				well.setLayout(8);
 				addGold(-upgradeTable[2][well.level - 2][0]);
 				waterPercent = 100;
@@ -2354,10 +2339,10 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		}
 	}
 
-	public final void collectCage(int wID, int kID, int inID, int kID2) {
-		int aID = -1;
-		if ((aID = waveIds.indexOf(new Integer(wID))) != -1) {
-			Wave w = (Wave) waveList.elementAt(aID);
+	public final void collectCage(int waveId, int x, int y, int itemType) {
+		int index = -1;
+		if ((index = waveIds.indexOf(new Integer(waveId))) != -1) {
+			Wave w = (Wave) waveList.elementAt(index);
 			int cost = itemTable[waveItems[w.type]][1];
 			if (cost > freeSpace) {
 				warehouseWarningFrame = 0;
@@ -2365,17 +2350,17 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				GameState.outOfFunds = true;
 				return;
 			}
-			waveList.removeElementAt(aID);
-			waveIds.removeElementAt(aID);
+			waveList.removeElementAt(index);
+			waveIds.removeElementAt(index);
 		}
-		aID = -1;
-		while (++aID < mines.size()) {
-			Mine m = (Mine) mines.elementAt(aID);
-			m.dropTarget(wID);
+		index = -1;
+		while (++index < mines.size()) {
+			Mine m = (Mine) mines.elementAt(index);
+			m.dropTarget(waveId);
 		}
 
-		int sID = addShot(kID2, kID, inID, 0);
-		collectShot(sID);
+		int shotId = addShot(itemType, x, y, 0);
+		collectShot(shotId);
 	}
 
 	public final void notifyMines(int waveId) {
@@ -2389,16 +2374,16 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	/**
 	 * The cache is filled on demand. The frame delay is set even if loading failed.
 	 */
-	public final void ensureUnitSprite(int kID, int mode) {
-		if (spriteCache[kID][mode] == null) {
+	public final void ensureUnitSprite(int type, int level) {
+		if (spriteCache[type][level] == null) {
 			Loader.open(resourceFiles[5]);
 			try {
-				spriteCache[kID][mode] = new Sprite(-1, true);
-				spriteCache[kID][mode].setFrames(Loader.readImage(unitSpriteIds[kID][mode][0]),
-						GameScene.readFrames((byte[]) Loader.readBytes(unitSpriteIds[kID][mode][1])));
+				spriteCache[type][level] = new Sprite(-1, true);
+				spriteCache[type][level].setFrames(Loader.readImage(unitSpriteIds[type][level][0]),
+						GameScene.readFrames(Loader.readBytes(unitSpriteIds[type][level][1])));
 			} catch (Exception e) {
 			}
-			spriteCache[kID][mode].setDelay(120);
+			spriteCache[type][level].setDelay(120);
 		}
 	}
 
@@ -2429,9 +2414,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			}
 			s = (Shot) storedShots.elementAt(k);
 			if (s.itemType == type) {
-				int ID;
-				ID = storedShotIds.indexOf(new Integer(s.id));
-				storedShotIds.removeElementAt(ID);
+				int index;
+				index = storedShotIds.indexOf(new Integer(s.id));
+				storedShotIds.removeElementAt(index);
 				storedShots.removeElementAt(k);
 				storedCounts[s.itemType]--;
 				storedSpace[s.itemType] -= itemTable[s.itemType][1];
@@ -2443,28 +2428,28 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	/**
-	 * Sends up to amount stored shots of kind kID (paired with kID2 when that is not -1) to unit
-	 * fID. The number is limited by how many of each kind are available.
+	 * Sends up to amount stored shots of kind type (paired with secondType when that is not -1) to
+	 * unit unitId. The number is limited by how many of each kind are available.
 	 */
-	public final void spawnShots(int fID, int kID, int kID2, int amount) {
-		int toDelete = Math.min(amount, countStored(kID));
-		if (kID2 != -1) {
-			toDelete = Math.min(toDelete, countStored(kID2));
+	public final void spawnShots(int unitId, int type, int secondType, int amount) {
+		int count = Math.min(amount, countStored(type));
+		if (secondType != -1) {
+			count = Math.min(count, countStored(secondType));
 		}
-		if (toDelete > 0) {
-			Unit u = units[fID];
-			u.shotCount = toDelete;
+		if (count > 0) {
+			Unit u = units[unitId];
+			u.shotCount = count;
 			int[] pos = u.getPosition();
 			int k = -1;
 			// Each successive shot's delay doubles from 204 (about 0.1 s in 21.11), giving 204,
 			// 408, 816, and so on.
-			int s = 204;
-			while (++k < toDelete) {
-				Shot fired = takeStored(kID);
+			int delay = 204;
+			while (++k < count) {
+				Shot fired = takeStored(type);
 				fired.setState(3);
 				// Shots come in from the side of the field opposite the unit.
-				int sft = pos[0] >= 320 ? 0 : 1;
-				fired.setOrigin(warehouseExits[sft != 0 ? 0 : 1], warehouseExits[2]);
+				int side = pos[0] >= 320 ? 0 : 1;
+				fired.setOrigin(warehouseExits[side != 0 ? 0 : 1], warehouseExits[2]);
 				int[] shotPos = fired.getPosition();
 				int dx;
 				dx = Math.abs(pos[0] - shotPos[0]);
@@ -2473,24 +2458,24 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				int len = Random.sqrt(dx * dx + dy * dy);
 				fired.launch((new int[] {
 						pos[0], pos[1], 1, 1
-				}), fID, (pos[0] - shotPos[0] << 11) / len, (pos[1] - shotPos[1] << 11) / len, s);
+				}), unitId, (pos[0] - shotPos[0] << 11) / len, (pos[1] - shotPos[1] << 11) / len, delay);
 				shots.addElement(fired);
 				shotIds.addElement(new Integer(fired.id));
-				if (kID2 != -1) {
-					Shot second = takeStored(kID2);
+				if (secondType != -1) {
+					Shot second = takeStored(secondType);
 					second.setState(3);
-					second.setOrigin(warehouseExits[sft != 0 ? 0 : 1], warehouseExits[2]);
+					second.setOrigin(warehouseExits[side != 0 ? 0 : 1], warehouseExits[2]);
 					shotPos = second.getPosition();
 					dx = Math.abs(pos[0] - shotPos[0]);
 					dy = Math.abs(pos[1] - shotPos[1]);
 					len = Random.sqrt(dx * dx + dy * dy);
 					second.launch((new int[] {
 							pos[0], pos[1], 1, 1
-					}), fID, (pos[0] - shotPos[0] << 11) / len, (pos[1] - shotPos[1] << 11) / len, s);
+					}), unitId, (pos[0] - shotPos[0] << 11) / len, (pos[1] - shotPos[1] << 11) / len, delay);
 					shots.addElement(second);
 					shotIds.addElement(new Integer(second.id));
 				}
-				s += s;
+				delay += delay;
 			}
 
 			refreshMarks();
@@ -2502,48 +2487,48 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	 * if there is none.
 	 */
 	private int findNearestShot(Enemy e) {
-		int shotID = -1;
+		int nearest = -1;
 		int best = 0x7fffffff;
-		int[] epos = e.getPosition();
+		int[] enemyPos = e.getPosition();
 		int k = -1;
 		while (++k < shots.size()) {
 			Shot s = (Shot) shots.elementAt(k);
-			int dist = s.distanceTo(epos[0], epos[1]);
+			int dist = s.distanceTo(enemyPos[0], enemyPos[1]);
 			if (!s.claimed && s.state == 0 && dist < best && freeSpace >= itemTable[s.itemType][1]) {
 				best = dist;
-				shotID = k;
+				nearest = k;
 			}
 		}
-		return shotID;
+		return nearest;
 	}
 
-	private int findNearestBullet(int bID) {
-		int k = towerIds.indexOf(new Integer(bID));
-		int[] tpos = ((Pin) towers.elementAt(k)).getPosition();
+	private int findNearestBullet(int towerId) {
+		int k = towerIds.indexOf(new Integer(towerId));
+		int[] towerPos = ((Pin) towers.elementAt(k)).getPosition();
 		int best = 0x7fffffff;
-		int bestID = -1;
+		int nearest = -1;
 		k = -1;
 		while (++k < bullets.size()) {
 			Bullet b = (Bullet) bullets.elementAt(k);
-			int dist = b.distanceTo(tpos[0], tpos[1]);
+			int dist = b.distanceTo(towerPos[0], towerPos[1]);
 			if (dist < best) {
 				best = dist;
-				bestID = k;
+				nearest = k;
 			}
 		}
-		return bestID;
+		return nearest;
 	}
 
 	/**
 	 * A position of -1 puts the creature at a random point in the spawn region.
 	 */
-	private void createCreature(int kind, int gpsx, int gpsy) {
+	private void createCreature(int kind, int centerX, int centerY) {
 		if (entitySprites[kind] == null) {
 			try {
 				Loader.open(resourceFiles[3]);
 				entitySprites[kind] = new Sprite(-1, true);
 				entitySprites[kind].setFrames(Loader.readImage(entityTable[kind][0]),
-						GameScene.readFrames((byte[]) Loader.readBytes(entityTable[kind][1])));
+						GameScene.readFrames(Loader.readBytes(entityTable[kind][1])));
 				entitySprites[kind].setDelay(170);
 			} catch (Exception e) {
 			}
@@ -2554,15 +2539,15 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			case 2:
 			case 3:
 				Tower t = new Tower(nextTowerId, kind);
-				t.shadow = hudImage;
+				t.shadow = shadowImage;
 				t.setSprite(new Sprite(entitySprites[kind], -1));
 				t.setBounds((new int[] {
-						gpsx == -1
+						centerX == -1
 								? spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0] - entitySprites[kind].width / 2)
-								: gpsx - entitySprites[kind].width / 2,
-						gpsy == -1
+								: centerX - entitySprites[kind].width / 2,
+						centerY == -1
 								? spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1] - entitySprites[kind].height)
-								: gpsy - entitySprites[kind].height / 2,
+								: centerY - entitySprites[kind].height / 2,
 						entitySprites[kind].width, entitySprites[kind].height
 				}));
 				t.owner = this;
@@ -2570,19 +2555,19 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				t.icon = hungerIcon;
 				towers.addElement(t);
 				towerIds.addElement(new Integer(nextTowerId++));
-				unitCounts[kind]++;
+				towerCounts[kind]++;
 				return;
 			case 4:
 				Mine m = new Mine(nextMineId);
-				m.shadow = hudImage;
+				m.shadow = shadowImage;
 				m.setSprite(new Sprite(entitySprites[kind], -1));
 				m.setBounds((new int[] {
-						gpsx == -1
+						centerX == -1
 								? spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0] - entitySprites[kind].width / 2)
-								: gpsx - entitySprites[kind].width / 2,
-						gpsy == -1
+								: centerX - entitySprites[kind].width / 2,
+						centerY == -1
 								? spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1] - entitySprites[kind].height)
-								: gpsy - entitySprites[kind].height / 2,
+								: centerY - entitySprites[kind].height / 2,
 						entitySprites[kind].width, entitySprites[kind].height
 				}));
 				m.owner = this;
@@ -2592,15 +2577,15 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				break;
 			case 5:
 				Enemy e = new Enemy(nextEnemyId);
-				e.shadow = hudImage;
+				e.shadow = shadowImage;
 				e.setSprite(new Sprite(entitySprites[kind], -1));
 				e.setBounds((new int[] {
-						gpsx == -1
+						centerX == -1
 								? spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0] - entitySprites[kind].width / 2)
-								: gpsx - entitySprites[kind].width / 2,
-						gpsy == -1
+								: centerX - entitySprites[kind].width / 2,
+						centerY == -1
 								? spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1] - entitySprites[kind].height)
-								: gpsy - entitySprites[kind].height / 2,
+								: centerY - entitySprites[kind].height / 2,
 						entitySprites[kind].width, entitySprites[kind].height
 				}));
 				e.owner = this;
@@ -2613,7 +2598,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		}
 	}
 
-	private void createWave(int kind, boolean ramp, int gpsx, int gpsy) {
+	private void createWave(int kind, boolean ramp, int centerX, int centerY) {
 		Wave w = new Wave(nextWaveId, kind);
 		if (cageSprites[(byte) levelValues[16] - 1] == null) {
 			cageSet = (byte) levelValues[16];
@@ -2628,22 +2613,22 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				Loader.open(resourceFiles[3]);
 				entitySprites[kind] = new Sprite(-1, true);
 				entitySprites[kind].setFrames(Loader.readImage(entityTable[kind][0]),
-						GameScene.readFrames((byte[]) Loader.readBytes(entityTable[kind][1])));
+						GameScene.readFrames(Loader.readBytes(entityTable[kind][1])));
 				entitySprites[kind].setDelay(170);
 			} catch (Exception e) {
 			}
 		}
-		w.shadow = hudImage;
+		w.shadow = shadowImage;
 		w.setSprite(new Sprite(entitySprites[kind], -1));
 		w.setBounds((new int[] {
-				gpsx == -1
+				centerX == -1
 						? spawnRegion[0] + entitySprites[kind].width / 2
 								+ Random.next() % (spawnRegion[2] - spawnRegion[0] - entitySprites[kind].width)
-						: gpsx - entitySprites[kind].width / 2,
-				gpsy == -1
+						: centerX - entitySprites[kind].width / 2,
+				centerY == -1
 						? spawnRegion[1] + Random.next() % ((spawnRegion[3] - spawnRegion[1]) / 5)
 								- entitySprites[kind].height / 2
-						: gpsy - entitySprites[kind].height / 2,
+						: centerY - entitySprites[kind].height / 2,
 				entitySprites[kind].width, entitySprites[kind].height
 		}));
 		w.setCageSprite(new Sprite(cageSprites[cageSet - 1], -1), cageSet - 1);
@@ -2673,37 +2658,37 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	// slots 0-5 hold the first unit at a place, slots 6-11 the second one
-	private void createUnit(int rx, int kind, int rx2, byte level) {
-		boolean flag = false;
-		if (units[rx + 6 * kind] == null) {
-			if (kind == 1 && level != 0 && units[rx] != null && units[rx].level == 0) {
-				units[rx + 6] = units[rx];
-				units[rx + 6].setSide(1);
-				units[rx + 6].id = rx + 6;
-				kind = 0;
-				flag = true;
+	private void createUnit(int place, int side, int type, byte level) {
+		boolean moved = false;
+		if (units[place + 6 * side] == null) {
+			if (side == 1 && level != 0 && units[place] != null && units[place].level == 0) {
+				units[place + 6] = units[place];
+				units[place + 6].setSide(1);
+				units[place + 6].id = place + 6;
+				side = 0;
+				moved = true;
 			}
-			units[rx + 6 * kind] = new Unit((rx + 6 * kind), rx2, Random.next() % 100, level);
-			units[rx + 6 * kind].setBarImages(barFill, barFrame);
-			units[rx + 6 * kind].setButton(new Button(cursor, -1, -1, (byte) 0));
-			units[rx + 6 * kind].setSide(kind);
+			units[place + 6 * side] = new Unit((place + 6 * side), type, Random.next() % 100, level);
+			units[place + 6 * side].setBarImages(barFill, barFrame);
+			units[place + 6 * side].setButton(new Button(offerButton, -1, -1, (byte) 0));
+			units[place + 6 * side].setSide(side);
 		}
-		units[rx + 6 * kind].setActive(false);
-		if (kind == 1) {
-			units[rx + 6 * kind].partner = units[rx];
-			units[rx].partner = units[rx + 6 * kind];
+		units[place + 6 * side].setActive(false);
+		if (side == 1) {
+			units[place + 6 * side].partner = units[place];
+			units[place].partner = units[place + 6 * side];
 		}
-		if (flag) {
-			units[rx + 6].partner = units[rx];
-			units[rx].partner = units[rx + 6];
-			units[rx + 6].setSlot(rx);
+		if (moved) {
+			units[place + 6].partner = units[place];
+			units[place].partner = units[place + 6];
+			units[place + 6].setSlot(place);
 		}
 		if (level > 0) {
-			ensureUnitSprite(rx2, level - 1);
-			units[rx + 6 * kind].setBounds((new int[] {
-					-1, -1, spriteCache[rx2][level - 1].width, spriteCache[rx2][level - 1].height
+			ensureUnitSprite(type, level - 1);
+			units[place + 6 * side].setBounds((new int[] {
+					-1, -1, spriteCache[type][level - 1].width, spriteCache[type][level - 1].height
 			}));
-			units[rx + 6 * kind].setSprites(new Sprite(spriteCache[rx2][level - 1], -1), new Sprite(goodsSprite, -1));
+			units[place + 6 * side].setSprites(new Sprite(spriteCache[type][level - 1], -1), new Sprite(goodsSprite, -1));
 		} else {
 			if (baseSprite == null) {
 				Loader.open(resourceFiles[3]);
@@ -2719,19 +2704,19 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				} catch (Exception e) {
 				}
 			}
-			units[rx + 6 * kind].setSprites(new Sprite(baseSprite, -1), new Sprite(goodsSprite, -1));
+			units[place + 6 * side].setSprites(new Sprite(baseSprite, -1), new Sprite(goodsSprite, -1));
 		}
-		units[rx + 6 * kind].setSlot(rx);
+		units[place + 6 * side].setSlot(place);
 		// Units on places 3-5 are mirrored.
-		units[rx + 6 * kind].sprite.transform = rx <= 2 ? 0 : 2;
-		units[rx + 6 * kind].listener = this;
-		slotFilled[rx] = true;
-		units[rx + 6 * kind].setActive(true);
+		units[place + 6 * side].sprite.transform = place <= 2 ? 0 : 2;
+		units[place + 6 * side].listener = this;
+		slotFilled[place] = true;
+		units[place + 6 * side].setActive(true);
 	}
 
 	private void createBullet(int x, int y, boolean randomPos) {
-		Bullet b1 = new Bullet(nextBulletId);
-		b1.owner = this;
+		Bullet bullet = new Bullet(nextBulletId);
+		bullet.owner = this;
 		if (grassSprite == null) {
 			grassSprite = new Sprite(-1, false);
 			grassSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262156)),
@@ -2739,18 +2724,18 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			grassSprite.setDelay(20);
 		}
 		if (randomPos) {
-			int cx = spawnRegion[0] + 0 + Random.next() % (spawnRegion[2] - spawnRegion[0]);
-			int cy = spawnRegion[1] + 0 + Random.next() % (spawnRegion[3] - spawnRegion[1]);
-			b1.setBounds((new int[] {
+			int cx = spawnRegion[0] + Random.next() % (spawnRegion[2] - spawnRegion[0]);
+			int cy = spawnRegion[1] + Random.next() % (spawnRegion[3] - spawnRegion[1]);
+			bullet.setBounds((new int[] {
 					cx - grassSprite.width / 2, cy - grassSprite.height / 2, grassSprite.width, grassSprite.height
 			}));
 		} else {
-			b1.setBounds((new int[] {
+			bullet.setBounds((new int[] {
 					x - grassSprite.width / 2, y - grassSprite.height / 2, grassSprite.width, grassSprite.height
 			}));
 		}
-		b1.setSprite(new Sprite(grassSprite, -1));
-		bullets.addElement(b1);
+		bullet.setSprite(new Sprite(grassSprite, -1));
+		bullets.addElement(bullet);
 		bulletIds.addElement(new Integer(nextBulletId++));
 		SoundManager.play(28, 1, true);
 	}
@@ -2768,7 +2753,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	public final boolean onPointerDown(int x, int y) {
-		if (levelEnded || !inputEnabled || pausedFlag || transitioning) {
+		if (levelEnded || !inputEnabled || pauseMenuShown || hintVisible) {
 			return super.onPointerDown(x, y);
 		}
 
@@ -2824,7 +2809,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	}
 
 	public final boolean onPointerClick(int x, int y) {
-		if (levelEnded || !inputEnabled || pausedFlag || transitioning) {
+		if (levelEnded || !inputEnabled || pauseMenuShown || hintVisible) {
 			return super.onPointerClick(x, y);
 		}
 
@@ -2850,10 +2835,10 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 
 		// A bullet can be placed only where the grass sprite, inset by a third of its size, lies
 		// fully inside the spawn region.
-		if (!touchConsumed && !wellWorking && spawnRegion[0] + 0 < x - grassSprite.width / 3
-				&& spawnRegion[1] + 0 < y - grassSprite.height / 3
-				&& spawnRegion[2] - 0 > x + grassSprite.width / 3
-				&& spawnRegion[3] - 0 > y + grassSprite.height / 3) {
+		if (!touchConsumed && !wellWorking && spawnRegion[0] < x - grassSprite.width / 3
+				&& spawnRegion[1] < y - grassSprite.height / 3
+				&& spawnRegion[2] > x + grassSprite.width / 3
+				&& spawnRegion[3] > y + grassSprite.height / 3) {
 			if (waterPercent > 0) {
 				// Below level 4, each bullet uses part of the bar. At level 4, each bullet costs
 				// gold instead.
@@ -2870,7 +2855,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				wellWarningTime = 8192;
 				wellWarningFrame = 0;
 				GameState.outOfFunds = true;
-				showNodePopup(10, -1, -1, false);
+				showHint(10, -1, -1, false);
 				SoundManager.play(24, 1, true);
 			}
 		}
@@ -2947,19 +2932,19 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				focusedButton = -1;
 			}
 		}
-		if (helpButton != null && helpButton.onPointerClick(x, y)) {
+		if (goalsButton != null && goalsButton.onPointerClick(x, y)) {
 			if (GameScene.debugMode) {
 				k = -1;
 				do {
-					if (++k >= requirements.length) {
+					if (++k >= goals.length) {
 						break;
 					}
-					if (requirements[k][0] != -1) {
-						resourceCounts[requirements[k][0]] = requirements[k][1];
+					if (goals[k][0] != -1) {
+						goalCounts[goals[k][0]] = goals[k][1];
 					}
 				} while (true);
 			} else {
-				helpButton.click();
+				goalsButton.click();
 			}
 		}
 		return super.onPointerClick(x, y);
@@ -2969,8 +2954,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		return super.onPointerDragged(x, y);
 	}
 
-	public final void setCamera(SceneLayer cam) {
-		camera = cam;
+	public final void setCamera(SceneLayer backdrop) {
+		camera = backdrop;
 		camera.paused = false;
 	}
 
@@ -3021,8 +3006,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				if (t.type == k) {
 					towers.removeElementAt(x);
 					towerIds.removeElementAt(x);
-					unitCounts[k]--;
-					resourceCounts[Tower.resourceIds[k][Tower.tier]]--;
+					towerCounts[k]--;
+					goalCounts[Tower.goalCounters[k][Tower.tier]]--;
 					amount--;
 				} else {
 					x++;
@@ -3058,7 +3043,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				s.setSprite(new Sprite(goodsSprite, -1));
 				s.setState(5);
 				s.icon = shotImage;
-				s.shadow = hudImage;
+				s.shadow = shadowImage;
 				shots.addElement(s);
 				shotIds.addElement(new Integer(s.id));
 				nextShotId++;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public class Tower extends Pin
 {
 	/** Goal counter index of each animal kind, by tier. */
-	public static int[][] resourceIds = {
+	public static int[][] goalCounters = {
 		{
 			26
 		}, {
@@ -17,7 +17,7 @@ public class Tower extends Pin
 			29
 		}
 	};
-	/** Column of resourceIds in use. */
+	/** Column of goalCounters in use. */
 	public static int tier = 0;
 	/** Product (item kind) each animal lays. */
 	public static final int[] products = {
@@ -52,7 +52,7 @@ public class Tower extends Pin
 		super(id);
 		type = kind;
 		hungry = true;
-		GameScreen.addCount(resourceIds[kind][tier], 1);
+		GameScreen.addCount(goalCounters[kind][tier], 1);
 	}
 
 	/**

@@ -163,7 +163,7 @@ final class GameDriver
 		}, 2000))
 			throw new AssertionError("the level never showed");
 		// The goals dialog's button starts the clock
-		tap(button(scene.gameScreen.menuScreen, 16));
+		tap(button(scene.gameScreen.goalsPopup, 16));
 		frame();
 		return scene.gameScreen;
 	}

@@ -28,13 +28,13 @@ public class LevelMenuTest
 		// Quit asks; No closes only the question
 		game.tap(GameDriver.button(level, 0));
 		game.tap(GameDriver.button(level.pauseScreen, 3));
-		assertSame(level.popupRoot, level.pauseScreen.child);
-		game.tap(GameDriver.button(level.popupRoot, 1));
+		assertSame(level.quitDialog, level.pauseScreen.child);
+		game.tap(GameDriver.button(level.quitDialog, 1));
 		assertNull(level.pauseScreen.child);
 		assertSame(level.pauseScreen, level.child);
 		// Yes keeps the level's state and goes to the main menu
 		game.tap(GameDriver.button(level.pauseScreen, 3));
-		game.tap(GameDriver.button(level.popupRoot, 0));
+		game.tap(GameDriver.button(level.quitDialog, 0));
 		assertSame(game.scene.menuScreen, game.scene.currentScreen);
 		assertNotNull(game.scene.saveData);
 		assertSame(game.scene.saveData, game.scene.profile.getSaveData());
@@ -57,9 +57,9 @@ public class LevelMenuTest
 			}
 		}, 600));
 		assertEquals("the level starts again", 0, level.elapsedTime);
-		assertSame("with its goals dialog", level.menuScreen, level.child);
+		assertSame("with its goals dialog", level.goalsPopup, level.child);
 		assertNull(game.scene.saveData);
-		game.tap(GameDriver.button(level.menuScreen, 16));
+		game.tap(GameDriver.button(level.goalsPopup, 16));
 		game.tap(GameDriver.button(level, 0));
 		game.tap(GameDriver.button(level.pauseScreen, 2));
 		assertSame(game.scene.mapScreen, game.scene.currentScreen);

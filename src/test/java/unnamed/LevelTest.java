@@ -68,13 +68,13 @@ public class LevelTest
 	/** One move of a player: close popups, tap products and predators, buy what the goals need, build, plant grass. */
 	void move(int frame)
 	{
-		if (gs.child == gs.menuScreen)
-			press(gs.menuScreen, 16);
-		if (gs.child == gs.nodePopup)
-			press(gs.nodePopup, 32);
+		if (gs.child == gs.goalsPopup)
+			press(gs.goalsPopup, 16);
+		if (gs.child == gs.hintPopup)
+			press(gs.hintPopup, 32);
 		Vector shots = (Vector) field("shots");
 		Vector waves = (Vector) field("waveList");
-		int[][] goals = (int[][]) field("requirements");
+		int[][] goals = (int[][]) field("goals");
 		Unit[] units = (Unit[]) field("units");
 		// Products that a goal or a workshop wants are taken; others only while the warehouse keeps room for a predator.
 		// Taps stay above y 270, where the buildings and their offer buttons start: a tap there would also reach them.
@@ -101,7 +101,7 @@ public class LevelTest
 		while (++i < 4)
 		{
 			int kind = goals[i][0] >= 26 ? goals[i][0] - 26 : goals[i][0] - 1;
-			if (goals[i][2] == 0 && kind >= 0 && kind < 4 && (gs.unitCounts[kind] == 0 || goals[i][0] >= 26))
+			if (goals[i][2] == 0 && kind >= 0 && kind < 4 && (gs.towerCounts[kind] == 0 || goals[i][0] >= 26))
 				buy(kind);
 		}
 		i = -1;
@@ -128,13 +128,13 @@ public class LevelTest
 			game.frame();
 		}
 		game.frameLength = 33;
-		return gs.levelEnded && gs.child == gs.shopScreen;
+		return gs.levelEnded && gs.child == gs.resultsPopup;
 	}
 
 	/** Takes the result and comes back to the map, through the achievements when one is new; then reads the map's hints. */
 	boolean bankResult(boolean readHints)
 	{
-		game.tap(GameDriver.button(gs.shopScreen, 20));
+		game.tap(GameDriver.button(gs.resultsPopup, 20));
 		AchievementScreen awards = game.scene.achievementScreen;
 		boolean awarded = game.scene.currentScreen == awards;
 		MapScreen map = game.scene.mapScreen;
@@ -153,22 +153,22 @@ public class LevelTest
 	{
 		toFirstLevel();
 		// The goals dialog comes first and holds the clock; its button starts it, the help button shows it again
-		assertTrue(gs.child == gs.menuScreen && gs.paused);
-		press(gs.menuScreen, 16);
+		assertTrue(gs.child == gs.goalsPopup && gs.paused);
+		press(gs.goalsPopup, 16);
 		assertTrue(gs.child == null && !gs.paused);
-		game.tap(gs.helpButton);
-		assertTrue(gs.child == gs.menuScreen && gs.paused);
-		press(gs.menuScreen, 16);
+		game.tap(gs.goalsButton);
+		assertTrue(gs.child == gs.goalsPopup && gs.paused);
+		press(gs.goalsPopup, 16);
 		// A hen for 100 gold; a tap plants grass and spends a tenth of the well
 		buy(0);
 		assertEquals(150, GameScreen.gold);
-		assertEquals(2, gs.unitCounts[0]);
+		assertEquals(2, gs.towerCounts[0]);
 		game.tap(300, 200);
 		assertEquals(1, ((Vector) field("bullets")).size());
 		assertEquals(90, ((Integer) field("waterPercent")).intValue());
 		assertTrue(play());
-		assertTrue(gs.stars >= 2 && gs.displayedTime > 0);
-		int coins = gs.displayedTime;
+		assertTrue(gs.stars >= 2 && gs.coinsEarned > 0);
+		int coins = gs.coinsEarned;
 		// The first result brings new awards, shown before the map
 		assertTrue(bankResult(false));
 		// The map's hint points at the new stage, and its button chains to the next hint
@@ -232,7 +232,7 @@ public class LevelTest
 	public void predatorsPushAndAreCaughtAndTheCatAndDogWork()
 	{
 		toFirstLevel();
-		press(gs.menuScreen, 16);
+		press(gs.goalsPopup, 16);
 		GameScreen.gold = 1000;
 		game.frame();
 		buy(5);
@@ -242,7 +242,7 @@ public class LevelTest
 		assertEquals(1, ((Vector) field("mines")).size());
 		// The cat walks to a product and takes it to the warehouse
 		gs.addShot(0, 400, 250, 0);
-		press(gs.nodePopup, 32);
+		press(gs.hintPopup, 32);
 		game.frameLength = 100;
 		assertTrue(game.runUntil(new GameDriver.Condition()
 		{
@@ -283,26 +283,26 @@ public class LevelTest
 	public void aFullWarehouseAndAnEmptyWellRefuseUntilPaid()
 	{
 		toFirstLevel();
-		press(gs.menuScreen, 16);
+		press(gs.goalsPopup, 16);
 		// No room: the product stays on the field and the warehouse hint shows
 		gs.freeSpace = 0;
 		gs.addShot(1, 200, 180, 0);
 		Shot feather = (Shot) ((Vector) field("shots")).lastElement();
 		game.tap(feather);
 		assertEquals(0, feather.state);
-		assertTrue(gs.child == gs.nodePopup && GameState.hintShown[22]);
-		press(gs.nodePopup, 32);
+		assertTrue(gs.child == gs.hintPopup && GameState.hintShown[22]);
+		press(gs.hintPopup, 32);
 		// Ten grass taps empty the well; the next one plants nothing and shows the well hint
 		int i = -1;
 		while (++i < 10)
 			game.tap(200 + i * 25, 240);
 		game.tap(300, 260);
 		assertEquals(10, ((Vector) field("bullets")).size());
-		assertTrue(gs.child == gs.nodePopup && GameState.hintShown[10]);
-		press(gs.nodePopup, 32);
+		assertTrue(gs.child == gs.hintPopup && GameState.hintShown[10]);
+		press(gs.hintPopup, 32);
 		// Too little gold buys no cow; the well refills for its price
 		buy(3);
-		assertEquals(0, gs.unitCounts[3]);
+		assertEquals(0, gs.towerCounts[3]);
 		game.tap((Actor) field("well"));
 		assertEquals(230, GameScreen.gold);
 		game.frames(100);

@@ -63,7 +63,7 @@ public class MapTest
 		assertTrue(!GameState.firstRun);
 		// The in-level menu's Map, then Back to the menu; Play now shows the map
 		GameScreen gs = game.scene.gameScreen;
-		game.tap(GameDriver.button(gs.menuScreen, 16));
+		game.tap(GameDriver.button(gs.goalsPopup, 16));
 		game.tap(GameDriver.button(gs, 0));
 		game.tap(GameDriver.button(gs.pauseScreen, 2));
 		runTo("mapScreen");

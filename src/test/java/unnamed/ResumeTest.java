@@ -18,7 +18,7 @@ public class ResumeTest
 		if (level.child != level.pauseScreen)
 			game.tap(GameDriver.button(level, 0));
 		game.tap(GameDriver.button(level.pauseScreen, 3));
-		game.tap(GameDriver.button(level.popupRoot, 0));
+		game.tap(GameDriver.button(level.quitDialog, 0));
 		assertSame(game.scene.menuScreen, game.scene.currentScreen);
 	}
 

@@ -42,7 +42,7 @@ public class TruckTest
 		assertEquals(3 * PointerListener.itemTable[0][0], truck.trayItemCost);
 		game.tap(goods[1].getChild(1));
 		game.tap(tabs[1]);
-		int hens = level.unitCounts[0];
+		int hens = level.towerCounts[0];
 		game.tap(((ItemSlot[]) GameDriver.field(truck, "rightPanelItems", null))[0].getChild(0));
 		sum += PointerListener.craftCosts[0] / 2;
 		assertEquals(sum, truck.trayItemCost);
@@ -50,7 +50,7 @@ public class TruckTest
 		game.resumeBy(truck.getChild(10));
 		assertSame(level, game.scene.currentScreen);
 		assertEquals(0, level.storedCounts[0] + level.storedCounts[1]);
-		assertEquals(hens - 1, level.unitCounts[0]);
+		assertEquals(hens - 1, level.towerCounts[0]);
 		assertTrue(level.truckAway);
 		// While the truck is away its screen only shows
 		game.tap((Element) GameDriver.field(level, "warehouse", null));
