@@ -6,50 +6,50 @@ import javax.microedition.lcdui.Image;
 public final class CraftScreen extends BaseScreen implements EventSink, PointerListener
 {
 	public SceneLayer camera;
-	private ItemSlot[] leftPanelItems;
-	private ItemSlot[] rightPanelItems;
+	private ItemSlot[] goodsRows;
+	private ItemSlot[] animalRows;
 	private Button[] tabButtons;
 	private int tabCount = 0;
 
-	private Image selectedItemImage;
+	private Image truckImage;
 	public Image filledSlotImage;
-	public Sprite towerSprite;
-	public Sprite craftSprite;
+	public Sprite goodsSprite;
+	public Sprite animalSprite;
 	public Sprite backdrop;
 	public Sprite headerBar;
-	public boolean leftTabActive = true;
-	public Image background;
+	public boolean goodsTabShown = true;
+	public Image coinImage;
 
-	private int[] leftPanelTowerCounts;
-	public int[] leftPanelTowerIndices;
-	private int[] rightPanelItemCounts;
-	public int[] rightPanelItemIndices;
+	private int[] goodsCounts;
+	public int[] goodsTaken;
+	private int[] animalCounts;
+	public int[] animalsTaken;
 
-	private int selectedIndex;
-	private int stageCount;
+	private int truckIndex;
+	private int traySlotCount;
 
-	private int[] trayItemIndices;
+	private int[] trayItemKinds;
 	private int[] trayItemCounts;
 	public int trayItemCost = 0;
 
-	private Button[] stageSlots;
+	private Button[] traySlots;
 	private Image itemIcon;
 	private Image itemIconGray;
-	private int leftPanelScrollOffset = 0;
-	private int rightPanelScrollOffset = 0;
-	private int leftPanelDisplayCount = 0;
-	private int rightPanelDisplayCount = 0;
+	private int goodsScroll = 0;
+	private int animalScroll = 0;
+	private int goodsShown = 0;
+	private int animalsShown = 0;
 	public boolean locked = false;
-	public BaseScreen detailPanel;
-	public int currentNode = -1;
+	public BaseScreen hintPopup;
+	public int currentHint = -1;
 	public int lastPointerY = -1;
 
 	public CraftScreen(int id, EventSink listener)
 	{
 		super(id, listener);
-		trayItemIndices = new int[7];
+		trayItemKinds = new int[7];
 		trayItemCounts = new int[7];
-		stageSlots = new Button[7];
+		traySlots = new Button[7];
 
 		backdrop = new Sprite(-1, false);
 		headerBar = new Sprite(-1, false);
@@ -58,21 +58,21 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		while (true)
 		{
 			index++;
-			if (index >= stageSlots.length)
+			if (index >= traySlots.length)
 				break;
 			// The id 131072 | index puts 2 in the upper 16 bits, so onAction treats a press on
 			// this button as taking items back out of tray slot index.
-			stageSlots[index] = new Button(131072 | index, -1, (byte)0, 0);
-			stageSlots[index].setBounds(new int[]{0, 0, 30, 31});
-			stageSlots[index].setEnabled(false);
-			add(stageSlots[index]);
-			stageSlots[index].listener = this;
+			traySlots[index] = new Button(131072 | index, -1, (byte)0, 0);
+			traySlots[index].setBounds(new int[]{0, 0, 30, 31});
+			traySlots[index].setEnabled(false);
+			add(traySlots[index]);
+			traySlots[index].listener = this;
 		}
 
-		leftPanelTowerCounts = new int[25];
-		leftPanelTowerIndices = new int[25];
-		rightPanelItemCounts = new int[4];
-		rightPanelItemIndices = new int[4];
+		goodsCounts = new int[25];
+		goodsTaken = new int[25];
+		animalCounts = new int[4];
+		animalsTaken = new int[4];
 	}
 
 	public final void setSlotImages(Image item, Image itemGray)
@@ -82,25 +82,25 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 	}
 
 	/**
-	 * Each node opens its detail panel only on its first visit. A first column of -1 marks the
-	 * node visited without showing a panel.
+	 * Each hint opens its popup only the first time. A first column of -1 marks the hint shown
+	 * without a popup.
 	 */
-	private void visitNode(int node)
+	private void showHint(int hint)
 	{
-		if (GameState.hintShown[node])
+		if (GameState.hintShown[hint])
 			return;
-		GameState.hintShown[node] = true;
-		currentNode = node;
+		GameState.hintShown[hint] = true;
+		currentHint = hint;
 
-		if (levels[node][0] == -1)
+		if (levels[hint][0] == -1)
 			return;
 
-		int x = levels[currentNode][2];
-		int y = levels[currentNode][3];
+		int x = levels[currentHint][2];
+		int y = levels[currentHint][3];
 
-		// The 256x144 panel goes on the side away from the screen edge. Left of x 320 it sits 16
-		// px to the right of the node, otherwise it ends 16 px short of it. Example: x 400 gives
-		// 400 - 272 = 128.
+		// The 256x144 popup goes on the side away from the screen edge. Left of x 320 it sits 16
+		// px to the right of the hint's point, otherwise it ends 16 px short of it. Example: x 400
+		// gives 400 - 272 = 128.
 		int col = x < 320 ? 0 : 1;
 		if (col == 0)
 			x += 16;
@@ -115,18 +115,18 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		else
 			y -= 160;
 
-		((NodeHeader)detailPanel.getChild(0)).corner = row;
-		((Gauge)detailPanel.getChild(1)).textId = levels[node][0];
-		detailPanel.setBounds(new int[]{x, y, 256, 144});
-		showPopup(detailPanel);
+		((NodeHeader)hintPopup.getChild(0)).corner = row;
+		((Gauge)hintPopup.getChild(1)).textId = levels[hint][0];
+		hintPopup.setBounds(new int[]{x, y, 256, 144});
+		showPopup(hintPopup);
 	}
 
 	public final void buildBackdrops()
 	{
 		// Both images are first filled with magenta and then framed. Magenta pixels that are still
 		// there become transparent.
-		Image bg = Image.createImage(380, 304);
-		Graphics g = bg.getGraphics();
+		Image backdropImage = Image.createImage(380, 304);
+		Graphics g = backdropImage.getGraphics();
 		g.setColor(16711935);
 		g.fillRect(0, 0, 380, 304);
 		backdrop.setBounds(new int[]{15, 48, 380, 304});
@@ -146,7 +146,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		g.fillRoundRect(359, 30, 8, 268, 8, 8);
 		int[] rgb = new int[115520];
 		// 380 * 304 = 115520 pixels. getRGB returns opaque magenta as 0xFFFF00FF, which is -65281.
-		bg.getRGB(rgb, 0, 380, 0, 0, 380, 304);
+		backdropImage.getRGB(rgb, 0, 380, 0, 0, 380, 304);
 		// magenta background pixels become transparent
 		int i = -1;
 		while (true)
@@ -157,18 +157,18 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 			if (rgb[i] == -65281)
 				rgb[i] = 0;
 		}
-		Image trimmed = Image.createRGBImage(rgb, 380, 304, true);
-		backdrop.setFrames(trimmed, new int[][]{{0, 0, trimmed.getWidth(), trimmed.getHeight()}});
-		add((Element)backdrop);
+		Image transparentBackdrop = Image.createRGBImage(rgb, 380, 304, true);
+		backdrop.setFrames(transparentBackdrop, new int[][]{{0, 0, transparentBackdrop.getWidth(), transparentBackdrop.getHeight()}});
+		add(backdrop);
 
-		Image bg2 = Image.createImage(220, 54);
-		g = bg2.getGraphics();
+		Image headerImage = Image.createImage(220, 54);
+		g = headerImage.getGraphics();
 		g.setColor(16711935);
 		g.fillRect(0, 0, 220, 54);
 		drawFrame(g, 0, 0, 220, 54, 10710554, 16766593);
 		// 220 * 54 = 11880 pixels.
 		rgb = new int[11880];
-		bg2.getRGB(rgb, 0, 220, 0, 0, 220, 54);
+		headerImage.getRGB(rgb, 0, 220, 0, 0, 220, 54);
 		i = -1;
 		while (true)
 		{
@@ -178,9 +178,9 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 			if (rgb[i] == -65281)
 				rgb[i] = 0;
 		}
-		Image trimmed2 = Image.createRGBImage(rgb, 220, 54, true);
-		headerBar.setFrames(trimmed2, new int[][]{{0, 0, trimmed2.getWidth(), trimmed2.getHeight()}});
-		add((Element)headerBar);
+		Image transparentHeader = Image.createRGBImage(rgb, 220, 54, true);
+		headerBar.setFrames(transparentHeader, new int[][]{{0, 0, transparentHeader.getWidth(), transparentHeader.getHeight()}});
+		add(headerBar);
 	}
 
 	public final void allocTabs()
@@ -188,37 +188,37 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		tabButtons = new Button[2];
 	}
 
-	public final void initCraftSlots()
+	public final void initAnimalRows()
 	{
-		rightPanelItems = new ItemSlot[4];
+		animalRows = new ItemSlot[4];
 		int index = -1;
 		while (++index < 4)
 		{
-			rightPanelItems[index] = new ItemSlot(index, this);
-			rightPanelItems[index].setBounds(new int[]{0, 0, 344, 54});
+			animalRows[index] = new ItemSlot(index, this);
+			animalRows[index].setBounds(new int[]{0, 0, 344, 54});
 		}
 	}
 
-	public final void initItemSlots()
+	public final void initGoodsRows()
 	{
-		leftPanelItems = new ItemSlot[25];
+		goodsRows = new ItemSlot[25];
 		int i = -1;
 		while (++i < 25)
 		{
-			leftPanelItems[i] = new ItemSlot(i, this);
-			leftPanelItems[i].setBounds(new int[]{0, 0, 344, 54});
+			goodsRows[i] = new ItemSlot(i, this);
+			goodsRows[i].setBounds(new int[]{0, 0, 344, 54});
 		}
 	}
 
 	/**
 	 * Calls before allocTabs are ignored. More tabs than the array holds would overflow it.
 	 */
-	public final void addTab(Button tab, int label)
+	public final void addTab(Button tab, int id)
 	{
 		if (tabButtons == null)
 			return;
-		tabButtons[tabCount] = new Button(tab, label, tab.textId, (byte)0);
-		((Element)tabButtons[tabCount]).owner = this;
+		tabButtons[tabCount] = new Button(tab, id, tab.textId, (byte)0);
+		tabButtons[tabCount].owner = this;
 		tabButtons[tabCount++].listener = this;
 	}
 
@@ -231,23 +231,23 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		super.onEnter();
 		camera.paused = true;
 		trayItemCost = 0;
-		leftTabActive = true;
-		rightPanelScrollOffset = 0;
-		leftPanelScrollOffset = 0;
+		goodsTabShown = true;
+		animalScroll = 0;
+		goodsScroll = 0;
 		tabButtons[0].setSelected(true);
 		tabButtons[1].setSelected(false);
-		Button confirmBtn = (Button)getChild(10);
-		confirmBtn.setEnabled(false);
-		confirmBtn.setHidden(true);
-		confirmBtn.setDimmed(true);
+		Button okButton = (Button)getChild(10);
+		okButton.setEnabled(false);
+		okButton.setHidden(true);
+		okButton.setDimmed(true);
 		int i = -1;
-		while (++i < leftPanelTowerCounts.length)
+		while (++i < goodsCounts.length)
 		{
-			if (leftPanelTowerCounts[0] > 0)
-				visitNode(14);
+			if (goodsCounts[0] > 0)
+				showHint(14);
 		}
-		layoutCraftSlots();
-		layoutItemSlots();
+		layoutAnimalRows();
+		layoutGoodsRows();
 	}
 
 	public final void onLeave()
@@ -257,33 +257,33 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 	}
 
 	/**
-	 * slot is 1-based. Tray slot positions are offsets from the top-left of the stage image, which
-	 * is centred on 525,173. Slots past stageCount are disabled.
+	 * level is 1-based. Tray slot positions are offsets from the top-left of the truck image, which
+	 * is centred on 525,173. Slots past traySlotCount are disabled.
 	 */
-	public final void selectStage(int slot)
+	public final void setTruckLevel(int level)
 	{
-		selectedIndex = slot - 1;
-		stageCount = PointerListener.stageLayouts[0][selectedIndex][1];
-		selectedItemImage = (Image)GameScene.images.elementAt(GameScene.indexOf(3, stageImageIds[0][selectedIndex]));
+		truckIndex = level - 1;
+		traySlotCount = PointerListener.truckLayouts[0][truckIndex][1];
+		truckImage = (Image)GameScene.images.elementAt(GameScene.indexOf(3, truckImageIds[0][truckIndex]));
 		int i = -1;
-		while (++i < stageCount)
+		while (++i < traySlotCount)
 		{
-			trayItemIndices[i] = 0;
+			trayItemKinds[i] = 0;
 			trayItemCounts[i] = 0;
 		}
 		int j = -1;
 		while (true)
 		{
 			j++;
-			if (j >= stageSlots.length)
+			if (j >= traySlots.length)
 				break;
-			if (j < stageCount)
+			if (j < traySlotCount)
 			{
-				stageSlots[j].setPosition(525 - selectedItemImage.getWidth() / 2 + slotOffsets[selectedIndex][j][0], 173 - selectedItemImage.getHeight() / 2 + slotOffsets[selectedIndex][j][1]);
-				stageSlots[j].setEnabled(true);
+				traySlots[j].setPosition(525 - truckImage.getWidth() / 2 + slotOffsets[truckIndex][j][0], 173 - truckImage.getHeight() / 2 + slotOffsets[truckIndex][j][1]);
+				traySlots[j].setEnabled(true);
 			}
 			else
-				stageSlots[j].setEnabled(false);
+				traySlots[j].setEnabled(false);
 		}
 	}
 
@@ -291,25 +291,25 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 	 * Shows at most 5 rows with a positive count, each 54 px tall from y 78, skipping the first
 	 * scrollOff of them. Rows with a zero count and rows outside the window are hidden.
 	 */
-	private void layoutItemSlots()
+	private void layoutGoodsRows()
 	{
-		int scrollOff = leftPanelScrollOffset;
-		leftPanelDisplayCount = 0;
+		int scrollOff = goodsScroll;
+		goodsShown = 0;
 		int i = -1;
 		while (++i < 25)
 		{
-			if (leftPanelTowerCounts[i] > 0)
-				leftPanelDisplayCount++;
+			if (goodsCounts[i] > 0)
+				goodsShown++;
 		}
 
 		// The local scroll copy is pulled back until the last page is full. Example: 8 rows with
 		// offset 5 gives 3, which shows rows 3 to 7.
-		if (leftPanelDisplayCount > 5)
+		if (goodsShown > 5)
 		{
-			for (; scrollOff + 5 > leftPanelDisplayCount; scrollOff--)
+			for (; scrollOff + 5 > goodsShown; scrollOff--)
 				;
 		}
-		else if (leftPanelDisplayCount <= 5 && scrollOff > 0)
+		else if (goodsShown <= 5 && scrollOff > 0)
 			scrollOff = 0;
 
 		int rowOff = -scrollOff;
@@ -317,45 +317,45 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		int j = -1;
 		while (++j < 25)
 		{
-			if (leftPanelTowerCounts[j] > 0)
+			if (goodsCounts[j] > 0)
 			{
-				if (rowOff >= 0 && displayRow < 5 && displayRow < leftPanelDisplayCount)
+				if (rowOff >= 0 && displayRow < 5 && displayRow < goodsShown)
 				{
-					((Button)leftPanelItems[j].getChild(0)).setEnabled(true);
-					((Button)leftPanelItems[j].getChild(1)).setEnabled(true);
+					((Button)goodsRows[j].getChild(0)).setEnabled(true);
+					((Button)goodsRows[j].getChild(1)).setEnabled(true);
 					// The slot leaves and re-enters around setPosition so it is re-entered at its
 					// new place.
-					leftPanelItems[j].onLeave();
-					leftPanelItems[j].setPosition(21, 78 + rowOff * 54);
-					leftPanelItems[j].onEnter();
-					leftPanelItems[j].count = leftPanelTowerCounts[j];
-					leftPanelItems[j].setHidden(false);
+					goodsRows[j].onLeave();
+					goodsRows[j].setPosition(21, 78 + rowOff * 54);
+					goodsRows[j].onEnter();
+					goodsRows[j].count = goodsCounts[j];
+					goodsRows[j].setHidden(false);
 					displayRow++;
 				}
 				else
-					leftPanelItems[j].setHidden(true);
+					goodsRows[j].setHidden(true);
 				rowOff++;
 			}
 			else
-				leftPanelItems[j].setHidden(true);
+				goodsRows[j].setHidden(true);
 		}
 	}
 
-	private void layoutCraftSlots()
+	private void layoutAnimalRows()
 	{
-		int scrollOff = rightPanelScrollOffset;
-		rightPanelDisplayCount = 0;
+		int scrollOff = animalScroll;
+		animalsShown = 0;
 
 		int i = -1;
 		while (++i < 4)
 		{
-			if (rightPanelItemCounts[i] > 0)
-				rightPanelDisplayCount++;
+			if (animalCounts[i] > 0)
+				animalsShown++;
 		}
 
-		if (rightPanelDisplayCount > 5)
+		if (animalsShown > 5)
 		{
-			for (; scrollOff + 5 > rightPanelDisplayCount; scrollOff--)
+			for (; scrollOff + 5 > animalsShown; scrollOff--)
 				;
 		}
 
@@ -364,52 +364,52 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		int j = -1;
 		while (++j < 4)
 		{
-			if (rightPanelItemCounts[j] > 0)
+			if (animalCounts[j] > 0)
 			{
-				if (rowOff >= 0 && displayRow < 5 && displayRow < rightPanelDisplayCount)
+				if (rowOff >= 0 && displayRow < 5 && displayRow < animalsShown)
 				{
-					((Button)rightPanelItems[j].getChild(0)).setEnabled(true);
-					((Button)rightPanelItems[j].getChild(1)).setEnabled(true);
-					rightPanelItems[j].onLeave();
-					rightPanelItems[j].setPosition(21, 78 + rowOff * 54);
-					rightPanelItems[j].onEnter();
-					rightPanelItems[j].count = rightPanelItemCounts[j];
-					rightPanelItems[j].setHidden(false);
+					((Button)animalRows[j].getChild(0)).setEnabled(true);
+					((Button)animalRows[j].getChild(1)).setEnabled(true);
+					animalRows[j].onLeave();
+					animalRows[j].setPosition(21, 78 + rowOff * 54);
+					animalRows[j].onEnter();
+					animalRows[j].count = animalCounts[j];
+					animalRows[j].setHidden(false);
 					displayRow++;
 				}
 				else
-					rightPanelItems[j].setHidden(true);
+					animalRows[j].setHidden(true);
 				rowOff++;
 			}
 			else
-				rightPanelItems[j].setHidden(true);
+				animalRows[j].setHidden(true);
 		}
 	}
 
-	public final void setSlotCounts(int[] counts)
+	public final void setGoodsCounts(int[] counts)
 	{
 		int i = -1;
 		while (++i < counts.length)
 		{
-			leftPanelTowerCounts[i] = counts[i];
-			leftPanelTowerIndices[i] = 0;
+			goodsCounts[i] = counts[i];
+			goodsTaken[i] = 0;
 		}
-		layoutItemSlots();
+		layoutGoodsRows();
 	}
 
-	public final void setCraftCounts(int[] counts)
+	public final void setAnimalCounts(int[] counts)
 	{
 		int i = -1;
 		while (++i < counts.length)
 		{
-			rightPanelItemCounts[i] = counts[i];
-			rightPanelItemIndices[i] = 0;
+			animalCounts[i] = counts[i];
+			animalsTaken[i] = 0;
 		}
-		layoutCraftSlots();
+		layoutAnimalRows();
 	}
 
 	/**
-	 * Places up to requested items of one type into the tray slots of the current stage and
+	 * Places up to requested items of one type into the tray slots of the current truck and
 	 * returns how many were placed. Each slot holds one type, capped at maxCount. Slots already
 	 * holding this type are topped up and empty slots are claimed, in slot order. Example:
 	 * maxCount 10, requested 25 and three empty slots give counts 10, 10 and 5 and a return of 25.
@@ -421,7 +421,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		int total = 0;
 		int remaining = requested;
 		int maxCount;
-		// ids carrying the 0x10000 flag refer to craft items
+		// ids carrying the 0x10000 flag refer to animals
 		if ((itemType & 0xF0000) == 0)
 			maxCount = PointerListener.itemTable[itemType][2];
 		else
@@ -431,20 +431,20 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		while (true)
 		{
 			i++;
-			if (i >= stageCount)
+			if (i >= traySlotCount)
 				return total;
 			if (total >= requested)
 				break;
 			if (trayItemCounts[i] == 0)
 			{
-				trayItemIndices[i] = itemType;
+				trayItemKinds[i] = itemType;
 				if (remaining > maxCount)
 				{
 					trayItemCounts[i] = maxCount;
 					remaining -= maxCount;
 					total += maxCount;
-					// Craft items cost half their craftCosts entry per unit, which matches the
-					// price shown by setRightPanel. Towers cost their full itemTable[..][0].
+					// Animals cost half their craftCosts entry per unit, which matches the
+					// price shown by setAnimalIcons. Goods cost their full itemTable[..][0].
 					trayItemCost += (itemType > 65535 ? maxCount * (craftCosts[itemType & 0xFFFF] / 2) : maxCount * itemTable[itemType][0]);
 				}
 				else
@@ -454,7 +454,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 					trayItemCost += (itemType > 65535 ? remaining * (craftCosts[itemType & 0xFFFF] / 2) : remaining * itemTable[itemType][0]);
 				}
 			}
-			else if (trayItemIndices[i] == itemType)
+			else if (trayItemKinds[i] == itemType)
 			{
 				// Only the room left in this slot, maxCount minus its current count, is added
 				// here. Any remainder goes on to the later slots.
@@ -476,16 +476,16 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		return total;
 	}
 
-	public final void onAction(Element action, Element action2)
+	public final void onAction(Element source, Element element)
 	{
-		if (action.id == -1)
+		if (source.id == -1)
 			return;
 
-		switch (action2.id)
+		switch (element.id)
 		{
 		case 80:
 		{
-			leftTabActive = true;
+			goodsTabShown = true;
 			tabButtons[0].setSelected(true);
 			tabButtons[1].setSelected(false);
 			return;
@@ -493,7 +493,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 
 		case 81:
 		{
-			leftTabActive = false;
+			goodsTabShown = false;
 			tabButtons[1].setSelected(true);
 			tabButtons[0].setSelected(false);
 			return;
@@ -502,10 +502,10 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		case 256:
 		{
 			closePopup();
-			if (levels[currentNode][1] != -1)
+			if (levels[currentHint][1] != -1)
 			{
-				currentNode = levels[currentNode][1];
-				visitNode(currentNode);
+				currentHint = levels[currentHint][1];
+				showHint(currentHint);
 			}
 			return;
 		}
@@ -515,67 +515,67 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 			if (locked)
 				return;
 
-			// The upper 16 bits of the button id pick the source: 0 for the left panel, 1 for the
-			// right panel, 2 for a tray slot. In bindButtons each row gets an even id that moves
+			// The upper 16 bits of the button id pick the source: 0 for the goods list, 1 for the
+			// animals list, 2 for a tray slot. In bindButtons each row gets an even id that moves
 			// one item and an odd id that moves the whole count.
-			if (action2.id >> 16 == 0)
+			if (element.id >> 16 == 0)
 			{
-				int itemIndex = action.id;
-				int count = action2.id % 2 == 0 ? 1 : leftPanelTowerCounts[itemIndex];
+				int itemIndex = source.id;
+				int count = element.id % 2 == 0 ? 1 : goodsCounts[itemIndex];
 				int taken = takeItems(itemIndex, count);
-				leftPanelTowerCounts[itemIndex] -= taken;
-				leftPanelTowerIndices[itemIndex] += taken;
+				goodsCounts[itemIndex] -= taken;
+				goodsTaken[itemIndex] += taken;
 				// Once a row is emptied, its add buttons are disabled so the next press cannot
 				// take from a zero count.
-				if (leftPanelTowerCounts[itemIndex] == 0)
+				if (goodsCounts[itemIndex] == 0)
 				{
-					((ItemSlot)action).getChild(0).setEnabled(false);
-					((ItemSlot)action).getChild(1).setEnabled(false);
+					((ItemSlot)source).getChild(0).setEnabled(false);
+					((ItemSlot)source).getChild(1).setEnabled(false);
 				}
-				leftPanelItems[itemIndex].count = leftPanelTowerCounts[itemIndex];
+				goodsRows[itemIndex].count = goodsCounts[itemIndex];
 				SoundManager.play(36, 1, true);
 			}
-			else if (action2.id >> 16 == 1)
+			else if (element.id >> 16 == 1)
 			{
-				int btnIdx = action2.id & 0xFFFF;
-				int itemIndex = action.id;
-				int count = btnIdx % 2 == 0 ? 1 : rightPanelItemCounts[itemIndex];
+				int buttonId = element.id & 0xFFFF;
+				int itemIndex = source.id;
+				int count = buttonId % 2 == 0 ? 1 : animalCounts[itemIndex];
 				int taken = takeItems(65536 | itemIndex, count);
-				rightPanelItemCounts[itemIndex] -= taken;
-				rightPanelItemIndices[itemIndex] += taken;
-				if (rightPanelItemCounts[itemIndex] == 0)
+				animalCounts[itemIndex] -= taken;
+				animalsTaken[itemIndex] += taken;
+				if (animalCounts[itemIndex] == 0)
 				{
-					((ItemSlot)action).getChild(0).setEnabled(false);
-					((ItemSlot)action).getChild(1).setEnabled(false);
+					((ItemSlot)source).getChild(0).setEnabled(false);
+					((ItemSlot)source).getChild(1).setEnabled(false);
 				}
-				rightPanelItems[itemIndex].count = rightPanelItemCounts[itemIndex];
+				animalRows[itemIndex].count = animalCounts[itemIndex];
 				SoundManager.play(36, 1, true);
 			}
-			else if (action2.id >> 16 == 2)
+			else if (element.id >> 16 == 2)
 			{
-				int stageSlot = action2.id & 0xFFFF;
+				int traySlot = element.id & 0xFFFF;
 				// Emptying a tray slot reverses takeItems. The whole count goes back to its panel
-				// and the same cost is subtracted, at the half price for craft items.
-				if (trayItemIndices[stageSlot] > 65535)
+				// and the same cost is subtracted, at the half price for animals.
+				if (trayItemKinds[traySlot] > 65535)
 				{
-					int craftIdx = trayItemIndices[stageSlot] & 0xFFFF;
-					trayItemIndices[stageSlot] = 0;
-					int count = trayItemCounts[stageSlot];
-					trayItemCounts[stageSlot] = 0;
-					trayItemCost -= (count * (craftCosts[craftIdx] / 2));
-					rightPanelItemCounts[craftIdx] += count;
-					rightPanelItemIndices[craftIdx] -= count;
+					int animalKind = trayItemKinds[traySlot] & 0xFFFF;
+					trayItemKinds[traySlot] = 0;
+					int count = trayItemCounts[traySlot];
+					trayItemCounts[traySlot] = 0;
+					trayItemCost -= (count * (craftCosts[animalKind] / 2));
+					animalCounts[animalKind] += count;
+					animalsTaken[animalKind] -= count;
 					SoundManager.play(35, 1, true);
 				}
 				else
 				{
-					int toweridx = trayItemIndices[stageSlot];
-					trayItemIndices[stageSlot] = 0;
-					int count = trayItemCounts[stageSlot];
-					trayItemCounts[stageSlot] = 0;
-					trayItemCost -= (count * itemTable[toweridx][0]);
-					leftPanelTowerCounts[toweridx] += count;
-					leftPanelTowerIndices[toweridx] -= count;
+					int goodsKind = trayItemKinds[traySlot];
+					trayItemKinds[traySlot] = 0;
+					int count = trayItemCounts[traySlot];
+					trayItemCounts[traySlot] = 0;
+					trayItemCost -= (count * itemTable[goodsKind][0]);
+					goodsCounts[goodsKind] += count;
+					goodsTaken[goodsKind] -= count;
 					SoundManager.play(35, 1, true);
 				}
 			}
@@ -584,81 +584,81 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 			// sits in the tray.
 			if (trayItemCost > 0)
 			{
-				Button confirmBtn = (Button)getChild(10);
-				confirmBtn.setEnabled(true);
-				confirmBtn.setHidden(false);
-				confirmBtn.setDimmed(false);
+				Button okButton = (Button)getChild(10);
+				okButton.setEnabled(true);
+				okButton.setHidden(false);
+				okButton.setDimmed(false);
 			}
 			else
 			{
-				Button confirmBtn = (Button)getChild(10);
-				confirmBtn.setEnabled(false);
-				confirmBtn.setHidden(true);
-				confirmBtn.setDimmed(true);
+				Button okButton = (Button)getChild(10);
+				okButton.setEnabled(false);
+				okButton.setHidden(true);
+				okButton.setDimmed(true);
 			}
 
 			// Counts changed, so both lists are laid out again. Rows that reach zero drop out and
 			// the rest close up.
-			layoutItemSlots();
-			layoutCraftSlots();
+			layoutGoodsRows();
+			layoutAnimalRows();
 			return;
 		}
 		}
 	}
 
-	public final void setLeftPanel(Sprite item)
+	public final void setGoodsIcons(Sprite item)
 	{
-		towerSprite = item;
+		goodsSprite = item;
 		int i = -1;
 		while (true)
 		{
 			i++;
-			if (i >= leftPanelItems.length)
+			if (i >= goodsRows.length)
 				break;
 			Sprite s = new Sprite(item, -1);
 			s.setPosition(12, (54 - s.height) / 2);
-			leftPanelItems[i].setIcon(s, i);
-			leftPanelItems[i].setPrice(itemTable[i][0], background, 172, 129);
+			goodsRows[i].setIcon(s, i);
+			goodsRows[i].setPrice(itemTable[i][0], coinImage, 172, 129);
 		}
 	}
 
-	public final void setRightPanel(Sprite item)
+	public final void setAnimalIcons(Sprite item)
 	{
-		craftSprite = item;
+		animalSprite = item;
 		int i = -1;
 		while (true)
 		{
 			i++;
-			if (i >= rightPanelItems.length)
+			if (i >= animalRows.length)
 				break;
 			Sprite s = new Sprite(item, -1);
 			s.setPosition(12, (54 - s.height) / 2);
-			rightPanelItems[i].setIcon(s, 25 + i);
-			rightPanelItems[i].setPrice(craftCosts[i] / 2, background, 172, 129);
+			animalRows[i].setIcon(s, 25 + i);
+			animalRows[i].setPrice(craftCosts[i] / 2, coinImage, 172, 129);
 		}
 	}
 
 	/**
-	 * Each row gets its one-item button (even id) and its take-all button (odd id). Right panel
+	 * Each row gets its one-item button (even id) and its take-all button (odd id). Animal row
 	 * ids add 65536 so onAction can tell the two lists apart.
 	 */
-	public final void bindButtons(Button delBtn, Button confirmBtn)
+	public final void bindButtons(Button oneButton, Button allButton)
 	{
 		int i = -1;
 		while (true)
 		{
 			i++;
-			if (i >= leftPanelItems.length)
+			if (i >= goodsRows.length)
 				break;
-			leftPanelItems[i].add(new Button(delBtn, 2 * i, -1, (byte)1));
-			leftPanelItems[i].add(new Button(confirmBtn, 2 * i + 1, 87, (byte)1));
+			goodsRows[i].add(new Button(oneButton, 2 * i, -1, (byte)1));
+			goodsRows[i].add(new Button(allButton, 2 * i + 1, 87, (byte)1));
 		}
 
 		int j = -1;
-		while (++j < rightPanelItems.length)
+		while (++j < animalRows.length)
 		{
-			rightPanelItems[j].add(new Button(delBtn, 65536 | 2 * j, -1, (byte)1));
-			rightPanelItems[j].add(new Button(confirmBtn, 65536 | 2 * j + 1, 87, (byte)1));
+			animalRows[j].add(new Button(oneButton, 65536 | 2 * j, -1, (byte)1));
+			animalRows[j].add(new Button(allButton, 65536 | 2 * j + 1, 87, (byte)1));
 		}
 	}
 
@@ -666,24 +666,20 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 	 * Draws a border ring, a second ring 1 px inside it in the other colour, and then fills the
 	 * inside with the border colour. All corners are 16 px round.
 	 */
-	public static void drawFrame(Graphics g, int x, int y, int w, int h, int borderColor, int pixelsAdded)
+	public static void drawFrame(Graphics g, int x, int y, int w, int h, int borderColor, int innerColor)
 	{
-		int tgt_x = x;
-		int tgt_y = y;
-		int tgt_w = w;
-		int tgt_h = h;
 		g.setColor(borderColor);
-		tgt_w -= 2;
-		tgt_h -= 2;
-		g.drawRoundRect(tgt_x++, tgt_y++, tgt_w, tgt_h, 16, 16);
-		g.setColor(pixelsAdded);
-		tgt_w -= 2;
-		tgt_h -= 2;
-		g.drawRoundRect(tgt_x++, tgt_y++, tgt_w, tgt_h, 16, 16);
-		tgt_w--;
-		tgt_h--;
+		w -= 2;
+		h -= 2;
+		g.drawRoundRect(x++, y++, w, h, 16, 16);
+		g.setColor(innerColor);
+		w -= 2;
+		h -= 2;
+		g.drawRoundRect(x++, y++, w, h, 16, 16);
+		w--;
+		h--;
 		g.setColor(borderColor);
-		g.fillRoundRect(tgt_x, tgt_y, tgt_w, tgt_h, 16, 16);
+		g.fillRoundRect(x, y, w, h, 16, 16);
 	}
 
 	public final void paint(Graphics g)
@@ -693,20 +689,19 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 
 		super.paint(g);
 
-		int ch = 30;
-		int y2 = Fonts.get(-1).getLineHeight(1);
-		Fonts.get(-1).draw(g, 1, new StringBuffer().append("").append(GameScene.getString(84)).toString(), 152, 78 - (ch - y2) / 2, 1);
-		Fonts.get(-1).draw(g, 1, new StringBuffer().append("").append(GameScene.getString(85)).toString(), 255, 78 - (ch - y2) / 2, 1);
+		int headerHeight = 30;
+		int lineHeight = Fonts.get(-1).getLineHeight(1);
+		Fonts.get(-1).draw(g, 1, GameScene.getString(84), 152, 78 - (headerHeight - lineHeight) / 2, 1);
+		Fonts.get(-1).draw(g, 1, GameScene.getString(85), 255, 78 - (headerHeight - lineHeight) / 2, 1);
 
-		int scrollX = 0;
 		int scrollOff;
 
 		// The scrollbar appears only when more than 5 rows are shown. Its length shrinks and its
 		// top moves down in proportion to the number of slots, over a 268 px track.
-		if (leftTabActive && (scrollOff = leftPanelDisplayCount - 5) > 0)
+		if (goodsTabShown && (scrollOff = goodsShown - 5) > 0)
 		{
-			int scrollH = 268 - 268 * scrollOff / leftPanelItems.length - 2;
-			int scrollY = 78 + 268 * leftPanelScrollOffset / leftPanelItems.length + 1;
+			int scrollH = 268 - 268 * scrollOff / goodsRows.length - 2;
+			int scrollY = 78 + 268 * goodsScroll / goodsRows.length + 1;
 			scrollOff = 0;
 			g.setColor(5284854);
 			g.fillRoundRect(375, scrollY, 6, scrollH, 4, 4);
@@ -718,14 +713,14 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 
 		scrollOff = 0;
 		int idx = 0;
-		if (leftTabActive)
+		if (goodsTabShown)
 		{
 			// At most 5 visible rows are painted, matching the layout window.
-			while (scrollOff < 5 && idx < leftPanelItems.length)
+			while (scrollOff < 5 && idx < goodsRows.length)
 			{
-				if (leftPanelItems[idx].hidden == false)
+				if (goodsRows[idx].hidden == false)
 				{
-					leftPanelItems[idx].paint(g);
+					goodsRows[idx].paint(g);
 					scrollOff++;
 				}
 				idx++;
@@ -733,11 +728,11 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		}
 		else
 		{
-			while (scrollOff < 5 && idx < rightPanelItems.length)
+			while (scrollOff < 5 && idx < animalRows.length)
 			{
-				if (rightPanelItems[idx].hidden == false)
+				if (animalRows[idx].hidden == false)
 				{
-					rightPanelItems[idx].paint(g);
+					animalRows[idx].paint(g);
 					scrollOff++;
 				}
 				idx++;
@@ -747,51 +742,51 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		if (locked)
 			return;
 
-		if (selectedItemImage != null)
-			g.drawImage(selectedItemImage, 525, 173, 3);
+		if (truckImage != null)
+			g.drawImage(truckImage, 525, 173, 3);
 
-		Fonts.get(-1).draw(g, 3, new StringBuffer().append("").append(trayItemCost).toString(), 525 - selectedItemImage.getWidth() / 2 + textOffsets[selectedIndex][0], 173 - selectedItemImage.getHeight() / 2 + textOffsets[selectedIndex][1] + Fonts.get(-1).getLineHeight(3), 0);
+		Fonts.get(-1).draw(g, 3, String.valueOf(trayItemCost), 525 - truckImage.getWidth() / 2 + textOffsets[truckIndex][0], 173 - truckImage.getHeight() / 2 + textOffsets[truckIndex][1] + Fonts.get(-1).getLineHeight(3), 0);
 
 		int j = -1;
-		while (++j < slotOffsets[selectedIndex].length)
+		while (++j < slotOffsets[truckIndex].length)
 		{
-			int sx = 525 - selectedItemImage.getWidth() / 2;
-			int sy = 173 - selectedItemImage.getHeight() / 2;
-			if (itemIcon != null && j < slotOffsets[selectedIndex].length)
-				g.drawImage(itemIcon, sx + slotOffsets[selectedIndex][j][0] + 30 - itemIcon.getWidth() / 2, sy + slotOffsets[selectedIndex][j][1], 0);
+			int sx = 525 - truckImage.getWidth() / 2;
+			int sy = 173 - truckImage.getHeight() / 2;
+			if (itemIcon != null && j < slotOffsets[truckIndex].length)
+				g.drawImage(itemIcon, sx + slotOffsets[truckIndex][j][0] + 30 - itemIcon.getWidth() / 2, sy + slotOffsets[truckIndex][j][1], 0);
 
 			if (trayItemCounts[j] <= 0)
 				continue;
 
 			if (filledSlotImage != null)
-				g.drawImage(filledSlotImage, 525 - selectedItemImage.getWidth() / 2 + slotOffsets[selectedIndex][j][0], 173 - selectedItemImage.getHeight() / 2 + slotOffsets[selectedIndex][j][1], 0);
+				g.drawImage(filledSlotImage, 525 - truckImage.getWidth() / 2 + slotOffsets[truckIndex][j][0], 173 - truckImage.getHeight() / 2 + slotOffsets[truckIndex][j][1], 0);
 
-			if (trayItemIndices[j] < 65535)
+			if (trayItemKinds[j] < 65535)
 			{
 				if (itemIcon != null && itemIconGray != null)
 				{
 					// fill level of the slot gauge
-					int h = itemIcon.getHeight() * trayItemCounts[j] / itemTable[trayItemIndices[j]][2];
-					g.setClip(sx + slotOffsets[selectedIndex][j][0] + 30 - itemIconGray.getWidth() / 2, sy + slotOffsets[selectedIndex][j][1] + (itemIconGray.getHeight() - h), itemIconGray.getWidth(), itemIconGray.getHeight());
-					g.drawImage(itemIconGray, sx + slotOffsets[selectedIndex][j][0] + 30 - itemIcon.getWidth() / 2, sy + slotOffsets[selectedIndex][j][1], 0);
+					int h = itemIcon.getHeight() * trayItemCounts[j] / itemTable[trayItemKinds[j]][2];
+					g.setClip(sx + slotOffsets[truckIndex][j][0] + 30 - itemIconGray.getWidth() / 2, sy + slotOffsets[truckIndex][j][1] + (itemIconGray.getHeight() - h), itemIconGray.getWidth(), itemIconGray.getHeight());
+					g.drawImage(itemIconGray, sx + slotOffsets[truckIndex][j][0] + 30 - itemIcon.getWidth() / 2, sy + slotOffsets[truckIndex][j][1], 0);
 					g.setClip(0, 0, 640, 360);
 				}
-				towerSprite.setFrame(trayItemIndices[j]);
-				towerSprite.setPosition(525 - selectedItemImage.getWidth() / 2 + slotOffsets[selectedIndex][j][0] + (30 - towerSprite.width) / 2, 173 - selectedItemImage.getHeight() / 2 + slotOffsets[selectedIndex][j][1] + (31 - towerSprite.height) / 2);
-				towerSprite.paint(g);
+				goodsSprite.setFrame(trayItemKinds[j]);
+				goodsSprite.setPosition(525 - truckImage.getWidth() / 2 + slotOffsets[truckIndex][j][0] + (30 - goodsSprite.width) / 2, 173 - truckImage.getHeight() / 2 + slotOffsets[truckIndex][j][1] + (31 - goodsSprite.height) / 2);
+				goodsSprite.paint(g);
 			}
 			else
 			{
 				if (itemIcon != null && itemIconGray != null)
 				{
-					int h = itemIcon.getHeight() * trayItemCounts[j] / DataTable.capacities[trayItemIndices[j] & 0xFFFF][DataTable.currentLevel];
-					g.setClip(sx + slotOffsets[selectedIndex][j][0] + 30 - itemIconGray.getWidth() / 2, sy + slotOffsets[selectedIndex][j][1] + (itemIconGray.getHeight() - h), itemIconGray.getWidth(), itemIconGray.getHeight());
-					g.drawImage(itemIconGray, sx + slotOffsets[selectedIndex][j][0] + 30 - itemIcon.getWidth() / 2, sy + slotOffsets[selectedIndex][j][1], 0);
+					int h = itemIcon.getHeight() * trayItemCounts[j] / DataTable.capacities[trayItemKinds[j] & 0xFFFF][DataTable.currentLevel];
+					g.setClip(sx + slotOffsets[truckIndex][j][0] + 30 - itemIconGray.getWidth() / 2, sy + slotOffsets[truckIndex][j][1] + (itemIconGray.getHeight() - h), itemIconGray.getWidth(), itemIconGray.getHeight());
+					g.drawImage(itemIconGray, sx + slotOffsets[truckIndex][j][0] + 30 - itemIcon.getWidth() / 2, sy + slotOffsets[truckIndex][j][1], 0);
 					g.setClip(0, 0, 640, 360);
 				}
-				craftSprite.setFrame(25 + trayItemIndices[j] & 0xFFFF);
-				craftSprite.setPosition(525 - selectedItemImage.getWidth() / 2 + slotOffsets[selectedIndex][j][0], 173 - selectedItemImage.getHeight() / 2 + slotOffsets[selectedIndex][j][1]);
-				craftSprite.paint(g);
+				animalSprite.setFrame(25 + trayItemKinds[j] & 0xFFFF);
+				animalSprite.setPosition(525 - truckImage.getWidth() / 2 + slotOffsets[truckIndex][j][0], 173 - truckImage.getHeight() / 2 + slotOffsets[truckIndex][j][1]);
+				animalSprite.paint(g);
 			}
 		}
 	}
@@ -800,16 +795,16 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 	{
 		lastPointerY = my;
 
-		if (leftTabActive)
+		if (goodsTabShown)
 		{
 			int idx = -1;
 			while (true)
 			{
 				idx++;
-				if (idx >= leftPanelItems.length)
+				if (idx >= goodsRows.length)
 					break;
-				if (leftPanelItems[idx].hidden == false)
-					leftPanelItems[idx].onPointerDown(mx, my);
+				if (goodsRows[idx].hidden == false)
+					goodsRows[idx].onPointerDown(mx, my);
 			}
 		}
 		else
@@ -818,10 +813,10 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 			while (true)
 			{
 				idx++;
-				if (idx >= rightPanelItems.length)
+				if (idx >= animalRows.length)
 					break;
-				if (rightPanelItems[idx].hidden == false)
-					rightPanelItems[idx].onPointerDown(mx, my);
+				if (animalRows[idx].hidden == false)
+					animalRows[idx].onPointerDown(mx, my);
 			}
 		}
 
@@ -830,15 +825,15 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 
 	public final boolean onPointerClick(int mx, int my)
 	{
-		if (leftTabActive)
+		if (goodsTabShown)
 		{
 			int idx = -1;
 			do
 			{
 				idx++;
-				if (idx >= leftPanelItems.length)
+				if (idx >= goodsRows.length)
 					break;
-				if (leftPanelItems[idx].hidden == false && leftPanelItems[idx].onPointerClick(mx, my) == true)
+				if (goodsRows[idx].hidden == false && goodsRows[idx].onPointerClick(mx, my) == true)
 					break;
 			}
 			while (true);
@@ -849,9 +844,9 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 			do
 			{
 				idx++;
-				if (idx >= rightPanelItems.length)
+				if (idx >= animalRows.length)
 					break;
-				if (rightPanelItems[idx].hidden == false && rightPanelItems[idx].onPointerClick(mx, my) == true)
+				if (animalRows[idx].hidden == false && animalRows[idx].onPointerClick(mx, my) == true)
 					break;
 			}
 			while (true);
@@ -882,32 +877,32 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		{
 			if (my - lastPointerY < 0)
 			{
-				if (leftTabActive)
+				if (goodsTabShown)
 				{
-					if (leftPanelScrollOffset + 5 < leftPanelDisplayCount)
+					if (goodsScroll + 5 < goodsShown)
 					{
-						leftPanelScrollOffset++;
-						layoutItemSlots();
+						goodsScroll++;
+						layoutGoodsRows();
 					}
 				}
-				else if (rightPanelScrollOffset + 5 < rightPanelDisplayCount)
+				else if (animalScroll + 5 < animalsShown)
 				{
-					rightPanelScrollOffset++;
-					layoutCraftSlots();
+					animalScroll++;
+					layoutAnimalRows();
 				}
 			}
-			else if (leftTabActive)
+			else if (goodsTabShown)
 			{
-				if (leftPanelScrollOffset > 0)
+				if (goodsScroll > 0)
 				{
-					leftPanelScrollOffset--;
-					layoutItemSlots();
+					goodsScroll--;
+					layoutGoodsRows();
 				}
 			}
-			else if (rightPanelScrollOffset > 0)
+			else if (animalScroll > 0)
 			{
-				rightPanelScrollOffset--;
-				layoutCraftSlots();
+				animalScroll--;
+				layoutAnimalRows();
 			}
 		}
 

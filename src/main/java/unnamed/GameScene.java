@@ -190,9 +190,9 @@ public final class GameScene extends waveList implements PointerListener
 				break;
 			case 16: 
 			case 19: 
-				craftScreen.setSlotCounts(gameScreen.storedCounts);
-				craftScreen.setCraftCounts(gameScreen.towerCounts);
-				craftScreen.selectStage(gameScreen.truckLevel);
+				craftScreen.setGoodsCounts(gameScreen.storedCounts);
+				craftScreen.setAnimalCounts(gameScreen.towerCounts);
+				craftScreen.setTruckLevel(gameScreen.truckLevel);
 				craftScreen.locked = gameScreen.truckAway;
 				state = 9;
 				nextScreen = craftScreen;
@@ -243,8 +243,8 @@ public final class GameScene extends waveList implements PointerListener
 			// No break here: after copying the crafted items back, control falls into case 1,
 			// which returns to the game as cancel does.
 			case 0: 
-				gameScreen.recallShots(craftScreen.leftPanelTowerIndices);
-				gameScreen.removeTowers(craftScreen.rightPanelItemIndices);
+				gameScreen.recallShots(craftScreen.goodsTaken);
+				gameScreen.removeTowers(craftScreen.animalsTaken);
 				gameScreen.sendTruck(craftScreen.trayItemCost);
 				SoundManager.play(20, 1, true);
 			case 1: 
@@ -1466,24 +1466,24 @@ public final class GameScene extends waveList implements PointerListener
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			cancelButton.setBounds(new int[] { 402 + gap * 2 + cancelButton.width, 295 + (54 - cancelButton.height) / 2, cancelButton.width, cancelButton.height });
 			screen.add(cancelButton);
-			Button countLabel;
-			(countLabel = new Button(-1, -1, (byte) 1, 0)).text = "1";
+			Button oneButton;
+			(oneButton = new Button(-1, -1, (byte) 1, 0)).text = "1";
 			try
 			{
-				countLabel.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
-				countLabel.setBounds(new int[] { 208, 54 - countLabel.height >> 1, 60, countLabel.height });
+				oneButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				oneButton.setBounds(new int[] { 208, 54 - oneButton.height >> 1, 60, oneButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
-			Button unitLabel = new Button(-1, 87, (byte) 1, 0);
+			Button allButton = new Button(-1, 87, (byte) 1, 0);
 			try
 			{
-				unitLabel.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
-				unitLabel.setBounds(new int[] { 276, 54 - unitLabel.height >> 1, 60, unitLabel.height });
+				allButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				allButton.setBounds(new int[] { 276, 54 - allButton.height >> 1, 60, allButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			try
 			{
-				((CraftScreen) screen).background = (Image) images.elementAt(indexOf(3, 131077));
+				((CraftScreen) screen).coinImage = (Image) images.elementAt(indexOf(3, 131077));
 			}
 			catch (Exception ex) {}
 			try
@@ -1491,11 +1491,11 @@ public final class GameScene extends waveList implements PointerListener
 				((CraftScreen) screen).filledSlotImage = (Image) images.elementAt(indexOf(3, 65558));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
-			((CraftScreen) screen).initItemSlots();
-			((CraftScreen) screen).initCraftSlots();
-			((CraftScreen) screen).bindButtons(countLabel, unitLabel);
-			((CraftScreen) screen).setLeftPanel(new Sprite(gameScreen.goodsSprite, -1));
-			((CraftScreen) screen).setRightPanel(new Sprite(gameScreen.goodsSprite, -1));
+			((CraftScreen) screen).initGoodsRows();
+			((CraftScreen) screen).initAnimalRows();
+			((CraftScreen) screen).bindButtons(oneButton, allButton);
+			((CraftScreen) screen).setGoodsIcons(new Sprite(gameScreen.goodsSprite, -1));
+			((CraftScreen) screen).setAnimalIcons(new Sprite(gameScreen.goodsSprite, -1));
 			// Released only after the second tab has read it; the item slot image and cursor
 			// (65558) stay cached for the shop, which reads them later.
 			release(3, 786440);
@@ -1525,7 +1525,7 @@ public final class GameScene extends waveList implements PointerListener
 			popupText.setPadding(0, 4);
 			popup.add(popupText);
 			popup.add(popupButton);
-			((CraftScreen) screen).detailPanel = popup;
+			((CraftScreen) screen).hintPopup = popup;
 			return;
 		}
 		case 5: 

@@ -134,7 +134,7 @@ public interface PointerListener
 		{ -1, -1, 0, 0, 0 }, { -1, -1, 0, 0, 0 }, { -1, -1, 0, 0, 0 }, { -1, -1, 0, 0, 0 } };
 
 	/** Truck layouts: [0][truck level - 1] = {unused, tray slot count}. */
-	int[][][] stageLayouts = { { { 0, 3 }, { 0, 4 }, { 0, 5 }, { 0, 7 } } };
+	int[][][] truckLayouts = { { { 0, 3 }, { 0, 4 }, { 0, 5 }, { 0, 7 } } };
 
 	/** Tray slot offsets from the top-left of the truck picture: [truck level - 1][slot] = {x, y}. */
 	int[][][] slotOffsets = {
@@ -147,7 +147,7 @@ public interface PointerListener
 	int[][] textOffsets = { { 100, 125 }, { 100, 125 }, { 100, 125 }, { 100, 125 } };
 
 	/** Group 3 image ids of the truck pictures: [0][truck level - 1]. */
-	int[][] stageImageIds = { { 917504, 917505, 917506, 917507 } };
+	int[][] truckImageIds = { { 917504, 917505, 917506, 917507 } };
 
 	/** Goods that a caught predator of kind 6-9 becomes (rows 0-5 unused). */
 	int[] waveItems = { -1, -1, -1, -1, -1, -1, 21, 22, 23, 24 };

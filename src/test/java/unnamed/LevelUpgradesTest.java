@@ -43,7 +43,7 @@ public class LevelUpgradesTest
 		k = -1;
 		while (++k < 7)
 			slots += game.scene.craftScreen.getChild(k).enabled ? 1 : 0;
-		assertEquals(PointerListener.stageLayouts[0][1][1], slots);
+		assertEquals(PointerListener.truckLayouts[0][1][1], slots);
 		game.resumeBy(game.scene.craftScreen.getChild(11));
 		// Plane speed: an empty order flies out and back in the level-2 time
 		game.tap(actor("plane"));

@@ -26,7 +26,7 @@ public class TruckTest
 		Button[] tabs = (Button[]) GameDriver.field(truck, "tabButtons", null);
 		assertEquals("Goods", GameScene.getString(tabs[0].textId));
 		assertEquals("Animals", GameScene.getString(tabs[1].textId));
-		ItemSlot[] goods = (ItemSlot[]) GameDriver.field(truck, "leftPanelItems", null);
+		ItemSlot[] goods = (ItemSlot[]) GameDriver.field(truck, "goodsRows", null);
 		assertEquals(3, goods[0].count);
 		// Three single eggs share one slot; take-all puts the other kind in the next
 		game.tap(goods[0].getChild(0));
@@ -43,7 +43,7 @@ public class TruckTest
 		game.tap(goods[1].getChild(1));
 		game.tap(tabs[1]);
 		int hens = level.towerCounts[0];
-		game.tap(((ItemSlot[]) GameDriver.field(truck, "rightPanelItems", null))[0].getChild(0));
+		game.tap(((ItemSlot[]) GameDriver.field(truck, "animalRows", null))[0].getChild(0));
 		sum += PointerListener.craftCosts[0] / 2;
 		assertEquals(sum, truck.trayItemCost);
 		int gold = GameScreen.gold;
@@ -56,7 +56,7 @@ public class TruckTest
 		game.tap((Element) GameDriver.field(level, "warehouse", null));
 		assertTrue(truck.locked);
 		game.tap(tabs[1]);
-		game.tap(((ItemSlot[]) GameDriver.field(truck, "rightPanelItems", null))[0].getChild(1));
+		game.tap(((ItemSlot[]) GameDriver.field(truck, "animalRows", null))[0].getChild(1));
 		assertEquals(0, truck.trayItemCost);
 		game.resumeBy(truck.getChild(11));
 		// Out and back: each leg takes the truck level's time, then the sum is paid
@@ -77,12 +77,12 @@ public class TruckTest
 		int gold = GameScreen.gold;
 		game.tap((Element) GameDriver.field(level, "truck", null));
 		assertSame(truck, game.scene.currentScreen);
-		ItemSlot[] goods = (ItemSlot[]) GameDriver.field(truck, "leftPanelItems", null);
+		ItemSlot[] goods = (ItemSlot[]) GameDriver.field(truck, "goodsRows", null);
 		int k = -1;
 		while (++k < 4)
 			game.tap(goods[k].getChild(1));
 		// The level-1 truck's three slots run out: the fourth kind stays in its row
-		assertEquals(3, PointerListener.stageLayouts[0][0][1]);
+		assertEquals(3, PointerListener.truckLayouts[0][0][1]);
 		assertEquals(1, goods[3].count);
 		assertEquals(PointerListener.itemTable[0][0] + PointerListener.itemTable[1][0] + PointerListener.itemTable[2][0],
 				truck.trayItemCost);
@@ -102,7 +102,7 @@ public class TruckTest
 		enter(1);
 		store(new int[] { 0, 1, 2, 3, 4, 5, 6 });
 		game.tap((Element) GameDriver.field(level, "warehouse", null));
-		ItemSlot[] goods = (ItemSlot[]) GameDriver.field(truck, "leftPanelItems", null);
+		ItemSlot[] goods = (ItemSlot[]) GameDriver.field(truck, "goodsRows", null);
 		// Seven rows: the drag shows the last five
 		game.drag(18, 300, 18, 60);
 		assertTrue(goods[0].hidden && goods[1].hidden);
