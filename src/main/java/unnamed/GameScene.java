@@ -315,7 +315,7 @@ public final class GameScene extends waveList implements PointerListener
 				showNextScreen();
 				break;
 			case 279: 
-				infoPanel.selectNode(mapScreen.lockedStageId);
+				infoPanel.selectNode(mapScreen.neededUpgrade);
 				infoPanel.coins = GameState.coins;
 				state = 12;
 				nextScreen = infoPanel;
@@ -389,7 +389,7 @@ public final class GameScene extends waveList implements PointerListener
 				}
 				if (mapScreen != null)
 				{
-					mapScreen.clearSprites();
+					mapScreen.clearStages();
 					mapScreen.setStageStates(GameState.mapProgress);
 					mapScreen.enterMap();
 				}
@@ -1299,29 +1299,29 @@ public final class GameScene extends waveList implements PointerListener
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			levelPopup.add(levelButton);
 			((MapScreen) screen).popup = levelPopup;
-			BaseScreen resultPopup;
-			(resultPopup = new BaseScreen(20, mapScreen)).setBounds(new int[] { 0, 0, 256, 144 });
-			resultPopup.opaque = false;
-			NodeHeader resultPanel;
-			(resultPanel = new NodeHeader(-1)).setSkin((Image) images.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327683))));
-			resultPanel.icon = (Image) images.elementAt(indexOf(1, 327695));
-			resultPanel.setBounds(new int[] { 0, 0, 256, 144 });
-			resultPanel.fitContent();
-			resultPopup.add(resultPanel);
-			Button resultButton = new Button(258, 6, (byte) 1, 0);
+			BaseScreen hintPopup;
+			(hintPopup = new BaseScreen(20, mapScreen)).setBounds(new int[] { 0, 0, 256, 144 });
+			hintPopup.opaque = false;
+			NodeHeader hintPanel;
+			(hintPanel = new NodeHeader(-1)).setSkin((Image) images.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327683))));
+			hintPanel.icon = (Image) images.elementAt(indexOf(1, 327695));
+			hintPanel.setBounds(new int[] { 0, 0, 256, 144 });
+			hintPanel.fitContent();
+			hintPopup.add(hintPanel);
+			Button hintButton = new Button(258, 6, (byte) 1, 0);
 			try
 			{
-				resultButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
-				resultButton.setBounds(new int[] { 93, 144 - resultButton.height * 5 / 4, 70, resultButton.height });
+				hintButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				hintButton.setBounds(new int[] { 93, 144 - hintButton.height * 5 / 4, 70, hintButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
-			Gauge resultText;
-			(resultText = new Gauge(-1)).setFont(0);
-			resultText.setBounds(new int[] { 16, resultButton.height / 4, 224, 144 - resultButton.height * 7 / 4 });
-			resultText.setPadding(0, 4);
-			resultPopup.add(resultText);
-			resultPopup.add(resultButton);
-			((MapScreen) screen).panel = resultPopup;
+			Gauge hintText;
+			(hintText = new Gauge(-1)).setFont(0);
+			hintText.setBounds(new int[] { 16, hintButton.height / 4, 224, 144 - hintButton.height * 7 / 4 });
+			hintText.setPadding(0, 4);
+			hintPopup.add(hintText);
+			hintPopup.add(hintButton);
+			((MapScreen) screen).hintPopup = hintPopup;
 			((MapScreen) screen).setStageStates(GameState.mapProgress);
 			try
 			{
@@ -1355,12 +1355,12 @@ public final class GameScene extends waveList implements PointerListener
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 393216);
-			((MapScreen) screen).stageManager = gameScreen;
-			Button counter;
-			(counter = new Button(-1, -1, (byte) 0, 0)).setSkin((Image) images.elementAt(indexOf(3, 589825)), PointerListener.digitFrames, (byte) 5);
-			((MapScreen) screen).parentSprite = counter;
+			((MapScreen) screen).gameScreen = gameScreen;
+			Button stageButton;
+			(stageButton = new Button(-1, -1, (byte) 0, 0)).setSkin((Image) images.elementAt(indexOf(3, 589825)), PointerListener.digitFrames, (byte) 5);
+			((MapScreen) screen).stageTemplate = stageButton;
 			release(3, 589825);
-			((MapScreen) screen).clearSprites();
+			((MapScreen) screen).clearStages();
 			((MapScreen) screen).enterMap();
 			try
 			{
@@ -1378,7 +1378,7 @@ public final class GameScene extends waveList implements PointerListener
 				titleLabel.setBounds(new int[] { 0, 0, 108, titleLabel.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
-			((MapScreen) screen).lockIcon = (Image) images.elementAt(indexOf(3, 458754));
+			((MapScreen) screen).checkIcon = (Image) images.elementAt(indexOf(3, 458754));
 			((MapScreen) screen).createButtons(titleLabel);
 			release(3, 458754);
 			resumeDialog = new BaseScreen(27, this);

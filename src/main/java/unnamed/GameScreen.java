@@ -1922,9 +1922,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			}
 			Enemy e = (Enemy) enemies.elementAt(k);
 			if (!e.hasTarget()) {
-				int ret = findNearestShot(e);
-				if (ret != -1) {
-					Shot s = (Shot) shots.elementAt(ret);
+				int index = findNearestShot(e);
+				if (index != -1) {
+					Shot s = (Shot) shots.elementAt(index);
 					s.claimed = true;
 					e.setTarget(s);
 				}

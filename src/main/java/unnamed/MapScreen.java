@@ -18,15 +18,15 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 	/** The footer image */
 	public Image footer;
 
-	/** The parent button */
-	public Button parentSprite;
+	/** The template of the stage buttons */
+	public Button stageTemplate;
 	/** The left control button */
 	public Button leftButton;
 	/** The right control button */
 	public Button rightButton;
 
 	/** The game screen reference */
-	public GameScreen stageManager;
+	public GameScreen gameScreen;
 
 	/** The current x scroll offset */
 	public int scrollX = 0;
@@ -43,16 +43,16 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 	public int touchY = -1;
 
 	/** The vector of stage buttons */
-	public Vector sprites;
+	public Vector stageButtons;
 	/** The vector of stage button IDs */
-	public Vector spriteIds;
+	public Vector stageIds;
 
 	/** The number of opened stages */
 	public byte openedCount = 0;
 	/** The currently selected button index */
 	public int selectedIndex = -1;
 
-	/** The map sprite */
+	/** The image of the map decorations */
 	public Image mapImage;
 	/** The region rectangles */
 	public int[][] regionRects;
@@ -72,9 +72,9 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 	public int regionCount = 0;
 
 	/** The level points data */
-	public int[][] levelPoints = (int[][]) null;
+	public int[][] levelPoints = null;
 	/** The stage requirements data */
-	public byte[][][] stageRequirements = (byte[][][]) null;
+	public byte[][][] stageRequirements = null;
 	/** The stage unlock lists */
 	public byte[][] followUps;
 	/** The stage states array */
@@ -91,19 +91,19 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 	public int popupTop = -1;
 	/** The popup stage ID */
 	public int popupStage = -1;
-	/** The first unmet requirement of the popup stage */
-	public int lockedStageId = -1;
+	/** The upgrade that the popup stage needs first */
+	public int neededUpgrade = -1;
 
-	/** The panel reference */
-	public BaseScreen panel;
-	/** The current stage ID */
-	public int currentStage = -1;
+	/** The hint popup */
+	public BaseScreen hintPopup;
+	/** The hint shown */
+	public int currentHint = -1;
 	/** The popup height */
 	public int popupHeight = -1;
 	/** The popup width */
 	public int popupWidth = -1;
 	/** The icon drawn beside a met requirement */
-	public Image lockIcon;
+	public Image checkIcon;
 
 	/**
 	 * Constructor
@@ -112,8 +112,8 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 	 */
 	public MapScreen(int id, EventSink listener) {
 		super(id, listener);
-		sprites = new Vector();
-		spriteIds = new Vector();
+		stageButtons = new Vector();
+		stageIds = new Vector();
 		positionIds = new Vector();
 		regionRefs = new Vector();
 		regionIds = new Vector();
@@ -128,18 +128,18 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 	 * @param victoryType the victory type
 	 */
 	public final void completeStage(int stageId, int victoryType) {
-		int spriteIndex = spriteIds.indexOf(new Integer(stageId));
+		int index = stageIds.indexOf(new Integer(stageId));
 
 		if (stageId == 0) {
-			showStage(24, levelPoints[1][0] - scrollX, levelPoints[1][1] - scrollY, false);
+			showHint(24, levelPoints[1][0] - scrollX, levelPoints[1][1] - scrollY, false);
 		}
 
 		if (stageId == 1) {
-			showStage(25, 610, 330, false);
+			showHint(25, 610, 330, false);
 		}
 
-		if (spriteIndex != -1) {
-			Button stageSprite = (Button) sprites.elementAt(spriteIndex);
+		if (index != -1) {
+			Button stageButton = (Button) stageButtons.elementAt(index);
 
 			// Only a first completion from state 1 opens follow-up stages and adds unlock entries;
 			// a later better result only raises the stored state.
@@ -159,7 +159,7 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 				stageStates[stageId] = (byte) victoryType;
 			}
 
-			stageSprite.setState(stageStates[stageId]);
+			stageButton.setState(stageStates[stageId]);
 		}
 
 		// Victory needs every stage at state 4 and perfect needs every stage at state 2 or more;
@@ -187,10 +187,10 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 	/**
 	 * Handles events from child elements
 	 * @param source the event source
-	 * @param data the event data
+	 * @param element the element that fired
 	 */
-	public final void onAction(Element source, Element data) {
-		switch (data.id) {
+	public final void onAction(Element source, Element element) {
+		switch (element.id) {
 			case 0:
 				if (listener != null) {
 					listener.onAction(this, child);
@@ -202,11 +202,11 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 			case 258:
 				closePopup();
 
-				// Column 1 of levels links to the next panel stage, -1 ends the chain; column 4
-				// equal to 1 keeps the current panel bounds.
-				if (levels[currentStage][1] != -1) {
-					currentStage = levels[currentStage][1];
-					showStage(currentStage, -1, -1, levels[currentStage][4] == 1);
+				// Column 1 of levels links to the next hint, -1 ends the chain; column 4 equal to 1
+				// keeps the current popup bounds.
+				if (levels[currentHint][1] != -1) {
+					currentHint = levels[currentHint][1];
+					showHint(currentHint, -1, -1, levels[currentHint][4] == 1);
 				}
 		}
 	}
@@ -217,57 +217,55 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 	 */
 	public final void setStageStates(byte[] states) {
 		stageStates = states;
-		refreshSprites();
+		refreshButtons();
 	}
 
 	/**
-	 * Refreshes all sprite states
+	 * Refreshes the states of all stage buttons
 	 */
-	private void refreshSprites() {
-		for (int i = -1; ++i < sprites.size();) {
-			int stageId = ((Integer) spriteIds.elementAt(i)).intValue();
-			Button stageSprite = (Button) sprites.elementAt(i);
-			stageSprite.setState(stageStates[stageId]);
+	private void refreshButtons() {
+		for (int i = -1; ++i < stageButtons.size();) {
+			int stageId = ((Integer) stageIds.elementAt(i)).intValue();
+			Button stageButton = (Button) stageButtons.elementAt(i);
+			stageButton.setState(stageStates[stageId]);
 		}
 	}
 
 	/**
-	 * Shows stage information panel
-	 * @param stageId the stage ID
+	 * Shows the hint popup
+	 * @param hint the hint's row of levels
 	 * @param x the x position
 	 * @param y the y position
-	 * @param forceShow whether to keep the panel's current bounds
+	 * @param forceShow whether to keep the popup's current bounds
 	 */
-	private void showStage(int stageId, int x, int y, boolean forceShow) {
-		// Each panel stage is shown at most once, since the visited flag is set before any other
-		// check.
-		if (GameState.hintShown[stageId]) {
+	private void showHint(int hint, int x, int y, boolean forceShow) {
+		// Each hint is shown at most once, since the shown flag is set before any other check.
+		if (GameState.hintShown[hint]) {
 			return;
 		}
 
-		GameState.hintShown[stageId] = true;
+		GameState.hintShown[hint] = true;
 
-		// A first value of -1 in levels marks a stage with no panel; it still counts as visited.
-		if (levels[stageId][0] == -1) {
+		// A first value of -1 in levels marks a hint with no text; it still counts as shown.
+		if (levels[hint][0] == -1) {
 			return;
 		}
 
-		currentStage = stageId;
+		currentHint = hint;
 
 		if (!forceShow) {
 			if (x == -1) {
-				x = levels[currentStage][2];
+				x = levels[currentHint][2];
 			}
 
 			if (y == -1) {
-				y = levels[currentStage][3];
+				y = levels[currentHint][3];
 			}
 
-			// Anchor bits: 1 when the panel sits left of x, 2 when it sits above y; e.g. x 400, y
-			// 200 gives anchor 3 with the 256x144 panel placed at 128, 40.
+			// Anchor bits: 1 when the popup sits left of x, 2 when it sits above y; e.g. x 400, y
+			// 200 gives anchor 3 with the 256x144 popup placed at 128, 40.
 			int anchor = 0;
 			if (x < 320) {
-				anchor += 0;
 				x += 16;
 			} else {
 				anchor += 1;
@@ -275,27 +273,26 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 			}
 
 			if (y < 180) {
-				anchor += 0;
 				y += 16;
 			} else {
 				anchor += 2;
 				y -= 160;
 			}
 
-			((NodeHeader) panel.getChild(0)).corner = anchor;
-			panel.setBounds(new int[] { x, y, 256, 144 });
+			((NodeHeader) hintPopup.getChild(0)).corner = anchor;
+			hintPopup.setBounds(new int[] { x, y, 256, 144 });
 		}
 
-		((Gauge) panel.getChild(1)).textId = levels[currentStage][0];
-		showPopup(panel);
+		((Gauge) hintPopup.getChild(1)).textId = levels[currentHint][0];
+		showPopup(hintPopup);
 	}
 
 	/**
-	 * Clears all sprites
+	 * Clears all stage buttons
 	 */
-	public final void clearSprites() {
-		sprites.removeAllElements();
-		spriteIds.removeAllElements();
+	public final void clearStages() {
+		stageButtons.removeAllElements();
+		stageIds.removeAllElements();
 		activeIds.removeAllElements();
 	}
 
@@ -324,7 +321,7 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 
 		selectedIndex = -1;
 		refreshStates();
-		refreshSprites();
+		refreshButtons();
 	}
 
 	/**
@@ -347,7 +344,7 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 			}
 		}
 
-		refreshSprites();
+		refreshButtons();
 	}
 
 	/**
@@ -359,9 +356,9 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 		if (GameState.returning || GameState.lastLevel == -1) {
 			scrollToStage(0);
 
-			// A single sprite after returning means only stage 0 is open.
-			if (GameState.returning && sprites != null && sprites.size() == 1) {
-				showStage(24, levelPoints[0][0] - scrollX, levelPoints[0][1] - scrollY, false);
+			// A single stage button after returning means only stage 0 is open.
+			if (GameState.returning && stageButtons != null && stageButtons.size() == 1) {
+				showHint(24, levelPoints[0][0] - scrollX, levelPoints[0][1] - scrollY, false);
 			}
 
 			GameState.returning = false;
@@ -375,9 +372,9 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 	 * @param stageId the stage ID
 	 */
 	private void openStage(int stageId) {
-		Button stageSprite = new Button(parentSprite, stageId, -1, (byte) 0);
-		stageSprite.fixed = true;
-		stageSprite.setState(1);
+		Button stageButton = new Button(stageTemplate, stageId, -1, (byte) 0);
+		stageButton.fixed = true;
+		stageButton.setState(1);
 		// A state of -1 is opened as 1 here, then lowered to 0 if any requirement is unmet.
 		byte state = stageStates[stageId] == -1 ? (byte) 1 : stageStates[stageId];
 
@@ -397,17 +394,17 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 		// here.
 		if (state == 0) {
 			for (int i = -1; ++i < stageRequirements[stageId].length;) {
-				stageManager.ensureUnitSprite(stageRequirements[stageId][i][0], stageRequirements[stageId][i][1] - 1);
+				gameScreen.ensureUnitSprite(stageRequirements[stageId][i][0], stageRequirements[stageId][i][1] - 1);
 			}
 		}
 
 		stageStates[stageId] = state;
 		// The button is centred on its level point and placed in screen coordinates by taking off
 		// the current scroll offset.
-		stageSprite.setPosition(levelPoints[stageId][0] - (stageSprite.width / 2) - scrollX, levelPoints[stageId][1] - (stageSprite.height / 2) - scrollY);
-		stageSprite.setState(stageStates[stageId]);
-		sprites.addElement(stageSprite);
-		spriteIds.addElement(new Integer(stageId));
+		stageButton.setPosition(levelPoints[stageId][0] - (stageButton.width / 2) - scrollX, levelPoints[stageId][1] - (stageButton.height / 2) - scrollY);
+		stageButton.setState(stageStates[stageId]);
+		stageButtons.addElement(stageButton);
+		stageIds.addElement(new Integer(stageId));
 		// Stored in a byte, so the count wraps past 127 opens.
 		openedCount = (byte) (openedCount + 1);
 	}
@@ -503,7 +500,7 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 			// plus 2 bytes per requirement.
 			int dataLen = stream.available();
 
-			stageRequirements[0] = (byte[][]) null;
+			stageRequirements[0] = null;
 
 			while (dataLen > 0) {
 				byte stageId = stream.readByte();
@@ -569,13 +566,13 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 	}
 
 	/**
-	 * Loads the map sprite
-	 * @param mapSprite the map sprite image
+	 * Loads the map decorations
+	 * @param image the image of the map decorations
 	 * @param regionData the region data
 	 * @param positionData the position data
 	 */
-	public final void loadMap(Image mapSprite, byte[] regionData, byte[] positionData) {
-		mapImage = mapSprite;
+	public final void loadMap(Image image, byte[] regionData, byte[] positionData) {
+		mapImage = image;
 		DataInputStream stream = new DataInputStream(new ByteArrayInputStream(regionData));
 
 		try {
@@ -656,15 +653,15 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 			// Entries below 2000 are drawn in a first pass and those of 2000 and up in a second,
 			// so the second set is painted on top.
 			for (int i = -1; ++i < activeIds.size();) {
-				int stageId = ((Integer) activeIds.elementAt(i)).intValue();
+				int entryId = ((Integer) activeIds.elementAt(i)).intValue();
 
-				if (stageId < 2000) {
-					int index = positionIds.indexOf(new Integer(stageId));
+				if (entryId < 2000) {
+					int index = positionIds.indexOf(new Integer(entryId));
 
 					if (index != -1) {
 						// An entry is drawn only if its id has a position and that position's
 						// region id has a rectangle; anything else is skipped quietly.
-						int rectIndex = regionIds.indexOf((Integer) regionRefs.elementAt(index));
+						int rectIndex = regionIds.indexOf(regionRefs.elementAt(index));
 
 						if (rectIndex != -1) {
 							int x = positions[index][0];
@@ -676,13 +673,13 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 			}
 
 			for (int i = -1; ++i < activeIds.size();) {
-				int stageId = ((Integer) activeIds.elementAt(i)).intValue();
+				int entryId = ((Integer) activeIds.elementAt(i)).intValue();
 
-				if (stageId >= 2000) {
-					int index = positionIds.indexOf(new Integer(stageId));
+				if (entryId >= 2000) {
+					int index = positionIds.indexOf(new Integer(entryId));
 
 					if (index != -1) {
-						int rectIndex = regionIds.indexOf((Integer) regionRefs.elementAt(index));
+						int rectIndex = regionIds.indexOf(regionRefs.elementAt(index));
 
 						if (rectIndex != -1) {
 							int x = positions[index][0];
@@ -693,9 +690,9 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 				}
 			}
 
-			if (parentSprite != null) {
-				for (int i = -1; ++i < sprites.size();) {
-					((Button) sprites.elementAt(i)).paint(g);
+			if (stageTemplate != null) {
+				for (int i = -1; ++i < stageButtons.size();) {
+					((Button) stageButtons.elementAt(i)).paint(g);
 				}
 			}
 		}
@@ -737,18 +734,18 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 				}
 
 				Fonts.get(-1).draw(g, 0, new StringBuffer().append(GameScene.getString(32)).append(": ").append(stageRequirements[popupStage][i][1]).toString(), x + 144, y + 110 - (Fonts.get(-1).getHeight(1) * 5) / 2, 1);
-				int stageId = stageRequirements[popupStage][i][0];
+				int upgradeId = stageRequirements[popupStage][i][0];
 				// Required values are 1-based, so the sprite cache is indexed one lower.
 				int level = stageRequirements[popupStage][i][1] - 1;
-				if (GameScreen.spriteCache[stageId][level] != null) {
-					GameScreen.spriteCache[stageId][level].setPosition(x + lockIcon.getWidth() + (144 - lockIcon.getWidth() - GameScreen.spriteCache[stageId][level].width) / 2, y + (110 - GameScreen.spriteCache[stageId][level].height) / 2);
-					GameScreen.spriteCache[stageId][level].setFrame(0);
-					GameScreen.spriteCache[stageId][level].paint(g);
+				if (GameScreen.spriteCache[upgradeId][level] != null) {
+					GameScreen.spriteCache[upgradeId][level].setPosition(x + checkIcon.getWidth() + (144 - checkIcon.getWidth() - GameScreen.spriteCache[upgradeId][level].width) / 2, y + (110 - GameScreen.spriteCache[upgradeId][level].height) / 2);
+					GameScreen.spriteCache[upgradeId][level].setFrame(0);
+					GameScreen.spriteCache[upgradeId][level].paint(g);
 				}
 
 				// The icon marks a requirement whose progress has reached its required value.
-				if (lockIcon != null && stageRequirements[popupStage][i][1] <= GameState.upgradeData[stageRequirements[popupStage][i][0]][0]) {
-					g.drawImage(lockIcon, x + 4, y + (110 - lockIcon.getHeight()) / 2, 0);
+				if (checkIcon != null && stageRequirements[popupStage][i][1] <= GameState.upgradeData[stageRequirements[popupStage][i][0]][0]) {
+					g.drawImage(checkIcon, x + 4, y + (110 - checkIcon.getHeight()) / 2, 0);
 				}
 
 				// After the second card the layout moves to the right column and starts again at
@@ -768,12 +765,12 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 
 	/**
 	 * Creates the control buttons
-	 * @param parent the parent button
+	 * @param template the template button
 	 */
-	public final void createButtons(Button parent) {
-		leftButton = new Button(parent, 256, 12, (byte) 1);
+	public final void createButtons(Button template) {
+		leftButton = new Button(template, 256, 12, (byte) 1);
 		leftButton.setBounds(new int[] { 16, 360 - footer.getHeight() + (footer.getHeight() - leftButton.height) / 2, 100, leftButton.height });
-		rightButton = new Button(parent, 257, 17, (byte) 1);
+		rightButton = new Button(template, 257, 17, (byte) 1);
 		rightButton.setBounds(new int[] { 524, 360 - footer.getHeight() + (footer.getHeight() - rightButton.height) / 2, 100, rightButton.height });
 	}
 
@@ -810,8 +807,8 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 
 		// Stage buttons hold screen coordinates, so they are shifted by the same clamped delta to
 		// stay over their map points.
-		for (int i = -1; ++i < sprites.size();) {
-			((Button) sprites.elementAt(i)).move(dx, dy);
+		for (int i = -1; ++i < stageButtons.size();) {
+			((Button) stageButtons.elementAt(i)).move(dx, dy);
 		}
 	}
 
@@ -875,24 +872,24 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 		}
 
 		// Stops at the first button that contains the point, so overlapping buttons resolve to the
-		// earlier one in sprites.
-		while (i++ < sprites.size() - 1 && !found) {
-			Button sprite = (Button) sprites.elementAt(i);
-			found = sprite.contains(x, y);
+		// earlier one in stageButtons.
+		while (i++ < stageButtons.size() - 1 && !found) {
+			Button stageButton = (Button) stageButtons.elementAt(i);
+			found = stageButton.contains(x, y);
 
 			// States -1 and 0 cannot be selected; state 0 opens the requirement popup instead.
-			if (found && (stageStates[sprite.id] != -1 && stageStates[sprite.id] != 0)) {
-				((Button) sprites.elementAt(i)).setPressed(true);
+			if (found && (stageStates[stageButton.id] != -1 && stageStates[stageButton.id] != 0)) {
+				((Button) stageButtons.elementAt(i)).setPressed(true);
 
 				if (selectedIndex != -1 && selectedIndex != i) {
-					((Button) sprites.elementAt(selectedIndex)).setPressed(false);
+					((Button) stageButtons.elementAt(selectedIndex)).setPressed(false);
 				}
 
 				selectedIndex = i;
-				listener.onAction(this, (Button) sprites.elementAt(i));
-			} else if (found && stageStates[sprite.id] == 0) {
+				listener.onAction(this, (Button) stageButtons.elementAt(i));
+			} else if (found && stageStates[stageButton.id] == 0) {
 				popupVisible = true;
-				popupStage = sprite.id;
+				popupStage = stageButton.id;
 				Button button = (Button) popup.getChild(1);
 				// At most two requirement cards are stacked, each 114 pixels tall; more than two
 				// switch to a 624-wide, two-column layout.
@@ -902,10 +899,10 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 				((NodeHeader) popup.getChild(0)).setBounds(new int[] { (640 - popupWidth) / 2, (360 - popupHeight) / 2, popupWidth, popupHeight });
 				popupTop = (360 - popupHeight) / 2 + 16;
 
-				// lockedStageId keeps its previous value when every requirement is met.
+				// neededUpgrade keeps its previous value when every requirement is met.
 				for (int j = -1; ++j < stageRequirements[popupStage].length;) {
 					if (stageRequirements[popupStage][j][1] > GameState.upgradeData[stageRequirements[popupStage][j][0]][0]) {
-						lockedStageId = stageRequirements[popupStage][j][0];
+						neededUpgrade = stageRequirements[popupStage][j][0];
 						break;
 					}
 				}

@@ -119,7 +119,7 @@ final class GameDriver
 	{
 		if (scene.mapScreen.child == scene.resumeDialog)
 			tap(button(scene.resumeDialog, 1));
-		tap((Button) scene.mapScreen.sprites.elementAt(0));
+		tap((Button) scene.mapScreen.stageButtons.elementAt(0));
 		return toGameScreen();
 	}
 

@@ -139,9 +139,9 @@ public class LevelTest
 		boolean awarded = game.scene.currentScreen == awards;
 		MapScreen map = game.scene.mapScreen;
 		int taps = 0;
-		while (++taps < 10 && (game.scene.currentScreen == awards || readHints && map.child == map.panel))
+		while (++taps < 10 && (game.scene.currentScreen == awards || readHints && map.child == map.hintPopup))
 			if (game.scene.currentScreen == map)
-				game.tap(GameDriver.button(map.panel, 258));
+				game.tap(GameDriver.button(map.hintPopup, 258));
 			else
 				game.tap(GameDriver.button(awards.child != null ? awards.child : awards, 0));
 		assertTrue(game.scene.currentScreen == map);
@@ -173,15 +173,15 @@ public class LevelTest
 		assertTrue(bankResult(false));
 		// The map's hint points at the new stage, and its button chains to the next hint
 		MapScreen map = game.scene.mapScreen;
-		assertEquals(326, ((Gauge) map.panel.getChild(1)).textId);
-		game.tap(GameDriver.button(map.panel, 258));
-		assertTrue(map.child == map.panel && ((Gauge) map.panel.getChild(1)).textId == 327);
-		game.tap(GameDriver.button(map.panel, 258));
+		assertEquals(326, ((Gauge) map.hintPopup.getChild(1)).textId);
+		game.tap(GameDriver.button(map.hintPopup, 258));
+		assertTrue(map.child == map.hintPopup && ((Gauge) map.hintPopup.getChild(1)).textId == 327);
+		game.tap(GameDriver.button(map.hintPopup, 258));
 		assertTrue(map.child == null);
 		assertEquals(coins, GameState.coins);
 		assertEquals(gs.stars, GameState.mapProgress[0]);
 		assertEquals(1, GameState.mapProgress[1]);
-		assertEquals(2, map.sprites.size());
+		assertEquals(2, map.stageButtons.size());
 		// Saved: a new start reads the map back
 		GameState.mapProgress[0] = -1;
 		new GameDriver().startToMenu();
@@ -209,7 +209,7 @@ public class LevelTest
 				game.tap(GameDriver.button(game.scene.infoPanel, 0));
 				assertEquals(1, map.stageStates[4]);
 			}
-			Button button = (Button) map.sprites.elementAt(map.spriteIds.indexOf(new Integer(stage)));
+			Button button = (Button) map.stageButtons.elementAt(map.stageIds.indexOf(new Integer(stage)));
 			// Brought into view by dragging the map
 			map.onPointerDown(320, 180);
 			map.onPointerDragged(320 - (button.x - 296), 180 - (button.y - 126));

@@ -42,7 +42,7 @@ public class MapTest
 	Button stage(int id)
 	{
 		MapScreen map = game.scene.mapScreen;
-		Button b = (Button) map.sprites.elementAt(map.spriteIds.indexOf(new Integer(id)));
+		Button b = (Button) map.stageButtons.elementAt(map.stageIds.indexOf(new Integer(id)));
 		assertEquals(map.levelPoints[id][0] - map.scrollX, b.x + b.width / 2);
 		assertEquals(map.levelPoints[id][1] - map.scrollY, b.y + b.height / 2);
 		return b;
@@ -88,7 +88,7 @@ public class MapTest
 		runTo("mapScreen");
 		MapScreen map = game.scene.mapScreen;
 		// Results 4, 3, 2, an open stage and one locked by its unmet upgrade, each at its point
-		assertEquals(5, map.sprites.size());
+		assertEquals(5, map.stageButtons.size());
 		int i = -1;
 		while (++i < 5)
 		{
@@ -108,7 +108,7 @@ public class MapTest
 		game.drag(620, 280, 20, 20);
 		game.tap(stage(4));
 		assertTrue(map.child == map.popup && map.popupVisible);
-		assertEquals(2, map.lockedStageId);
+		assertEquals(2, map.neededUpgrade);
 		game.tap(map.popup.getChild(1));
 		runTo("infoPanel");
 		Field selected = InfoPanel.class.getDeclaredField("selected");

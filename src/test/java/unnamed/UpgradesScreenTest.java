@@ -24,7 +24,7 @@ public class UpgradesScreenTest
 		while (++r < map.stageRequirements[stage].length)
 			GameState.upgradeData[map.stageRequirements[stage][r][0]][0] = 0;
 		map.stageStates[stage] = 0;
-		map.clearSprites();
+		map.clearStages();
 		map.enterMap();
 		return stage;
 	}
