@@ -60,8 +60,8 @@ public class Enemy extends Pin
 			walking = true;
 			if (target.state == 0)
 			{
-				int[] c = target.getCenter();
-				int[] goal = fitArea(c[0] - width / 2, c[1] - height / 2);
+				int[] center = target.getCenter();
+				int[] goal = fitArea(center[0] - width / 2, center[1] - height / 2);
 				if (stepTo(goal[0], goal[1], 70, ms))
 				{
 					Shot s = target;

@@ -181,7 +181,7 @@ public final class GameScene extends waveList implements PointerListener
 			switch (element.id)
 			{
 			case 18:
-				shopScreen.setInventory(gameScreen.unlocked);
+				shopScreen.setUnlockedGoods(gameScreen.unlocked);
 				shopScreen.setPurse(gameScreen.gold);
 				state = 11;
 				nextScreen = shopScreen;
@@ -259,7 +259,7 @@ public final class GameScene extends waveList implements PointerListener
 			{
 			// No break here: after the purchase, control falls into case 1 to return to the game.
 			case 0: 
-				gameScreen.orderGoods(shopScreen.selectedItem, shopScreen.amount);
+				gameScreen.orderGoods(shopScreen.orderCounts, shopScreen.orderCost);
 				gameScreen.sendPlane();
 			case 1: 
 				state = 6;
@@ -315,7 +315,7 @@ public final class GameScene extends waveList implements PointerListener
 				showNextScreen();
 				break;
 			case 279: 
-				infoPanel.selectNode(mapScreen.neededUpgrade);
+				infoPanel.selectUpgrade(mapScreen.neededUpgrade);
 				infoPanel.coins = GameState.coins;
 				state = 12;
 				nextScreen = infoPanel;
@@ -1830,7 +1830,7 @@ public final class GameScene extends waveList implements PointerListener
 			inputField.setFont(0);
 			inputField.setSelectable(false);
 			selectDialog.add(inputField);
-			selectDialog.rowHeight = inputField.height;
+			selectDialog.fieldHeight = inputField.height;
 			Button dialogOkButton = new Button(0, 6, (byte) 1, 0);
 			try
 			{

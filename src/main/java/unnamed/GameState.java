@@ -32,7 +32,7 @@ public final class GameState extends BaseScreen
 	public static boolean[] hintShown = new boolean[PointerListener.levels.length];
 	public static boolean firstRun = true;
 	// Set by a reset, so the map starts over from stage 0
-	public static boolean returning = false;
+	public static boolean progressReset = false;
 	// Per-level stats, cleared by onLevelComplete
 	public static int bonusCount = 0;
 	public static boolean towerHit = false;
@@ -55,13 +55,13 @@ public final class GameState extends BaseScreen
 	}
 
 	/**
-	 * With refresh false, reads the saved values from the record store; a first start with no
-	 * store keeps the defaults and firstRun. With refresh true (strings loaded), a profile
-	 * without a name gets the default name.
+	 * With stringsLoaded false, reads the saved values from the record store; a first start with
+	 * no store keeps the defaults and firstRun. With stringsLoaded true, a profile without a name
+	 * gets the default name.
 	 */
-	public final void loadData(boolean refresh)
+	public final void loadData(boolean stringsLoaded)
 	{
-		if (refresh)
+		if (stringsLoaded)
 		{
 			if (playerName.length() == 0)
 				playerName = GameScene.getString(299).toUpperCase();
@@ -110,7 +110,7 @@ public final class GameState extends BaseScreen
 	{
 		resetProgress();
 		firstRun = true;
-		returning = true;
+		progressReset = true;
 		write();
 	}
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -65,7 +67,7 @@ public final class InfoPanel extends BaseScreen implements EventSink
 	/**
 	 * Marks an upgrade that a locked stage still needs; the mark goes when the upgrade is bought.
 	 */
-	public static void markUnlocked(int id)
+	public static void markRequired(int id)
 	{
 		marks[id] = true;
 	}
@@ -142,7 +144,7 @@ public final class InfoPanel extends BaseScreen implements EventSink
 	/**
 	 * Selects an upgrade, e.g. the one the map's requirement popup asked for.
 	 */
-	public final void selectNode(int upgradeId)
+	public final void selectUpgrade(int upgradeId)
 	{
 		if (upgradeId < 0)
 			return;
@@ -200,7 +202,7 @@ public final class InfoPanel extends BaseScreen implements EventSink
 		}
 		else
 		{
-			selectNode(element.id);
+			selectUpgrade(element.id);
 		}
 	}
 
@@ -236,31 +238,31 @@ public final class InfoPanel extends BaseScreen implements EventSink
 		super.paint(g);
 		g.translate(x, y);
 		titleLabel.paint(g);
-		Fonts font = Fonts.get(-1);
-		font.draw(g, 0, new StringBuffer().append(GameScene.getString(306)).append(": ").append(coins).toString(), 624, 36, 2);
+		Fonts fonts = Fonts.get(-1);
+		fonts.draw(g, 0, new StringBuffer().append(GameScene.getString(306)).append(": ").append(coins).toString(), 624, 36, 2);
 		int cx = DETAIL_X + DETAIL_WIDTH / 2;
-		int ty = 64 + font.getHeight(0);
-		java.util.Vector lines = font.wrap(0, GameScene.getString(PointerListener.requirementNames[selected][0]), DETAIL_WIDTH);
+		int ty = 64 + fonts.getHeight(0);
+		Vector lines = fonts.wrap(0, GameScene.getString(PointerListener.requirementNames[selected][0]), DETAIL_WIDTH);
 		int i = -1;
 		while (++i < lines.size())
 		{
-			font.draw(g, 0, (String) lines.elementAt(i), cx, ty, 0);
-			ty += font.getLineHeight(0);
+			fonts.draw(g, 0, (String) lines.elementAt(i), cx, ty, 0);
+			ty += fonts.getLineHeight(0);
 		}
 		int level = upgradeData[selected][0];
 		int max = upgradePrices[selected].length;
 		ty += 6;
-		font.draw(g, 1, new StringBuffer().append(GameScene.getString(302)).append(": ").append(level).append("/").append(max).toString(), cx, ty, 0);
-		ty += font.getLineHeight(1) + 4;
-		font.draw(g, 1, level < max ? new StringBuffer().append(GameScene.getString(305)).append(": ").append(upgradePrices[selected][level]).toString() : GameScene.getString(303), cx, ty, 0);
+		fonts.draw(g, 1, new StringBuffer().append(GameScene.getString(302)).append(": ").append(level).append("/").append(max).toString(), cx, ty, 0);
+		ty += fonts.getLineHeight(1) + 4;
+		fonts.draw(g, 1, level < max ? new StringBuffer().append(GameScene.getString(305)).append(": ").append(upgradePrices[selected][level]).toString() : GameScene.getString(303), cx, ty, 0);
 		if (marks[selected])
 		{
-			lines = font.wrap(1, GameScene.getString(307), DETAIL_WIDTH);
+			lines = fonts.wrap(1, GameScene.getString(307), DETAIL_WIDTH);
 			i = -1;
 			while (++i < lines.size())
 			{
-				ty += font.getLineHeight(1) + 2;
-				font.draw(g, 1, (String) lines.elementAt(i), cx, ty, 0);
+				ty += fonts.getLineHeight(1) + 2;
+				fonts.draw(g, 1, (String) lines.elementAt(i), cx, ty, 0);
 			}
 		}
 		g.translate(-x, -y);

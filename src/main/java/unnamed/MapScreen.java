@@ -300,7 +300,7 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 	 * Enters the map and initializes stage states
 	 */
 	public final void enterMap() {
-		if (!GameState.returning) {
+		if (!GameState.progressReset) {
 			openStage(0);
 
 			// Starts at 1 because stage 0 was already opened just above; each stage with a state
@@ -353,15 +353,15 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 	public final void onEnter() {
 		super.onEnter();
 
-		if (GameState.returning || GameState.lastLevel == -1) {
+		if (GameState.progressReset || GameState.lastLevel == -1) {
 			scrollToStage(0);
 
-			// A single stage button after returning means only stage 0 is open.
-			if (GameState.returning && stageButtons != null && stageButtons.size() == 1) {
+			// A single stage button after a reset means only stage 0 is open.
+			if (GameState.progressReset && stageButtons != null && stageButtons.size() == 1) {
 				showHint(24, levelPoints[0][0] - scrollX, levelPoints[0][1] - scrollY, false);
 			}
 
-			GameState.returning = false;
+			GameState.progressReset = false;
 		} else {
 			scrollToStage(GameState.lastLevel);
 		}
@@ -383,7 +383,7 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 				// Each requirement row is a pair: index 0 picks a stageProgress entry and index 1
 				// is the value it must reach.
 				if (GameState.upgradeData[stageRequirements[stageId][i][0]][0] < stageRequirements[stageId][i][1]) {
-					InfoPanel.markUnlocked(stageRequirements[stageId][i][0]);
+					InfoPanel.markRequired(stageRequirements[stageId][i][0]);
 					state = 0;
 				}
 			}

@@ -43,8 +43,8 @@ public class Mine extends Pin
 		}
 		if (target != null)
 		{
-			int[] c = target.getCenter();
-			int[] goal = fitArea(c[0] - width / 2, c[1] - height / 2);
+			int[] center = target.getCenter();
+			int[] goal = fitArea(center[0] - width / 2, center[1] - height / 2);
 			boolean there = stepTo(goal[0], goal[1], 110, ms);
 			walking = !there;
 			if ((there || target.intersects(x + width / 2, y + height / 2, 1, 1)) && retryMs <= 0)
@@ -52,7 +52,7 @@ public class Mine extends Pin
 				Wave w = target;
 				int bw = ((GameScreen) owner).goodsSprite.width;
 				int bh = ((GameScreen) owner).goodsSprite.height;
-				((GameScreen) owner).collectCage(w.id, c[0] - bw / 2, c[1] - bh / 2, PointerListener.waveItems[w.type]);
+				((GameScreen) owner).collectCage(w.id, center[0] - bw / 2, center[1] - bh / 2, PointerListener.waveItems[w.type]);
 				if (target == w)
 				{
 					retryMs = RETRY_MS;

@@ -46,14 +46,14 @@ public class NodeHeader extends Element
 	 */
 	public void fitContent()
 	{
-		int left = borders != null ? borders[0] + borders[2] : 0;
-		int top = borders != null ? borders[1] + borders[3] : 0;
+		int borderWidth = borders != null ? borders[0] + borders[2] : 0;
+		int borderHeight = borders != null ? borders[1] + borders[3] : 0;
 		int iconWidth = icon != null ? icon.getWidth() : 0;
 		int iconHeight = icon != null ? icon.getHeight() : 0;
-		if (width < left + iconWidth)
-			width = left + iconWidth;
-		if (height < top + iconHeight)
-			height = top + iconHeight;
+		if (width < borderWidth + iconWidth)
+			width = borderWidth + iconWidth;
+		if (height < borderHeight + iconHeight)
+			height = borderHeight + iconHeight;
 	}
 
 	public void paint(Graphics g)

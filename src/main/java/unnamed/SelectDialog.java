@@ -11,7 +11,7 @@ public final class SelectDialog extends BaseScreen implements EventSink
 	private static char[] name = new char[10];
 	private static int cursor = 0;
 	// Height of the input field
-	public int rowHeight;
+	public int fieldHeight;
 	private Button upArrow;
 	private Button downArrow;
 
@@ -90,6 +90,6 @@ public final class SelectDialog extends BaseScreen implements EventSink
 		int left = field.x + (field.width - fonts.stringWidth(text, 0)) / 2;
 		int centre = left + fonts.stringWidth(text.substring(0, cursor), 0) + fonts.stringWidth(text.substring(cursor, cursor + 1), 0) / 2;
 		upArrow.setPosition(centre - upArrow.width / 2, field.y - upArrow.height);
-		downArrow.setPosition(centre - downArrow.width / 2, field.y + rowHeight);
+		downArrow.setPosition(centre - downArrow.width / 2, field.y + fieldHeight);
 	}
 }

@@ -44,11 +44,11 @@ public final class SettingsScreen extends BaseScreen implements EventSink
 	{
 		super.paint(g);
 		Fonts fonts = Fonts.get(0);
-		int lineHeight = fonts.getHeight(0);
+		int glyphHeight = fonts.getHeight(0);
 		Element music = getChild(1);
 		Element sound = getChild(2);
-		fonts.draw(g, 0, GameScene.getString(23), x + 320, y + music.y - lineHeight, 0);
-		fonts.draw(g, 0, GameScene.getString(295), x + 127, y + music.y + (music.height + lineHeight) / 2, 1);
-		fonts.draw(g, 0, GameScene.getString(296), x + 127, y + sound.y + (sound.height + lineHeight) / 2, 1);
+		fonts.draw(g, 0, GameScene.getString(23), x + 320, y + music.y - glyphHeight, 0);
+		fonts.draw(g, 0, GameScene.getString(295), x + 127, y + music.y + (music.height + glyphHeight) / 2, 1);
+		fonts.draw(g, 0, GameScene.getString(296), x + 127, y + sound.y + (sound.height + glyphHeight) / 2, 1);
 	}
 }

@@ -16,8 +16,8 @@ public final class ShopScreen extends BaseScreen implements EventSink
 	/** Rows that fit in the panel. */
 	private static final int VISIBLE_ROWS = (360 - ROW_Y - 8) / ROW_PITCH;
 
-	public int[] selectedItem = new int[5];
-	public int amount = 0;
+	public int[] orderCounts = new int[5];
+	public int orderCost = 0;
 	public Image coinImage;
 	public Image cursor;
 	public Image slotImage;
@@ -26,7 +26,7 @@ public final class ShopScreen extends BaseScreen implements EventSink
 	private Image downArrow;
 	private Sprite iconSprite;
 	private Row[] rows;
-	private boolean[] inventory = new boolean[5];
+	private boolean[] unlockedGoods = new boolean[5];
 	private int gold = 0;
 	private int firstRow = 0;
 	private int shownRows = 0;
@@ -92,9 +92,9 @@ public final class ShopScreen extends BaseScreen implements EventSink
 	/**
 	 * Shows a row for each of the five goods that the level lets the plane bring.
 	 */
-	public final void setInventory(boolean[] unlocked)
+	public final void setUnlockedGoods(boolean[] unlocked)
 	{
-		inventory = unlocked;
+		unlockedGoods = unlocked;
 		firstRow = 0;
 		placeRows();
 	}
@@ -113,8 +113,8 @@ public final class ShopScreen extends BaseScreen implements EventSink
 		super.onEnter();
 		int i = -1;
 		while (++i < 5)
-			selectedItem[i] = 0;
-		amount = 0;
+			orderCounts[i] = 0;
+		orderCost = 0;
 		updateButtons();
 	}
 
@@ -123,10 +123,10 @@ public final class ShopScreen extends BaseScreen implements EventSink
 		int kind = source.id;
 		int count = AMOUNTS[element.id];
 		int cost = count * PointerListener.itemTable[16 + kind][0];
-		if (amount + cost > gold)
+		if (orderCost + cost > gold)
 			return;
-		selectedItem[kind] += count;
-		amount += cost;
+		orderCounts[kind] += count;
+		orderCost += cost;
 		updateButtons();
 	}
 
@@ -137,13 +137,13 @@ public final class ShopScreen extends BaseScreen implements EventSink
 	{
 		if (child == null && shownRows > VISIBLE_ROWS)
 		{
-			if (upArrow != null && firstRow > 0 && inside(px, py, upArrowX(), ROW_Y - upArrow.getHeight() - 2, upArrow))
+			if (upArrow != null && firstRow > 0 && inside(px, py, arrowX(), ROW_Y - upArrow.getHeight() - 2, upArrow))
 			{
 				firstRow--;
 				placeRows();
 				return true;
 			}
-			if (downArrow != null && firstRow + VISIBLE_ROWS < shownRows && inside(px, py, upArrowX(), ROW_Y + VISIBLE_ROWS * ROW_PITCH, downArrow))
+			if (downArrow != null && firstRow + VISIBLE_ROWS < shownRows && inside(px, py, arrowX(), ROW_Y + VISIBLE_ROWS * ROW_PITCH, downArrow))
 			{
 				firstRow++;
 				placeRows();
@@ -157,14 +157,14 @@ public final class ShopScreen extends BaseScreen implements EventSink
 	{
 		super.paint(g);
 		g.translate(x, y);
-		Fonts font = Fonts.get(-1);
-		font.draw(g, 0, GameScene.getString(308), ROW_X + ROW_WIDTH / 2, ROW_Y - 12, 0);
+		Fonts fonts = Fonts.get(-1);
+		fonts.draw(g, 0, GameScene.getString(308), ROW_X + ROW_WIDTH / 2, ROW_Y - 12, 0);
 		if (shownRows > VISIBLE_ROWS)
 		{
 			if (upArrow != null && firstRow > 0)
-				g.drawImage(upArrow, upArrowX(), ROW_Y - upArrow.getHeight() - 2, 0);
+				g.drawImage(upArrow, arrowX(), ROW_Y - upArrow.getHeight() - 2, 0);
 			if (downArrow != null && firstRow + VISIBLE_ROWS < shownRows)
-				g.drawImage(downArrow, upArrowX(), ROW_Y + VISIBLE_ROWS * ROW_PITCH, 0);
+				g.drawImage(downArrow, arrowX(), ROW_Y + VISIBLE_ROWS * ROW_PITCH, 0);
 		}
 		int cx = 507;
 		int ty = 20;
@@ -173,10 +173,10 @@ public final class ShopScreen extends BaseScreen implements EventSink
 			g.drawImage(itemImage, cx - itemImage.getWidth() / 2, ty, 0);
 			ty += itemImage.getHeight();
 		}
-		ty += 8 + font.getHeight(0);
+		ty += 8 + fonts.getHeight(0);
 		drawPrice(g, GameScene.getString(309), gold, cx, ty);
-		ty += font.getLineHeight(0) + 8;
-		drawPrice(g, GameScene.getString(310), amount, cx, ty);
+		ty += fonts.getLineHeight(0) + 8;
+		drawPrice(g, GameScene.getString(310), orderCost, cx, ty);
 		g.translate(-x, -y);
 	}
 
@@ -185,16 +185,16 @@ public final class ShopScreen extends BaseScreen implements EventSink
 	 */
 	private void drawPrice(Graphics g, String label, int value, int cx, int y)
 	{
-		Fonts font = Fonts.get(-1);
+		Fonts fonts = Fonts.get(-1);
 		String text = new StringBuffer().append(label).append(": ").append(value).toString();
 		int coinWidth = coinImage != null ? coinImage.getWidth() + 4 : 0;
-		int left = cx - (font.stringWidth(text, 0) + coinWidth) / 2;
-		font.draw(g, 0, text, left, y, 1);
+		int left = cx - (fonts.stringWidth(text, 0) + coinWidth) / 2;
+		fonts.draw(g, 0, text, left, y, 1);
 		if (coinImage != null)
-			g.drawImage(coinImage, left + font.stringWidth(text, 0) + 4, y - font.getHeight(0) / 2 - coinImage.getHeight() / 2, 0);
+			g.drawImage(coinImage, left + fonts.stringWidth(text, 0) + 4, y - fonts.getHeight(0) / 2 - coinImage.getHeight() / 2, 0);
 	}
 
-	private int upArrowX()
+	private int arrowX()
 	{
 		return ROW_X + ROW_WIDTH - (upArrow != null ? upArrow.getWidth() : 0);
 	}
@@ -215,8 +215,8 @@ public final class ShopScreen extends BaseScreen implements EventSink
 		while (++i < 5)
 		{
 			int slot = shownRows - firstRow;
-			rows[i].setHidden(!inventory[i] || slot < 0 || slot >= VISIBLE_ROWS);
-			if (inventory[i])
+			rows[i].setHidden(!unlockedGoods[i] || slot < 0 || slot >= VISIBLE_ROWS);
+			if (unlockedGoods[i])
 			{
 				rows[i].setPosition(ROW_X, ROW_Y + slot * ROW_PITCH);
 				shownRows++;
@@ -237,7 +237,7 @@ public final class ShopScreen extends BaseScreen implements EventSink
 			int price = PointerListener.itemTable[16 + i][0];
 			int k = -1;
 			while (++k < rows[i].children.size())
-				((Button) rows[i].getChild(k)).setDimmed(amount + AMOUNTS[k] * price > gold);
+				((Button) rows[i].getChild(k)).setDimmed(orderCost + AMOUNTS[k] * price > gold);
 		}
 	}
 
@@ -251,11 +251,11 @@ public final class ShopScreen extends BaseScreen implements EventSink
 
 		public void paint(Graphics g)
 		{
-			Fonts font = Fonts.get(-1);
+			Fonts fonts = Fonts.get(-1);
 			if (slotImage != null)
 				g.drawImage(slotImage, x, y, 0);
 			int iconX = x + 8;
-			if (cursor != null && selectedItem[id] > 0)
+			if (cursor != null && orderCounts[id] > 0)
 				g.drawImage(cursor, iconX, y + (height - cursor.getHeight()) / 2, 0);
 			if (iconSprite != null)
 			{
@@ -263,12 +263,12 @@ public final class ShopScreen extends BaseScreen implements EventSink
 				iconSprite.setPosition(iconX, y + (height - iconSprite.height) / 2);
 				iconSprite.paint(g);
 			}
-			int textY = y + (height + font.getHeight(1)) / 2;
-			String price = new StringBuffer().append(PointerListener.itemTable[16 + id][0]).toString();
-			font.draw(g, 1, price, x + 68, textY, 1);
+			int textY = y + (height + fonts.getHeight(1)) / 2;
+			String price = String.valueOf(PointerListener.itemTable[16 + id][0]);
+			fonts.draw(g, 1, price, x + 68, textY, 1);
 			if (coinImage != null)
-				g.drawImage(coinImage, x + 72 + font.stringWidth(price, 1), y + (height - coinImage.getHeight()) / 2, 0);
-			font.draw(g, 0, new StringBuffer().append("x").append(selectedItem[id]).toString(), x + width - 8, y + (height + font.getHeight(0)) / 2, 2);
+				g.drawImage(coinImage, x + 72 + fonts.stringWidth(price, 1), y + (height - coinImage.getHeight()) / 2, 0);
+			fonts.draw(g, 0, new StringBuffer().append("x").append(orderCounts[id]).toString(), x + width - 8, y + (height + fonts.getHeight(0)) / 2, 2);
 			super.paint(g);
 		}
 	}

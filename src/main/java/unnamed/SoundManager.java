@@ -20,13 +20,13 @@ public final class SoundManager
 	private int[] channelSound = { -1, -1 };
 
 	/**
-	 * Plays a sound on a channel. With flag set the channel's current sound is stopped first;
+	 * Plays a sound on a channel. With interrupt set the channel's current sound is stopped first;
 	 * without it the sound starts only when the channel is silent.
 	 */
-	public static void play(int sound, int channel, boolean flag)
+	public static void play(int sound, int channel, boolean interrupt)
 	{
 		if (player != null)
-			player.start(sound, channel, flag);
+			player.start(sound, channel, interrupt);
 	}
 
 	/**
@@ -94,12 +94,12 @@ public final class SoundManager
 		halt(true);
 	}
 
-	private void start(int sound, int channel, boolean flag)
+	private void start(int sound, int channel, boolean interrupt)
 	{
 		int current = channelSound[channel];
 		if (current != -1 && sounds[current] != null && sounds[current].getState() == Player.STARTED)
 		{
-			if (!flag)
+			if (!interrupt)
 				return;
 			stopPlayer(sounds[current]);
 		}

@@ -105,8 +105,8 @@ public class Tower extends Pin
 		}
 		else if (target != null)
 		{
-			int[] c = target.getCenter();
-			int[] goal = fitArea(c[0] - width / 2, c[1] - height / 2);
+			int[] center = target.getCenter();
+			int[] goal = fitArea(center[0] - width / 2, center[1] - height / 2);
 			walking = true;
 			if (stepTo(goal[0], goal[1], 45, ms))
 			{

@@ -114,13 +114,13 @@ public class Unit extends Pin
 		place();
 	}
 
-	public void setActive(boolean flag)
+	public void setActive(boolean on)
 	{
-		if (flag != active)
+		if (on != active)
 		{
-			activeCount += flag ? 1 : -1;
+			activeCount += on ? 1 : -1;
 		}
-		active = flag;
+		active = on;
 	}
 
 	public void setSlot(int place)

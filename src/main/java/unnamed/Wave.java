@@ -190,8 +190,8 @@ public class Wave extends Pin
 		if (grabbed)
 		{
 			GameScreen screen = (GameScreen) owner;
-			int[] c = getCenter();
-			screen.collectCage(id, c[0] - screen.goodsSprite.width / 2, c[1] - screen.goodsSprite.height / 2,
+			int[] center = getCenter();
+			screen.collectCage(id, center[0] - screen.goodsSprite.width / 2, center[1] - screen.goodsSprite.height / 2,
 					PointerListener.waveItems[type]);
 		}
 		return true;

@@ -37,7 +37,7 @@ public class LevelTest
 		game.startToMenu();
 		// Each test starts from a new profile
 		game.scene.profile.deleteSave();
-		GameState.returning = false;
+		GameState.progressReset = false;
 		game.tap(GameDriver.button(game.scene.menuScreen, 0));
 		assertTrue(game.runUntil(new GameDriver.Condition()
 		{

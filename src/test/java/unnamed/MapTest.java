@@ -53,7 +53,7 @@ public class MapTest
 	{
 		game.startToMenu();
 		game.scene.profile.deleteSave();
-		GameState.returning = false;
+		GameState.progressReset = false;
 		play();
 		assertEquals(PointerListener.resourceLists[3].length + 9, ((LoadingScreen) game.scene.currentScreen).total);
 		runTo("gameScreen");

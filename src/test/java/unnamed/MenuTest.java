@@ -25,7 +25,7 @@ public class MenuTest
 	{
 		GameDriver game = new GameDriver();
 		game.startToMenu();
-		// This machine has no audio line: the menu music gets a stand-in player
+		// This machine has no audio line: the menu music gets a fake player
 		Player player = fakePlayer();
 		musicPlayers()[channelSounds()[0]] = player;
 		SettingsScreen settings = game.scene.settingsScreen;

@@ -33,9 +33,9 @@ public class PlaneTest
 		game.tap(row.getChild(2));
 		game.tap(row.getChild(1));
 		game.tap(row.getChild(0));
-		assertEquals(16, shop.selectedItem[0]);
+		assertEquals(16, shop.orderCounts[0]);
 		int cost = 16 * PointerListener.itemTable[16][0];
-		assertEquals(cost, shop.amount);
+		assertEquals(cost, shop.orderCost);
 		game.resumeBy(shop.getChild(6));
 		assertSame(level, game.scene.currentScreen);
 		assertEquals(gold - cost, GameScreen.gold);
@@ -79,15 +79,15 @@ public class PlaneTest
 		game.tap(row.getChild(0));
 		game.tap(row.getChild(0));
 		game.tap(row.getChild(0));
-		assertEquals(12, shop.selectedItem[0]);
-		assertEquals(12 * price, shop.amount);
+		assertEquals(12, shop.orderCounts[0]);
+		assertEquals(12 * price, shop.orderCost);
 		game.resumeBy(shop.getChild(7));
 		assertSame(level, game.scene.currentScreen);
 		assertEquals(12 * price, GameScreen.gold);
 		assertFalse(level.planeAway);
 		assertEquals(0, ((Vector) GameDriver.field(level, "shots", null)).size());
 		game.tap((Element) GameDriver.field(level, "plane", null));
-		assertEquals("[0, 0, 0, 0, 0]", Arrays.toString(shop.selectedItem));
+		assertEquals("[0, 0, 0, 0, 0]", Arrays.toString(shop.orderCounts));
 	}
 
 	/** Starts the game and plays the given level from the menu's Play. */

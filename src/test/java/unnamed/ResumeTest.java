@@ -22,7 +22,7 @@ public class ResumeTest
 		assertSame(game.scene.menuScreen, game.scene.currentScreen);
 	}
 
-	/** The level's products (a private field of the first-commit GameScreen). */
+	/** The level's products (a private field of GameScreen). */
 	private static java.util.Vector shots(GameScreen level) throws Exception
 	{
 		java.lang.reflect.Field f = GameScreen.class.getDeclaredField("shots");
