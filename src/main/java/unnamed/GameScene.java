@@ -1120,37 +1120,37 @@ public final class GameScene extends waveList implements PointerListener
 			release(3, 9);
 			release(3, 65538);
 			release(3, 65539);
-			NodeHeader resultPanel;
-			(resultPanel = new NodeHeader(7)).setBounds(new int[] { 0, 0, 480, 300 });
+			NodeHeader goalsPanel;
+			(goalsPanel = new NodeHeader(7)).setBounds(new int[] { 0, 0, 480, 300 });
 			try
 			{
-				resultPanel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				goalsPanel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
-			resultPanel.setSelectable(false);
-			Button resultButton = new Button(16, 6, (byte) 1, 0);
+			goalsPanel.setSelectable(false);
+			Button goalsButton = new Button(16, 6, (byte) 1, 0);
 			try
 			{
-				resultButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
-				resultButton.setBounds(new int[] { 175, 300 - resultButton.height - 16, 130, resultButton.height });
+				goalsButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				goalsButton.setBounds(new int[] { 175, 300 - goalsButton.height - 16, 130, goalsButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
-			Gauge resultTitle;
-			(resultTitle = new Gauge(-1)).setFont(0);
-			resultTitle.textId = 64;
-			resultTitle.align = 0;
-			resultTitle.setBounds(new int[] { 120, Fonts.get(-1).getLineHeight(0), 240, Fonts.get(-1).getLineHeight(0) * 3 / 2 });
-			Gauge resultLeft;
-			(resultLeft = new Gauge(-1)).setFont(0);
-			resultLeft.textId = 65;
-			resultLeft.align = 0;
-			resultLeft.setBounds(new int[] { 73, Fonts.get(-1).getLineHeight(0) * 2, 175, Fonts.get(-1).getLineHeight(0) * 5 / 2 });
-			Gauge resultRight;
-			(resultRight = new Gauge(-1)).setFont(0);
-			resultRight.textId = 66;
-			resultRight.align = 0;
-			resultRight.setBounds(new int[] { 240, Fonts.get(-1).getLineHeight(0) * 2, 175, Fonts.get(-1).getLineHeight(0) * 5 / 2 });
-			((GameScreen) screen).setGoalsItems(resultPanel, resultButton, resultTitle, resultLeft, resultRight);
+			Gauge goalsTitle;
+			(goalsTitle = new Gauge(-1)).setFont(0);
+			goalsTitle.textId = 64;
+			goalsTitle.align = 0;
+			goalsTitle.setBounds(new int[] { 120, Fonts.get(-1).getLineHeight(0), 240, Fonts.get(-1).getLineHeight(0) * 3 / 2 });
+			Gauge goalsText;
+			(goalsText = new Gauge(-1)).setFont(0);
+			goalsText.textId = 65;
+			goalsText.align = 0;
+			goalsText.setBounds(new int[] { 73, Fonts.get(-1).getLineHeight(0) * 2, 175, Fonts.get(-1).getLineHeight(0) * 5 / 2 });
+			Gauge bonusText;
+			(bonusText = new Gauge(-1)).setFont(0);
+			bonusText.textId = 66;
+			bonusText.align = 0;
+			bonusText.setBounds(new int[] { 240, Fonts.get(-1).getLineHeight(0) * 2, 175, Fonts.get(-1).getLineHeight(0) * 5 / 2 });
+			((GameScreen) screen).setGoalsItems(goalsPanel, goalsButton, goalsTitle, goalsText, bonusText);
 			NodeHeader messagePanel;
 			(messagePanel = new NodeHeader(8)).setBounds(new int[] { 0, 0, 384, 270 });
 			try
@@ -1173,45 +1173,45 @@ public final class GameScene extends waveList implements PointerListener
 			messageText.textId = 74;
 			messageText.align = 0;
 			messageText.setBounds(new int[] { 48, Fonts.get(-1).getLineHeight(0) / 2, 288, Fonts.get(-1).getLineHeight(0) * 5 / 2 });
-			NodeHeader tooltipPanel;
-			(tooltipPanel = new NodeHeader(8)).setBounds(new int[] { 0, 0, 320, 270 });
+			NodeHeader pausePanel;
+			(pausePanel = new NodeHeader(8)).setBounds(new int[] { 0, 0, 320, 270 });
 			try
 			{
-				tooltipPanel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				pausePanel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
-			tooltipPanel.setSelectable(false);
-			Button tooltipLabel = new Button(20, -1, (byte) 1, 0);
+			pausePanel.setSelectable(false);
+			Button pauseButton = new Button(20, -1, (byte) 1, 0);
 			try
 			{
-				tooltipLabel.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
-				tooltipLabel.setBounds(new int[] { 0, 0, 260, tooltipLabel.height });
+				pauseButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				pauseButton.setBounds(new int[] { 0, 0, 260, pauseButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
-			((GameScreen) screen).buildPauseMenu(tooltipPanel, tooltipLabel);
+			((GameScreen) screen).buildPauseMenu(pausePanel, pauseButton);
 			((GameScreen) screen).setResultsItems(messagePanel, messageButton, messageText);
 			((GameScreen) screen).offerButton.setSkin((Image) images.elementAt(indexOf(3, 786441)), iconFrames, (byte) 3);
 			((GameScreen) screen).offerButton.setBounds(new int[] { 0, 0, ((GameScreen) screen).offerButton.width, ((GameScreen) screen).offerButton.height });
 			release(3, 786441);
-			Sprite effect = new Sprite(-1, false);
+			Sprite vehicle = new Sprite(-1, false);
 			try
 			{
-				effect.setFrames((Image) images.elementAt(indexOf(3, 327685)), readFrames((byte[]) images.elementAt(indexOf(3, 327686))));
+				vehicle.setFrames((Image) images.elementAt(indexOf(3, 327685)), readFrames((byte[]) images.elementAt(indexOf(3, 327686))));
 			}
 			catch (Exception ex) {}
 			release(3, 327685);
 			release(3, 327686);
-			Sprite flash = new Sprite(-1, false);
+			Sprite rating = new Sprite(-1, false);
 			try
 			{
 				Image image = (Image) images.elementAt(indexOf(3, 262155));
-				flash.setFrames(image, 
+				rating.setFrames(image, 
 					new int[][] { 
 					{ 0, 0, image.getWidth(), image.getHeight() / 2 }, 
 					{ 0, image.getHeight() / 2, image.getWidth(), image.getHeight() / 2 } });
 			}
 			catch (Exception ex) {}
-			((GameScreen) screen).setHud(effect, (Image) images.elementAt(indexOf(3, 327684)), flash);
+			((GameScreen) screen).setHud(vehicle, (Image) images.elementAt(indexOf(3, 327684)), rating);
 			release(3, 327684);
 			try
 			{

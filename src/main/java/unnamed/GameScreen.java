@@ -105,8 +105,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 	public int wellWarningFrame;
 	public int warehouseWarningTime;
 	public int warehouseWarningFrame;
-	public static int goldEffectTime;
-	public static int goldEffectFrame;
+	public static int goldWarningTime;
+	public static int goldWarningFrame;
 	private static int[] spawnRegion = {
 		165, 135, 470, 300
 	};
@@ -1495,9 +1495,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			warehouseWarningTime = (int) (warehouseWarningTime - (elapsed << 11) / 1000L);
 			warehouseWarningFrame = warehouseWarningTime / 200 % shakeFrames.length;
 		}
-		if (goldEffectTime > 0) {
-			goldEffectTime = (int) (goldEffectTime - (elapsed << 11) / 1000L);
-			goldEffectFrame = goldEffectTime / 200 % shakeFrames.length;
+		if (goldWarningTime > 0) {
+			goldWarningTime = (int) (goldWarningTime - (elapsed << 11) / 1000L);
+			goldWarningFrame = goldWarningTime / 200 % shakeFrames.length;
 		}
 		// Once all goals are met, the rewards and unlocks are evaluated only on the first frame.
 		// Every later frame keeps the game paused and shows the results screen.
@@ -1972,12 +1972,12 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		Fonts.get(-1).draw(g, 4, formatTime(elapsedTime >> 11), 473 + timeIcon.getWidth(), 356, 1);
 		Fonts.get(-1).draw(g, 1,
 				formatNumber(gold), x + 31, 35, 0);
-		if (goldEffectTime > 0) {
+		if (goldWarningTime > 0) {
 			g.drawImage(warningImage,
-					x + 31 + shakeOffsets[shakeFrames[goldEffectFrame]][0],
+					x + 31 + shakeOffsets[shakeFrames[goldWarningFrame]][0],
 					38
 							- warningImage.getHeight()
-							+ shakeOffsets[shakeFrames[goldEffectFrame]][1],
+							+ shakeOffsets[shakeFrames[goldWarningFrame]][1],
 					0);
 		}
 		if (truckAway) {
@@ -2212,8 +2212,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			goalCounts[0] = gold;
 			return true;
 		} else {
-			goldEffectFrame = 0;
-			goldEffectTime = 8192;
+			goldWarningFrame = 0;
+			goldWarningTime = 8192;
 			GameState.outOfFunds = true;
 			return false;
 		}
