@@ -92,11 +92,11 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		GameState.hintShown[hint] = true;
 		currentHint = hint;
 
-		if (levels[hint][0] == -1)
+		if (hints[hint][0] == -1)
 			return;
 
-		int x = levels[currentHint][2];
-		int y = levels[currentHint][3];
+		int x = hints[currentHint][2];
+		int y = hints[currentHint][3];
 
 		// The 256x144 popup goes on the side away from the screen edge. Left of x 320 it sits 16
 		// px to the right of the hint's point, otherwise it ends 16 px short of it. Example: x 400
@@ -116,7 +116,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 			y -= 160;
 
 		((NodeHeader)hintPopup.getChild(0)).corner = row;
-		((Gauge)hintPopup.getChild(1)).textId = levels[hint][0];
+		((Gauge)hintPopup.getChild(1)).textId = hints[hint][0];
 		hintPopup.setBounds(new int[]{x, y, 256, 144});
 		showPopup(hintPopup);
 	}
@@ -443,15 +443,15 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 					trayItemCounts[i] = maxCount;
 					remaining -= maxCount;
 					total += maxCount;
-					// Animals cost half their craftCosts entry per unit, which matches the
+					// Animals cost half their creaturePrices entry per unit, which matches the
 					// price shown by setAnimalIcons. Goods cost their full itemTable[..][0].
-					trayItemCost += (itemType > 65535 ? maxCount * (craftCosts[itemType & 0xFFFF] / 2) : maxCount * itemTable[itemType][0]);
+					trayItemCost += (itemType > 65535 ? maxCount * (creaturePrices[itemType & 0xFFFF] / 2) : maxCount * itemTable[itemType][0]);
 				}
 				else
 				{
 					trayItemCounts[i] = remaining;
 					total += remaining;
-					trayItemCost += (itemType > 65535 ? remaining * (craftCosts[itemType & 0xFFFF] / 2) : remaining * itemTable[itemType][0]);
+					trayItemCost += (itemType > 65535 ? remaining * (creaturePrices[itemType & 0xFFFF] / 2) : remaining * itemTable[itemType][0]);
 				}
 			}
 			else if (trayItemKinds[i] == itemType)
@@ -461,7 +461,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 				if (remaining > (maxCount - trayItemCounts[i]))
 				{
 					remaining -= (maxCount - trayItemCounts[i]);
-					trayItemCost += (itemType > 65535 ? (maxCount - trayItemCounts[i]) * (craftCosts[itemType & 0xFFFF] / 2) : (maxCount - trayItemCounts[i]) * itemTable[itemType][0]);
+					trayItemCost += (itemType > 65535 ? (maxCount - trayItemCounts[i]) * (creaturePrices[itemType & 0xFFFF] / 2) : (maxCount - trayItemCounts[i]) * itemTable[itemType][0]);
 					total += maxCount - trayItemCounts[i];
 					trayItemCounts[i] += maxCount - trayItemCounts[i];
 				}
@@ -469,7 +469,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 				{
 					trayItemCounts[i] += remaining;
 					total += remaining;
-					trayItemCost += (itemType > 65535 ? remaining * (craftCosts[itemType & 0xFFFF] / 2) : remaining * itemTable[itemType][0]);
+					trayItemCost += (itemType > 65535 ? remaining * (creaturePrices[itemType & 0xFFFF] / 2) : remaining * itemTable[itemType][0]);
 				}
 			}
 		}
@@ -502,9 +502,9 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 		case 256:
 		{
 			closePopup();
-			if (levels[currentHint][1] != -1)
+			if (hints[currentHint][1] != -1)
 			{
-				currentHint = levels[currentHint][1];
+				currentHint = hints[currentHint][1];
 				showHint(currentHint);
 			}
 			return;
@@ -562,7 +562,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 					trayItemKinds[traySlot] = 0;
 					int count = trayItemCounts[traySlot];
 					trayItemCounts[traySlot] = 0;
-					trayItemCost -= (count * (craftCosts[animalKind] / 2));
+					trayItemCost -= (count * (creaturePrices[animalKind] / 2));
 					animalCounts[animalKind] += count;
 					animalsTaken[animalKind] -= count;
 					SoundManager.play(35, 1, true);
@@ -634,7 +634,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 			Sprite s = new Sprite(item, -1);
 			s.setPosition(12, (54 - s.height) / 2);
 			animalRows[i].setIcon(s, 25 + i);
-			animalRows[i].setPrice(craftCosts[i] / 2, coinImage, 172, 129);
+			animalRows[i].setPrice(creaturePrices[i] / 2, coinImage, 172, 129);
 		}
 	}
 

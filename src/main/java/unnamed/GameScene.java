@@ -1357,7 +1357,7 @@ public final class GameScene extends waveList implements PointerListener
 			release(3, 393216);
 			((MapScreen) screen).gameScreen = gameScreen;
 			Button stageButton;
-			(stageButton = new Button(-1, -1, (byte) 0, 0)).setSkin((Image) images.elementAt(indexOf(3, 589825)), PointerListener.digitFrames, (byte) 5);
+			(stageButton = new Button(-1, -1, (byte) 0, 0)).setSkin((Image) images.elementAt(indexOf(3, 589825)), PointerListener.stageFrames, (byte) 5);
 			((MapScreen) screen).stageTemplate = stageButton;
 			release(3, 589825);
 			((MapScreen) screen).clearStages();

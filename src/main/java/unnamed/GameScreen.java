@@ -828,8 +828,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 									int n = is.readShort();
 									int k = -1;
 									while (++k < n) {
-										byte img = is.readByte();
-										onShotDone(addShot(img, 0, 0, 0), -1);
+										byte kind = is.readByte();
+										onShotDone(addShot(kind, 0, 0, 0), -1);
 									}
 									remaining -= 2 + n;
 									refreshMarks();
@@ -940,9 +940,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					cageSet = (byte) levelValues[16];
 					cageSprites[cageSet - 1] = new Sprite(-1, false);
 					cageSprites[cageSet - 1].setFrames(
-							(Image) GameScene.images.elementAt(GameScene.indexOf(3, waveSpriteIds[cageSet - 1][0])),
+							(Image) GameScene.images.elementAt(GameScene.indexOf(3, cageSpriteIds[cageSet - 1][0])),
 							GameScene.readFrames((byte[]) GameScene.images
-									.elementAt(GameScene.indexOf(3, waveSpriteIds[cageSet - 1][1]))));
+									.elementAt(GameScene.indexOf(3, cageSpriteIds[cageSet - 1][1]))));
 				}
 				++loadStep;
 				break;
@@ -953,8 +953,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 						Loader.open(resourceFiles[5]);
 						wellSprites[wellLevel - 1] = new Sprite(-1, true);
 						try {
-							wellSprites[well.level - 1].setFrames(Loader.readImage(actorSpriteIds[wellLevel - 1][0]),
-									GameScene.readFrames(Loader.readBytes(actorSpriteIds[wellLevel - 1][1])));
+							wellSprites[well.level - 1].setFrames(Loader.readImage(wellSpriteIds[wellLevel - 1][0]),
+									GameScene.readFrames(Loader.readBytes(wellSpriteIds[wellLevel - 1][1])));
 						} catch (Exception e) {
 						}
 					}
@@ -1131,9 +1131,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				hintVisible = false;
 				// Hints can chain. Column 1 names the follow-up hint, or holds -1. Column 4
 				// set to 1 keeps the popup where it is instead of repositioning it.
-				if (levels[currentHint][1] != -1) {
-					currentHint = levels[currentHint][1];
-					showHint(currentHint, -1, -1, levels[currentHint][4] == 1);
+				if (hints[currentHint][1] != -1) {
+					currentHint = hints[currentHint][1];
+					showHint(currentHint, -1, -1, hints[currentHint][4] == 1);
 				}
 				break;
 			default:
@@ -1151,16 +1151,16 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		}
 		GameState.hintShown[hint] = true;
 		currentHint = hint;
-		if (levels[hint][0] == -1) {
+		if (hints[hint][0] == -1) {
 			return;
 		}
 		if (!keepPlace) {
 			// A coordinate of -1 means the hint's own stored position is used.
 			if (x == -1) {
-				x = levels[currentHint][2];
+				x = hints[currentHint][2];
 			}
 			if (y == -1) {
-				y = levels[currentHint][3];
+				y = hints[currentHint][3];
 			}
 			// place the popup in the quadrant away from the point it refers to
 			int corner;
@@ -1187,7 +1187,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					x, y, 256, 144
 			});
 		}
-		((Gauge) hintPopup.getChild(1)).textId = levels[hint][0];
+		((Gauge) hintPopup.getChild(1)).textId = hints[hint][0];
 		showPopup(hintPopup);
 		setPausedState(true);
 		hintVisible = true;
@@ -2310,8 +2310,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					Loader.open(resourceFiles[5]);
 					wellSprites[well.level - 1] = new Sprite(-1, true);
 					try {
-						wellSprites[well.level - 1].setFrames(Loader.readImage(actorSpriteIds[level - 1][0]),
-								GameScene.readFrames(Loader.readBytes(actorSpriteIds[level - 1][1])));
+						wellSprites[well.level - 1].setFrames(Loader.readImage(wellSpriteIds[level - 1][0]),
+								GameScene.readFrames(Loader.readBytes(wellSpriteIds[level - 1][1])));
 					} catch (Exception e) {
 					}
 				}
@@ -2343,7 +2343,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		int index = -1;
 		if ((index = waveIds.indexOf(new Integer(waveId))) != -1) {
 			Wave w = (Wave) waveList.elementAt(index);
-			int cost = itemTable[waveItems[w.type]][1];
+			int cost = itemTable[cageItems[w.type]][1];
 			if (cost > freeSpace) {
 				warehouseWarningFrame = 0;
 				warehouseWarningTime = 8192;
@@ -2604,9 +2604,9 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			cageSet = (byte) levelValues[16];
 			cageSprites[cageSet - 1] = new Sprite(-1, false);
 			cageSprites[cageSet - 1].setFrames(
-					(Image) GameScene.images.elementAt(GameScene.indexOf(3, waveSpriteIds[cageSet - 1][0])),
+					(Image) GameScene.images.elementAt(GameScene.indexOf(3, cageSpriteIds[cageSet - 1][0])),
 					GameScene.readFrames((byte[]) GameScene.images
-							.elementAt(GameScene.indexOf(3, waveSpriteIds[cageSet - 1][1]))));
+							.elementAt(GameScene.indexOf(3, cageSpriteIds[cageSet - 1][1]))));
 		}
 		if (entitySprites[kind] == null) {
 			try {
@@ -2893,7 +2893,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					break;
 				}
 				if (buyButtons[k].onPointerClick(x, y)) {
-					if (trySpend(craftCosts[buyButtons[k].id])) {
+					if (trySpend(creaturePrices[buyButtons[k].id])) {
 						createCreature(buyButtons[k].id, -1, -1);
 						buyButtons[k].setPressed(false);
 						if (focusedButton != -1 && focusedButton != k) {

@@ -28,8 +28,8 @@ public final class GameState extends BaseScreen
 	// Per map stage: -1 unseen, 0 locked, 1 open, 2-4 results
 	public static byte[] mapProgress = new byte[PointerListener.stageNames.length];
 	public static boolean[] achievementData = new boolean[15];
-	// Tutorial hints already shown, one per row of levels
-	public static boolean[] hintShown = new boolean[PointerListener.levels.length];
+	// Tutorial hints already shown, one per row of hints
+	public static boolean[] hintShown = new boolean[PointerListener.hints.length];
 	public static boolean firstRun = true;
 	// Set by a reset, so the map starts over from stage 0
 	public static boolean progressReset = false;

@@ -202,11 +202,11 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 			case 258:
 				closePopup();
 
-				// Column 1 of levels links to the next hint, -1 ends the chain; column 4 equal to 1
+				// Column 1 of hints links to the next hint, -1 ends the chain; column 4 equal to 1
 				// keeps the current popup bounds.
-				if (levels[currentHint][1] != -1) {
-					currentHint = levels[currentHint][1];
-					showHint(currentHint, -1, -1, levels[currentHint][4] == 1);
+				if (hints[currentHint][1] != -1) {
+					currentHint = hints[currentHint][1];
+					showHint(currentHint, -1, -1, hints[currentHint][4] == 1);
 				}
 		}
 	}
@@ -233,7 +233,7 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 
 	/**
 	 * Shows the hint popup
-	 * @param hint the hint's row of levels
+	 * @param hint the hint's row of hints
 	 * @param x the x position
 	 * @param y the y position
 	 * @param forceShow whether to keep the popup's current bounds
@@ -246,8 +246,8 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 
 		GameState.hintShown[hint] = true;
 
-		// A first value of -1 in levels marks a hint with no text; it still counts as shown.
-		if (levels[hint][0] == -1) {
+		// A first value of -1 in hints marks a hint with no text; it still counts as shown.
+		if (hints[hint][0] == -1) {
 			return;
 		}
 
@@ -255,11 +255,11 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 
 		if (!forceShow) {
 			if (x == -1) {
-				x = levels[currentHint][2];
+				x = hints[currentHint][2];
 			}
 
 			if (y == -1) {
-				y = levels[currentHint][3];
+				y = hints[currentHint][3];
 			}
 
 			// Anchor bits: 1 when the popup sits left of x, 2 when it sits above y; e.g. x 400, y
@@ -283,7 +283,7 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 			hintPopup.setBounds(new int[] { x, y, 256, 144 });
 		}
 
-		((Gauge) hintPopup.getChild(1)).textId = levels[currentHint][0];
+		((Gauge) hintPopup.getChild(1)).textId = hints[currentHint][0];
 		showPopup(hintPopup);
 	}
 

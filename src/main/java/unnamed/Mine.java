@@ -52,7 +52,7 @@ public class Mine extends Pin
 				Wave w = target;
 				int bw = ((GameScreen) owner).goodsSprite.width;
 				int bh = ((GameScreen) owner).goodsSprite.height;
-				((GameScreen) owner).collectCage(w.id, center[0] - bw / 2, center[1] - bh / 2, PointerListener.waveItems[w.type]);
+				((GameScreen) owner).collectCage(w.id, center[0] - bw / 2, center[1] - bh / 2, PointerListener.cageItems[w.type]);
 				if (target == w)
 				{
 					retryMs = RETRY_MS;

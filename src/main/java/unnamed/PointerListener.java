@@ -55,7 +55,7 @@ public interface PointerListener
 	byte[] tabFrames = { 0, 1, 0, 1 };
 
 	/** Frame per state for the 5-frame map stage buttons (states 0-4). */
-	byte[] digitFrames = { 0, 1, 2, 3, 4 };
+	byte[] stageFrames = { 0, 1, 2, 3, 4 };
 
 	/** Nine-patch border widths {left, top, right, bottom} of the panel skins (group 1 ids 327680, 327684). */
 	int[] panelBorders = { 16, 16, 16, 16 };
@@ -99,7 +99,7 @@ public interface PointerListener
 		{ 50, 4, 2, 0, 22 }, { 80, 4, 2, 0, 23 }, { 120, 4, 1, 0, 24 }, { 160, 4, 1, 0, 25 } };
 
 	/** Gold price of each creature button id: 0-3 animals, 4 dog, 5 cat; the truck sells an animal for half. */
-	int[] craftCosts = { 100, 200, 500, 1000, 300, 250 };
+	int[] creaturePrices = { 100, 200, 500, 1000, 300, 250 };
 
 	/** Level entities by kind 0-9: {sprite image id, frame table id (pack resourceFiles[3]), price}. */
 	int[][] entityTable = {
@@ -123,7 +123,7 @@ public interface PointerListener
 	int[][] slotPositions = { { 35, 55 }, { 35, 120 }, { 35, 185 }, { 505, 125 }, { 505, 190 }, { 505, 255 } };
 
 	/** Hint rows {text id or -1, next row or -1, x, y, keep place 0/1}. */
-	int[][] levels = {
+	int[][] hints = {
 		{ -1, -1, 0, 0, 0 }, { -1, -1, 0, 0, 0 }, { -1, -1, 0, 0, 0 }, { -1, -1, 0, 0, 0 },
 		{ -1, -1, 0, 0, 0 }, { -1, -1, 0, 0, 0 }, { -1, -1, 0, 0, 0 }, { -1, -1, 0, 0, 0 },
 		{ -1, -1, 0, 0, 0 }, { 320, -1, 320, 220, 0 }, { 321, -1, 590, 85, 0 }, { 322, 12, 150, 48, 0 },
@@ -150,16 +150,16 @@ public interface PointerListener
 	int[][] truckImageIds = { { 917504, 917505, 917506, 917507 } };
 
 	/** Goods that a caught predator of kind 6-9 becomes (rows 0-5 unused). */
-	int[] waveItems = { -1, -1, -1, -1, -1, -1, 21, 22, 23, 24 };
+	int[] cageItems = { -1, -1, -1, -1, -1, -1, 21, 22, 23, 24 };
 
 	/** Frame of the goods icon sheet (group 3 ids 786435/786436) for each goal counter; 0 is gold. */
 	int[] itemFrames = { 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28 };
 
 	/** Cage sprite sets of caught predators: {image id, frame table id} in group 3, by set 1-4. */
-	int[][] waveSpriteIds = { { 851968, 851969 }, { 851970, 851971 }, { 851972, 851973 }, { 851974, 851975 } };
+	int[][] cageSpriteIds = { { 851968, 851969 }, { 851970, 851971 }, { 851972, 851973 }, { 851974, 851975 } };
 
 	/** Well sprites by well level 1-4: {image id, frame table id} in pack resourceFiles[5]. */
-	int[][] actorSpriteIds = { { 0, 1 }, { 2, 3 }, { 4, 5 }, { 6, 7 } };
+	int[][] wellSpriteIds = { { 0, 1 }, { 2, 3 }, { 4, 5 }, { 6, 7 } };
 
 	/** Workshop sprites [kind 0-11][level - 1, 0-4] = {image id, frame table id} in pack resourceFiles[5]. */
 	int[][][] unitSpriteIds = {

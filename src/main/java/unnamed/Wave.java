@@ -192,7 +192,7 @@ public class Wave extends Pin
 			GameScreen screen = (GameScreen) owner;
 			int[] center = getCenter();
 			screen.collectCage(id, center[0] - screen.goodsSprite.width / 2, center[1] - screen.goodsSprite.height / 2,
-					PointerListener.waveItems[type]);
+					PointerListener.cageItems[type]);
 		}
 		return true;
 	}

@@ -44,7 +44,7 @@ public class TruckTest
 		game.tap(tabs[1]);
 		int hens = level.towerCounts[0];
 		game.tap(((ItemSlot[]) GameDriver.field(truck, "animalRows", null))[0].getChild(0));
-		sum += PointerListener.craftCosts[0] / 2;
+		sum += PointerListener.creaturePrices[0] / 2;
 		assertEquals(sum, truck.trayItemCost);
 		int gold = GameScreen.gold;
 		game.resumeBy(truck.getChild(10));
