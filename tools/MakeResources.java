@@ -323,7 +323,7 @@ public class MakeResources
 		{ "308", "Plane order", "Flugzeug-Bestellung", "Commande par avion", "Pedido por avión", "Ordine aereo", "Encomenda por avião" },
 		{ "309", "Gold", "Gold", "Or", "Oro", "Oro", "Ouro" },
 		{ "310", "Cost", "Kosten", "Coût", "Coste", "Costo", "Custo" },
-		// hints (PointerListener.levels column 0)
+		// hints (PointerListener.hints column 0)
 		{ "320", "Tap the egg to carry it to the warehouse.", "Tippe auf das Ei, um es ins Lager zu bringen.",
 			"Touchez l'œuf pour le porter à l'entrepôt.", "Toca el huevo para llevarlo al almacén.",
 			"Tocca l'uovo per portarlo al magazzino.", "Toque no ovo para o levar ao armazém." },
