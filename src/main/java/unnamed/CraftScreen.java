@@ -264,7 +264,7 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 	{
 		truckIndex = level - 1;
 		traySlotCount = PointerListener.truckLayouts[0][truckIndex][1];
-		truckImage = (Image)GameScene.images.elementAt(GameScene.indexOf(3, truckImageIds[0][truckIndex]));
+		truckImage = (Image)GameScene.resources.elementAt(GameScene.indexOf(3, truckImageIds[0][truckIndex]));
 		int i = -1;
 		while (++i < traySlotCount)
 		{

@@ -12,7 +12,7 @@ public final class GameScene extends waveList implements PointerListener
 	private static boolean exitRequested = false;
 	private Loader loader;
 	private int state = 0;
-	public static Vector images = new Vector();
+	public static Vector resources = new Vector();
 	// Keys of the cached resources, packed as group << 24 | resource id
 	public static Vector resourceKeys = new Vector();
 	private int resourceIndex = -1;
@@ -535,15 +535,15 @@ public final class GameScene extends waveList implements PointerListener
 			}
 			// The data table and font glyph data are moved out of the cache once consumed, so
 			// group 0 shrinks to what the splash screen still needs.
-			DataTable.load((byte[]) images.elementAt(indexOf(0, 0)));
+			DataTable.load((byte[]) resources.elementAt(indexOf(0, 0)));
 			release(0, 0);
-			Fonts.get(6).setGlyphs(0, (Image) images.elementAt(indexOf(0, 3)), (byte[]) images.elementAt(indexOf(0, 4)), (byte) 1, (byte) 15);
-			Fonts.get(6).setGlyphs(1, (Image) images.elementAt(indexOf(0, 9)), (byte[]) images.elementAt(indexOf(0, 10)), (byte) 1, (byte) 10);
-			Fonts.get(6).setGlyphs(2, (Image) images.elementAt(indexOf(0, 7)), (byte[]) images.elementAt(indexOf(0, 8)), (byte) 1, (byte) 24);
-			Fonts.get(6).setGlyphs(3, (Image) images.elementAt(indexOf(0, 11)), (byte[]) images.elementAt(indexOf(0, 12)), (byte) 1, (byte) 9);
+			Fonts.get(6).setGlyphs(0, (Image) resources.elementAt(indexOf(0, 3)), (byte[]) resources.elementAt(indexOf(0, 4)), (byte) 1, (byte) 15);
+			Fonts.get(6).setGlyphs(1, (Image) resources.elementAt(indexOf(0, 9)), (byte[]) resources.elementAt(indexOf(0, 10)), (byte) 1, (byte) 10);
+			Fonts.get(6).setGlyphs(2, (Image) resources.elementAt(indexOf(0, 7)), (byte[]) resources.elementAt(indexOf(0, 8)), (byte) 1, (byte) 24);
+			Fonts.get(6).setGlyphs(3, (Image) resources.elementAt(indexOf(0, 11)), (byte[]) resources.elementAt(indexOf(0, 12)), (byte) 1, (byte) 9);
 			// Glyph set 4 reuses the frame data at id 4 shared with set 0, so id 4 is released
 			// only after both sets are built.
-			Fonts.get(6).setGlyphs(4, (Image) images.elementAt(indexOf(0, 5)), (byte[]) images.elementAt(indexOf(0, 4)), (byte) 1, (byte) 15);
+			Fonts.get(6).setGlyphs(4, (Image) resources.elementAt(indexOf(0, 5)), (byte[]) resources.elementAt(indexOf(0, 4)), (byte) 1, (byte) 15);
 			release(0, 3);
 			release(0, 4);
 			release(0, 9);
@@ -554,8 +554,8 @@ public final class GameScene extends waveList implements PointerListener
 			release(0, 12);
 			try
 			{
-				splashScreen = new SplashScreen(0, this, (Image) images.elementAt(indexOf(0, 6)), 16777215);
-				loadingScreen.setImages((Image) images.elementAt(indexOf(0, 1)), (Image) images.elementAt(indexOf(0, 2)));
+				splashScreen = new SplashScreen(0, this, (Image) resources.elementAt(indexOf(0, 6)), 16777215);
+				loadingScreen.setImages((Image) resources.elementAt(indexOf(0, 1)), (Image) resources.elementAt(indexOf(0, 2)));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			// The pause screen is built here because setPaused does nothing until pauseScreen
@@ -880,13 +880,13 @@ public final class GameScene extends waveList implements PointerListener
 		{
 			SceneLayer backdrop;
 			(backdrop = new SceneLayer(-1, 8)).setBounds(new int[] { 0, 0, 640, 360 });
-			backdrop.setBackground((Image) images.elementAt(indexOf(2, 10)));
+			backdrop.setBackground((Image) resources.elementAt(indexOf(2, 10)));
 			release(2, 10);
 			Image[] corners = null;
 			try
 			{
-				corners = new Image[] { (Image) images.elementAt(indexOf(2, 12)), (Image) images.elementAt(indexOf(2, 14)),
-						(Image) images.elementAt(indexOf(2, 11)), (Image) images.elementAt(indexOf(2, 13)) };
+				corners = new Image[] { (Image) resources.elementAt(indexOf(2, 12)), (Image) resources.elementAt(indexOf(2, 14)),
+						(Image) resources.elementAt(indexOf(2, 11)), (Image) resources.elementAt(indexOf(2, 13)) };
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			// Corner tiles: right-hand corners are placed at 640 minus their width. If the corner
@@ -899,10 +899,10 @@ public final class GameScene extends waveList implements PointerListener
 				{ 640 - corners[3].getWidth(), corners[1].getHeight() } });
 			backdrop.build();
 			Image bar;
-			int barHeight = (bar = (Image) images.elementAt(indexOf(1, 131080))).getHeight();
+			int barHeight = (bar = (Image) resources.elementAt(indexOf(1, 131080))).getHeight();
 			try
 			{
-				((MenuScreen) screen).setBottomBar(bar, (Image) images.elementAt(indexOf(1, 131081)), (byte) 5);
+				((MenuScreen) screen).setBottomBar(bar, (Image) resources.elementAt(indexOf(1, 131081)), (byte) 5);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(1, 131080);
@@ -928,9 +928,9 @@ public final class GameScene extends waveList implements PointerListener
 			Sprite rightDecor = new Sprite(-1, true);
 			try
 			{
-				Image leftImage = (Image) images.elementAt(indexOf(1, 131082));
+				Image leftImage = (Image) resources.elementAt(indexOf(1, 131082));
 				leftDecor.setFrames(leftImage, new int[][] { { 0, 0, leftImage.getWidth(), leftImage.getHeight() } });
-				Image rightImage = (Image) images.elementAt(indexOf(1, 131083));
+				Image rightImage = (Image) resources.elementAt(indexOf(1, 131083));
 				rightDecor.setFrames(rightImage, new int[][] { { 0, 0, rightImage.getWidth(), rightImage.getHeight() } });
 				leftDecor.setPosition(26, 71);
 				rightDecor.setPosition(502, 80);
@@ -942,7 +942,7 @@ public final class GameScene extends waveList implements PointerListener
 			release(1, 131083);
 			Sprite groundSprite;
 			(groundSprite = new Sprite(16, true)).setDelay(200);
-			groundSprite.setFrames((Image) images.elementAt(indexOf(1, 262144)), readFrames((byte[]) images.elementAt(indexOf(1, 262145))));
+			groundSprite.setFrames((Image) resources.elementAt(indexOf(1, 262144)), readFrames((byte[]) resources.elementAt(indexOf(1, 262145))));
 			// The ground sprite sits on top of the bottom bar: y = 360 - barHeight - sprite
 			// height.
 			groundSprite.setBounds(new int[] { 0, 360 - barHeight - groundSprite.height, 640, 360 });
@@ -953,7 +953,7 @@ public final class GameScene extends waveList implements PointerListener
 			(centerSprite = new Sprite(17, true)).setBounds(new int[] { 90, 110, 640, 360 });
 			centerSprite.setDelay(120);
 			centerSprite.mode = 2;
-			centerSprite.setFrames((Image) images.elementAt(indexOf(1, 196608)), readFrames((byte[]) images.elementAt(indexOf(1, 196609))));
+			centerSprite.setFrames((Image) resources.elementAt(indexOf(1, 196608)), readFrames((byte[]) resources.elementAt(indexOf(1, 196609))));
 			release(1, 196608);
 			release(1, 196609);
 			backdrop.addSprite(centerSprite);
@@ -975,7 +975,7 @@ public final class GameScene extends waveList implements PointerListener
 			try
 			{
 				Image titleImage;
-				titleHeight = (titleImage = (Image) images.elementAt(indexOf(1, 131078))).getHeight();
+				titleHeight = (titleImage = (Image) resources.elementAt(indexOf(1, 131078))).getHeight();
 				int[][] frames = { { 0, 0, titleImage.getWidth(), titleImage.getHeight() } };
 				// Centered horizontally: (640 - width) >> 1, since subtraction binds before the
 				// shift; e.g. width 400 gives x 120.
@@ -990,7 +990,7 @@ public final class GameScene extends waveList implements PointerListener
 			(menuPanel = new NodeHeader(6)).setBounds(new int[] { 160, 8 + titleHeight + 4, 320, 180 });
 			try
 			{
-				menuPanel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				menuPanel.setSkin((Image) resources.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			menuPanel.setSelectable(false);
@@ -1002,7 +1002,7 @@ public final class GameScene extends waveList implements PointerListener
 			(playButton = new Button(0, 22, (byte) 1, 2)).setBounds(new int[] { 210, buttonY, 220, -1 });
 			try
 			{
-				playButton.setSkin((Image) images.elementAt(indexOf(1, 131075)), buttonFrames, (byte) 4);
+				playButton.setSkin((Image) resources.elementAt(indexOf(1, 131075)), buttonFrames, (byte) 4);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			int profileY = buttonY + (playButton.height + 20);
@@ -1010,7 +1010,7 @@ public final class GameScene extends waveList implements PointerListener
 			(profileButton = new Button(5, 39, (byte) 1, 0)).setBounds(new int[] { 220, profileY, 200, -1 });
 			try
 			{
-				profileButton.setSkin((Image) images.elementAt(indexOf(1, 327696)), new byte[] { 0, 1, 1, 1 }, (byte) 2);
+				profileButton.setSkin((Image) resources.elementAt(indexOf(1, 327696)), new byte[] { 0, 1, 1, 1 }, (byte) 2);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			int bottomY = 360 - barHeight + 12;
@@ -1018,28 +1018,28 @@ public final class GameScene extends waveList implements PointerListener
 			(settingsButton = new Button(1, 23, (byte) 1, 0)).setBounds(new int[] { 32, bottomY, 120, -1 });
 			try
 			{
-				settingsButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				settingsButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			Button helpButton;
 			(helpButton = new Button(2, 24, (byte) 1, 0)).setBounds(new int[] { 184, bottomY, 120, -1 });
 			try
 			{
-				helpButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				helpButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			Button achievementsButton;
 			(achievementsButton = new Button(3, 27, (byte) 1, 0)).setBounds(new int[] { 336, bottomY, 120, -1 });
 			try
 			{
-				achievementsButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				achievementsButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			Button exitButton;
 			(exitButton = new Button(4, 273, (byte) 1, 0)).setBounds(new int[] { 488, bottomY, 120, -1 });
 			try
 			{
-				exitButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				exitButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			screen.add(playButton);
@@ -1054,7 +1054,7 @@ public final class GameScene extends waveList implements PointerListener
 			(dialogPanel = new NodeHeader(6)).setBounds(new int[] { 0, 0, 320, 180 });
 			try
 			{
-				dialogPanel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				dialogPanel.setSkin((Image) resources.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			dialogPanel.setSelectable(false);
@@ -1069,7 +1069,7 @@ public final class GameScene extends waveList implements PointerListener
 			Button yesButton = new Button(0, -1, (byte) 0, 0);
 			try
 			{
-				yesButton.setSkin((Image) images.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
+				yesButton.setSkin((Image) resources.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
 				// The yes and no buttons each center in one half of the 320 px dialog and sit half
 				// a button height above the bottom edge.
 				yesButton.setBounds(new int[] { (160 - yesButton.width) / 2, 180 - yesButton.height * 3 / 2, yesButton.width, yesButton.height });
@@ -1078,7 +1078,7 @@ public final class GameScene extends waveList implements PointerListener
 			Button noButton = new Button(1, -1, (byte) 0, 0);
 			try
 			{
-				noButton.setSkin((Image) images.elementAt(indexOf(1, 131076)), iconFrames, (byte) 3);
+				noButton.setSkin((Image) resources.elementAt(indexOf(1, 131076)), iconFrames, (byte) 3);
 				noButton.setBounds(new int[] { 160 + (160 - noButton.width) / 2, 180 - noButton.height * 3 / 2, noButton.width, noButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1091,30 +1091,30 @@ public final class GameScene extends waveList implements PointerListener
 			((GameScreen) screen).setCamera(menuScreen.backdrop);
 			try
 			{
-				((GameScreen) screen).bottomImage = (Image) images.elementAt(indexOf(3, 16));
+				((GameScreen) screen).bottomImage = (Image) resources.elementAt(indexOf(3, 16));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 16);
 			((GameScreen) screen).goodsSprite = new Sprite(-1, false);
-			((GameScreen) screen).goodsSprite.setFrames((Image) images.elementAt(indexOf(3, 786435)), readFrames((byte[]) images.elementAt(indexOf(3, 786436))));
+			((GameScreen) screen).goodsSprite.setFrames((Image) resources.elementAt(indexOf(3, 786435)), readFrames((byte[]) resources.elementAt(indexOf(3, 786436))));
 			Button menuButton;
 			(menuButton = new Button(0, 12, (byte) 1, 0)).setBounds(new int[] { 10, 314, 100, -1 });
 			try
 			{
-				menuButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				menuButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			screen.add(menuButton);
 			try
 			{
-				((GameScreen) screen).setFrames((Image) images.elementAt(indexOf(3, 327682)), readFrames((byte[]) images.elementAt(indexOf(3, 327683))));
+				((GameScreen) screen).setFrames((Image) resources.elementAt(indexOf(3, 327682)), readFrames((byte[]) resources.elementAt(indexOf(3, 327683))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 327682);
 			release(3, 327683);
 			try
 			{
-				((GameScreen) screen).setImages((Image) images.elementAt(indexOf(3, 9)), (Image) images.elementAt(indexOf(3, 65539)), (Image) images.elementAt(indexOf(3, 65538)));
+				((GameScreen) screen).setImages((Image) resources.elementAt(indexOf(3, 9)), (Image) resources.elementAt(indexOf(3, 65539)), (Image) resources.elementAt(indexOf(3, 65538)));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 9);
@@ -1124,14 +1124,14 @@ public final class GameScene extends waveList implements PointerListener
 			(goalsPanel = new NodeHeader(7)).setBounds(new int[] { 0, 0, 480, 300 });
 			try
 			{
-				goalsPanel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				goalsPanel.setSkin((Image) resources.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			goalsPanel.setSelectable(false);
 			Button goalsButton = new Button(16, 6, (byte) 1, 0);
 			try
 			{
-				goalsButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				goalsButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				goalsButton.setBounds(new int[] { 175, 300 - goalsButton.height - 16, 130, goalsButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1155,14 +1155,14 @@ public final class GameScene extends waveList implements PointerListener
 			(messagePanel = new NodeHeader(8)).setBounds(new int[] { 0, 0, 384, 270 });
 			try
 			{
-				messagePanel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				messagePanel.setSkin((Image) resources.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			messagePanel.setSelectable(false);
 			Button messageButton = new Button(20, -1, (byte) 0, 0);
 			try
 			{
-				messageButton.setSkin((Image) images.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
+				messageButton.setSkin((Image) resources.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
 				// 192 + ((192 - width) >> 1) centers the button in the right half of the 384 px
 				// panel.
 				messageButton.setBounds(new int[] { 192 + (192 - messageButton.width >> 1), 270 - messageButton.height - 16, messageButton.width, messageButton.height });
@@ -1177,26 +1177,26 @@ public final class GameScene extends waveList implements PointerListener
 			(pausePanel = new NodeHeader(8)).setBounds(new int[] { 0, 0, 320, 270 });
 			try
 			{
-				pausePanel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				pausePanel.setSkin((Image) resources.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			pausePanel.setSelectable(false);
 			Button pauseButton = new Button(20, -1, (byte) 1, 0);
 			try
 			{
-				pauseButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				pauseButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				pauseButton.setBounds(new int[] { 0, 0, 260, pauseButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			((GameScreen) screen).buildPauseMenu(pausePanel, pauseButton);
 			((GameScreen) screen).setResultsItems(messagePanel, messageButton, messageText);
-			((GameScreen) screen).offerButton.setSkin((Image) images.elementAt(indexOf(3, 786441)), iconFrames, (byte) 3);
+			((GameScreen) screen).offerButton.setSkin((Image) resources.elementAt(indexOf(3, 786441)), iconFrames, (byte) 3);
 			((GameScreen) screen).offerButton.setBounds(new int[] { 0, 0, ((GameScreen) screen).offerButton.width, ((GameScreen) screen).offerButton.height });
 			release(3, 786441);
 			Sprite vehicle = new Sprite(-1, false);
 			try
 			{
-				vehicle.setFrames((Image) images.elementAt(indexOf(3, 327685)), readFrames((byte[]) images.elementAt(indexOf(3, 327686))));
+				vehicle.setFrames((Image) resources.elementAt(indexOf(3, 327685)), readFrames((byte[]) resources.elementAt(indexOf(3, 327686))));
 			}
 			catch (Exception ex) {}
 			release(3, 327685);
@@ -1204,38 +1204,38 @@ public final class GameScene extends waveList implements PointerListener
 			Sprite rating = new Sprite(-1, false);
 			try
 			{
-				Image image = (Image) images.elementAt(indexOf(3, 262155));
+				Image image = (Image) resources.elementAt(indexOf(3, 262155));
 				rating.setFrames(image, 
 					new int[][] { 
 					{ 0, 0, image.getWidth(), image.getHeight() / 2 }, 
 					{ 0, image.getHeight() / 2, image.getWidth(), image.getHeight() / 2 } });
 			}
 			catch (Exception ex) {}
-			((GameScreen) screen).setHud(vehicle, (Image) images.elementAt(indexOf(3, 327684)), rating);
+			((GameScreen) screen).setHud(vehicle, (Image) resources.elementAt(indexOf(3, 327684)), rating);
 			release(3, 327684);
 			try
 			{
-				((GameScreen) screen).warningImage = (Image) images.elementAt(indexOf(3, 786438));
+				((GameScreen) screen).warningImage = (Image) resources.elementAt(indexOf(3, 786438));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 786438);
 			try
 			{
-				((GameScreen) screen).shadowImage = (Image) images.elementAt(indexOf(3, 327687));
+				((GameScreen) screen).shadowImage = (Image) resources.elementAt(indexOf(3, 327687));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			BaseScreen popup;
 			(popup = new BaseScreen(19, gameScreen)).setBounds(new int[] { 0, 0, 256, 144 });
 			popup.opaque = false;
 			NodeHeader popupPanel;
-			(popupPanel = new NodeHeader(-1)).setSkin((Image) images.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327683))));
-			popupPanel.icon = (Image) images.elementAt(indexOf(1, 327695));
+			(popupPanel = new NodeHeader(-1)).setSkin((Image) resources.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327683))));
+			popupPanel.icon = (Image) resources.elementAt(indexOf(1, 327695));
 			popupPanel.setBounds(new int[] { 0, 0, 256, 144 });
 			popup.add(popupPanel);
 			Button popupButton = new Button(32, 6, (byte) 1, 0);
 			try
 			{
-				popupButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				popupButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				popupButton.setBounds(new int[] { 93, 144 - popupButton.height * 5 / 4, 70, popupButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1252,7 +1252,7 @@ public final class GameScene extends waveList implements PointerListener
 			(quitPanel = new NodeHeader(6)).setBounds(new int[] { 0, 0, 320, 180 });
 			try
 			{
-				quitPanel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				quitPanel.setSkin((Image) resources.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			quitPanel.setSelectable(false);
@@ -1267,14 +1267,14 @@ public final class GameScene extends waveList implements PointerListener
 			Button yesButton = new Button(0, -1, (byte) 0, 0);
 			try
 			{
-				yesButton.setSkin((Image) images.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
+				yesButton.setSkin((Image) resources.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
 				yesButton.setBounds(new int[] { (160 - yesButton.width) / 2, 180 - yesButton.height * 3 / 2, yesButton.width, yesButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			Button noButton = new Button(1, -1, (byte) 0, 0);
 			try
 			{
-				noButton.setSkin((Image) images.elementAt(indexOf(1, 131076)), iconFrames, (byte) 3);
+				noButton.setSkin((Image) resources.elementAt(indexOf(1, 131076)), iconFrames, (byte) 3);
 				noButton.setBounds(new int[] { 160 + (160 - noButton.width) / 2, 180 - noButton.height * 3 / 2, noButton.width, noButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1289,12 +1289,12 @@ public final class GameScene extends waveList implements PointerListener
 			(levelPopup = new BaseScreen(279, mapScreen)).setBounds(new int[] { 0, 0, 640, 360 });
 			levelPopup.opaque = false;
 			NodeHeader levelPanel;
-			(levelPanel = new NodeHeader(-1)).setSkin((Image) images.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327683))));
+			(levelPanel = new NodeHeader(-1)).setSkin((Image) resources.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327683))));
 			levelPopup.add(levelPanel);
 			Button levelButton = new Button(0, 6, (byte) 1, 0);
 			try
 			{
-				levelButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				levelButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			levelPopup.add(levelButton);
@@ -1303,15 +1303,15 @@ public final class GameScene extends waveList implements PointerListener
 			(hintPopup = new BaseScreen(20, mapScreen)).setBounds(new int[] { 0, 0, 256, 144 });
 			hintPopup.opaque = false;
 			NodeHeader hintPanel;
-			(hintPanel = new NodeHeader(-1)).setSkin((Image) images.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327683))));
-			hintPanel.icon = (Image) images.elementAt(indexOf(1, 327695));
+			(hintPanel = new NodeHeader(-1)).setSkin((Image) resources.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327683))));
+			hintPanel.icon = (Image) resources.elementAt(indexOf(1, 327695));
 			hintPanel.setBounds(new int[] { 0, 0, 256, 144 });
 			hintPanel.fitContent();
 			hintPopup.add(hintPanel);
 			Button hintButton = new Button(258, 6, (byte) 1, 0);
 			try
 			{
-				hintButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				hintButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				hintButton.setBounds(new int[] { 93, 144 - hintButton.height * 5 / 4, 70, hintButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1325,48 +1325,48 @@ public final class GameScene extends waveList implements PointerListener
 			((MapScreen) screen).setStageStates(GameState.mapProgress);
 			try
 			{
-				((MapScreen) screen).loadLevelPoints((byte[]) images.elementAt(indexOf(3, 458752)));
+				((MapScreen) screen).loadLevelPoints((byte[]) resources.elementAt(indexOf(3, 458752)));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			try
 			{
-				((MapScreen) screen).loadUnlockLists((byte[]) images.elementAt(indexOf(3, 327688)));
+				((MapScreen) screen).loadUnlockLists((byte[]) resources.elementAt(indexOf(3, 327688)));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			try
 			{
-				((MapScreen) screen).loadRequirements((byte[]) images.elementAt(indexOf(3, 7)));
+				((MapScreen) screen).loadRequirements((byte[]) resources.elementAt(indexOf(3, 7)));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			try
 			{
-				((MapScreen) screen).loadUnlocks((byte[]) images.elementAt(indexOf(3, 8)));
+				((MapScreen) screen).loadUnlocks((byte[]) resources.elementAt(indexOf(3, 8)));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 7);
 			release(3, 8);
 			release(3, 458752);
 			release(3, 327688);
-			((MapScreen) screen).footer = (Image) images.elementAt(indexOf(3, 786439));
+			((MapScreen) screen).footer = (Image) resources.elementAt(indexOf(3, 786439));
 			release(3, 786439);
 			try
 			{
-				((MapScreen) screen).setBackground((Image) images.elementAt(indexOf(3, 393216)));
+				((MapScreen) screen).setBackground((Image) resources.elementAt(indexOf(3, 393216)));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 393216);
 			((MapScreen) screen).gameScreen = gameScreen;
 			Button stageButton;
-			(stageButton = new Button(-1, -1, (byte) 0, 0)).setSkin((Image) images.elementAt(indexOf(3, 589825)), PointerListener.stageFrames, (byte) 5);
+			(stageButton = new Button(-1, -1, (byte) 0, 0)).setSkin((Image) resources.elementAt(indexOf(3, 589825)), PointerListener.stageFrames, (byte) 5);
 			((MapScreen) screen).stageTemplate = stageButton;
 			release(3, 589825);
 			((MapScreen) screen).clearStages();
 			((MapScreen) screen).enterMap();
 			try
 			{
-				((MapScreen) screen).loadMap((Image) images.elementAt(indexOf(3, 524288)),
-						(byte[]) images.elementAt(indexOf(3, 589824)),
-						(byte[]) images.elementAt(indexOf(3, 458753)));
+				((MapScreen) screen).loadMap((Image) resources.elementAt(indexOf(3, 524288)),
+						(byte[]) resources.elementAt(indexOf(3, 589824)),
+						(byte[]) resources.elementAt(indexOf(3, 458753)));
 			}
 			catch (Exception ex) {}
 			release(3, 524288);
@@ -1374,11 +1374,11 @@ public final class GameScene extends waveList implements PointerListener
 			Button titleLabel = new Button(-1, -1, (byte) 1, 0);
 			try
 			{
-				titleLabel.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				titleLabel.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				titleLabel.setBounds(new int[] { 0, 0, 108, titleLabel.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
-			((MapScreen) screen).checkIcon = (Image) images.elementAt(indexOf(3, 458754));
+			((MapScreen) screen).checkIcon = (Image) resources.elementAt(indexOf(3, 458754));
 			((MapScreen) screen).createButtons(titleLabel);
 			release(3, 458754);
 			resumeDialog = new BaseScreen(27, this);
@@ -1387,7 +1387,7 @@ public final class GameScene extends waveList implements PointerListener
 			(dialogPanel = new NodeHeader(-1)).setBounds(new int[] { 0, 0, 320, 180 });
 			try
 			{
-				dialogPanel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				dialogPanel.setSkin((Image) resources.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			dialogPanel.setSelectable(false);
@@ -1402,14 +1402,14 @@ public final class GameScene extends waveList implements PointerListener
 			Button yesButton = new Button(0, -1, (byte) 0, 0);
 			try
 			{
-				yesButton.setSkin((Image) images.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
+				yesButton.setSkin((Image) resources.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
 				yesButton.setBounds(new int[] { (160 - yesButton.width) / 2, 180 - yesButton.height * 3 / 2, yesButton.width, yesButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			Button noButton = new Button(1, -1, (byte) 0, 0);
 			try
 			{
-				noButton.setSkin((Image) images.elementAt(indexOf(1, 131076)), iconFrames, (byte) 3);
+				noButton.setSkin((Image) resources.elementAt(indexOf(1, 131076)), iconFrames, (byte) 3);
 				noButton.setBounds(new int[] { 160 + (160 - noButton.width) / 2, 180 - noButton.height * 3 / 2, noButton.width, noButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1424,7 +1424,7 @@ public final class GameScene extends waveList implements PointerListener
 			Button firstTab = new Button(80, 82, (byte) 0, 0);
 			try
 			{
-				firstTab.setSkin((Image) images.elementAt(indexOf(3, 786440)), tabFrames, (byte) 2);
+				firstTab.setSkin((Image) resources.elementAt(indexOf(3, 786440)), tabFrames, (byte) 2);
 				firstTab.setBounds(new int[] { 5, 0, firstTab.width, firstTab.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1433,7 +1433,7 @@ public final class GameScene extends waveList implements PointerListener
 			Button secondTab = new Button(81, 83, (byte) 0, 0);
 			try
 			{
-				secondTab.setSkin((Image) images.elementAt(indexOf(3, 786440)), tabFrames, (byte) 2);
+				secondTab.setSkin((Image) resources.elementAt(indexOf(3, 786440)), tabFrames, (byte) 2);
 				secondTab.setBounds(new int[] { secondTab.width + 5, 0, secondTab.width, secondTab.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1441,7 +1441,7 @@ public final class GameScene extends waveList implements PointerListener
 			panel.setBounds(new int[] { 0, firstTab.height, 640, 360 - firstTab.height });
 			try
 			{
-				panel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.wideBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				panel.setSkin((Image) resources.elementAt(indexOf(1, 327680)), PointerListener.wideBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			panel.setSelectable(false);
@@ -1450,7 +1450,7 @@ public final class GameScene extends waveList implements PointerListener
 			Button okButton = new Button(0, -1, (byte) 0, 0);
 			try
 			{
-				okButton.setSkin((Image) images.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
+				okButton.setSkin((Image) resources.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			// The ok and cancel buttons share a 220 px strip from x 402, with equal gaps on both
@@ -1461,7 +1461,7 @@ public final class GameScene extends waveList implements PointerListener
 			Button cancelButton = new Button(1, -1, (byte) 0, 0);
 			try
 			{
-				cancelButton.setSkin((Image) images.elementAt(indexOf(1, 131076)), iconFrames, (byte) 3);
+				cancelButton.setSkin((Image) resources.elementAt(indexOf(1, 131076)), iconFrames, (byte) 3);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			cancelButton.setBounds(new int[] { 402 + gap * 2 + cancelButton.width, 295 + (54 - cancelButton.height) / 2, cancelButton.width, cancelButton.height });
@@ -1470,25 +1470,25 @@ public final class GameScene extends waveList implements PointerListener
 			(oneButton = new Button(-1, -1, (byte) 1, 0)).text = "1";
 			try
 			{
-				oneButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				oneButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				oneButton.setBounds(new int[] { 208, 54 - oneButton.height >> 1, 60, oneButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			Button allButton = new Button(-1, 87, (byte) 1, 0);
 			try
 			{
-				allButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				allButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				allButton.setBounds(new int[] { 276, 54 - allButton.height >> 1, 60, allButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			try
 			{
-				((CraftScreen) screen).coinImage = (Image) images.elementAt(indexOf(3, 131077));
+				((CraftScreen) screen).coinImage = (Image) resources.elementAt(indexOf(3, 131077));
 			}
 			catch (Exception ex) {}
 			try
 			{
-				((CraftScreen) screen).filledSlotImage = (Image) images.elementAt(indexOf(3, 65558));
+				((CraftScreen) screen).filledSlotImage = (Image) resources.elementAt(indexOf(3, 65558));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			((CraftScreen) screen).initGoodsRows();
@@ -1501,21 +1501,21 @@ public final class GameScene extends waveList implements PointerListener
 			release(3, 786440);
 			try
 			{
-				((CraftScreen) screen).setSlotImages((Image) images.elementAt(indexOf(3, 65559)), (Image) images.elementAt(indexOf(3, 65560)));
+				((CraftScreen) screen).setSlotImages((Image) resources.elementAt(indexOf(3, 65559)), (Image) resources.elementAt(indexOf(3, 65560)));
 			}
 			catch (Exception ex) {}
 			BaseScreen popup;
 			(popup = new BaseScreen(22, craftScreen)).setBounds(new int[] { 0, 0, 256, 144 });
 			popup.opaque = false;
 			NodeHeader popupPanel;
-			(popupPanel = new NodeHeader(-1)).setSkin((Image) images.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327683))));
-			popupPanel.icon = (Image) images.elementAt(indexOf(1, 327695));
+			(popupPanel = new NodeHeader(-1)).setSkin((Image) resources.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327683))));
+			popupPanel.icon = (Image) resources.elementAt(indexOf(1, 327695));
 			popupPanel.setBounds(new int[] { 0, 0, 256, 144 });
 			popup.add(popupPanel);
 			Button popupButton = new Button(256, 6, (byte) 1, 0);
 			try
 			{
-				popupButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				popupButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				popupButton.setBounds(new int[] { 93, 144 - popupButton.height * 5 / 4, 70, popupButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1534,14 +1534,14 @@ public final class GameScene extends waveList implements PointerListener
 			(panel = new NodeHeader(6)).setBounds(new int[] { 0, 0, 374, 360 });
 			try
 			{
-				panel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				panel.setSkin((Image) resources.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			panel.setSelectable(false);
 			screen.add(panel);
 			try
 			{
-				((ShopScreen) screen).slotImage = (Image) images.elementAt(indexOf(3, 131077));
+				((ShopScreen) screen).slotImage = (Image) resources.elementAt(indexOf(3, 131077));
 			}
 			catch (Exception ex) {}
 			((ShopScreen) screen).layout();
@@ -1549,7 +1549,7 @@ public final class GameScene extends waveList implements PointerListener
 			(okButton = new Button(0, -1, (byte) 0, 0)).setBounds(new int[] { 440, 310, 80, -1 });
 			try
 			{
-				okButton.setSkin((Image) images.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
+				okButton.setSkin((Image) resources.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			screen.add(okButton);
@@ -1557,7 +1557,7 @@ public final class GameScene extends waveList implements PointerListener
 			(cancelButton = new Button(1, -1, (byte) 0, 0)).setBounds(new int[] { 490, 310, 80, -1 });
 			try
 			{
-				cancelButton.setSkin((Image) images.elementAt(indexOf(1, 131076)), iconFrames, (byte) 3);
+				cancelButton.setSkin((Image) resources.elementAt(indexOf(1, 131076)), iconFrames, (byte) 3);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			screen.add(cancelButton);
@@ -1565,7 +1565,7 @@ public final class GameScene extends waveList implements PointerListener
 			(oneButton = new Button(-1, -1, (byte) 1, 0)).text = "1";
 			try
 			{
-				oneButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				oneButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				oneButton.setBounds(new int[] { 144, (52 - oneButton.height) / 2, 40, oneButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1573,7 +1573,7 @@ public final class GameScene extends waveList implements PointerListener
 			(fiveButton = new Button(-1, -1, (byte) 1, 0)).text = "5";
 			try
 			{
-				fiveButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				fiveButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				fiveButton.setBounds(new int[] { 192, (52 - fiveButton.height) / 2, 40, fiveButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1581,19 +1581,19 @@ public final class GameScene extends waveList implements PointerListener
 			(tenButton = new Button(-1, -1, (byte) 1, 0)).text = "10";
 			try
 			{
-				tenButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				tenButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				tenButton.setBounds(new int[] { 240, (52 - tenButton.height) / 2, 40, tenButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			try
 			{
-				((ShopScreen) screen).setItemImage((Image) images.elementAt(indexOf(3, 786437)));
+				((ShopScreen) screen).setItemImage((Image) resources.elementAt(indexOf(3, 786437)));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 786437);
 			try
 			{
-				((ShopScreen) screen).cursor = (Image) images.elementAt(indexOf(3, 65558));
+				((ShopScreen) screen).cursor = (Image) resources.elementAt(indexOf(3, 65558));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			// The shop is the last reader of the cursor and arrow images shared with the craft
@@ -1603,14 +1603,14 @@ public final class GameScene extends waveList implements PointerListener
 			((ShopScreen) screen).setIconSprite(new Sprite(gameScreen.goodsSprite, -1));
 			try
 			{
-				((ShopScreen) screen).setArrows((Image) images.elementAt(indexOf(3, 65559)), (Image) images.elementAt(indexOf(3, 65560)));
+				((ShopScreen) screen).setArrows((Image) resources.elementAt(indexOf(3, 65559)), (Image) resources.elementAt(indexOf(3, 65560)));
 			}
 			catch (Exception ex) {}
 			release(3, 65559);
 			release(3, 65560);
 			try
 			{
-				((ShopScreen) screen).coinImage = (Image) images.elementAt(indexOf(3, 4));
+				((ShopScreen) screen).coinImage = (Image) resources.elementAt(indexOf(3, 4));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 4);
@@ -1619,27 +1619,27 @@ public final class GameScene extends waveList implements PointerListener
 		case 8: 
 		{
 			Sprite icon;
-			(icon = new Sprite(-1, false)).setFrames((Image) images.elementAt(indexOf(3, 786435)), readFrames((byte[]) images.elementAt(indexOf(3, 786436))));
+			(icon = new Sprite(-1, false)).setFrames((Image) resources.elementAt(indexOf(3, 786435)), readFrames((byte[]) resources.elementAt(indexOf(3, 786436))));
 			((InfoPanel) screen).iconSprite = icon;
-			((InfoPanel) screen).frame = (Image) images.elementAt(indexOf(1, 327689));
+			((InfoPanel) screen).frame = (Image) resources.elementAt(indexOf(1, 327689));
 			release(1, 327689);
 			BaseScreen popup;
 			(popup = new BaseScreen(16, infoPanel)).setBounds(new int[] { 0, 0, 640, 360 });
 			popup.opaque = false;
 			NodeHeader popupPanel;
-			(popupPanel = new NodeHeader(-1)).setSkin((Image) images.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327683))));
+			(popupPanel = new NodeHeader(-1)).setSkin((Image) resources.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327683))));
 			popup.add(popupPanel);
 			Button popupButton = new Button(0, 6, (byte) 1, 0);
 			try
 			{
-				popupButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				popupButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			popup.add(popupButton);
 			((InfoPanel) screen).popup = popup;
 			try
 			{
-				((InfoPanel) screen).shadow = (Image) images.elementAt(indexOf(3, 327687));
+				((InfoPanel) screen).shadow = (Image) resources.elementAt(indexOf(3, 327687));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(3, 327687);
@@ -1647,7 +1647,7 @@ public final class GameScene extends waveList implements PointerListener
 			(background = new NodeHeader(-1)).setBounds(new int[] { 0, 0, 640, 360 });
 			try
 			{
-				background.setSkin((Image) images.elementAt(indexOf(1, 327684)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327685))));
+				background.setSkin((Image) resources.elementAt(indexOf(1, 327684)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327685))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			release(1, 327684);
@@ -1655,7 +1655,7 @@ public final class GameScene extends waveList implements PointerListener
 			Sprite glow = new Sprite(-1, false);
 			try
 			{
-				glow.setFrames((Image) images.elementAt(indexOf(1, 262146)), readFrames((byte[]) images.elementAt(indexOf(1, 262147))));
+				glow.setFrames((Image) resources.elementAt(indexOf(1, 262146)), readFrames((byte[]) resources.elementAt(indexOf(1, 262147))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			((InfoPanel) screen).glow = glow;
@@ -1666,7 +1666,7 @@ public final class GameScene extends waveList implements PointerListener
 			Button backButton = new Button(0, -1, (byte) 0, 0);
 			try
 			{
-				backButton.setSkin((Image) images.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
+				backButton.setSkin((Image) resources.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
 				backButton.setBounds(new int[] { 640 - backButton.width * 2 - 30, 360 - backButton.height * 2, backButton.width, backButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1674,21 +1674,21 @@ public final class GameScene extends waveList implements PointerListener
 			Button titleLabel = new Button(0, -1, (byte) 1, 0);
 			try
 			{
-				titleLabel.setSkin((Image) images.elementAt(indexOf(1, 327687)), iconFrames, (byte) 3);
+				titleLabel.setSkin((Image) resources.elementAt(indexOf(1, 327687)), iconFrames, (byte) 3);
 				titleLabel.setBounds(new int[] { 0, 0, 108, titleLabel.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			Sprite highlight = new Sprite(-1, true);
 			try
 			{
-				highlight.setFrames((Image) images.elementAt(indexOf(1, 327693)), readFrames((byte[]) images.elementAt(indexOf(1, 327694))));
+				highlight.setFrames((Image) resources.elementAt(indexOf(1, 327693)), readFrames((byte[]) resources.elementAt(indexOf(1, 327694))));
 				highlight.setDelay(100);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			((InfoPanel) screen).highlight = highlight;
 			release(1, 327693);
 			release(1, 327694);
-			((InfoPanel) screen).setBars((Image) images.elementAt(indexOf(1, 327686)), (Image) images.elementAt(indexOf(1, 327688)));
+			((InfoPanel) screen).setBars((Image) resources.elementAt(indexOf(1, 327686)), (Image) resources.elementAt(indexOf(1, 327688)));
 			release(1, 327686);
 			release(1, 327688);
 			InfoPanel.setUpgradeData(GameState.upgradeData);
@@ -1700,14 +1700,14 @@ public final class GameScene extends waveList implements PointerListener
 			(confirmPopup = new BaseScreen(23, infoPanel)).setBounds(new int[] { 0, 0, 256, 144 });
 			confirmPopup.opaque = false;
 			NodeHeader confirmPanel;
-			(confirmPanel = new NodeHeader(-1)).setSkin((Image) images.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327683))));
-			confirmPanel.icon = (Image) images.elementAt(indexOf(1, 327695));
+			(confirmPanel = new NodeHeader(-1)).setSkin((Image) resources.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327683))));
+			confirmPanel.icon = (Image) resources.elementAt(indexOf(1, 327695));
 			confirmPanel.setBounds(new int[] { 0, 0, 256, 144 });
 			confirmPopup.add(confirmPanel);
 			Button confirmButton = new Button(256, 6, (byte) 1, 0);
 			try
 			{
-				confirmButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				confirmButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				confirmButton.setBounds(new int[] { 93, 144 - confirmButton.height * 5 / 4, 70, confirmButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1726,12 +1726,12 @@ public final class GameScene extends waveList implements PointerListener
 			(popup = new BaseScreen(18, achievementScreen)).setBounds(new int[] { 0, 0, 640, 360 });
 			popup.opaque = false;
 			NodeHeader popupPanel;
-			(popupPanel = new NodeHeader(-1)).setSkin((Image) images.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327683))));
+			(popupPanel = new NodeHeader(-1)).setSkin((Image) resources.elementAt(indexOf(1, 327682)), barBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327683))));
 			popup.add(popupPanel);
 			Button popupButton = new Button(0, 6, (byte) 1, 0);
 			try
 			{
-				popupButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				popupButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			popup.add(popupButton);
@@ -1740,14 +1740,14 @@ public final class GameScene extends waveList implements PointerListener
 			(background = new NodeHeader(-1)).setBounds(new int[] { 0, 0, 640, 360 });
 			try
 			{
-				background.setSkin((Image) images.elementAt(indexOf(1, 327684)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327685))));
+				background.setSkin((Image) resources.elementAt(indexOf(1, 327684)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327685))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			screen.add(background);
 			Button backButton = new Button(0, -1, (byte) 0, 0);
 			try
 			{
-				backButton.setSkin((Image) images.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
+				backButton.setSkin((Image) resources.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
 				backButton.setBounds(new int[] { (640 - backButton.width) / 2, 360 - backButton.height * 3 / 2, backButton.width, backButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1755,7 +1755,7 @@ public final class GameScene extends waveList implements PointerListener
 			Sprite icon = new Sprite(-1, false);
 			try
 			{
-				icon.setFrames((Image) images.elementAt(indexOf(1, 65536)), readFrames((byte[]) images.elementAt(indexOf(1, 131072))));
+				icon.setFrames((Image) resources.elementAt(indexOf(1, 65536)), readFrames((byte[]) resources.elementAt(indexOf(1, 131072))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			icon.looping = false;
@@ -1771,7 +1771,7 @@ public final class GameScene extends waveList implements PointerListener
 			(panel = new NodeHeader(6)).setBounds(new int[] { 107, 45, 426, 270 });
 			try
 			{
-				panel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				panel.setSkin((Image) resources.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			panel.setSelectable(false);
@@ -1780,28 +1780,28 @@ public final class GameScene extends waveList implements PointerListener
 			(header = new Button(-1, -1, (byte) 1, 0)).setBounds(new int[] { 0, 0, 200, -1 });
 			try
 			{
-				header.setSkin((Image) images.elementAt(indexOf(1, 327696)), new byte[] { 0, 1, 1, 1 }, (byte) 2);
+				header.setSkin((Image) resources.elementAt(indexOf(1, 327696)), new byte[] { 0, 1, 1, 1 }, (byte) 2);
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			((GameState) screen).header = header;
 			Button selectButton = new Button(1, 10, (byte) 1, 0);
 			try
 			{
-				selectButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				selectButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				selectButton.setBounds(new int[] { 135, 315 - selectButton.height * 2, 120, selectButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			Button resetButton = new Button(2, 11, (byte) 1, 0);
 			try
 			{
-				resetButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				resetButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				resetButton.setBounds(new int[] { 385, 315 - resetButton.height * 2, 120, resetButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			Button okButton = new Button(0, 6, (byte) 1, 0);
 			try
 			{
-				okButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				okButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				okButton.setBounds(new int[] { 260, 315 - okButton.height * 3 / 2, 120, okButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1813,7 +1813,7 @@ public final class GameScene extends waveList implements PointerListener
 			(dialogPanel = new NodeHeader(6)).setBounds(new int[] { 0, 0, 426, 300 });
 			try
 			{
-				dialogPanel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				dialogPanel.setSkin((Image) resources.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			dialogPanel.setSelectable(false);
@@ -1821,7 +1821,7 @@ public final class GameScene extends waveList implements PointerListener
 			Button inputField = new Button(-1, -1, (byte) 1, 0);
 			try
 			{
-				inputField.setSkin((Image) images.elementAt(indexOf(1, 131079)), plainFrames, (byte) 1);
+				inputField.setSkin((Image) resources.elementAt(indexOf(1, 131079)), plainFrames, (byte) 1);
 				inputField.setBounds(new int[] { 80, 70, 266, inputField.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1834,30 +1834,30 @@ public final class GameScene extends waveList implements PointerListener
 			Button dialogOkButton = new Button(0, 6, (byte) 1, 0);
 			try
 			{
-				dialogOkButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				dialogOkButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				dialogOkButton.setBounds(new int[] { 142, 300 - dialogOkButton.height * 3 / 2, 142, dialogOkButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			Button dialogCancelButton = new Button(1, 7, (byte) 1, 0);
 			try
 			{
-				dialogCancelButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				dialogCancelButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				dialogCancelButton.setBounds(new int[] { 142, 300 - dialogCancelButton.height * 5 / 4 - dialogOkButton.height * 3 / 2, 142, dialogCancelButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			selectDialog.add(dialogOkButton);
 			selectDialog.add(dialogCancelButton);
 			Button topArrow;
-			(topArrow = new Button(2, -1, (byte) 0, 1)).setSkin((Image) images.elementAt(indexOf(1, 3)), plainFrames, (byte) 2);
+			(topArrow = new Button(2, -1, (byte) 0, 1)).setSkin((Image) resources.elementAt(indexOf(1, 3)), plainFrames, (byte) 2);
 			topArrow.setBounds(new int[] { 0, 0, topArrow.width, topArrow.height });
 			Button bottomArrow;
-			(bottomArrow = new Button(3, -1, (byte) 0, 1)).setSkin((Image) images.elementAt(indexOf(1, 0)), plainFrames, (byte) 2);
+			(bottomArrow = new Button(3, -1, (byte) 0, 1)).setSkin((Image) resources.elementAt(indexOf(1, 0)), plainFrames, (byte) 2);
 			bottomArrow.setBounds(new int[] { 0, 100, bottomArrow.width, bottomArrow.height });
 			Button leftArrow;
-			(leftArrow = new Button(4, -1, (byte) 0, 1)).setSkin((Image) images.elementAt(indexOf(1, 1)), plainFrames, (byte) 2);
+			(leftArrow = new Button(4, -1, (byte) 0, 1)).setSkin((Image) resources.elementAt(indexOf(1, 1)), plainFrames, (byte) 2);
 			leftArrow.setBounds(new int[] { 187 - leftArrow.width, 100 + (inputField.height - leftArrow.height) / 2, leftArrow.width, leftArrow.height });
 			Button rightArrow;
-			(rightArrow = new Button(5, -1, (byte) 0, 1)).setSkin((Image) images.elementAt(indexOf(1, 2)), plainFrames, (byte) 2);
+			(rightArrow = new Button(5, -1, (byte) 0, 1)).setSkin((Image) resources.elementAt(indexOf(1, 2)), plainFrames, (byte) 2);
 			rightArrow.setBounds(new int[] { 453, 100 + (inputField.height - rightArrow.height) / 2, rightArrow.width, rightArrow.height });
 			selectDialog.setArrows(topArrow, bottomArrow, leftArrow, rightArrow);
 			release(1, 3);
@@ -1870,7 +1870,7 @@ public final class GameScene extends waveList implements PointerListener
 			(resetPanel = new NodeHeader(-1)).setBounds(new int[] { 0, 0, 320, 180 });
 			try
 			{
-				resetPanel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				resetPanel.setSkin((Image) resources.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			resetPanel.setSelectable(false);
@@ -1885,14 +1885,14 @@ public final class GameScene extends waveList implements PointerListener
 			Button yesButton = new Button(0, -1, (byte) 0, 0);
 			try
 			{
-				yesButton.setSkin((Image) images.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
+				yesButton.setSkin((Image) resources.elementAt(indexOf(1, 131077)), iconFrames, (byte) 3);
 				yesButton.setBounds(new int[] { (160 - yesButton.width) / 2, 180 - yesButton.height * 3 / 2, yesButton.width, yesButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			Button noButton = new Button(1, -1, (byte) 0, 0);
 			try
 			{
-				noButton.setSkin((Image) images.elementAt(indexOf(1, 131076)), iconFrames, (byte) 3);
+				noButton.setSkin((Image) resources.elementAt(indexOf(1, 131076)), iconFrames, (byte) 3);
 				noButton.setBounds(new int[] { 160 + (160 - noButton.width) / 2, 180 - noButton.height * 3 / 2, noButton.width, noButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -1906,7 +1906,7 @@ public final class GameScene extends waveList implements PointerListener
 			(panel = new NodeHeader(-1)).setBounds(new int[] { 107, 22, 426, 315 });
 			try
 			{
-				panel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				panel.setSkin((Image) resources.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			panel.setSelectable(false);
@@ -1915,25 +1915,25 @@ public final class GameScene extends waveList implements PointerListener
 			Button musicKnob = new Button(-1, -1, (byte) 0, 0);
 			try
 			{
-				musicKnob.setSkin((Image) images.elementAt(indexOf(1, 327690)), plainFrames, (byte) 2);
+				musicKnob.setSkin((Image) resources.elementAt(indexOf(1, 327690)), plainFrames, (byte) 2);
 				musicKnob.setBounds(new int[] { 0, 0, musicKnob.width, musicKnob.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			musicSlider.setBounds(new int[] { 220, 82, 200, 40 });
-			musicSlider.setSkin((Image) images.elementAt(indexOf(1, 327691)), musicKnob);
+			musicSlider.setSkin((Image) resources.elementAt(indexOf(1, 327691)), musicKnob);
 			musicSlider.setValue(GameState.musicVolume, 100);
 			screen.add(musicSlider);
 			Slider soundSlider = new Slider(17, this);
 			Button soundKnob = new Button(musicKnob, -1, -1, (byte) 0);
 			soundSlider.setBounds(new int[] { 220, 142, 200, 40 });
-			soundSlider.setSkin((Image) images.elementAt(indexOf(1, 327691)), soundKnob);
+			soundSlider.setSkin((Image) resources.elementAt(indexOf(1, 327691)), soundKnob);
 			soundSlider.setValue(GameState.soundVolume, 100);
 			screen.add(soundSlider);
 			Button okButton = new Button(0, 6, (byte) 1, 0);
 			int buttonY = 337;
 			try
 			{
-				okButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				okButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				// The settings buttons stack upward from y 337: ok first, then language and
 				// option, each 1.25 button heights higher.
 				buttonY = 337 - okButton.height * 3 / 2;
@@ -1944,7 +1944,7 @@ public final class GameScene extends waveList implements PointerListener
 			Button languageButton = new Button(1, languageIndex, (byte) 1, 0);
 			try
 			{
-				languageButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				languageButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				buttonY -= languageButton.height * 5 / 4;
 				languageButton.setBounds(new int[] { 190, buttonY, 260, languageButton.height });
 			}
@@ -1954,7 +1954,7 @@ public final class GameScene extends waveList implements PointerListener
 			(optionButton = new Button(2, -1, (byte) 1, 0)).text = getString(277) + ": " + getString(GameState.optionEnabled ? 275 : 276);
 			try
 			{
-				optionButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				optionButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				int optionY = buttonY - optionButton.height * 5 / 4;
 				optionButton.setBounds(new int[] { 190, optionY, 260, languageButton.height });
 			}
@@ -1969,7 +1969,7 @@ public final class GameScene extends waveList implements PointerListener
 			(panel = new NodeHeader(-1)).setBounds(new int[] { 80, 45, 480, 270 });
 			try
 			{
-				panel.setSkin((Image) images.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327681))));
+				panel.setSkin((Image) resources.elementAt(indexOf(1, 327680)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327681))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			panel.setSelectable(false);
@@ -1982,7 +1982,7 @@ public final class GameScene extends waveList implements PointerListener
 				Button button = new Button(index, index, (byte) 1, 0);
 				try
 				{
-					button.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+					button.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 					// The block of rows is centered vertically in the 270 px panel. (button.height
 					// + 12) * 6 / 2 is the height of three rows; e.g. a height of 40 gives top 45
 					// + (270 - 156) / 2 = 102.
@@ -2022,7 +2022,7 @@ public final class GameScene extends waveList implements PointerListener
 			(background = new NodeHeader(-1)).setBounds(new int[] { 0, 0, 640, 360 });
 			try
 			{
-				background.setSkin((Image) images.elementAt(indexOf(1, 327684)), PointerListener.panelBorders, readFrames((byte[]) images.elementAt(indexOf(1, 327685))));
+				background.setSkin((Image) resources.elementAt(indexOf(1, 327684)), PointerListener.panelBorders, readFrames((byte[]) resources.elementAt(indexOf(1, 327685))));
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
 			background.setSelectable(false);
@@ -2030,7 +2030,7 @@ public final class GameScene extends waveList implements PointerListener
 			Button leftButton = new Button(0, 13, (byte) 1, 0);
 			try
 			{
-				leftButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				leftButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				leftButton.setBounds(new int[] { 100, 360 - leftButton.height * 3 / 2, 120, leftButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -2039,7 +2039,7 @@ public final class GameScene extends waveList implements PointerListener
 			Button rightButton = new Button(2, 25, (byte) 1, 0);
 			try
 			{
-				rightButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				rightButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				rightButton.setBounds(new int[] { 420, 360 - rightButton.height * 3 / 2, 120, rightButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -2048,7 +2048,7 @@ public final class GameScene extends waveList implements PointerListener
 			Button backButton = new Button(0, 6, (byte) 1, 0);
 			try
 			{
-				backButton.setSkin((Image) images.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
+				backButton.setSkin((Image) resources.elementAt(indexOf(1, 131074)), buttonFrames, (byte) 4);
 				backButton.setBounds(new int[] { 260, 360 - backButton.height * 3 / 2, 120, backButton.height });
 			}
 			catch (ArrayIndexOutOfBoundsException ex) {}
@@ -2269,8 +2269,8 @@ public final class GameScene extends waveList implements PointerListener
 		case 0: 
 			try
 			{
-				images.addElement(Loader.readImage(resourceLists[group][resourceIndex][1]));
-				// The key is added only after the element, so images and resourceKeys stay the
+				resources.addElement(Loader.readImage(resourceLists[group][resourceIndex][1]));
+				// The key is added only after the element, so resources and resourceKeys stay the
 				// same length and each key sits at the index of its data.
 				resourceKeys.addElement(new Integer(group << 24 | resourceLists[group][resourceIndex][1]));
 				// The index only moves on after a successful read. A resource that keeps failing,
@@ -2285,7 +2285,7 @@ public final class GameScene extends waveList implements PointerListener
 		case 1: 
 			try
 			{
-				images.addElement(Loader.readBytes(resourceLists[group][resourceIndex][1]));
+				resources.addElement(Loader.readBytes(resourceLists[group][resourceIndex][1]));
 				resourceKeys.addElement(new Integer(group << 24 | resourceLists[group][resourceIndex][1]));
 				resourceIndex += 1;
 			}
@@ -2306,7 +2306,7 @@ public final class GameScene extends waveList implements PointerListener
 	}
 
 	/**
-	 * Looks up the cache slot for a resource key; the result is the same index in images and
+	 * Looks up the cache slot for a resource key; the result is the same index in resources and
 	 * resourceKeys. An empty cache throws ArrayIndexOutOfBoundsException rather than returning -1,
 	 * so callers wrapped in a catch for that exception skip the step when nothing is cached. A
 	 * non-empty cache without the key returns -1, and elementAt(-1) then throws the same
@@ -2331,7 +2331,7 @@ public final class GameScene extends waveList implements PointerListener
 	{
 		// Both vectors grow and shrink together, so checking both is the same as checking either;
 		// an empty cache throws instead of doing nothing.
-		if ((images.isEmpty()) && (resourceKeys.isEmpty()))
+		if ((resources.isEmpty()) && (resourceKeys.isEmpty()))
 		{
 			System.out.println("cache is empty");
 			throw new ArrayIndexOutOfBoundsException();
@@ -2343,7 +2343,7 @@ public final class GameScene extends waveList implements PointerListener
 		{
 			// Removing shifts every later element down by one in both vectors; indexes taken
 			// before a release are stale after it, which is why each lookup calls indexOf afresh.
-			images.removeElementAt(index);
+			resources.removeElementAt(index);
 			resourceKeys.removeElementAt(index);
 		}
 	}

@@ -860,13 +860,13 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			}
 			case 1: {
 				if (shotImage == null) {
-					shotImage = (Image) GameScene.images.elementAt(GameScene.indexOf(3, 655362));
+					shotImage = (Image) GameScene.resources.elementAt(GameScene.indexOf(3, 655362));
 					GameScene.release(3, 655362);
 				}
 				int offsetX = 0;
 				if (buyButtons[0] == null) {
 					buyButtons[0] = new Button(0, -1, (byte) 0, 0);
-					buyButtons[0].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 131074)), buttonFrames, (byte) 3);
+					buyButtons[0].setSkin((Image) GameScene.resources.elementAt(GameScene.indexOf(3, 131074)), buttonFrames, (byte) 3);
 					buyButtons[0].setBounds(new int[] {
 							offsetX, 0, buyButtons[0].width, buyButtons[0].height
 					});
@@ -875,7 +875,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				offsetX += buyButtons[0].width;
 				if (buyButtons[1] == null) {
 					buyButtons[1] = new Button(1, -1, (byte) 0, 0);
-					buyButtons[1].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 786433)), buttonFrames, (byte) 3);
+					buyButtons[1].setSkin((Image) GameScene.resources.elementAt(GameScene.indexOf(3, 786433)), buttonFrames, (byte) 3);
 					buyButtons[1].setBounds(new int[] {
 							offsetX, 0, buyButtons[1].width, buyButtons[1].height
 					});
@@ -884,7 +884,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				offsetX += buyButtons[1].width;
 				if (buyButtons[2] == null) {
 					buyButtons[2] = new Button(2, -1, (byte) 0, 0);
-					buyButtons[2].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 196610)), buttonFrames, (byte) 3);
+					buyButtons[2].setSkin((Image) GameScene.resources.elementAt(GameScene.indexOf(3, 196610)), buttonFrames, (byte) 3);
 					buyButtons[2].setBounds(new int[] {
 							offsetX, 0, buyButtons[2].width, buyButtons[2].height
 					});
@@ -893,7 +893,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				offsetX += buyButtons[2].width;
 				if (buyButtons[3] == null) {
 					buyButtons[3] = new Button(5, -1, (byte) 0, 0);
-					buyButtons[3].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 65556)), buttonFrames, (byte) 3);
+					buyButtons[3].setSkin((Image) GameScene.resources.elementAt(GameScene.indexOf(3, 65556)), buttonFrames, (byte) 3);
 					buyButtons[3].setBounds(new int[] {
 							offsetX, 0, buyButtons[3].width, buyButtons[3].height
 					});
@@ -902,7 +902,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				offsetX += buyButtons[3].width;
 				if (buyButtons[4] == null) {
 					buyButtons[4] = new Button(4, -1, (byte) 0, 0);
-					buyButtons[4].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262148)), buttonFrames, (byte) 3);
+					buyButtons[4].setSkin((Image) GameScene.resources.elementAt(GameScene.indexOf(3, 262148)), buttonFrames, (byte) 3);
 					buyButtons[4].setBounds(new int[] {
 							offsetX, 0, buyButtons[4].width, buyButtons[4].height
 					});
@@ -911,7 +911,7 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				offsetX += buyButtons[4].width;
 				if (buyButtons[5] == null) {
 					buyButtons[5] = new Button(3, -1, (byte) 0, 0);
-					buyButtons[5].setSkin((Image) GameScene.images.elementAt(GameScene.indexOf(3, 589828)), buttonFrames, (byte) 3);
+					buyButtons[5].setSkin((Image) GameScene.resources.elementAt(GameScene.indexOf(3, 589828)), buttonFrames, (byte) 3);
 					buyButtons[5].setBounds(new int[] {
 							offsetX, 0, buyButtons[5].width, buyButtons[5].height
 					});
@@ -924,8 +924,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			case 2:
 				if (markSprite == null) {
 					markSprite = new Sprite(-1, false);
-					markSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262144)),
-							GameScene.readFrames((byte[]) GameScene.images.elementAt(GameScene.indexOf(3, 262145))));
+					markSprite.setFrames((Image) GameScene.resources.elementAt(GameScene.indexOf(3, 262144)),
+							GameScene.readFrames((byte[]) GameScene.resources.elementAt(GameScene.indexOf(3, 262145))));
 					markHeight = markSprite.height;
 					markWidth = markSprite.width;
 					GameScene.release(3, 262144);
@@ -940,8 +940,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 					cageSet = (byte) levelValues[16];
 					cageSprites[cageSet - 1] = new Sprite(-1, false);
 					cageSprites[cageSet - 1].setFrames(
-							(Image) GameScene.images.elementAt(GameScene.indexOf(3, cageSpriteIds[cageSet - 1][0])),
-							GameScene.readFrames((byte[]) GameScene.images
+							(Image) GameScene.resources.elementAt(GameScene.indexOf(3, cageSpriteIds[cageSet - 1][0])),
+							GameScene.readFrames((byte[]) GameScene.resources
 									.elementAt(GameScene.indexOf(3, cageSpriteIds[cageSet - 1][1]))));
 				}
 				++loadStep;
@@ -970,8 +970,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				}
 				if (grassSprite == null) {
 					grassSprite = new Sprite(-1, false);
-					grassSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262156)),
-							GameScene.readFrames((byte[]) GameScene.images.elementAt(GameScene.indexOf(3, 262157))));
+					grassSprite.setFrames((Image) GameScene.resources.elementAt(GameScene.indexOf(3, 262156)),
+							GameScene.readFrames((byte[]) GameScene.resources.elementAt(GameScene.indexOf(3, 262157))));
 					grassSprite.setDelay(20);
 				}
 				wellWarningTime = 0;
@@ -982,8 +982,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 				if (warehouse == null) {
 					warehouse = new Actor(16, 3, warehouseLevel);
 					Sprite warehouseSprite = new Sprite(-1, false);
-					warehouseSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 196612)),
-							GameScene.readFrames((byte[]) GameScene.images.elementAt(GameScene.indexOf(3, 196613))));
+					warehouseSprite.setFrames((Image) GameScene.resources.elementAt(GameScene.indexOf(3, 196612)),
+							GameScene.readFrames((byte[]) GameScene.resources.elementAt(GameScene.indexOf(3, 196613))));
 					warehouseBounds = (new int[] {
 							hudLayout[7][0], hudLayout[7][1] - warehouseSprite.height, warehouseSprite.width, warehouseSprite.height
 					});
@@ -2604,8 +2604,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 			cageSet = (byte) levelValues[16];
 			cageSprites[cageSet - 1] = new Sprite(-1, false);
 			cageSprites[cageSet - 1].setFrames(
-					(Image) GameScene.images.elementAt(GameScene.indexOf(3, cageSpriteIds[cageSet - 1][0])),
-					GameScene.readFrames((byte[]) GameScene.images
+					(Image) GameScene.resources.elementAt(GameScene.indexOf(3, cageSpriteIds[cageSet - 1][0])),
+					GameScene.readFrames((byte[]) GameScene.resources
 							.elementAt(GameScene.indexOf(3, cageSpriteIds[cageSet - 1][1]))));
 		}
 		if (entitySprites[kind] == null) {
@@ -2719,8 +2719,8 @@ public final class GameScreen extends BaseScreen implements PointerListener, Eve
 		bullet.owner = this;
 		if (grassSprite == null) {
 			grassSprite = new Sprite(-1, false);
-			grassSprite.setFrames((Image) GameScene.images.elementAt(GameScene.indexOf(3, 262156)),
-					GameScene.readFrames((byte[]) GameScene.images.elementAt(GameScene.indexOf(3, 262157))));
+			grassSprite.setFrames((Image) GameScene.resources.elementAt(GameScene.indexOf(3, 262156)),
+					GameScene.readFrames((byte[]) GameScene.resources.elementAt(GameScene.indexOf(3, 262157))));
 			grassSprite.setDelay(20);
 		}
 		if (randomPos) {
