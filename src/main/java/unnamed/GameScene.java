@@ -341,7 +341,7 @@ public final class GameScene extends waveList implements PointerListener
 				state = 10;
 				showNextScreen();
 				// Resuming replays the level stored in the first byte of the save data; state 10
-				// then passes the whole saveData to loadLevel.
+				// then passes the whole saveData to gameScreen.load.
 				selectedLevel = saveData[0];
 				break;
 			case 1:
@@ -786,7 +786,7 @@ public final class GameScene extends waveList implements PointerListener
 			try
 			{
 				gameScreen.setLevelValues(InfoPanel.upgradeData);
-				// loadLevel may return false, and state 10 stays until it returns true, so a level
+				// gameScreen.load may return false, and state 10 stays until it returns true, so a level
 				// may load over several frames. Exceptions are swallowed and the load simply
 				// retries next frame.
 				if (gameScreen.load(selectedLevel, saveData))

@@ -233,7 +233,7 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 
 	/**
 	 * Shows the hint popup
-	 * @param hint the hint's row of hints
+	 * @param hint the hint's row in hints
 	 * @param x the x position
 	 * @param y the y position
 	 * @param forceShow whether to keep the popup's current bounds
@@ -380,8 +380,8 @@ public final class MapScreen extends BaseScreen implements PointerListener, Even
 
 		if (stageRequirements[stageId] != null) {
 			for (int i = -1; ++i < stageRequirements[stageId].length;) {
-				// Each requirement row is a pair: index 0 picks a stageProgress entry and index 1
-				// is the value it must reach.
+				// Each requirement row is a pair: index 0 picks a GameState.upgradeData entry and
+				// index 1 is the value it must reach.
 				if (GameState.upgradeData[stageRequirements[stageId][i][0]][0] < stageRequirements[stageId][i][1]) {
 					InfoPanel.markRequired(stageRequirements[stageId][i][0]);
 					state = 0;
