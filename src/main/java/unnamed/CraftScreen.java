@@ -213,11 +213,11 @@ public final class CraftScreen extends BaseScreen implements EventSink, PointerL
 	/**
 	 * Calls before allocTabs are ignored. More tabs than the array holds would overflow it.
 	 */
-	public final void addTab(Button tab, int id)
+	public final void addTab(Button tab, int tabId)
 	{
 		if (tabButtons == null)
 			return;
-		tabButtons[tabCount] = new Button(tab, id, tab.textId, (byte)0);
+		tabButtons[tabCount] = new Button(tab, tabId, tab.textId, (byte)0);
 		tabButtons[tabCount].owner = this;
 		tabButtons[tabCount++].listener = this;
 	}
